@@ -1,0 +1,6 @@
+public interface Binder
+{
+
+  public void bind(GraphElement n, String bindSpec);
+
+}

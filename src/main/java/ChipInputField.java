@@ -1,0 +1,812 @@
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeSupport;
+import java.util.Set;
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
+
+public class ChipInputField extends EmbeddedComponent implements Focusable, ContextHolder {
+   public static final long DELAY_NANOS = TimeUnit.MILLISECONDS.toNanos(500L);
+   private int fontSize = 12;
+   private final Color background;
+   private final Color highlightColor;
+   private Color activeColor;
+   private final Color borderColor2;
+   private final Color hintColor;
+   private final Color disabledColor;
+   private String hint;
+   private final Color itemColor;
+   private final Color itemBackground;
+   private final Color hoverBackground;
+   private final Color clearLabelColor;
+   private final int maxVisibleItems;
+   private final Color textColor;
+   private final Color dividerColor;
+   private int hoverIndex;
+   private int dragIndex;
+   private int selectedIndex;
+   private int focusIndex;
+   private Point2D mousePoint;
+   // each entry is {key, label, bounds}
+   private final Vector items;
+   private final Session context;
+   private int listHeight;
+   private Font font;
+   private final int rowHeight;
+   private boolean listVisible;
+   private final SuggestionPopup suggestionPopup;
+   private String prefix;
+   private int imageWidth;
+   private int imageHeight;
+   private AutoCompleteListener autoCompleter;
+   private PopupMenu suggestionMenu;
+   private PropertyChangeSupport propertySupport;
+   private boolean inline;
+   private Cursor hoverCursor2;
+   private boolean suggestionPicked;
+   private int clearWidth;
+   private int clearMargin;
+   private Font clearFont;
+   GraphElement anchor2;
+
+   public ChipInputField(int preferredWidth, String aboveText, GraphCanvas canvasIn, Session contextIn) {
+      super(preferredWidth, canvasIn, aboveText, preferredWidth, preferredWidth, new EditorField("", canvasIn));
+      this.hoverIndex = -1;
+      this.dragIndex = -1;
+      this.selectedIndex = -1;
+      this.focusIndex = -1;
+      this.mousePoint = null;
+      this.listHeight = 0;
+      this.listVisible = true;
+      this.prefix = eQ.a(16);
+      this.imageWidth = 62;
+      this.imageHeight = 62;
+      this.autoCompleter = null;
+      this.propertySupport = new PropertyChangeSupport(this);
+      this.inline = false;
+      this.suggestionPicked = false;
+      this.anchor2 = new LayoutPanel(0, this) {
+         @Override
+         public int getHeight2() {
+            return (ChipInputField.this.getTextField().getHeight() << 1) - super.target.getHeight2();
+         }
+      };
+      this.context = contextIn;
+      this.getTextField().setFont(FontFactory.create(false, false, this.fontSize));
+      this.getTextField().addKeyListener(new KeyResetListener());
+      this.setCursor(Cursor.getPredefinedCursor(2));
+      this.getTextField().setForeground(Color.black);
+      this.getTextField().setBackground(Color.black);
+      this.initAutoComplete();
+      this.background = Color.white;
+      this.activeColor = this.background;
+      this.highlightColor = Color.red;
+      this.borderColor2 = new Color(133, 150, 174);
+      this.disabledColor = new Color(174, 174, 174);
+      this.hintColor = this.disabledColor;
+      this.clearLabelColor = new Color(1, 1, 255);
+      this.clearMargin = 4;
+      this.clearFont = FontFactory.create(true, false, 12);
+      this.clearWidth = FontFactory.getMetricsSource().getFontMetrics(this.clearFont).stringWidth(eQ.a(68431));
+      this.maxVisibleItems = 3;
+      this.itemColor = new Color('\u00a4', 164, 255);
+      this.itemBackground = new Color('\u00da', 218, 255);
+      this.hoverBackground = new Color(175, 175, 255);
+      this.textColor = Color.black;
+      this.dividerColor = new Color('\u00cb', 210, 221);
+      this.rowHeight = 17;
+      this.items = new Vector();
+      this.suggestionPopup = new SuggestionPopup(preferredWidth, this);
+      canvasIn.insertItem(this.suggestionPopup);
+      this.setShown(this.inline);
+   }
+
+   public void createSuggestionMenu() {
+      if (this.suggestionMenu == null) {
+         this.suggestionMenu = new PopupMenu(this.anchor2, new String[0], new String[0], new ActionListener() {
+            public void actionPerformed(ActionEvent se) {
+               String command = se.getActionCommand();
+               if (command == null) {
+                  if (ChipInputField.this.autoCompleter.isAcceptable(ChipInputField.this.getTextField().getText())) {
+                     ChipInputField.this.autoCompleter.submit(ChipInputField.this.getTextField().getText());
+                  }
+
+               } else {
+                  ChipInputField.this.getTextField().setText(command);
+               }
+            }
+         });
+      }
+   }
+
+   @Override
+   public void setCanvas(GraphCanvas canvasIn) {
+      if (canvasIn == null && this.getCanvas() != null && this.autoCompleter != null) {
+         this.autoCompleter.removeListener(this.getCanvas().getHost(), this.autoCompleter);
+      }
+
+      super.setCanvas(canvasIn);
+   }
+
+   private final void initAutoComplete() {
+      this.createSuggestionMenu();
+      AutoCompleteListener templateListener = new AutoCompleteListener(this.suggestionMenu, this.context, this, 50);
+      this.getTextField().addKeyListener(templateListener);
+      this.autoCompleter = templateListener;
+      templateListener.addListener(this.context, this.autoCompleter);
+   }
+
+   public void setItems(Vector itemsIn) {
+      this.clearItems();
+
+      for (Message2 msg : (Vector<Message2>) itemsIn) {
+         String id = msg.getString(eQ.a(11541));
+         this.addItem(id, id);
+      }
+
+   }
+
+   public void addItem(String key, String label) {
+      if (key != null) {
+         this.focusIndex = -1;
+         this.hoverIndex = -1;
+         this.selectedIndex = -1;
+
+         for(int i = 0; i < this.items.size(); ++i) {
+            Object[] pair = (Object[])this.items.elementAt(i);
+            if (key.equalsIgnoreCase((String)pair[0])) {
+               return;
+            }
+         }
+
+         this.items.addElement(new Object[]{key, label, null});
+      }
+   }
+
+   public void clearItems() {
+      this.items.clear();
+      this.focusIndex = -1;
+      this.hoverIndex = -1;
+      this.selectedIndex = -1;
+   }
+
+   public void removeItem(String key) {
+      if (key != null) {
+         for(int i = 0; i < this.items.size(); ++i) {
+            Object[] pair = (Object[])this.items.elementAt(i);
+            if (key.equals(pair[0])) {
+               this.focusIndex = -1;
+               this.hoverIndex = -1;
+               this.selectedIndex = -1;
+               this.items.removeElementAt(i);
+               --i;
+            }
+         }
+
+      }
+   }
+
+   public Icon loadItemImage(String name) {
+      return this.context.loadImage(eQ.a(-15575) + this.getPrefix(), this.getCanvas());
+   }
+
+   public void setHint(String hintText) {
+      this.hint = hintText;
+   }
+
+   public String getHint() {
+      return this.hint;
+   }
+
+   @Override
+   protected void draw(PaintContext g3) {
+      boolean focused = this.getCanvas().canFocus(this);
+      if (!focused) {
+         this.focusIndex = -1;
+      }
+
+      Graphics2D g = g3.getGraphics();
+      if (this.hoverCursor2 != null) {
+         g3.setCursor(this.hoverCursor2);
+      }
+
+      g.setColor(this.background);
+      g.fillRect(0, 0, this.getWidth2(), this.getHeight2());
+      if (this.suggestionPicked) {
+         g.setColor(this.highlightColor);
+      } else if (this.getCanvas() != null && this.getCanvas().canFocus(this)) {
+         g.setColor(this.activeColor);
+      }
+
+      g.fillRect(0, 0, this.getWidth2(), this.getTextField().getHeight());
+      g.setColor(this.dividerColor);
+      g.drawLine(0, this.getTextField().getHeight(), this.getWidth2(), this.getTextField().getHeight());
+      g.setColor(this.borderColor2);
+      g.drawRect(0, 0, this.getWidth2(), this.getHeight2());
+      Shape oldClip = g.getClip();
+      if (oldClip == null) {
+         g.setClip(new Rectangle(1, 1, this.getWidth2() - 2, this.getHeight2() - 2));
+      } else {
+         g.setClip((new Rectangle(1, 1, this.getWidth2() - 2, this.getHeight2() - 2)).intersection(oldClip.getBounds()));
+      }
+
+      g.setFont(this.font);
+      FontMetrics metrics = g.getFontMetrics();
+      int horizontalPadding = 5;
+      int interItemPadding = 5;
+      int lineSpacing = 5;
+      int textHeight = metrics.getHeight();
+      int lineHeight = textHeight + 2 * metrics.getDescent();
+      this.drawItems(g, metrics, textHeight, lineHeight, horizontalPadding, interItemPadding, lineSpacing);
+      g.translate(5, 0);
+      g.setColor(this.getTextField().getForeground());
+      this.getTextField().paint(g3.getGraphics());
+      if (this.getTextField().getText().length() == 0 && this.getHint() != null) {
+         g.setColor(this.hintColor);
+         g.drawString(this.getHint(), 0, metrics.getAscent() + 2);
+      }
+
+      g.translate(-5, 0);
+      if (focused) {
+         g.setColor(this.clearLabelColor);
+         g.setFont(this.clearFont);
+         g.drawString(eQ.a(68431), this.getWidth2() - this.clearMargin - this.clearWidth, this.getTextField().getHeight() / 2 + g.getFontMetrics().getAscent() / 2);
+      }
+
+      if (this.selectedIndex > -1 && this.selectedIndex < this.items.size() && this.mousePoint != null) {
+         this.drawDraggedItem(g, metrics, lineHeight, horizontalPadding, interItemPadding);
+      }
+
+   }
+
+   private final void drawItems(Graphics2D g, FontMetrics metrics, int textHeight, int lineHeight, int horizontalPadding, int interItemPadding, int lineSpacing) {
+      // items are first drawn as images in one row; once they no longer fit, as text chips
+      boolean oneLine = !this.inline;
+      int currentX = 8;
+      int chipX = 8;
+      int imageY = this.getTextField().getHeight() + 8;
+      int chipY = imageY + 8;
+      int currentRow = 0;
+      int endY = 0;
+
+      for(int i = 0; i < this.items.size(); ++i) {
+         Object[] pair = (Object[])this.items.elementAt(i);
+         String key = pair[0].toString();
+         String label = pair[1].toString();
+         if (pair[2] == null) {
+            pair[2] = new Rectangle();
+         }
+
+         Rectangle itemBounds = (Rectangle)pair[2];
+         if (oneLine) {
+            g.setColor(this.itemColor);
+            Icon image = this.loadItemImage(key);
+            int nextX = currentX + Math.max(image.getWidth(null), this.imageWidth) + 4;
+            if (nextX > this.getWidth2()) {
+               // redo this item as a chip
+               oneLine = false;
+               --i;
+            } else {
+               int itemWidth = Math.max(image.getWidth(null), 0) + 4;
+               int itemHeight = image.getHeight(null);
+               int textY = imageY + 4 + Math.max(itemHeight, this.imageHeight) + textHeight;
+               int w = Math.max(image.getWidth(null), this.imageWidth) + 4;
+               int h = Math.max(image.getHeight(null), this.imageHeight);
+               int ix = w <= itemWidth ? currentX : currentX + (w - itemWidth) / 2;
+               int iy = h <= itemHeight ? imageY : imageY + (h - itemHeight) / 2;
+               g.drawRect(ix - 2, iy - 2, itemWidth, itemHeight + 4);
+               g.drawImage(image.getImage(), ix, iy, null);
+               g.setColor(this.textColor);
+               String[] textLines = StringUtil.wrapLines(label, w, g.getFont(), metrics, 3, eQ.a(6603));
+
+               for(int line = 0; line < textLines.length; ++line) {
+                  int sw = metrics.stringWidth(textLines[line]);
+                  g.drawString(textLines[line], currentX + w / 2 - sw / 2, textY + line * textHeight);
+               }
+
+               itemBounds.x = currentX - 2;
+               itemBounds.y = imageY - 2;
+               itemBounds.width = Math.max(itemWidth, this.imageWidth);
+               itemBounds.height = textY + textHeight * (textLines.length - 1) - itemBounds.y;
+               chipY = Math.max(chipY, textY + textHeight * textLines.length);
+               currentX = nextX + 10;
+               endY = Math.max(endY, 8 + itemBounds.y + itemBounds.height - this.preferredHeight);
+            }
+         } else {
+            String displayLabel = label;
+            String[] lines = null;
+            int textWidth = metrics.stringWidth(label);
+            int w = this.inline ? this.getWidth2() : textWidth + (horizontalPadding << 1);
+            if (chipX + w > this.getWidth2()) {
+               if (this.inline) {
+                  if (i != 0) {
+                     chipY += lineHeight + lineSpacing;
+                     chipX = 8;
+                  }
+
+                  lines = StringUtil.wrapLines(label, this.getWidth2() - (chipX + interItemPadding + 2 * horizontalPadding), g.getFont(), metrics, 1000, eQ.a(6603));
+                  lineHeight = lines.length * textHeight + lineSpacing * lines.length;
+                  currentRow += lines.length;
+               } else if (chipX != 8) {
+                  chipX = 8;
+                  ++currentRow;
+                  chipY += lineHeight + lineSpacing;
+               }
+
+               if (chipX + w > this.getWidth2()) {
+                  String ellipsis = eQ.a(6603);
+                  int availableWidth = this.getWidth2() - (chipX + interItemPadding + 2 * horizontalPadding) - metrics.stringWidth(ellipsis);
+                  displayLabel = StringUtil.truncate(label, availableWidth, g.getFont(), ellipsis, metrics);
+                  w = metrics.stringWidth(displayLabel) + (horizontalPadding << 1);
+               }
+            }
+
+            if (this.inline) {
+               w = this.getWidth2() - (interItemPadding + 2 * horizontalPadding);
+            }
+
+            if (!this.listVisible && (currentRow >= this.maxVisibleItems || chipY + lineHeight >= this.getHeight2())) {
+               // the remaining items are not shown
+               for(; i < this.items.size(); ++i) {
+                  ((Object[])this.items.elementAt(i))[2] = null;
+               }
+            } else {
+               Color itemColorOut = this.hoverIndex != i && this.selectedIndex != i && this.focusIndex != i ? this.itemBackground : this.hoverBackground;
+               AntialiasHints.fillRounded(g, itemColorOut, itemColorOut, chipX, chipY - metrics.getAscent(), w, lineHeight, 14);
+               g.setColor(this.textColor);
+               if (lines != null) {
+                  for(int line = 0; line < lines.length; ++line) {
+                     g.drawString(lines[line], chipX + horizontalPadding, chipY + metrics.getDescent() + line * textHeight + line * lineSpacing);
+                  }
+               } else {
+                  g.drawString(displayLabel, chipX + horizontalPadding, chipY + metrics.getDescent());
+               }
+
+               itemBounds.x = chipX;
+               itemBounds.y = chipY - metrics.getAscent();
+               itemBounds.width = w;
+               itemBounds.height = lineHeight;
+               chipX = chipX + w + interItemPadding;
+               endY = Math.max(endY, 4 + itemBounds.y + itemBounds.height - this.preferredHeight);
+            }
+         }
+      }
+
+      if (this.listVisible && endY != this.listHeight) {
+         this.propertySupport.firePropertyChange(new PropertyChangeEvent(this, eQ.a(2309), new Integer(this.getHeight2()), new Integer(this.preferredHeight + endY)));
+         this.listHeight = endY;
+         this.repaintCanvas();
+      }
+
+   }
+
+   private final void drawDraggedItem(Graphics2D g, FontMetrics metrics, int lineHeight, int horizontalPadding, int interItemPadding) {
+      Object[] pair = (Object[])this.items.get(this.selectedIndex);
+      String label = pair[1].toString();
+      Rectangle itemBounds = (Rectangle)pair[2];
+      int startX = (int)this.mousePoint.getX();
+      String metaLabel1 = label;
+      int itemWidth = metrics.stringWidth(label) + (horizontalPadding << 1);
+      if (startX + itemWidth > this.getWidth2()) {
+         metaLabel1 = StringUtil.fitToWidth(label, this.getWidth2() - (startX + interItemPadding + 2 * horizontalPadding), g.getFont(), eQ.a(6603));
+         itemWidth = metrics.stringWidth(metaLabel1) + (horizontalPadding << 1);
+      }
+
+      int startY = (int)this.mousePoint.getY();
+      Color itemColorOut = this.hoverBackground;
+      ControlComponent.paintBox(g, itemColorOut, itemColorOut, startX, startY - metrics.getAscent(), itemWidth, lineHeight);
+      g.setColor(this.textColor);
+      g.drawString(metaLabel1, startX + horizontalPadding, startY + metrics.getDescent());
+      itemBounds.x = startX + itemWidth + interItemPadding;
+      itemBounds.y = startY - metrics.getAscent();
+      itemBounds.width = itemWidth;
+      itemBounds.height = lineHeight;
+   }
+
+   @Override
+   public boolean isContainer() {
+      this.initAutoComplete();
+      return this.suggestionMenu.visible;
+   }
+
+   @Override
+   public boolean hasValue() {
+      return true;
+   }
+
+   @Override
+   public void dispatchMouse(MouseEvent event) {
+      Point2D mouseInLocal = this.toLocalPoint(event.getX(), event.getY());
+      this.mousePoint = mouseInLocal;
+      int newHover = -1;
+      Cursor newCursor2 = null;
+
+      for(int i = 0; i < this.items.size(); ++i) {
+         Rectangle itemBounds = (Rectangle)((Object[])this.items.elementAt(i))[2];
+         if (itemBounds != null && itemBounds.contains(mouseInLocal)) {
+            newCursor2 = Cursor.getPredefinedCursor(12);
+            this.hoverIndex = i;
+            newHover = i;
+            if (this.selectedIndex == -1 && event.getID() == 501) {
+               this.focusIndex = i;
+               this.dragIndex = i;
+               this.suggestionPopup.reposition();
+               return;
+            }
+
+            if (this.selectedIndex == -1 && event.getID() == 506) {
+               this.selectedIndex = this.dragIndex;
+            }
+         }
+      }
+
+      // dragging past the last item targets the last position
+      if (newHover == -1 && this.items.size() > 0 && event.getID() == 506) {
+         int i = this.items.size() - 1;
+         Rectangle itemBounds = (Rectangle)((Object[])this.items.elementAt(i))[2];
+         if (itemBounds.x < mouseInLocal.getX() && itemBounds.y < mouseInLocal.getY()) {
+            newHover = i;
+         }
+      }
+
+      this.hoverCursor2 = newCursor2;
+      this.hoverIndex = newHover;
+      if (this.selectedIndex <= -1 || this.selectedIndex != newHover || event.getID() != 506) {
+         if (this.selectedIndex > -1) {
+            this.hoverCursor2 = Cursor.getPredefinedCursor(12);
+            if (newHover > -1) {
+               Object pair = this.items.elementAt(this.selectedIndex);
+               this.items.removeElementAt(this.selectedIndex);
+               this.items.insertElementAt(pair, newHover);
+               this.hoverIndex = newHover;
+               this.selectedIndex = newHover;
+               this.focusIndex = newHover;
+            }
+
+            if (502 == event.getID()) {
+               this.selectedIndex = -1;
+               this.hoverIndex = newHover;
+               this.suggestionPopup.reposition();
+               this.publishItems();
+            }
+         } else if (this.selectedIndex <= -1 || 506 != event.getID() && 503 != event.getID()) {
+            if (mouseInLocal.getX() > (double)(this.getWidth2() - this.clearMargin)) {
+               this.hoverCursor2 = Cursor.getPredefinedCursor(0);
+            } else if (mouseInLocal.getX() > (double)(this.getWidth2() - this.clearWidth - this.clearMargin)) {
+               this.finishDrag();
+               this.hoverCursor2 = Cursor.getPredefinedCursor(12);
+               if (501 == event.getID() && this.autoCompleter != null && this.getTextField().getText() != null && this.getTextField().getText().trim().length() > 0 && this.autoCompleter.isAcceptable(this.getTextField().getText())) {
+                  this.autoCompleter.submit(this.getTextField().getText());
+               }
+            } else {
+               this.finishDrag();
+               super.dispatchMouse(event);
+            }
+         }
+      }
+
+      if (505 == event.getID()) {
+         this.finishDrag();
+      }
+
+   }
+
+   public void finishDrag() {
+      if (this.dragIndex > -1 && this.selectedIndex > -1 && this.selectedIndex != this.dragIndex) {
+         Object pair = this.items.elementAt(this.selectedIndex);
+         this.items.removeElementAt(this.selectedIndex);
+         this.items.insertElementAt(pair, this.dragIndex);
+      }
+
+      this.dragIndex = -1;
+      this.selectedIndex = -1;
+   }
+
+   @Override
+   public int getHeight2() {
+      return this.preferredHeight + (this.listVisible ? this.listHeight : 0);
+   }
+
+   public void setFontSize(int size) {
+      this.getTextField().setFont(this.getTextField().getFont().deriveFont((float)size));
+      this.fontSize = size;
+   }
+
+   public void setActiveColor(Color color) {
+      this.activeColor = color;
+   }
+
+   public void setEditorForeground(Color color) {
+      this.getTextField().setForeground(color);
+   }
+
+   public void applyUpdate(Message2 msg) {
+      String value = msg.getChild((Object)eQ.a(68397)).getString(eQ.a(11541));
+      if (msg.getInt(eQ.a(68386)) == 2) {
+         this.addItem(value, value);
+      } else if (msg.getInt(eQ.a(68386)) == 3) {
+         this.removeItem(value);
+         if ("".equalsIgnoreCase(this.getTextField().getText())) {
+            this.getTextField().setText(value);
+            this.suggestionPicked = true;
+         }
+      }
+
+   }
+
+   private final void publishItems() {
+      Message2 msgx = this.context.getMessageFactory().create(eQ.a(68351));
+      msgx.put(eQ.a(68375), this.context.getSessionId());
+      msgx.put(eQ.a(68386), 4);
+
+      for (Object[] entry : (Vector<Object[]>) this.items) {
+         Message2 itemMsg = this.context.getMessageFactory().create(eQ.a(68397));
+         itemMsg.put(eQ.a(12218), this.getElementId());
+         itemMsg.put(eQ.a(11541), (String)entry[0]);
+         msgx.add(eQ.a(68397), (Object)itemMsg);
+      }
+
+      this.context.send(msgx);
+   }
+
+   public void setPrefix(String prefixIn) {
+      this.prefix = prefixIn;
+   }
+
+   public String getPrefix() {
+      return this.prefix;
+   }
+
+   public void setShown(boolean inlineIn) {
+      this.inline = inlineIn;
+      if (this.getTextField() instanceof EditorField) {
+         ((EditorField)this.getTextField()).setOwner(inlineIn ? null : this);
+      }
+
+   }
+
+   public PropertyChangeSupport getPropertyChangeSupport() {
+      return this.propertySupport;
+   }
+
+   public TextEditor getTextField() {
+      return (TextEditor)this.getComponent2();
+   }
+
+   public void commitText(String value) {
+      if (this.autoCompleter != null) {
+         this.autoCompleter.submit(value);
+      }
+
+   }
+
+   public void submitText(String value) {
+      if (this.autoCompleter != null) {
+         this.autoCompleter.submit(value);
+      }
+
+   }
+
+   @Override
+   public void componentResized(ComponentEvent e) {
+      int availableTextWidth = this.preferredWidth - 5 - this.clearWidth - this.clearMargin - 5;
+      int h = this.preferredHeight > this.fontSize ? this.rowHeight : this.getTextField().getHeight();
+      this.getTextField().setSize(availableTextWidth, h);
+   }
+
+   private class KeyResetListener implements KeyListener {
+      public void keyPressed(KeyEvent e) {
+         if (ChipInputField.this.getCanvas().canFocus(ChipInputField.this)) {
+            ChipInputField.this.suggestionPicked = false;
+         }
+
+      }
+
+      public void keyReleased(KeyEvent e) {
+         if (ChipInputField.this.getCanvas().canFocus(ChipInputField.this)) {
+            ChipInputField.this.suggestionPicked = false;
+         }
+
+      }
+
+      public void keyTyped(KeyEvent e) {
+         if (ChipInputField.this.getCanvas().canFocus(ChipInputField.this)) {
+            ChipInputField.this.suggestionPicked = false;
+         }
+
+      }
+   }
+
+   private class SuggestionPopup extends GraphElement {
+      final ChipInputField owner;
+      int paddingX;
+      int paddingY;
+      int leftInset;
+      boolean unclipped;
+      boolean clipToBounds;
+      Rectangle closeBounds;
+      int contentHeight;
+      int overflow;
+      private Icon currentImage;
+
+      private SuggestionPopup(int preferredWidth, ChipInputField owner) {
+         super(preferredWidth + 1);
+         this.leftInset = 13;
+         this.contentHeight = 0;
+         this.overflow = 0;
+         this.owner = owner;
+         this.unclipped = false;
+         this.clipToBounds = true;
+         this.closeBounds = new Rectangle();
+      }
+
+      @Override
+      protected void draw(PaintContext g3) {
+         this.paddingX = 4;
+         this.paddingY = 4;
+         if (this.owner.focusIndex < 0) {
+            this.addEffect(new Tween(0, 0, 0, 1.0F, 0.0F, 0, false));
+         } else {
+            Graphics2D g = g3.getGraphics();
+            Shape oldClip = g.getClip();
+            if (this.unclipped) {
+               g.setClip((Shape)null);
+            } else if (this.clipToBounds) {
+               Rectangle newClip = new Rectangle(oldClip.getBounds());
+               newClip.x = 0;
+               newClip.width = Integer.MAX_VALUE;
+               g.setClip(newClip);
+            }
+
+            g.setFont(this.owner.font);
+            g.setColor(this.owner.textColor);
+            Object[] pair = (Object[])this.owner.items.elementAt(this.owner.focusIndex);
+            String key = pair[0].toString();
+            String label = pair[1].toString();
+            this.currentImage = this.owner.loadItemImage(key);
+            g.translate(this.leftInset, 0);
+            FontMetrics metrics = g.getFontMetrics();
+            int textHeight = metrics.getHeight();
+            int h = 6 + this.currentImage.getHeight(null) + textHeight;
+            int w = this.currentImage.getWidth(null) + 4;
+            int x = w >= ChipInputField.this.imageWidth ? 2 : 2 + (ChipInputField.this.imageWidth - w) / 2;
+            int addressWidth = Math.max(w, ChipInputField.this.imageWidth);
+            g.setColor(this.owner.background);
+            g.fillRect(x - 2, 0, w, this.currentImage.getHeight(null) + 4);
+            g.setColor(this.owner.itemColor);
+            g.drawRect(x - 2, 0, w, this.currentImage.getHeight(null) + 4);
+            g.drawImage(this.currentImage.getImage(), x, 2, null);
+            g.setColor(this.owner.textColor);
+            String[] lines = StringUtil.wrapLines(label, addressWidth, g.getFont(), metrics, 3, eQ.a(6603));
+            int fw = 0;
+
+            for(int xx = 0; xx < lines.length; ++xx) {
+               int sw = metrics.stringWidth(lines[xx]);
+               g.drawString(lines[xx], x + w / 2 - sw / 2, h + xx * textHeight);
+               if (fw == 0) {
+                  fw = x + w / 2 - sw / 2;
+               }
+
+               if (xx == lines.length - 1) {
+                  this.contentHeight = h + xx * textHeight + textHeight;
+               }
+            }
+
+            // close button left of the first text line
+            Color close1 = Color.white;
+            Color close2 = new Color(137, 137, 137);
+            int closeY = h - metrics.getAscent() / 2;
+            int closeX = fw - 13;
+            this.closeBounds.x = closeX - 5;
+            this.closeBounds.y = closeY - 6;
+            this.closeBounds.width = 14;
+            this.closeBounds.height = 14;
+            ControlComponent.paintBox(g, close1, close2, this.closeBounds.x, this.closeBounds.y, this.closeBounds.width, this.closeBounds.height);
+            this.closeBounds.x += this.leftInset;
+            g.setColor(new Color(137, 137, 137));
+            int crossX1 = closeX - 2;
+            int crossX2 = closeX + 3;
+            int crossY1 = closeY - 2;
+            int crossY2 = closeY + 3;
+            g.drawLine(crossX1, crossY1, crossX2, crossY2);
+            g.drawLine(crossX1, crossY2, crossX2, crossY1);
+            g.drawLine(crossX1 + 1, crossY1, crossX2 + 1, crossY2);
+            g.drawLine(crossX1 + 1, crossY2, crossX2 + 1, crossY1);
+            g.drawLine(crossX1 + 2, crossY1, crossX2 + 2, crossY2);
+            g.drawLine(crossX1 + 2, crossY2, crossX2 + 2, crossY1);
+            this.addEffect(new Tween(0, -this.owner.getWidth2() / 2 - this.getWidth2() / 2 - this.paddingX, this.owner.getHeight2() / 2 - this.getHeight2() / 2 - this.paddingY, 1.0F, 0.0F, -1, false));
+            if (this.unclipped || this.clipToBounds) {
+               g.setClip(oldClip);
+            }
+
+            this.overflow = addressWidth - Math.max(0, this.closeBounds.x);
+         }
+      }
+
+      @Override
+      public boolean containsShape(Point2D shapeP2) {
+         if (this.clipToBounds && this.getShape() != null) {
+            Rectangle bounds = this.getShape().getBounds();
+            return shapeP2.getY() >= (double)bounds.y && shapeP2.getY() < (double)(bounds.y + bounds.height);
+         } else {
+            return this.unclipped || super.containsShape(shapeP2);
+         }
+      }
+
+      @Override
+      public boolean hasValue() {
+         return true;
+      }
+
+      @Override
+      public void dispatchMouse(MouseEvent event) {
+         if (event.getID() == 500 || event.getID() == 502) {
+            Point2D p2 = this.toLocalPoint(event.getX(), event.getY());
+            if (this.closeBounds.contains(p2) && this.owner.focusIndex > -1) {
+               Object key = ((Object[])this.owner.items.elementAt(this.owner.focusIndex))[0];
+               this.sendItemRequest(key);
+               this.owner.removeItem(key.toString());
+            }
+         }
+
+      }
+
+      private final void sendItemRequest(Object key) {
+         Message2 item = ChipInputField.this.context.getMessageFactory().create(eQ.a(68340));
+         item.put(eQ.a(68375), ChipInputField.this.context.getSessionId());
+         item.put(eQ.a(68386), 3);
+         Message2 layout = item.newChild(eQ.a(68397));
+         layout.put(eQ.a(12218), this.owner.getElementId());
+         layout.put(eQ.a(11541), key.toString());
+         item.add(eQ.a(68397), layout);
+         ChipInputField.this.context.send(item);
+      }
+
+      @Override
+      public int getHeight2() {
+         if (this.owner.focusIndex > -1) {
+            if (this.contentHeight > 0) {
+               return this.contentHeight;
+            } else {
+               Object[] pair = (Object[])this.owner.items.elementAt(this.owner.focusIndex);
+               return Math.max(this.owner.loadItemImage(pair[0].toString()).getHeight(null), 0) + 2 * this.paddingY;
+            }
+         } else {
+            return 0;
+         }
+      }
+
+      @Override
+      public int getWidth2() {
+         if (this.owner.focusIndex > -1) {
+            Object[] pair = (Object[])this.owner.items.elementAt(this.owner.focusIndex);
+            return Math.max(this.owner.loadItemImage(pair[0].toString()).getWidth(null), ChipInputField.this.imageWidth) + 2 * this.paddingX + this.leftInset;
+         } else {
+            return 0;
+         }
+      }
+
+      public void reposition() {
+         this.setParentId(this.owner.getElementId());
+         this.addEffect(new Tween(0, -this.owner.getWidth2() / 2 - this.getWidth2() / 2 - this.paddingX, this.owner.getHeight2() / 2 - this.getHeight2() / 2 - this.paddingY, 1.0F, 0.0F, 255, false));
+      }
+
+      @Override
+      public void collectNodes(Set walkVisited) {
+         this.collectOne(walkVisited, this.currentImage);
+      }
+   }
+}

@@ -1,0 +1,64 @@
+import java.awt.Color;
+import java.util.Set;
+
+public class ColorTextCell extends GraphElement {
+
+    private Collector renderer;
+    private Color primaryColor;
+    private Color secondaryColor;
+    private String text = null;
+
+    public ColorTextCell(int id, String name, int width, int height, Color primaryColor, Color secondaryColor) {
+        this(id, name, width, height);
+        this.primaryColor = primaryColor;
+        this.secondaryColor = secondaryColor;
+    }
+
+    public ColorTextCell(int id, String name, int width, int height, Collector renderer) {
+        this(id, name, width, height);
+        this.renderer = renderer;
+    }
+
+    private ColorTextCell(int id, String name, int width, int height) {
+        super(id, name);
+        super.preferredWidth = width;
+        super.preferredHeight = height;
+    }
+
+    @Override
+    protected void draw(PaintContext context) {
+        GraphCanvas canvas = this.getCanvas();
+        if (canvas == null) {
+            return;
+        }
+
+        // a renderer takes precedence over the plain two-colour control
+        if (this.renderer != null) {
+            this.renderer.render(context.getGraphics(), 0, 0, this.getWidth2(), this.getHeight2(), context.getTheme(),
+                    canvas.getDisplayComponent());
+        } else {
+            ControlComponent.drawControl(context.getGraphics(), this.primaryColor, this.secondaryColor, 0, 0, this.getWidth2(), this.getHeight2());
+        }
+
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public Object getData() {
+        return this.text;
+    }
+
+    @Override
+    public void collectNodes(Set nodes) {
+        if (this.renderer != null) {
+            this.renderer.collect(nodes);
+        }
+    }
+
+    public void setRenderer(Collector renderer) {
+        this.renderer = renderer;
+    }
+}

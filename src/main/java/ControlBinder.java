@@ -1,0 +1,67 @@
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.Map;
+
+public class ControlBinder extends BaseController {
+
+    private Map params = null;
+
+    public void bindListener(final GraphElement element, String spec) {
+        this.params = parseParameters(spec);
+        if (element instanceof EmbeddedComponent) {
+            EmbeddedComponent embedded = (EmbeddedComponent) element;
+            if (embedded.getComponent2() instanceof Checkable) {
+                Checkable checkable = (Checkable) embedded.getComponent2();
+                if (checkable.getActionModel() != null) {
+                    checkable.getActionModel().setActionListener(new ActionListener() {
+                        public void actionPerformed(ActionEvent event) {
+                            // events carrying a command are ignored
+                            if (event.getActionCommand() != null) {
+                                return;
+                            }
+
+                            ControlBinder.this.resetComponent(element);
+                        }
+                    });
+                }
+            } else if (embedded.getComponent2() instanceof TextEditor) {
+                TextEditor editor = (TextEditor) embedded.getComponent2();
+                editor.addKeyListener(new KeyAdapter() {
+                    @Override
+                    public void keyTyped(KeyEvent event) {
+                        ControlBinder.this.resetComponent(element);
+                    }
+                });
+            }
+        }
+    }
+
+    public void resetComponent(GraphElement element) throws NumberFormatException {
+        GraphElement target = element.getCanvas().findItem((String) this.params.get(StringTable.lookup(68812)));
+        if (target instanceof Button) {
+            Button button = (Button) target;
+            Integer index = null;
+            if (this.params.containsKey(StringTable.lookup(68815))) {
+                index = Integer.valueOf((String) this.params.get(StringTable.lookup(68815)));
+            }
+
+            if (index != null && index.intValue() < button.getIcons().length) {
+                button.setSelectedIndex(index.intValue());
+            }
+        } else if (target instanceof EmbeddedComponent) {
+            Component component = ((EmbeddedComponent) target).getComponent2();
+            if (component instanceof TextEditor) {
+                ((TextEditor) component).setText("");
+            } else if (component instanceof Checkable) {
+                Checkable checkable = (Checkable) component;
+                if (checkable.getActionModel() != null) {
+                    checkable.getActionModel().setSelectedState(false);
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,26 @@
+import java.util.Map;
+
+public class LabelPositioner extends ItemCommand {
+
+    public void positionLabel(CanvasItem attached, String s) {
+        ItemCanvas abcCanvas = attached.getCanvas();
+        abcCanvas.getHost();
+
+        Map map = parseArguments(s);
+
+        Object cv = map.get(StringTable.get(68804));
+
+        if (cv != null) {
+            boolean before = map.containsKey(StringTable.get(-32616));
+            boolean center = map.containsKey(StringTable.get(5770));
+
+            // Place the label above or below this item, optionally shifted by half its width.
+            CanvasItem label = abcCanvas.findItem(cv.toString());
+            label.setZIndex(2137483647);
+            int dX = center ? attached.getWidth2() / 2 : 0;
+            int dY = (before ? -1 : 1) * (attached.getHeight2() / 2 + label.getHeight2() / 2);
+            attached.attachTo(label, new Tween(0, dX, dY, 0));
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+public interface NodeConsumer
+{
+
+  public void consume(GraphElement n);
+
+}

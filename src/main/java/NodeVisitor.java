@@ -1,0 +1,6 @@
+public interface NodeVisitor
+{
+
+  public void visit(GraphElement n);
+
+}

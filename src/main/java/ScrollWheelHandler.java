@@ -1,0 +1,54 @@
+import java.awt.Adjustable;
+import java.awt.Component;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
+import java.util.Vector;
+
+public class ScrollWheelHandler
+        implements MouseWheelListener {
+    private final Component target;
+    private final GraphCanvas layout;
+
+    public ScrollWheelHandler(Component adjustable, GraphCanvas layout) {
+        this.target = adjustable;
+        this.layout = layout;
+    }
+
+    public void mouseWheelMoved(MouseWheelEvent e) {
+        if (!target.isEnabled()) return;
+
+        if (layout != null) {
+            Vector v = layout.pickFiltered(e.getX(), e.getY(), layout.getDefaultFilter());
+            if (v.size() > 0) {
+                // If the mouse is over the popup menu layer, yield to the
+                // popup menu's own wheel-scroller.
+                for (int i = 0; i < v.size(); i++) {
+                    if (v.elementAt(i) instanceof PopupMenu) {
+                        return;
+                    }
+                }
+            }
+        }
+
+        int blocksToScroll = 1;
+        int amountToScroll;
+        if (e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL) {
+            amountToScroll = e.getUnitsToScroll() *
+                    ((Adjustable) target).getUnitIncrement();
+        } else {
+            amountToScroll = blocksToScroll * ((Adjustable) target).getBlockIncrement();
+        }
+        int newValue = ((Adjustable) target).getValue() + amountToScroll;
+        if (newValue < 0) {
+            newValue = 0;
+        } else if (newValue > ((Adjustable) target).getMaximum()) {
+            newValue = ((Adjustable) target).getMaximum();
+        }
+
+        if (newValue != ((Adjustable) target).getValue()) {
+            ((Adjustable) target).setValue(newValue);
+        }
+
+        e.consume();
+    }
+}

@@ -1,0 +1,87 @@
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Stroke;
+import java.awt.geom.Line2D;
+import java.util.Iterator;
+import java.util.Set;
+
+public class SegmentElement extends GraphElement {
+
+    private Set segments;
+    private Color color;
+    private final int lineWidth;
+    private final boolean antialias;
+
+    public SegmentElement(String name, int code, Color color) {
+
+        super(code, name);
+
+        this.color = color;
+        this.lineWidth = 3;
+        this.antialias = false;
+
+
+    }
+
+    public SegmentElement(String name, int code, Color color, int lineWidth,
+                          boolean antialias) {
+
+        super(code, name);
+
+        this.color = color;
+        this.lineWidth = lineWidth;
+        this.antialias = antialias;
+    }
+
+    @Override
+    protected void draw(PaintContext n) {
+
+        if (segments == null) {
+            return;
+        }
+
+        Graphics2D gr = n.getGraphics();
+        boolean prior = RenderHints.isAntialiased(gr);
+
+        if (antialias) {
+            RenderHints.setAntialiased(gr, true);
+        }
+
+        Stroke priorStroke = gr.getStroke();
+        gr.setStroke(new BasicStroke(lineWidth));
+        gr.setColor(color);
+
+        for (Iterator i = segments.iterator(); i.hasNext();) {
+
+            Line2D.Double segment = (Line2D.Double) i.next();
+            gr.draw(segment);
+
+        }
+
+        gr.setStroke(priorStroke);
+
+        if (antialias) {
+            RenderHints.setAntialiased(gr, prior);
+        }
+    }
+
+    @Override
+    public int getWidth2() {
+        return -1;
+    }
+
+    @Override
+    public int getHeight2() {
+        return -1;
+    }
+
+    public void setSegments(Set segments) {
+        this.segments = segments;
+    }
+
+    @Override
+    public void collectNodes(Set list) {
+    }
+
+}

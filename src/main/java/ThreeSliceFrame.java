@@ -1,0 +1,54 @@
+import java.awt.Graphics2D;
+import java.util.Set;
+
+public class ThreeSliceFrame extends CanvasItem {
+    private ImageResource leftImage;
+    private ImageResource middleImage;
+    private ImageResource rightImage;
+    private boolean vertical = false;
+
+    public ThreeSliceFrame(int id, String name, ImageResource leftImage,
+                           ImageResource middleImage, ImageResource rightImage, int width, int height) {
+        super(id, name);
+        this.leftImage = leftImage;
+        this.middleImage = middleImage;
+        this.rightImage = rightImage;
+        this.preferredWidth = width;
+        this.preferredHeight = height;
+    }
+
+    public ThreeSliceFrame(int id, String name, ImageResource[] images, int width, int height) {
+        this(id, name, images[0], images[1], images[2], width, height);
+    }
+
+    public ThreeSliceFrame(int id, String name, ImageResource images, int width, int height) {
+        this(id, name, images, images, images, width, height);
+    }
+
+    public ThreeSliceFrame(int id, String name, ImageResource[] images, int width, int height, boolean vertical) {
+        this(id, name, images, width, height);
+        this.vertical = vertical;
+    }
+
+    @Override
+    protected void draw(PaintContext pCg) {
+        Graphics2D g2d = pCg.getGraphics();
+
+        if (!vertical) {
+            g2d.drawImage(leftImage.getImage(), 0, 0, leftImage.getWidth(null), preferredHeight, null);
+            g2d.drawImage(middleImage.getImage(), leftImage.getWidth(null), 0, preferredWidth - (leftImage.getWidth(null) + rightImage.getWidth(null)), preferredHeight, null);
+            g2d.drawImage(rightImage.getImage(), preferredWidth - rightImage.getWidth(null), 0, rightImage.getWidth(null), preferredHeight, null);
+        } else {
+            g2d.drawImage(leftImage.getImage(), 0, 0, preferredWidth, leftImage.getHeight(null), null);
+            g2d.drawImage(middleImage.getImage(), 0, leftImage.getHeight(null), preferredWidth, preferredHeight - (leftImage.getHeight(null) + rightImage.getHeight(null)), null);
+            g2d.drawImage(rightImage.getImage(), 0, preferredHeight - rightImage.getHeight(null), preferredWidth, rightImage.getHeight(null), null);
+        }
+    }
+
+    @Override
+    public void collectNodes(Set nodes) {
+        collectOne(nodes, leftImage);
+        collectOne(nodes, middleImage);
+        collectOne(nodes, rightImage);
+    }
+}

@@ -1,0 +1,44 @@
+import java.util.Map;
+
+/**
+ * Appends the text of matching session messages to the bound view.
+ */
+public class ValueSyncBehavior extends BaseController
+  implements Listener
+{
+
+  private Session stage = null;
+
+  private Map bindings = null;
+
+  private GraphElement target = null;
+
+  public void bind(GraphElement n, String bindSpec)
+  {
+    this.bindings = parse(bindSpec);
+    target = n;
+    stage = n.getCanvas().getHost();
+    n.setListener(this);
+    stage.getEventBus().subscribe(new Object[] { StringTable.lookup(68340) }, this); //$NON-NLS-1$
+  }
+
+
+  public boolean handleMessage(Message evt)
+  {
+    if ((evt instanceof Message2) && StringTable.lookup(68340).equals(evt.getType())) { //$NON-NLS-1$
+      Message2 eval = (Message2) evt;
+      if (eval.getString(StringTable.lookup(68375)).equals(stage.getSessionId())) { //$NON-NLS-1$
+        eval = eval.getMessage((Object) StringTable.lookup(68397)); //$NON-NLS-1$
+
+        if (eval.getString(StringTable.lookup(12218)).equals( //$NON-NLS-1$
+            bindings.containsKey(StringTable.lookup(68826)) ? //$NON-NLS-1$
+                bindings.get(StringTable.lookup(68826)) : target.getLabel()) && //$NON-NLS-1$
+            target instanceof EmbeddedView) {
+          ((EmbeddedView) target).appendText(eval.getString(StringTable.lookup(11541))); //$NON-NLS-1$
+        }
+      }
+    }
+    return false;
+  }
+
+}
