@@ -1,0 +1,10 @@
+/** An accessor of the hidden-string table: the same token as StringTable.get(id). */
+public final class TextFragments {
+
+	private TextFragments() {
+	}
+
+	public static String get(int id) {
+		return StringTable.get(id);
+	}
+}
