@@ -1,0 +1,3 @@
+/** A layout engine for the canvas; GraphCanvas keeps one through getLayoutEngine(). */
+public interface Context {
+}

@@ -1,0 +1,3 @@
+/** Marks a host that takes input for the elements and controls drawn on it (GraphCanvas). */
+public interface Interactive {
+}

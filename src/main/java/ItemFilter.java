@@ -1,0 +1,5 @@
+/** Chooses the items that a canvas pick takes part in. */
+public interface ItemFilter {
+
+	boolean accepts(Object item);
+}

@@ -1,0 +1,3 @@
+/** Marks a component that hosts GraphElements (GraphCanvas). */
+public interface ItemHost {
+}

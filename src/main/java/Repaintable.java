@@ -1,0 +1,3 @@
+/** Marks a component that repaints itself when its elements change (GraphCanvas). */
+public interface Repaintable {
+}
