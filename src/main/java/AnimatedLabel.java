@@ -346,7 +346,7 @@ public class AnimatedLabel
             AntialiasHints.setAntialiased(ctx.getGraphics(), wasantialias.booleanValue());
         }
 
-        if (!finished) ctx.requestRepaint();
+        if (!finished) ctx.markDirty();
     }
 
 

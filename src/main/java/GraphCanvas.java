@@ -132,6 +132,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private boolean changedEffectsLast;
     private List lastDebugLines = new ArrayList();
     private final Point tmpPoint = new Point();
+    private int layerOrder;
 
     public GraphCanvas(Session session, int designWidth, int designHeight) {
         this(session, designWidth, designHeight, 1000);
@@ -430,7 +431,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             Point offset = toLogicalPoint(0, 0);
             ctx.clipTo(new Rectangle(offset.x, offset.y, designWidth, designHeight));
         }
-        ctx.setPass(0);
+        ctx.saveState(0);
         Cursor c = getCustomCursor();
         if (c != null) {
             ctx.setCursor(c);
@@ -454,7 +455,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 float scale = computeScale();
                 ctx.setScale(scale, scale);
                 Graphics2D g = ctx.getGraphics();
-                ctx.setPass(1);
+                ctx.saveState(1);
                 logTiming(StringTable.get(23613), log, debugLines);
                 if (debugOverlay) {
                     drawDebugGrid(g);
@@ -493,7 +494,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                                     10), g, item);
                         }
                     }
-                    ctx.setMode(1);
+                    ctx.restoreState(1);
                     if (timing && current != null) {
                         totalTime = recordTiming(totalTime, slowMap, itemStart,
                                 current);
@@ -515,7 +516,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 logTiming(StringTable.get(23666), log, debugLines);
             } finally {
                 frameStart = 0L;
-                ctx.setMode(0);
+                ctx.restoreState(0);
                 ctx.flush();
                 imageHub.swapCaches();
             }
@@ -550,16 +551,16 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                         + bufferImage.getHeight() + StringTable.get(3686), log, debugLines);
             }
         }
-        if (ctx.isDirty()) {
-            setExtras(ctx.getDirtyItems());
+        if (ctx.hasChanges()) {
+            setExtras(ctx.getOverrides());
             changed = true;
             logTiming(StringTable.get(23758), log, debugLines);
         }
         notifyPaintDone();
         logTiming(StringTable.get(23772), log, debugLines);
-        boolean result = changed || ctx.isChanged();
+        boolean result = changed || ctx.isDirty();
         changedLast = changed;
-        changedEffectsLast = ctx.isChanged();
+        changedEffectsLast = ctx.isDirty();
         for (Iterator iHighlight = painters.iterator(); iHighlight.hasNext();) {
             Painter p = (Painter) iHighlight.next();
             p.drawHighlight(g2, getWidth(), getHeight(), imageHub);
@@ -578,7 +579,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     private final void cullItems(PaintContext ctx) {
-        Vector items = pickItems(ctx.getMouseX(), ctx.getMouseY());
+        Vector items = pickItems(ctx.getWidth(), ctx.getHeight());
         boolean found = false;
         for (Iterator itHit = items.iterator(); itHit.hasNext();) {
             GraphElement t = (GraphElement) itHit.next();
@@ -1216,7 +1217,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         return info;
     }
 
-    public GraphElement getHoverItem() {
+    public GraphElement getCaptured() {
         return hoverItem;
     }
 
@@ -1574,7 +1575,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         return focusedItem != null ? focusedItem.getComponent() : null;
     }
 
-    public void collectComponents(Set components) {
+    public void collectNodes(Set components) {
         if (layer != null) {
             components.add(layer);
         }
@@ -1583,7 +1584,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         for (ItemIterator it = newIterator(); it.hasNext();) {
             GraphElement t = (GraphElement) it.next();
             if (t != null && t.isVisible() && t instanceof ComponentProvider) {
-                ((ComponentProvider) t).collectComponents(components);
+                ((ComponentProvider) t).collectNodes(components);
             }
         }
     }
@@ -1707,7 +1708,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         return session;
     }
 
-    public long getFrameStart() {
+    public long getTime() {
         long time = this.frameStart;
         return time != 0 ? time : nanoTime();
     }
@@ -1859,6 +1860,11 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         customCursor = c;
     }
 
+    /** The next frame: paints now (the Session's and the FrameTimer's callback). */
+    public void execute() {
+        repaintDirect();
+    }
+
     public void repaintDirect() {
         if (chasingMarker != null) {
             chasingMarker.flush();
@@ -1866,7 +1872,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         super.repaint();
     }
 
-    public void markLayoutPending() {
+    public void sortItems() {
         synchronized (lock) {
             layoutPending = true;
         }
@@ -2314,11 +2320,11 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
      */
     public void shiftItemsBelow(GraphElement item, int delta, boolean includeItem,
             boolean moveItem) {
-        int y = ((Tween) item.getLastEffect()).y;
+        int y = ((Tween) item.lastEffect()).y;
         int limit = includeItem ? y - item.getHeight2() / 2 - 2 : y + item.getHeight2() / 2;
         for (Iterator it = findByGroupExact(item.getAnchorName()).iterator(); it.hasNext();) {
             GraphElement sibling = (GraphElement) it.next();
-            Tween tween = (Tween) sibling.getLastEffect();
+            Tween tween = (Tween) sibling.lastEffect();
             if (tween.y - sibling.getHeight2() / 2 > limit) {
                 sibling.addEffect(new PositionTween(Integer.MAX_VALUE, tween.y + delta));
             }
@@ -2346,6 +2352,15 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     public void setSingleSelect(boolean singleSelect) {
         this.singleSelect = singleSelect;
+    }
+
+    /** The layer order among stacked canvases (EventSource); 0 unless set. */
+    public int getValue() {
+        return layerOrder;
+    }
+
+    public void setValue(int layerOrder) {
+        this.layerOrder = layerOrder;
     }
 
     public boolean accepts(AWTEvent e) {

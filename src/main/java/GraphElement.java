@@ -660,7 +660,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
         beforeRender(n);
 
         if (effects.length == 0 && primaryEffect == null) {
-            n.setOpacity(0f);
+            n.setAlpha(0f);
             return;
         }
 
@@ -709,7 +709,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      */
     private final void updateTransform(PaintContext n) {
         // CLEAR SHAPE and TRANSFORM if not visibile
-        if (n.getOpacity() <= 0) {
+        if (n.getAlpha() <= 0) {
             setShown(false);
             this.shape = null;
             this.transform = null;
@@ -929,8 +929,8 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      */
     private final void consumeEffects(PaintContext p) {
         // Take down processed animation frames while there is something to take down
-        while (effects.length > 0 && (primaryEffect == null || effects[0].isFinished(p.getLayer()))) {
-            primaryEffect = popEffect(p.getLayer());
+        while (effects.length > 0 && (primaryEffect == null || effects[0].isFinished(p.getFrameId()))) {
+            primaryEffect = popEffect(p.getFrameId());
         }
     }
 
@@ -943,7 +943,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     public final void paintTree(PaintContext p) {
         updateTransform(p);
 
-        if (p.getOpacity() <= 0.0f)
+        if (p.getAlpha() <= 0.0f)
             return;
 
         p.resetState();
@@ -965,7 +965,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             setShown(true);
 
             // Offset measured elements under the pointer in rich mode
-            if (isMeasured() && p.isRichMode() && isAtPointer(p))
+            if (isMeasured() && p.isEnabled() && isAtPointer(p))
                 p.setBufferOffset(2, 2);
 
             draw (p);
@@ -1023,7 +1023,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
         Invalidator invalidator = this.invalidator;
 
         if(invalidator != null)
-            invalidator.invalidate();
+            invalidator.revalidate();
     }
 
     /**
@@ -1445,7 +1445,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @return true if the item is at the pointer
      */
     public boolean isAtPointer(PaintContext p) {
-        return p.isPointerValid() && containsPoint(p.getPointerX(), p.getPointerY());
+        return p.hasValidSize() && containsPoint(p.getWidth(), p.getHeight());
     }
 
     /**
@@ -1455,7 +1455,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @return true if the item is hit by this context
      */
     public boolean isHitBy(PaintContext p) {
-        return p.isPointerValid() && containsPoint(p.getPointerX(), p.getPointerY()) && p.includes(this);
+        return p.hasValidSize() && containsPoint(p.getWidth(), p.getHeight()) && p.includes(this);
     }
 
     /**
@@ -1886,9 +1886,23 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      *
      * @param invalidator the element that is used to invalidate particular regions of the UI
      */
-    public void setInvalidator(Invalidator invalidator) {
+    public void setListener(Invalidator invalidator) {
         this.invalidator = invalidator;
     }
+
+    public Invalidator getParent() { return invalidator; }
+
+    public int getX() { return getPosX(); }
+
+    public int getY() { return getPosY(); }
+
+    public int getWidth() { return getWidth2(); }
+
+    public int getHeight() { return getHeight2(); }
+
+    public Dimension getPreferredSize() { return getSize(); }
+
+    public boolean setBounds(int x, int y, int w, int h) { return setBoundsAll(x, y, w, h); }
 
     /**
      * Gets the array of queued Tween objects that are used to animate this item

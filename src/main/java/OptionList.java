@@ -152,7 +152,7 @@ public class OptionList extends GraphElement {
                 bg = selectedBg;
             }
             bg.draw(ctx.getGraphics(), 0, i * rowHeight, getWidth2(),
-                    rowHeight + 1, ctx.getClipBounds(), getCanvas().getDisplayComponent());
+                    rowHeight + 1, ctx.getClip(), getCanvas().getDisplayComponent());
         }
 
         boolean bold = (fontStyle & Font.BOLD) != 0;

@@ -79,7 +79,7 @@ public class PaintContext {
 		applyRenderingHints();
 	}
 
-	public void setBounds(Rectangle bounds) {
+	public void clipTo(Rectangle bounds) {
 		this.bounds= bounds;
 	}
 
@@ -149,12 +149,12 @@ public class PaintContext {
 		return frameId;
 	}
 	
-	public void translate(int x, int y) {
+	public void setBufferOffset(int x, int y) {
 		tx.translate(x, y);
 		g.translate(x,y);
 	}
 
-	public void translate(double x, double y) {
+	public void setOffset(double x, double y) {
 		tx.translate(x, y);
 		g.translate(x,y);
 	}
@@ -170,7 +170,7 @@ public class PaintContext {
 		g.rotate(rotate,x,y);
 	}
 	
-	public void scale(float s1, float s2) {
+	public void setScale(float s1, float s2) {
 		// NaN factors are treated as 1, and an identity scale is skipped.
 		if(Float.isNaN(s1)) s1=1.0f;
 		if(Float.isNaN(s2)) s2=1.0f;
@@ -196,7 +196,7 @@ public class PaintContext {
 		applyAlpha();
 	}
 
-	public void multiplyAlpha(float alpha) {
+	public void setAlphaFactor(float alpha) {
 		// Factors compound: alpha 0.5 multiplied by 0.5 gives 0.25.
 		setAlpha(this.alpha* alpha);
 	}
@@ -270,7 +270,7 @@ public class PaintContext {
 		return this.host;
 	}
 
-	public Shape getClipBounds() {
+	public Shape getClip() {
 		return clipModified? g.getClip(): baseClip; 
 	}
 
@@ -279,10 +279,30 @@ public class PaintContext {
 	}
 
 	/** Transfers the current transformation into the supplied AffineTransform. */
-	public AffineTransform getTransformInto(AffineTransform into) {
+	public AffineTransform captureTransform(AffineTransform into) {
 		if(into==null) return new AffineTransform(tx);
 		else into.setTransform(tx);
 		return into;
+	}
+
+	/** Puts the stroke and the composite back after an item drew with its own. */
+	public void resetState() {
+		g.setStroke(stroke);
+		applyComposite();
+	}
+
+	/** Gives the Graphics the mirrored transform again, after draw code translated it directly. */
+	public void resetTransform() {
+		g.setTransform(tx);
+	}
+
+	/** Ends the pass; restoreState(0) has already put everything back. */
+	public void flush() {
+	}
+
+	/** The look that Collectors paint with here: the default one. */
+	public Theme getTheme() {
+		return null;
 	}
 
 	public void applyComposite() {
@@ -295,7 +315,7 @@ public class PaintContext {
 		}
 	}
 
-	public boolean intersectsViewport(GraphElement el) {
+	public boolean matches(GraphElement el) {
 		// The cull test assumes visibility when there are no viewport bounds, the element is
 		// selectable, or its size is -1.
 		if(bounds==null || el.isSelectable()) return true;
@@ -326,15 +346,15 @@ public class PaintContext {
 		return debug;
 	}
 
-	public boolean containsItem(GraphElement el) {
-		return getChildren().contains(el);
+	public boolean includes(GraphElement el) {
+		return getActiveItems().contains(el);
 	}
 
-	public void setChildren(Vector children) {
+	public void setActiveItems(Vector children) {
 		this.children= children;
 	}
 	
-	public Vector getChildren () {
+	public Vector getActiveItems () {
 		return children;
 	}
 }

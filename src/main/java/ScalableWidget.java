@@ -139,7 +139,7 @@ public class ScalableWidget extends GraphElement
       for (int i = 0; i < primary.length; ++i) {
         Icon i1 = primary[i];
         if (i1 != null) {
-          ImageObserver obs = n.observerFor(i1);
+          ImageObserver obs = n.getObserver(i1);
           w += i1.getScaledWidth(obs, getCanvas().getWidth());
           contentWidth = w > contentWidth ? w : contentWidth;
           int h = i1.getHeight(obs);
@@ -199,7 +199,7 @@ public class ScalableWidget extends GraphElement
     long fadeTransitionMs = active ? fadeInMs : fadeOutMs;
     fading = fadeTransitionMs > 0 && stateChangeTime > 0 && stateChangeTime + fadeTransitionMs > System.currentTimeMillis();
 
-    float opacity = n.getOpacity();
+    float opacity = n.getAlpha();
     float primAlpha = (float) primaryAlpha / 255.0f, seconAlpha = ((float) secondaryAlpha / 255.0f);
 
     if (fading) {
@@ -210,17 +210,17 @@ public class ScalableWidget extends GraphElement
     }
 
     if (!active || fading) {
-      n.setOpacity(opacity);
-        n.apply();
+      n.setAlpha(opacity);
+        n.applyComposite();
       n.setAlphaFactor(primAlpha);
-        n.apply();
+        n.applyComposite();
       overlay = drawFrames(n, graphics, primary, true);
     }
     if (active || fading) {
-      n.setOpacity(opacity);
-        n.apply();
+      n.setAlpha(opacity);
+        n.applyComposite();
       n.setAlphaFactor(seconAlpha);
-        n.apply();
+        n.applyComposite();
       overlay = drawFrames(n, graphics, secondary, true);
     }
 
@@ -244,7 +244,7 @@ public class ScalableWidget extends GraphElement
     {}
     else if (centerFrame != null) {
       Icon i = centerFrame;
-      i.draw(graphics, i.getInt(StringTable.lookup(3743), 0), i.getInt(StringTable.lookup(3746), 0), n.observerFor(i));
+      i.draw(graphics, i.getInt(StringTable.lookup(3743), 0), i.getInt(StringTable.lookup(3746), 0), n.getObserver(i));
     }
   }
 
@@ -262,7 +262,7 @@ public class ScalableWidget extends GraphElement
         continue;
       }
 
-      ImageObserver obs = n.observerFor(i1);
+      ImageObserver obs = n.getObserver(i1);
       int w1 = i1.getWidth(obs);
       int yOffs = 0;
       if (i1.hasFlag(StringTable.lookup(-20559))) {

@@ -128,7 +128,7 @@ public class TextLabel extends GraphElement
   protected void draw(PaintContext gn)
   {
     Graphics2D g = gn.getGraphics();
-    float oldAlpha = gn.getOpacity();
+    float oldAlpha = gn.getAlpha();
 
     if (lines != null) {
       double y = 0;
@@ -156,10 +156,10 @@ public class TextLabel extends GraphElement
         for (int x = -outlineWidth; x <= outlineWidth; ++x)
             for (int y = -outlineWidth; y <= outlineWidth; ++y)
               if ((x | y) != 0) {
-                gn.setOpacity(oldAlpha * oldAlpha * oldAlpha / (1.5f + Math.abs(x) * Math.abs(y)));
+                gn.setAlpha(oldAlpha * oldAlpha * oldAlpha / (1.5f + Math.abs(x) * Math.abs(y)));
                 g.drawString(text, x, (float) ascent + y);
               }
-        gn.setOpacity(oldAlpha);
+        gn.setAlpha(oldAlpha);
       }
       g.setColor(textColor);
       g.drawString(text, 0.0f, ascent);
