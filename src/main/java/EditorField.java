@@ -1,9 +1,9 @@
 /*
  * A borderless, transparent text field that its owning GraphCanvas draws, with optional pattern
  * filtering, masked painting and a mirror mode. setText refuses text the pattern rejects, and
- * after every key event commitText restores lastValidText if editing produced a mismatch. mirror()
+ * after every key event commitText restores lastValidText if editing produced a mismatch. focusGained()
  * copies text, selection and caret into the owner, after which getText, setText and the caret
- * setters keep the owner in step, and unmirror() copies the owner's state back. Repaints go to the
+ * setters keep the owner in step, and focusLost() copies the owner's state back. Repaints go to the
  * owner, and the showing state and screen location come from the owner plus the translation
  * recorded in the last paint.
  */
@@ -42,7 +42,7 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 		setText( text );
 		setVisible( true );
 		
-		// The owner also serves as the JTextComponent that mirror() later copies into.
+		// The owner also serves as the JTextComponent that focusGained() later copies into.
 		fallbackField = owner;
 		addComponentListener( this );
 		setOpaque( false );
@@ -331,7 +331,7 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 	
 	@Override
 	public void selectAll() {
-		// While mirrored only the owner's text is selected; unmirror copies that selection back.
+		// While mirrored only the owner's text is selected; focusLost copies that selection back.
 		if ( mirror != null ) {
 			mirror.selectAll();
 		}
@@ -362,7 +362,7 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 
 	private JTextComponent mirror;
 
-	public void unmirror() {
+	public void focusLost() {
 		if ( mirror != null ) {
 			// Text is restored before caret and selection so the positions refer to the restored
 			// text; these super calls skip the pattern check and leave lastValidText unchanged.
@@ -378,7 +378,7 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 	
 	private JTextComponent fallbackField;
 	
-	public void mirror() {
+	public void focusGained() {
 		// Needs fallbackField, set from the owner in the constructor; the owner's text and
 		// settings are overwritten.
 		mirror = fallbackField;
@@ -396,7 +396,7 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 	private static JPasswordField maskField = new JPasswordField();
 	private char echoChar = Character.MIN_VALUE;
 	
-	public void setEchoChar(char c) {
+	public void setMaskChar(char c) {
 		this.echoChar = c;
 		// A non-zero echo character triggers one paint into a throwaway 1 by 1 image.
 		if (this.echoChar != Character.MIN_VALUE) {
@@ -428,7 +428,7 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 	}
 
 	public void dispose() {
-		FontFactory.release( owner );
+		RepaintTracker.instance.markDirty( owner );
 		return;
 	}
 	
@@ -452,7 +452,7 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 		return;
 	}
 	
-	public void onTextChanged( String text ) {
+	public void setPlaceholder( String text ) {
 		return;
 	}
 	

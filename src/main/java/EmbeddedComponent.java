@@ -81,7 +81,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 	}
 
 	@Override
-	protected void draw(RenderContext context) {
+	protected void draw(PaintContext context) {
 		if (getCanvas().isDebugOverlay()) {
 			Graphics2D g = context.getGraphics();
 			g.setColor(Color.ORANGE);
@@ -289,7 +289,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 	public void onStop() {
 		KeyableComponent kc = failUnsupported();
 		if (kc != null) {
-			kc.focusLost();
+			kc.detach();
 			return;
 		}
 
@@ -314,7 +314,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 	public void onStart() {
 		KeyableComponent kc = failUnsupported();
 		if (kc != null) {
-			kc.focusGained();
+			kc.attach();
 			return;
 		}
 

@@ -42,6 +42,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
     private int maxGrowHeight;
     private boolean autoWidth;
     private boolean syncComponentSize;
+    private boolean clipEnabled;
 
     public EmbeddedView(int id, Session session, String name, int width, int height) {
         this(id, session, name, width, height, true);
@@ -58,7 +59,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
     public EmbeddedView(int id, Session session, String name, int width, int height, boolean wrapText, int initialCapacity, int maxCapacity, boolean borderVisible, boolean editable) {
         this(id, session, name, width, height, new ControlComponent((DebugStats) session, initialCapacity, maxCapacity, true, true, editable, null, null, null, wrapText, true));
         this.component.fontSize = 12;
-        this.component.font = FontFactory.create(false, false, 3);
+        this.component.font = FontFactory.getFont(false, false, 3);
         this.component.setBorderVisible(borderVisible);
         this.ownsComponent = true;
         if (name != null) {
@@ -85,6 +86,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         this.changeSupport = new PropertyChangeSupport(this);
         this.cursorOverride = false;
         this.syncComponentSize = true;
+        this.clipEnabled = true;
         this.addBoundsListener((ComponentListener) this);
         super.preferredWidth = width;
         super.preferredHeight = height;
@@ -145,7 +147,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
                 final int scaledHeight = height = (int) ((double) this.getHeight2() * scaleY);
                 final Rectangle bounds = target.getBounds();
                 if (bounds.width != scaledWidth || bounds.height != scaledHeight || bounds.x != x || bounds.y != y) {
-                    FontFactory.runOnEdt(new Runnable() {
+                    FontFactory.runLater(new Runnable() {
                         public void run() {
                             if (bounds.width == scaledWidth && bounds.height == scaledHeight) {
                                 if (bounds.x != x || bounds.y != y) {
@@ -170,7 +172,9 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
                     clip = clip.intersection(graphics.getClipBounds());
                 }
 
-                graphics.setClip(clip);
+                if (this.clipEnabled) {
+                    graphics.setClip(clip);
+                }
                 view.paint(graphics);
             } finally {
                 if (!this.ignoreTransform) {
@@ -463,7 +467,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
             Component source = (Component) translated.getSource();
 
             try {
-                FontFactory.getToolkit().getSystemEventQueue().postEvent(translated);
+                FontFactory.toolkit().getSystemEventQueue().postEvent(translated);
             } catch (Exception e) {
                 source.dispatchEvent(translated);
             }
@@ -548,7 +552,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         this.autoHeight = autoHeight;
     }
 
-    public PropertyChangeSupport getChangeSupport() {
+    public PropertyChangeSupport getPropertyChangeSupport() {
         return this.changeSupport;
     }
 
@@ -588,7 +592,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
             this.component.setFallbackParent((Container) canvas);
             this.component.view.setCanvas(canvas);
             Component display = canvas.getDisplayComponent();
-            this.component.view.setDelegateComponent(display != null ? display : canvas);
+            this.component.view.setDisplayComponent(display != null ? display : canvas);
         }
 
     }
@@ -599,5 +603,9 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
 
     public void setSyncCanvasSize(boolean syncComponentSize) {
         this.syncComponentSize = syncComponentSize;
+    }
+
+    public void setClipEnabled(boolean clipEnabled) {
+        this.clipEnabled = clipEnabled;
     }
 }

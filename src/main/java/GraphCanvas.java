@@ -447,7 +447,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             List slowList = null;
             frameStart = start;
             try {
-                FontFactory.createFont(true, false, 12);
+                FontFactory.getFont(true, false, 12);
                 applyPendingLayout();
                 logTiming(StringTable.get(23580), log, debugLines);
                 drawBackground(target);
@@ -490,7 +490,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                         double y = at.getTranslateY();
                         if (debugOverlay && item != null && x > -1000000
                                 && y > -1000000 && x < 1000000 && y < 1000000) {
-                            drawItemDebug(ctx, FontFactory.createFont(false, false,
+                            drawItemDebug(ctx, FontFactory.getFont(false, false,
                                     10), g, item);
                         }
                     }
@@ -1521,7 +1521,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             textField = new KeyableComponent(text, this);
         }
         textField.setText(text);
-        textField.setFont(FontFactory.createFont(uppercase, useReflection, fontSize));
+        textField.setFont(FontFactory.getFont(uppercase, useReflection, fontSize));
         EmbeddedComponent item = new EmbeddedComponent(zOrder, this,
                 name, width, height, (Component) textField);
         item.addEffect(tween);

@@ -762,7 +762,8 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     }
 
     /**
-     * Translates the transform by half the given width and/or height, in the direction of the alignment.
+     * Translates the transform by half the given width and/or height, against the direction of the alignment,
+     * so that the aligned point (e.g. the top-left corner for NORTH_WEST) lies where the centre was.
      *
      * @param transform the transform to which the translation will be applied
      * @param lt the alignment
@@ -774,34 +775,35 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
 
         switch(lt) {
             case NORTH:
-                transform.translate(0, -elementHeight/2);
-                break;
-            case NORTH_EAST:
-                transform.translate(elementWidth / 2, -elementHeight/2);
-                break;
-            case NORTH_WEST:
-                transform.translate(-elementWidth / 2, -elementHeight/2);
-                break;
-            case EAST:
-                transform.translate(elementWidth / 2, 0);
-                break;
-            case WEST:
-                transform.translate(-elementWidth / 2, 0);
-                break;
-            case SOUTH:
                 transform.translate(0, elementHeight/2);
                 break;
+            case NORTH_EAST:
+                transform.translate(-elementWidth / 2, elementHeight/2);
+                break;
+            case NORTH_WEST:
+                transform.translate(elementWidth / 2, elementHeight/2);
+                break;
+            case EAST:
+                transform.translate(-elementWidth / 2, 0);
+                break;
+            case WEST:
+                transform.translate(elementWidth / 2, 0);
+                break;
+            case SOUTH:
+                transform.translate(0, -elementHeight/2);
+                break;
             case SOUTH_EAST:
-                transform.translate(elementWidth/2, elementHeight/2);
+                transform.translate(-elementWidth/2, -elementHeight/2);
                 break;
             case SOUTH_WEST:
-                transform.translate(-elementWidth / 2, elementHeight / 2);
+                transform.translate(elementWidth / 2, -elementHeight / 2);
                 break;
         }
     }
 
     /**
-     * Translates the point by half the given width and/or height, in the direction of the alignment.
+     * Translates the point by half the given width and/or height, against the direction of the alignment:
+     * from the aligned point of a box (e.g. its top-left corner for NORTH_WEST) to its centre.
      *
      * @param transform the point to which the translation will be applied
      * @param lt the alignment
@@ -813,28 +815,28 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
 
         switch(lt) {
             case NORTH:
-                transform.translate(0, -anchorHeight / 2);
-                break;
-            case NORTH_EAST:
-                transform.translate(anchorWidth/2, -anchorHeight / 2);
-                break;
-            case NORTH_WEST:
-                transform.translate(-anchorWidth / 2, -anchorHeight / 2);
-                break;
-            case EAST:
-                transform.translate(anchorWidth / 2, 0);
-                break;
-            case WEST:
-                transform.translate(-anchorWidth / 2, 0);
-                break;
-            case SOUTH:
                 transform.translate(0, anchorHeight / 2);
                 break;
-            case SOUTH_EAST:
+            case NORTH_EAST:
+                transform.translate(-anchorWidth/2, anchorHeight / 2);
+                break;
+            case NORTH_WEST:
                 transform.translate(anchorWidth / 2, anchorHeight / 2);
                 break;
+            case EAST:
+                transform.translate(-anchorWidth / 2, 0);
+                break;
+            case WEST:
+                transform.translate(anchorWidth / 2, 0);
+                break;
+            case SOUTH:
+                transform.translate(0, -anchorHeight / 2);
+                break;
+            case SOUTH_EAST:
+                transform.translate(-anchorWidth / 2, -anchorHeight / 2);
+                break;
             case SOUTH_WEST:
-                transform.translate(-anchorWidth / 2, anchorHeight / 2);
+                transform.translate(anchorWidth / 2, -anchorHeight / 2);
                 break;
         }
     }
@@ -1549,7 +1551,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 + StringTable.get(4174) + getAnchorName() + StringTable.get(9) + getWidth2() + StringTable.get(4179) + getHeight2()
                 + StringTable.get(4181) + getPosX() + StringTable.get(3934) + getPosY()
                 + StringTable.get(4189) + getTransformedOrigin() + StringTable.get(4200)
-                + (tween == null ? StringTable.get(1914) : Integer.valueOf(tween.value)) + StringTable.get(4212) + visible
+                + (tween == null ? StringTable.get(1914) : Integer.valueOf(tween.alpha)) + StringTable.get(4212) + visible
                 + StringTable.get(4224) + shown + StringTable.get(4236) + getSize() + StringTable.get(4245) + getPrimaryEffect()
                 + StringTable.get(14);
     }

@@ -240,7 +240,7 @@ public class Invalidator implements Hittable, ComponentListener, NodeConsumer {
 	// lays out the topmost parent of this invalidator
 	public void revalidate(){
 		// Frames 1 and 2 of a fresh stack trace name the caller and its caller for the debug line.
-		if(debugLevel>0) System.out.println(StringUtil.repeat(StringTable.get(3520),debugLevel-1)+this+StringTable.get(4487)+FontFactory.format(new Exception().getStackTrace()[1])+StringTable.get(9)+FontFactory.format(new Exception().getStackTrace()[2]));
+		if(debugLevel>0) System.out.println(StringUtil.repeat(StringTable.get(3520),debugLevel-1)+this+StringTable.get(4487)+FontFactory.describe(new Exception().getStackTrace()[1])+StringTable.get(9)+FontFactory.describe(new Exception().getStackTrace()[2]));
 		// Walks up until an element without a parent is found and lays that one out. For child,
 		// panel and root, only root.doLayout runs, and it reaches panel and child through its
 		// recursive placement.
@@ -450,7 +450,7 @@ public class Invalidator implements Hittable, ComponentListener, NodeConsumer {
 	public void doLayout() {
 		// Only at level 1 does the line get an extra leading prefix, setting apart the start of a
 		// top-level pass.
-		if(debugLevel>0) System.out.println(((debugLevel==1)?StringTable.get(54):"")+StringUtil.repeat(StringTable.get(3520),debugLevel-1)+this+StringTable.get(3523)+children.size()+StringTable.get(3553)+horizontalChildren.size()+StringTable.get(3568)+verticalChildren.size()+StringTable.get(9)+FontFactory.format(new Exception().getStackTrace()[1]));
+		if(debugLevel>0) System.out.println(((debugLevel==1)?StringTable.get(54):"")+StringUtil.repeat(StringTable.get(3520),debugLevel-1)+this+StringTable.get(3523)+children.size()+StringTable.get(3553)+horizontalChildren.size()+StringTable.get(3568)+verticalChildren.size()+StringTable.get(9)+FontFactory.describe(new Exception().getStackTrace()[1]));
 
 		// if dynamic size is set then apply prior to adjustments
 		applyAutoSize();

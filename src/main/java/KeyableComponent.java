@@ -142,12 +142,12 @@ public class KeyableComponent extends Component implements TextEditor, EventComp
 		// text shifts right by 58 pixels.
 		if(totalWidth+2<size.width && getAlignmentX()>0.99f) controlX+= size.width-totalWidth-2;
 		if(this.activeField!=null) {
-			if(Flags.isSet()) {
+			if(Flags.isCaretVisible()) {
 				g.setColor(getForeground());
 				g.drawLine((int)(caretPix+controlX), 3, (int)(caretPix+controlX), height+2);
 			}
 			
-			RepaintTracker.instance.track(this.parent);
+			RepaintTracker.instance.markDirty(this.parent);
 		}
 		
 		g.setColor(getForeground());
@@ -293,7 +293,7 @@ public class KeyableComponent extends Component implements TextEditor, EventComp
 		
 	}
 
-	public void clearHint(String hint) {
+	public void setPlaceholder(String hint) {
 	}
 
 	public void attach() {
@@ -314,7 +314,7 @@ public class KeyableComponent extends Component implements TextEditor, EventComp
 	}
 
 	public void revalidateParent() {
-		FontFactory.bind(parent);
+		RepaintTracker.instance.markDirty(parent);
 	}
 
 	public ContextHolder getHandler() {

@@ -335,7 +335,7 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 			textArea.select(start, end);
 	}
 
-	public void ignoreText(String text) {
+	public void setPlaceholder(String text) {
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 		getCaret().setVisible(true);
 	}
 
-	public void setFocusKey(char focusKey) {
+	public void setMaskChar(char focusKey) {
 		this.focusKey = focusKey;
 	}
 
@@ -393,7 +393,7 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 	}
 
 	public void notifyHost() {
-		FontFactory.scheduleRepaint(host);
+		RepaintTracker.instance.markDirty(host);
 	}
 
 	public ContextHolder getContext() {

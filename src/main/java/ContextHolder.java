@@ -1,0 +1,3 @@
+/** The owner a text editor reports to (EditorField.setSource). */
+public interface ContextHolder {
+}

@@ -1,0 +1,463 @@
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Font;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.Paint;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.image.ImageObserver;
+import java.beans.PropertyChangeSupport;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.JScrollBar;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
+import javax.swing.text.GapContent;
+import javax.swing.text.PlainDocument;
+
+/**
+ * A scrolling text view that a canvas draws (EmbeddedView); it is never shown in a window of its
+ * own. The text wraps to the width given by setBufferSize, scrolls through the viewport's scroll
+ * bar, takes the mouse events its view receives and, while editable, the key events of the canvas
+ * it is focused on. isDirty reports a change of the text not yet handed on.
+ */
+public class ControlComponent extends JComponent implements KeyListener, MouseListener, MouseMotionListener,
+		ComponentProvider {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The text size; font is drawn at this size. */
+	public int fontSize;
+	/** The face of the text. */
+	public Font font;
+	/** Paints the text. */
+	public final ContentView view;
+	/**
+	 * Fires the bounds property (StringTable 4609) with the new bounds when a program moves a
+	 * control it placed on a canvas (host), so the element drawing it follows.
+	 */
+	public final PropertyChangeSupport model = new PropertyChangeSupport(this);
+	/** Holds the scroll bar; its value is the scroll offset of the text. */
+	public final Viewport viewport;
+	/** The canvas a program placed this control on as a plain component (GraphCanvas.addComponents). */
+	public final Placement host = new Placement();
+
+	/** The canvas a program placed a control on; it owns the control's bounds. */
+	public static class Placement {
+
+		private GraphCanvas canvas;
+
+		public void setCanvas(GraphCanvas canvas) {
+			this.canvas = canvas;
+		}
+	}
+
+	private Window window;
+	private final int maxCapacity;
+	private final boolean scrollable;
+	private final boolean selectable;
+	private final Vector handlers = new Vector();
+	Collector collector;
+	Theme theme;
+	private Container fallbackParent;
+	private Point position = new Point();
+	private int tabIndex;
+	private int bufferWidth;
+	private int bufferHeight;
+	private int contentHeight;
+	private boolean dirty;
+	private boolean locked;
+	private boolean interactive = true;
+
+	/**
+	 * @param initialCapacity the characters the text buffer starts with
+	 * @param maxCapacity the most characters kept; the oldest go first (0: no limit)
+	 * @param scrollable whether the text scrolls
+	 * @param selectable whether the mouse sets the caret and the selection
+	 * @param editable whether typed keys edit the text
+	 * @param handler a first handler, or null
+	 * @param opaque whether the text paints its background
+	 */
+	public ControlComponent(DebugStats stats, int initialCapacity, int maxCapacity, boolean scrollable,
+			boolean selectable, boolean editable, Context manager, Window window, Interactive handler,
+			boolean wrapText, boolean opaque) {
+		this.window = window;
+		this.maxCapacity = maxCapacity;
+		this.scrollable = scrollable;
+		this.selectable = selectable;
+		if (handler != null)
+			handlers.add(handler);
+		setLayout(null);
+		setDoubleBuffered(false);
+		viewport = new Viewport(new JScrollBar(JScrollBar.VERTICAL, 0, 0, 0, 0));
+		view = new ContentView(this, new PlainDocument(new GapContent(Math.max(2, initialCapacity))));
+		view.text.setLineWrap(wrapText);
+		view.text.setWrapStyleWord(true);
+		view.text.setEditable(editable);
+		view.text.setOpaque(opaque);
+		if (selectable)
+			view.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
+		add(view);
+		getScrollBar().addAdjustmentListener(new AdjustmentListener() {
+			public void adjustmentValueChanged(AdjustmentEvent e) {
+				view.scrollTo(e.getValue());
+			}
+		});
+		view.addMouseListener(this);
+		view.addMouseMotionListener(this);
+		view.addMouseWheelListener(new WheelScroller(this));
+	}
+
+	private final JScrollBar getScrollBar() {
+		return (JScrollBar) viewport.getView();
+	}
+
+	/** Shows the control or not, and lays the text out at its current size. */
+	public void initialize(boolean visible, boolean focusable) {
+		setVisible(visible);
+		setFocusable(focusable);
+		flush();
+	}
+
+	/** Lays the text out at width and shows height of it at a time. */
+	public void setBufferSize(int width, int height) {
+		this.bufferWidth = width;
+		this.bufferHeight = height;
+		layoutContent();
+	}
+
+	/** Lays the text out again at the control's size. */
+	public void flush() {
+		setBufferSize(getWidth(), getHeight());
+	}
+
+	void layoutContent() {
+		ContentView.TextArea text = view.text;
+		if (font != null) {
+			Font f = fontSize > 0 ? font.deriveFont((float) fontSize) : font;
+			if (!f.equals(text.getFont()))
+				text.setFont(f);
+		}
+		Insets insets = view.getInsets();
+		int width = Math.max(1, bufferWidth - insets.left - insets.right);
+		int visible = Math.max(0, bufferHeight - insets.top - insets.bottom);
+		// a wrapping text area reports its preferred height for the width it has
+		text.setSize(width, Math.max(1, text.getHeight()));
+		contentHeight = text.getPreferredSize().height;
+		text.setSize(width, Math.max(contentHeight, visible));
+		JScrollBar bar = getScrollBar();
+		bar.setValues(scrollable ? bar.getValue() : 0, visible, 0, Math.max(contentHeight, visible));
+		bar.setUnitIncrement(text.getFontMetrics(text.getFont()).getHeight());
+		bar.setBlockIncrement(Math.max(1, visible));
+		view.scrollTo(bar.getValue());
+	}
+
+	/** The height of the whole text at the current width, border included. */
+	public int getContentHeight() {
+		Insets insets = view.getInsets();
+		return contentHeight + insets.top + insets.bottom;
+	}
+
+	public void setScrollPosition(int position) {
+		if (scrollable)
+			getScrollBar().setValue(position);
+	}
+
+	public void scrollToBottom() {
+		JScrollBar bar = getScrollBar();
+		setScrollPosition(bar.getMaximum() - bar.getVisibleAmount());
+	}
+
+	private final void scrollToCaret() {
+		try {
+			Rectangle r = view.text.modelToView(view.text.getCaretPosition());
+			JScrollBar bar = getScrollBar();
+			if (r == null)
+				return;
+			if (r.y < bar.getValue())
+				setScrollPosition(r.y);
+			else if (r.y + r.height > bar.getValue() + bar.getVisibleAmount())
+				setScrollPosition(r.y + r.height - bar.getVisibleAmount());
+		} catch (BadLocationException e) {
+			// the caret is always inside the text
+		}
+	}
+
+	/**
+	 * Replaces the text.
+	 *
+	 * @param scrollToTop whether to show the start of the new text; else the scroll offset stays
+	 * @param notify whether the change is reported (isDirty)
+	 */
+	public void setText(String text, boolean scrollToTop, boolean notify) {
+		view.text.setText(text);
+		trimToCapacity();
+		if (notify)
+			dirty = true;
+		layoutContent();
+		if (scrollToTop)
+			setScrollPosition(0);
+		view.repaint();
+	}
+
+	/** Adds text at the end, dropping the oldest text beyond the capacity; the change is reported. */
+	public void appendText(String text, boolean scrollToEnd) {
+		view.text.append(text);
+		trimToCapacity();
+		dirty = true;
+		layoutContent();
+		if (scrollToEnd)
+			scrollToBottom();
+		view.repaint();
+	}
+
+	private final void trimToCapacity() {
+		Document document = view.text.getDocument();
+		int excess = document.getLength() - maxCapacity;
+		if (maxCapacity > 0 && excess > 0) {
+			try {
+				document.remove(0, excess);
+			} catch (BadLocationException e) {
+				// excess is within the text
+			}
+		}
+	}
+
+	/** Clears the text and shows its start. */
+	public void cleanup() {
+		setText("", true, false);
+	}
+
+	public void dispose() {
+		cleanup();
+		handlers.removeAllElements();
+		view.setCanvas(null);
+		fallbackParent = null;
+	}
+
+	public void refresh() {
+		view.refresh();
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	public void setBorderVisible(boolean visible) {
+		view.setBorder(visible ? BorderFactory.createLineBorder(Color.GRAY) : null);
+		layoutContent();
+	}
+
+	@Override
+	public void setFont(Font font) {
+		super.setFont(font);
+		if (font != null && view != null) {
+			this.font = font;
+			this.fontSize = font.getSize();
+			layoutContent();
+		}
+	}
+
+	@Override
+	public void setForeground(Color color) {
+		super.setForeground(color);
+		if (view != null) {
+			view.text.setForeground(color);
+			view.text.setCaretColor(color);
+		}
+	}
+
+	@Override
+	public void setBackground(Color color) {
+		super.setBackground(color);
+		if (view != null)
+			view.text.setBackground(color);
+	}
+
+	@Override
+	public void setBounds(int x, int y, int width, int height) {
+		Rectangle old = getBounds();
+		super.setBounds(x, y, width, height);
+		if (host.canvas != null && (old.x != x || old.y != y))
+			model.firePropertyChange(StringTable.lookup(4609), old, getBounds());
+	}
+
+	@Override
+	public void repaint(long tm, int x, int y, int width, int height) {
+		// drawn by a canvas, not by a parent of its own
+		if (getParent() == null && fallbackParent != null)
+			fallbackParent.repaint();
+		else
+			super.repaint(tm, x, y, width, height);
+	}
+
+	/** The container that repaints this control while it has no parent. */
+	public void setFallbackParent(Container parent) {
+		this.fallbackParent = parent;
+	}
+
+	public void setWindow(Window window) {
+		this.window = window;
+	}
+
+	/** The screen position the control was last drawn at. */
+	public void setPosition(int screenX, int screenY) {
+		position.setLocation(screenX, screenY);
+	}
+
+	public void setTabIndex(int tabIndex) {
+		this.tabIndex = tabIndex;
+	}
+
+	/** While locked, typed keys do not edit the text. */
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	/** Whether the control takes mouse events. */
+	public void setInteractive(boolean interactive) {
+		this.interactive = interactive;
+	}
+
+	public void addHandler(Interactive handler) {
+		handlers.add(handler);
+	}
+
+	public void removeHandler(Interactive handler) {
+		handlers.remove(handler);
+	}
+
+	public Collector getCollector() {
+		return collector;
+	}
+
+	/** Sets the skin; the change fires the property StringTable 21123. */
+	public void setCollector(Collector collector) {
+		Collector old = this.collector;
+		this.collector = collector;
+		firePropertyChange(StringTable.get(21123), old, collector);
+	}
+
+	public void setTheme(Theme theme) {
+		this.theme = theme;
+	}
+
+	public void collectNodes(Set nodes) {
+		GraphElement.collectInto(nodes, collector);
+	}
+
+	public void keyPressed(KeyEvent e) {
+		edit(e);
+	}
+
+	public void keyReleased(KeyEvent e) {
+		edit(e);
+	}
+
+	public void keyTyped(KeyEvent e) {
+		edit(e);
+	}
+
+	/** Hands a key event of the canvas to the text; it is consumed so the canvas does not take it too. */
+	private final void edit(KeyEvent e) {
+		if (!view.text.isEditable() || locked)
+			return;
+		String before = view.text.getText();
+		view.text.processKey(e);
+		e.consume();
+		if (!before.equals(view.text.getText()))
+			dirty = true;
+		layoutContent();
+		scrollToCaret();
+		view.repaint();
+	}
+
+	private final int offsetAt(MouseEvent e) {
+		return view.text.viewToModel(new Point(e.getX() - view.text.getX(), e.getY() - view.text.getY()));
+	}
+
+	public void mousePressed(MouseEvent e) {
+		if (!interactive || !selectable)
+			return;
+		if (e.isShiftDown())
+			view.text.moveCaretPosition(offsetAt(e));
+		else
+			view.text.setCaretPosition(offsetAt(e));
+		view.repaint();
+	}
+
+	public void mouseDragged(MouseEvent e) {
+		if (!interactive || !selectable)
+			return;
+		view.text.moveCaretPosition(offsetAt(e));
+		view.repaint();
+	}
+
+	public void mouseReleased(MouseEvent e) {
+	}
+
+	public void mouseClicked(MouseEvent e) {
+	}
+
+	public void mouseEntered(MouseEvent e) {
+	}
+
+	public void mouseExited(MouseEvent e) {
+	}
+
+	public void mouseMoved(MouseEvent e) {
+	}
+
+	/** Fills width x height with a vertical gradient from top to bottom. */
+	public static void drawGradient(Graphics2D g, int width, int height, Color top, Color bottom) {
+		Paint old = g.getPaint();
+		g.setPaint(new GradientPaint(0, 0, top, 0, height, bottom));
+		g.fillRect(0, 0, width, height);
+		g.setPaint(old);
+	}
+
+	/**
+	 * Draws a background layer over width x height: mode 1 tiles it; any other mode scales it to
+	 * the area, centred and keeping its proportions when keepAspect is set. fill, if not null, is
+	 * painted first.
+	 */
+	public static void drawLayer(Graphics2D g, Icon layer, int mode, int width, int height, Color fill,
+			boolean keepAspect, ImageObserver observer) {
+		if (fill != null) {
+			g.setColor(fill);
+			g.fillRect(0, 0, width, height);
+		}
+		if (mode == 1) {
+			layer.drawTiled(g, 0, 0, width, height, observer);
+			return;
+		}
+		int w = width;
+		int h = height;
+		int imageWidth = layer.getWidth(observer);
+		int imageHeight = layer.getHeight(observer);
+		if (keepAspect && imageWidth > 0 && imageHeight > 0) {
+			double scale = Math.min((double) width / imageWidth, (double) height / imageHeight);
+			w = (int) (imageWidth * scale);
+			h = (int) (imageHeight * scale);
+		}
+		g.drawImage(layer.getImage(), (width - w) / 2, (height - h) / 2, w, h, observer);
+	}
+}
