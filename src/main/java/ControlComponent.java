@@ -140,8 +140,9 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 		layoutContent();
 	}
 
-	/** Lays the text out again at the control's size. */
+	/** Gives the view the control's size and lays the text out again at it. */
 	public void flush() {
+		view.setSize(getWidth(), getHeight());
 		setBufferSize(getWidth(), getHeight());
 	}
 

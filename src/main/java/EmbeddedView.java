@@ -522,7 +522,8 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
             }
         }
 
-        if (this.syncComponentSize) {
+        // unless the transform is ignored, draw keeps the component at the element's device-scale size
+        if (this.syncComponentSize && this.ignoreTransform) {
             int width = this.getWidth2();
             int height = this.getHeight2();
             int componentWidth = this.component.getWidth();

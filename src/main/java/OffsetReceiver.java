@@ -1,8 +1,9 @@
 /**
- * Callback that receives the new width and height after a size change.
+ * Callback that receives the component's screen x and y (its transform's translation plus the
+ * host's position) on every draw.
  */
 public interface OffsetReceiver {
 
-	void onSizeChanged(int width, int height);
+	void setScreenOffset(int x, int y);
 
 }
