@@ -11,14 +11,14 @@ public class ArcMotion extends ShapeTween
 
   public ArcMotion(int x, int y, int milliseconds, float startPos, float endPos, float startRatioX, float startRatioY, int node, boolean absolute)
   {
-    super(x, y, milliseconds, startRatioX, startRatioY, node, absolute);
+    super(milliseconds, x, y, startRatioX, startRatioY, node, absolute);
     this.startPos = startPos;
     this.endPos = endPos;
   }
 
   public ArcMotion(int x, int y, int milliseconds, float startPos, float endPos)
   {
-    super(x, y, milliseconds);
+    super(milliseconds, x, y);
     this.startPos = startPos;
     this.endPos = endPos;
   }

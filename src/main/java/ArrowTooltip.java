@@ -66,7 +66,7 @@ public class ArrowTooltip extends AnimatedLabel {
 	}
 
  	@Override
-        protected void draw(final RenderContext host) {
+        protected void draw(final PaintContext host) {
     	  	// if debugging, add marker
     	  	if(getCanvas().isDebugOverlay()) {
     	  		final Graphics2D g=host.getGraphics();
@@ -166,7 +166,7 @@ public class ArrowTooltip extends AnimatedLabel {
 
         }
 
-   		protected void drawArrowImage(final RenderContext host, final int w, final int h) {
+   		protected void drawArrowImage(final PaintContext host, final int w, final int h) {
    			if(images!=null) {
                 		final Graphics2D g=host.getGraphics();
                 		// arrowSide indexes images directly, so the array needs an entry at that
@@ -202,7 +202,7 @@ public class ArrowTooltip extends AnimatedLabel {
 
    		}
 
-   	protected void paintContent(final RenderContext host) {
+   	protected void paintContent(final PaintContext host) {
    		super.draw(host);
    	}
 

@@ -1,6 +1,6 @@
 /*
  * Holds a rectangle, a visibility flag and an optional defined size, separate from the width and
- * height. Its Invalidator is told to revalidate only when the defined size changes. updateBounds
+ * height. Its Invalidator is told to revalidate only when the defined size changes. setBounds
  * writes all four values only if one of them differs, and reports whether it did.
  */
 import java.awt.Dimension;
@@ -8,7 +8,7 @@ import java.awt.Dimension;
 public class Bounds implements Hittable{
 
 	private String name;
-	public boolean updateBounds(final int x, final int y, final int width, final int height) {
+	public boolean setBounds(final int x, final int y, final int width, final int height) {
 
         if(this.x!=x || this.y!=y || this.width!=width || this.height!=height) {
         	this.x=x;
@@ -33,7 +33,7 @@ public class Bounds implements Hittable{
     private int height;
 
     /**
-     * Stays null until set, and is what getSize reports, separate from the content width and
+     * Stays null until set, and is what getPreferredSize reports, separate from the content width and
      * height.
      */
     private Dimension size;
@@ -59,7 +59,7 @@ public class Bounds implements Hittable{
 	}
 
         /** Returns the defined size, or null. */
-	public Dimension getSize() {
+	public Dimension getPreferredSize() {
                 return size;
 	}
 
@@ -84,7 +84,7 @@ public class Bounds implements Hittable{
 
         @Override
 	public String toString() {
-			final Dimension s=getSize();
+			final Dimension s=getPreferredSize();
        		// The defined size is printed height first, then width, or null when none is set.
        		return getClass().getSimpleName()+StringTable.lookup(2369)+(name==null ? hashCode() : name)+StringTable.lookup(9)+x+StringTable.lookup(3934)+y+StringTable.lookup(9)+width+StringTable.lookup(4179)+height+StringTable.lookup(4236)+
        			(s!=null ? (int)s.getHeight()+StringTable.lookup(4179)+(int)s.getWidth() : null)+StringTable.lookup(14)+StringTable.lookup(14);
@@ -101,6 +101,10 @@ public class Bounds implements Hittable{
         @Override
         public void setListener(final Invalidator listener) {
 		this.listener=listener;
+        }
+
+        public Invalidator getParent() {
+		return listener;
         }
 
     }

@@ -134,7 +134,7 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 	 */
 	private final void updateFont(String s) {
 		font = AnimatedLabel.fitFont(s, fontSize, fontStyle, getWidth2(), null);
-		FontMetrics fm = StringUtil.fontMetrics(font);
+		FontMetrics fm = StringUtil.getFontMetrics(font);
 		lineHeight = fm.getAscent();
 		lineHeight = getHeight2();
 		lineHeight = fm.getHeight();
@@ -176,7 +176,7 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 	 * Rejects an index outside items with IllegalArgumentException; unlike actionPerformed it
 	 * notifies no listeners.
 	 */
-	public void fireComponentEvent(int selectedIndex) {
+	public void setSelectedIndex(int selectedIndex) {
 		if (selectedIndex < 0 || selectedIndex >= items.length)
 			throw new IllegalArgumentException(StringTable.get(68437));
 		this.selectedIndex = selectedIndex;
@@ -185,13 +185,13 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 	}
 
 	/**
-	 * Always resets the selection to 0, so an empty array makes fireComponentEvent throw.
+	 * Always resets the selection to 0, so an empty array makes setSelectedIndex throw.
 	 */
 	public void setItems(String[] items) {
 		this.items = items;
 		if (popup != null)
 			popup.setItems(popupItems, items);
-		fireComponentEvent(0);
+		setSelectedIndex(0);
 	}
 
 	public void setFontSize(int size) {
@@ -205,18 +205,18 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 		// None
 	}
 
-	public int failUnsupported() {
+	public int getIndex() {
 		return selectedIndex;
 	}
 
-	public String getSelectedItem() {
+	public String getText() {
 		// Returns null rather than throwing when the index is out of range.
 		if (selectedIndex >= 0 && selectedIndex < items.length && items.length > 0)
 			return items[selectedIndex];
 		return null;
 	}
 
-	public String[] getItems() {
+	public String[] getIcons() {
 		return items;
 	}
 
@@ -267,7 +267,7 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 	}
 
 	@Override
-	public boolean isPopupOpen() {
+	public boolean isContainer() {
 		return popup != null && popup.showing;
 	}
 

@@ -34,10 +34,10 @@ public class ColorTextCell extends GraphElement {
 
         // a renderer takes precedence over the plain two-colour control
         if (this.renderer != null) {
-            this.renderer.render(context.getGraphics(), 0, 0, this.getWidth2(), this.getHeight2(), context.getTheme(),
+            this.renderer.paint(context.getGraphics(), 0, 0, this.getWidth2(), this.getHeight2(), context.getTheme(),
                     canvas.getDisplayComponent());
         } else {
-            ControlComponent.drawControl(context.getGraphics(), this.primaryColor, this.secondaryColor, 0, 0, this.getWidth2(), this.getHeight2());
+            AntialiasHints.fillRounded(context.getGraphics(), this.primaryColor, this.secondaryColor, 0, 0, this.getWidth2(), this.getHeight2(), 14);
         }
 
     }

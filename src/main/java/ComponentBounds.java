@@ -3,14 +3,17 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /**
  * The width and height of this component will be forced to the given values,
  * BUT, the x and y values will be influenced by the parent contexts insets.
+ * Moving, resizing, showing or hiding the component lays its Invalidator out again.
  */
-public class ComponentBounds implements Hittable, PropertyChangeListener {
+public class ComponentBounds implements Hittable, PropertyChangeListener, ComponentListener {
     private Component component;
     private int offsetX;
     private int offsetY;
@@ -25,7 +28,7 @@ public class ComponentBounds implements Hittable, PropertyChangeListener {
         return parent != null ? parent.getInsets() : new Insets(0,0,0,0) ;
     }
 
-    public boolean applyBounds(int x, int y, int width, int height) {
+    public boolean setBounds(int x, int y, int width, int height) {
         Insets parent = parentInsets();
 
         x += offsetX + parent.left;
@@ -69,14 +72,36 @@ public class ComponentBounds implements Hittable, PropertyChangeListener {
     public void setListener(Invalidator invalidator) {
         this.listener = invalidator;
         this.component.removePropertyChangeListener(StringTable.get(7481), this);
+        this.component.removeComponentListener(this);
         if (invalidator != null) {
             this.component.addPropertyChangeListener(StringTable.get(7481), this);
+            this.component.addComponentListener(this);
         }
+    }
+
+    public Invalidator getParent() {
+        return listener;
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
         if (this.listener != null) {
-            this.listener.invalidate();
+            this.listener.revalidate();
         }
+    }
+
+    public void componentResized(ComponentEvent e) {
+        propertyChange(null);
+    }
+
+    public void componentMoved(ComponentEvent e) {
+        propertyChange(null);
+    }
+
+    public void componentShown(ComponentEvent e) {
+        propertyChange(null);
+    }
+
+    public void componentHidden(ComponentEvent e) {
+        propertyChange(null);
     }
 }

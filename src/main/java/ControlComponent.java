@@ -55,6 +55,35 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 	public final Viewport viewport;
 	/** The canvas a program placed this control on as a plain component (GraphCanvas.addComponents). */
 	public final Placement host = new Placement();
+	/** The fields of the form the text holds. */
+	public final Form form = new Form();
+	/** Marks in the text given to setText: where the selection starts and ends, and the caret (shown then). */
+	public static final String SELECTION_START_MARK = "\uE000";
+	public static final String SELECTION_END_MARK = "\uE001";
+	public static final String CARET_MARK = "\uE002";
+
+	/**
+	 * The form the text holds: each line "name:value" is a field; a click on any other line hands
+	 * that line to the ClickListeners (addItem) as a command.
+	 */
+	public class Form {
+
+		/** The fields as "name:value,name:value", a ':' in a value written as \u0001 and a ',' as \u0002. */
+		public String serialize() {
+			StringBuilder fields = new StringBuilder();
+			String[] lines = StringUtil.split(view.text.getText(), '\n');
+			for (int i = 0; i < lines.length; i++) {
+				int colon = lines[i].indexOf(':');
+				if (colon < 0)
+					continue;
+				if (fields.length() > 0)
+					fields.append(',');
+				fields.append(lines[i].substring(0, colon).trim()).append(':').append(
+						lines[i].substring(colon + 1).trim().replace(':', '\u0001').replace(',', '\u0002'));
+			}
+			return fields.toString();
+		}
+	}
 
 	/** The canvas a program placed a control on; it owns the control's bounds. */
 	public static class Placement {
@@ -82,6 +111,12 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 	private boolean dirty;
 	private boolean locked;
 	private boolean interactive = true;
+	private final DebugStats stats;
+	private final Context manager;
+	private final Vector clickListeners = new Vector();
+	private int pressOffset = -1;
+	private boolean updating;
+	boolean caretMarked;
 
 	/**
 	 * @param initialCapacity the characters the text buffer starts with
@@ -95,6 +130,8 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 	public ControlComponent(DebugStats stats, int initialCapacity, int maxCapacity, boolean scrollable,
 			boolean selectable, boolean editable, Context manager, Window window, Interactive handler,
 			boolean wrapText, boolean opaque) {
+		this.stats = stats;
+		this.manager = manager;
 		this.window = window;
 		this.maxCapacity = maxCapacity;
 		this.scrollable = scrollable;
@@ -147,6 +184,8 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 	}
 
 	void layoutContent() {
+		if (updating)
+			return;
 		ContentView.TextArea text = view.text;
 		if (font != null) {
 			Font f = fontSize > 0 ? font.deriveFont((float) fontSize) : font;
@@ -164,7 +203,20 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 		bar.setValues(scrollable ? bar.getValue() : 0, visible, 0, Math.max(contentHeight, visible));
 		bar.setUnitIncrement(text.getFontMetrics(text.getFont()).getHeight());
 		bar.setBlockIncrement(Math.max(1, visible));
+		// enabled while there is text out of sight
+		bar.setEnabled(scrollable && contentHeight > visible);
 		view.scrollTo(bar.getValue());
+	}
+
+	/** Holds back layout and painting until endUpdate, while the text is rebuilt. */
+	public void beginUpdate() {
+		updating = true;
+	}
+
+	public void endUpdate() {
+		updating = false;
+		layoutContent();
+		view.repaint();
 	}
 
 	/** The height of the whole text at the current width, border included. */

@@ -4,7 +4,7 @@
 public class CosineEasing implements Tween.Easing
 {
 
-  public float easeValue(float t, long duration)
+  public float ease(float t, long duration)
   {
     return (float) (Math.cos(t * Math.PI + Math.PI) + 1.0) / 2.0f;
   }

@@ -7,7 +7,7 @@ public class Easing implements Tween.Easing {
 	 * accelerating from zero velocity
 	 * @param t a time factor
 	 */
-	public float apply(float t, long duration) {
+	public float ease(float t, long duration) {
 		return t*t;
 	}
 

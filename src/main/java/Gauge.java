@@ -42,7 +42,7 @@ public class Gauge extends GraphElement{
 	 }
 
 	 @Override
-        protected void draw(final RenderContext host) {
+        protected void draw(final PaintContext host) {
 		model.draw(host.getGraphics(), 0, 0);
 	 }
 
@@ -103,11 +103,11 @@ public class Gauge extends GraphElement{
 		return sb.toString();
 	 }
 
-	 public String getTitle() {
+	 public String getName() {
 		return model.getTitle();
 	 }
 
-	 public void setTitle(String t) {
+	 public void setName(String t) {
 		if (t != null) {
 			// Removes every occurrence of string table entry 3934 before storing; a null title
 			// goes to the model unchanged.
@@ -116,11 +116,11 @@ public class Gauge extends GraphElement{
 		model.setTitle(t);
 	 }
 
-	 public String getSubtitle() {
+	 public String getValue() {
 		return model.getSubtitle();
 	 }
 
-	 public void setSubtitle(String s) {
+	 public void setValue(String s) {
 		if (s != null) {
 			s=s.replace(StringTable.lookup(3934), "");
 		}

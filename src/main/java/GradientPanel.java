@@ -20,7 +20,7 @@ public class GradientPanel extends GraphElement
   @Override
   protected void draw(PaintContext n)
   {
-    ControlComponent.fillGradient(n.getGraphics(), 0, 0, super.preferredWidth, super.preferredHeight, gradientColors[0], gradientColors[1]);
+    ControlComponent.drawGradient(n.getGraphics(), super.preferredWidth, super.preferredHeight, gradientColors[0], gradientColors[1]);
   }
 
 

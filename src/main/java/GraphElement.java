@@ -110,6 +110,8 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     // Arbitrary data associated with this item.
     private Object userData = null;
 
+    private String toolTip;
+
     // The listeners that receive mouse event notifications.
     private EventListener listener;
 
@@ -226,6 +228,20 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             } else
                 return false;
         }
+    }
+
+    /**
+     * Moves this element to the tween's state (position, opacity...), at once when it has no
+     * effect yet, else queued as setPosition(int, int) does.
+     */
+    public void setPosition(Tween tween) {
+        if (primaryEffect == null)
+            addEffect(tween);
+        else
+            queueEffect(tween);
+        posX = tween.x;
+        posY = tween.y;
+        fireComponentEvent(ItemEvent2.COMPONENT_MOVED);
     }
 
     /**
@@ -1339,6 +1355,15 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      */
     public void setData(Object userData) {
         this.userData = userData;
+    }
+
+    /** The tooltip text of this item, or null. */
+    public void setToolTip(String toolTip) {
+        this.toolTip = toolTip;
+    }
+
+    public String getToolTip() {
+        return toolTip;
     }
 
     /**

@@ -2,13 +2,13 @@ import java.awt.Graphics2D;
 import java.awt.image.ImageObserver;
 import java.util.Set;
 
-public class HorizontalThreeSlice extends CanvasItem {
-    private ImageResource leftImage;
-    private ImageResource middleImage;
-    private ImageResource rightImage;
+public class HorizontalThreeSlice extends GraphElement {
+    private Icon leftImage;
+    private Icon middleImage;
+    private Icon rightImage;
 
-    public HorizontalThreeSlice(int id, String name, ImageResource leftImage,
-                                ImageResource middleImage, ImageResource rightImage, int width) {
+    public HorizontalThreeSlice(int id, String name, Icon leftImage,
+                                Icon middleImage, Icon rightImage, int width) {
         super(id, name);
         this.leftImage = leftImage;
         this.middleImage = middleImage;
@@ -16,7 +16,7 @@ public class HorizontalThreeSlice extends CanvasItem {
         this.preferredWidth = width;
     }
 
-    public HorizontalThreeSlice(int id, String name, ImageResource[] images, int width) {
+    public HorizontalThreeSlice(int id, String name, Icon[] images, int width) {
         this(id, name, images[0], images[1], images[2], width);
     }
 

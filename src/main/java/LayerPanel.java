@@ -133,7 +133,7 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
     private float scale = 1.0f;
 
     /** A property that reads and writes the scale of a LayerPanel. */
-    public final static Property SCALE_PROPERTY = new PropertyBase() {
+    public final static Property SCALE_PROPERTY = new PropertyBase<Double>() {
         // The element must be a LayerPanel; any other GraphElement makes the cast throw
         // ClassCastException.
         public Double getValue(PaintContext context, GraphElement element) {
@@ -451,9 +451,9 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
         // Example: element width 200 and image width 100 give 50 when centered, 100 when
         // right-aligned and 0 otherwise. The result is negative when the image is wider than the
         // element.
-        if (alignment.isCenteredHorizontally()) {
+        if (alignment.isHorizontallyCentered()) {
             return (float) (getWidth2() - width) / 2;
-        } else if (alignment.isRight()) {
+        } else if (alignment.isRightAligned()) {
             return (float) getWidth2() - width;
         } else {
             return 0;
@@ -463,9 +463,9 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
     /** Given a height and the alignment, computes the y coordinate. */
     private final float alignY(float height) {
         // Bottom is checked before vertical centering, while alignX checks centering before right.
-        if (alignment.isBottom()) {
+        if (alignment.isBottomAligned()) {
             return (float) getHeight2() - height;
-        } else if (alignment.isCenteredVertically()) {
+        } else if (alignment.isVerticallyCentered()) {
             return (getHeight2() - height) / 2;
         } else {
             return 0;

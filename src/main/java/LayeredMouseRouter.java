@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class LayeredMouseRouter extends Component implements MouseMotionListener, MouseListener, MouseWheelListener {
   private static final long serialVersionUID = 3097815766777971608L;
-  private final HostPanel host;
+  private final Host host;
   /**
    * Sorted by addLayer in reverse ComponentOrderComparator order, and copy-on-write so route can
    * iterate it without taking lock.
@@ -38,7 +38,7 @@ public class LayeredMouseRouter extends Component implements MouseMotionListener
   private volatile EventFilter captured = null;
   private boolean dragging = false;
   
-  public LayeredMouseRouter(HostPanel host)
+  public LayeredMouseRouter(Host host)
   {
      super();
      this.host = host;
@@ -248,7 +248,7 @@ public class LayeredMouseRouter extends Component implements MouseMotionListener
 		// Only a captured GraphCanvas supplies its own cursor; otherwise the host's cursor
 		// component decides.
 		if ( captured instanceof GraphCanvas ) return (( GraphCanvas ) captured).getCursor();
-		else return host.getCursorComponent().getCursor();
+		else return host.getCanvas().getCursor();
 		
 	}
 	

@@ -28,9 +28,9 @@ public class LayoutPanel extends GraphElement {
 		this.target = target;
 	}
 
-	/** @see GraphElement#draw(RenderContext)*/
+	/** @see GraphElement#draw(PaintContext)*/
 	@Override
-	public void draw(RenderContext host) {
+	public void draw(PaintContext host) {
 		// Draws nothing for the wrapper, even though its size, bounds and hit tests are all
 		// reported from the target.
 		return;
@@ -192,12 +192,12 @@ public class LayoutPanel extends GraphElement {
  }
 
  @Override
- public boolean shouldRender(final RenderContext host) {
+ public boolean shouldRender(final PaintContext host) {
  	return target.shouldRender(host);
  }
 
  @Override
- public boolean isAtPointer(final RenderContext host) {
+ public boolean isAtPointer(final PaintContext host) {
  	return target.isAtPointer(host);
  }
 

@@ -46,7 +46,7 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 			GraphCanvas container) {
 		super(parentElement, container, text, 0, 0,
 				new KeyableComponent("", container));
-		getTextBox().setFont(FontFactory.create(false, false, fontSize));
+		getTextBox().setFont(FontFactory.getFont(false, false, fontSize));
 		getTextBox().addKeyListener(new CompletionKeyListener());
 		setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 		setTextColor(Color.black);
@@ -118,7 +118,7 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 			else
 				tail = dropdown.getSuggestion();
 			if (tail.length() > s.length()) {
-				g.drawString(StringUtil.fitToWidth(tail, getWidth2() - 25,
+				g.drawString(StringUtil.truncate(tail, getWidth2() - 25,
 						g.getFont(), "").substring(s.length()), fm
 						.stringWidth(s), fm.getAscent() + 2);
 			}
@@ -126,18 +126,18 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 		if (getTextBox().getText().length() > 0) {
 			g.setColor(getTextBox().getForeground());
 			super.draw(p);
-		} else if (getPlaceholder() != null && dropdown.getSuggestion() == null) {
+		} else if (getPlaceholder() != null && (dropdown == null || dropdown.getSuggestion() == null)) {
 			g.setColor(placeholderTextColor);
 			g.drawString(getPlaceholder(), 0, fm.getAscent() + 2);
 		}
 
 	}
 
-	public void setText3(String text) {
+	public void setSelection(String text) {
 		getTextBox().setText(text);
 	}
 
-	public void setCandidates(String[] candidates) {
+	public void setEntries(String[] candidates) {
 		this.candidates = candidates;
 	}
 
@@ -221,12 +221,12 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 		getTextBox().setText(choice);
 	}
 
-	public void setPlaceholder(String placeholder) {
+	public void setNoneOption(String placeholder) {
 		this.placeholder = placeholder;
 	}
 
 	@Override
-	public boolean isPopupOpen() {
+	public boolean isContainer() {
 		getScrollPane();
 		return failUnsupported().showing;
 	}

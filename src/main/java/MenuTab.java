@@ -122,7 +122,7 @@ public class MenuTab extends GraphElement {
         graphics.drawImage(parts[0].getImage(), 0, 0, parts[0].getWidth(null), parts[0].getHeight(null), null);
         graphics.drawImage(parts[1].getImage(), parts[0].getWidth(null), 0, super.preferredWidth - (parts[0].getWidth(null) + parts[2].getWidth(null)), parts[0].getHeight(null), null);
         graphics.drawImage(parts[2].getImage(), super.preferredWidth - parts[2].getWidth(null), 0, parts[2].getWidth(null), parts[0].getHeight(null), null);
-        graphics.setFont(FontFactory.create(this.bold || this.anyChildActive(), this.italic, this.fontSize));
+        graphics.setFont(FontFactory.getFont(this.bold || this.anyChildActive(), this.italic, this.fontSize));
         String caption = this.text;
         // a prefix on the text selects right or left alignment, centred otherwise
         int alignment = 'C';
@@ -244,7 +244,7 @@ public class MenuTab extends GraphElement {
 
     public void fireComponentEvent(int padding) {
         this.padding = padding;
-        super.preferredWidth = StringUtil.measure(this.text, FontFactory.create(true, false, this.fontSize)) + padding;
+        super.preferredWidth = StringUtil.stringWidth(this.text, FontFactory.getFont(true, false, this.fontSize)) + padding;
     }
 
     public void setDisabledTextColor(Color color) {

@@ -151,7 +151,7 @@ public class OptionList extends GraphElement {
             } else if (selected && selectedBg != null) {
                 bg = selectedBg;
             }
-            bg.draw(ctx.getGraphics(), 0, i * rowHeight, getWidth2(),
+            bg.paint(ctx.getGraphics(), 0, i * rowHeight, getWidth2(),
                     rowHeight + 1, ctx.getClip(), getCanvas().getDisplayComponent());
         }
 

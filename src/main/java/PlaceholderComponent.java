@@ -96,7 +96,7 @@ public class PlaceholderComponent extends GraphElement {
 		// A gradient runs from base to fill only when the two differ, and it ignores radius,
 		// shadow and highlight; an equal or null base falls through to a solid fill.
 		if(baseColor!=null && !baseColor.equals(fillColor)) {
-			ControlComponent.fillGradient(g, 0, 0, w, h, baseColor, fillColor);
+			ControlComponent.drawGradient(g, w, h, baseColor, fillColor);
 		} else if(fillColor!=null) {
 			g.setColor(fillColor);
 			if(radius!=null) {

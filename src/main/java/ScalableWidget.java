@@ -87,7 +87,7 @@ public class ScalableWidget extends GraphElement
     try {
       if (state) {
         // schedule load
-        Scheduler.schedule(new DelayedTask(0, null) {
+        loader.schedule(new DelayedTask(0, null) {
           public void replay()
           {
             if (getCanvas() == null)
@@ -226,7 +226,6 @@ public class ScalableWidget extends GraphElement
 
     if (overlay) {
       drawOverlay(n, graphics);
-      n.endLayer();
     } else {
       fadeStartTime = 0;
     }

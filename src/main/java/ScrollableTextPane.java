@@ -384,7 +384,7 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 
 	@Override
 	public void setSize(int width, int height) {
-		setSize(new Dimension(width, height));
+		super.setSize(width, height);
 	}
 
 	@Override

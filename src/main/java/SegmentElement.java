@@ -42,10 +42,10 @@ public class SegmentElement extends GraphElement {
         }
 
         Graphics2D gr = n.getGraphics();
-        boolean prior = RenderHints.isAntialiased(gr);
+        boolean prior = AntialiasHints.isAntialiased(gr);
 
         if (antialias) {
-            RenderHints.setAntialiased(gr, true);
+            AntialiasHints.setAntialiased(gr, true);
         }
 
         Stroke priorStroke = gr.getStroke();
@@ -62,7 +62,7 @@ public class SegmentElement extends GraphElement {
         gr.setStroke(priorStroke);
 
         if (antialias) {
-            RenderHints.setAntialiased(gr, prior);
+            AntialiasHints.setAntialiased(gr, prior);
         }
     }
 

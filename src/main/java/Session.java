@@ -1,3 +1,4 @@
+import java.applet.AudioClip;
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
@@ -14,7 +15,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The client side of the toolkit: resources loaded by name from a base folder or URL, timers on
- * the event thread, the frame pacing of the canvas, and the session id.
+ * the event thread, the frame pacing of the canvas, the session id, and the messages to and from
+ * the server.
  */
 public class Session extends DebugStats {
 
@@ -24,7 +26,11 @@ public class Session extends DebugStats {
 	private final URL base;
 	private final String sessionId = UUID.randomUUID().toString();
 	private final Hashtable icons = new Hashtable();
+	private final Hashtable clips = new Hashtable();
 	private final SoundQueue timers = new SoundQueue();
+	private final MessageFactory messageFactory = new MessageFactory();
+	private final EventBus eventBus = new EventBus();
+	private final ServerConnection server = new ServerConnection(eventBus);
 
 	/** base: a folder, or a URL (e.g. http: or jar:) that resource names are resolved against. */
 	public Session(String base) {
@@ -46,6 +52,20 @@ public class Session extends DebugStats {
 
 	public String getSessionId() {
 		return sessionId;
+	}
+
+	public MessageFactory getMessageFactory() {
+		return messageFactory;
+	}
+
+	/** Delivers the messages that come from the server (answers and updates sent back) to their subscribers. */
+	public EventBus getEventBus() {
+		return eventBus;
+	}
+
+	/** Hands the message to the server. */
+	public void send(Message2 message) {
+		server.send(message);
 	}
 
 	/** The canvas painted a frame that changed something: it gets its next one after the rest of the period. */
@@ -112,6 +132,27 @@ public class Session extends DebugStats {
 	/** The background image of a canvas. */
 	public Icon createLayer(String name, GraphCanvas canvas) {
 		return getIcon(name);
+	}
+
+	/** The shared clip of that sound (cached); null when there is none. */
+	public AudioClip getClip(String src) {
+		AudioClip clip = (AudioClip) clips.get(src);
+		if (clip == null) {
+			clip = createClip(src);
+			if (clip != null) {
+				clips.put(src, clip);
+			}
+		}
+		return clip;
+	}
+
+	/** A new clip of that sound, independent of the others (for overlapping plays); null when there is none. */
+	public AudioClip createClip(String src) {
+		try {
+			return new SoundClip(resolve(src));
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	private URL resolve(String name) throws MalformedURLException {

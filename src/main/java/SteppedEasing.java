@@ -12,7 +12,7 @@ public class SteppedEasing implements Tween.Easing
   }
 
 
-  public float easeValue(float p, long duration)
+  public float ease(float p, long duration)
   {
   	long t = Math.round((double) duration * p);
 

@@ -116,7 +116,7 @@ public class TextLabel extends GraphElement
     int w;
     Font f;
     do {
-      f = FontFactory.makeFont((style & Font.BOLD) > 0, (style & Font.ITALIC) > 0, size);
+      f = FontFactory.getFont((style & Font.BOLD) > 0, (style & Font.ITALIC) > 0, size);
       w = FontFactory.scratchGraphics().getFontMetrics(f).stringWidth(txt);
       --size;
     } while (maxWidth > 0 && w > maxWidth);

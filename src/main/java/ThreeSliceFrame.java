@@ -1,14 +1,14 @@
 import java.awt.Graphics2D;
 import java.util.Set;
 
-public class ThreeSliceFrame extends CanvasItem {
-    private ImageResource leftImage;
-    private ImageResource middleImage;
-    private ImageResource rightImage;
+public class ThreeSliceFrame extends GraphElement {
+    private Icon leftImage;
+    private Icon middleImage;
+    private Icon rightImage;
     private boolean vertical = false;
 
-    public ThreeSliceFrame(int id, String name, ImageResource leftImage,
-                           ImageResource middleImage, ImageResource rightImage, int width, int height) {
+    public ThreeSliceFrame(int id, String name, Icon leftImage,
+                           Icon middleImage, Icon rightImage, int width, int height) {
         super(id, name);
         this.leftImage = leftImage;
         this.middleImage = middleImage;
@@ -17,15 +17,15 @@ public class ThreeSliceFrame extends CanvasItem {
         this.preferredHeight = height;
     }
 
-    public ThreeSliceFrame(int id, String name, ImageResource[] images, int width, int height) {
+    public ThreeSliceFrame(int id, String name, Icon[] images, int width, int height) {
         this(id, name, images[0], images[1], images[2], width, height);
     }
 
-    public ThreeSliceFrame(int id, String name, ImageResource images, int width, int height) {
+    public ThreeSliceFrame(int id, String name, Icon images, int width, int height) {
         this(id, name, images, images, images, width, height);
     }
 
-    public ThreeSliceFrame(int id, String name, ImageResource[] images, int width, int height, boolean vertical) {
+    public ThreeSliceFrame(int id, String name, Icon[] images, int width, int height, boolean vertical) {
         this(id, name, images, width, height);
         this.vertical = vertical;
     }

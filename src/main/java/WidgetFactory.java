@@ -25,7 +25,7 @@ public class WidgetFactory {
 		LayerPanel b = new LayerPanel(parentElement, iconImg, altIconImg, null,
 				routine);
 		b.setToolTip(toolTip);
-		b.setTween(new Tween(width, height));
+		b.addEffect(new Tween(width, height));
 		container.insertItem(b);
 		return b;
 	}
@@ -36,7 +36,7 @@ public class WidgetFactory {
 		LayerPanel b = new LayerPanel(p, routine, iconImg, altIconImg, null,
 				snippet);
 		b.setToolTip(toolTip);
-		b.setTween(new Tween(width, height));
+		b.addEffect(new Tween(width, height));
 		container.insertItem(b);
 		return b;
 	}
@@ -54,7 +54,7 @@ public class WidgetFactory {
 		AnimatedLabel ab = new AnimatedLabel(p2, p, text, def0, def1,
 				fillColor, backColor, -1);
 		ab.setToolTip(colorString);
-		ab.setTween(new Tween(width, height));
+		ab.addEffect(new Tween(width, height));
 		container.insertItem(ab);
 		return ab;
 	}
@@ -72,7 +72,7 @@ public class WidgetFactory {
 		ShapeElement element = new ShapeElement(p, p2, shapeColor, model,
 				filled, text2Trans);
 		element.setToolTip(p3);
-		element.setTween(new Tween(width, height));
+		element.addEffect(new Tween(width, height));
 		container.insertItem(element);
 		return element;
 	}
@@ -114,7 +114,7 @@ public class WidgetFactory {
 		} else if (loc.x - tooltip.getWidth2() / 2 < 0) {
 			x = tooltip.getWidth2() / 2;
 		}
-		tooltip.setTween(new Tween(x, y));
+		tooltip.addEffect(new Tween(x, y));
 		container.insertItem(tooltip);
 	}
 
@@ -122,6 +122,6 @@ public class WidgetFactory {
 	 * Removes by the same StringTable name used in showTooltip, so only that tooltip goes.
 	 */
 	public void clearTooltip() {
-		container.removeItem(StringTable.get(114247));
+		container.removeItemByName(StringTable.get(114247));
 	}
 }

@@ -69,4 +69,158 @@ public class CanvasCoreTest {
 		assertEquals("[entered upper 15,10, pressed upper 15,10, released upper 15,10, exited upper -5,10]",
 				events.toString());
 	}
+
+	private static int redX(java.awt.image.BufferedImage img, int y) {
+		for (int x = 0; x < img.getWidth(); x++) {
+			if (img.getRGB(x, y) == Color.RED.getRGB()) {
+				return x;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void aTweenMovesThroughTheWayToItsTargetAndAnAlphaTweenFades() throws Exception {
+		CanvasFixture f = new CanvasFixture(200, 100);
+		ShapeElement e = box(1, "mover", Color.RED, 40, 50); // left edge at 20
+		f.canvas.insertItem(e);
+		assertEquals(20, redX(f.paint(), 50));
+		e.addEffect(new Tween(400, 140, 50, 255));
+		Thread.sleep(200);
+		int halfway = redX(f.paint(), 50);
+		assertTrue("halfway at " + halfway, halfway > 30 && halfway < 110);
+		Thread.sleep(300);
+		assertEquals(120, redX(f.paint(), 50));
+		assertFalse(e.isAnimating());
+		e.addEffect(new Tween(400, 140, 50, 0));
+		Thread.sleep(200);
+		Color fading = new Color(f.paint().getRGB(140, 50));
+		assertTrue(fading.toString(), fading.getRed() == 255 && fading.getGreen() > 40 && fading.getGreen() < 215);
+		Thread.sleep(300);
+		assertEquals(Color.WHITE, f.colorAt(140, 50));
+	}
+
+	@Test
+	public void theFrameLoopRepaintsWhileAnythingAnimatesAndStopsAfter() throws Exception {
+		final CanvasFixture f = new CanvasFixture(200, 100);
+		final int[] frames = new int[1];
+		f.canvas.addPaintHook(new Painter() {
+			public void draw(java.awt.Graphics g, int w, int h, java.awt.image.ImageObserver obs) { frames[0]++; }
+			public void drawHighlight(java.awt.Graphics g, int w, int h, java.awt.image.ImageObserver obs) { }
+		});
+		final javax.swing.JFrame frame = new javax.swing.JFrame();
+		CanvasFixture.onEdt(new Runnable() {
+			public void run() {
+				frame.add(f.canvas);
+				frame.setSize(300, 200);
+				frame.setVisible(true);
+			}
+		});
+		try {
+			Thread.sleep(300);
+			ShapeElement e = box(1, "mover", Color.RED, 40, 50);
+			f.canvas.insertItem(e);
+			e.addEffect(new Tween(600, 140, 50, 255));
+			int before = frames[0];
+			Thread.sleep(500);
+			assertTrue("frames while animating: " + (frames[0] - before), frames[0] - before >= 5);
+			Thread.sleep(400);
+			int after = frames[0];
+			Thread.sleep(400);
+			assertEquals(after, frames[0]);
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	@Test
+	public void typedKeysGoIntoTheFieldsAndThePaneOnTheCanvas() {
+		CanvasFixture f = new CanvasFixture(200, 100);
+		TextEditor field = f.canvas.addControl(1, "field", "", 12, 100, 20, new Tween(60, 20), true, false, false, true);
+		assertTrue(field instanceof EditorField);
+		f.paint();
+		f.type("hi");
+		assertEquals("hi", field.getText());
+		TextEditor keyable = f.canvas.addControl(2, "keyable", "", 12, 100, 20, new Tween(60, 50), true);
+		assertTrue(keyable instanceof KeyableComponent);
+		f.click(60, 50);
+		f.type("ok");
+		assertEquals("ok", keyable.getText());
+		assertEquals("hi", field.getText());
+		ScrollableTextPane pane = new ScrollableTextPane("", f.canvas);
+		pane.setSize(80, 30);
+		EmbeddedComponent wrapper = new EmbeddedComponent(3, f.canvas, "pane", pane);
+		wrapper.setPosition(150, 70);
+		f.canvas.insertItem(wrapper);
+		f.click(150, 70);
+		f.type("one\ntwo\nthree\nfour\nfive");
+		assertEquals("one\ntwo\nthree\nfour\nfive", pane.getText());
+		assertTrue(pane.getVerticalScrollBar().getValue() > 0); // scrolled to the caret
+	}
+
+	@Test
+	public void theTextViewWrapsScrollsAndReportsItsContent() {
+		CanvasFixture f = new CanvasFixture(200, 100);
+		EmbeddedView view = new EmbeddedView(1, f.session, "log", 120, 60);
+		view.setPosition(100, 50);
+		final int[] changes = new int[1];
+		view.setChangeListener(new javax.swing.event.ChangeListener() {
+			public void stateChanged(javax.swing.event.ChangeEvent e) { changes[0]++; }
+		});
+		f.canvas.insertItem(view);
+		view.setText("first");
+		f.paint();
+		int oneLine = view.getCanvas2().getContentHeight();
+		view.appendText("\na line long enough to be wrapped at the width of the view");
+		f.paint();
+		int wrapped = view.getCanvas2().getContentHeight();
+		assertTrue(oneLine + " -> " + wrapped, wrapped >= 3 * oneLine);
+		assertTrue(changes[0] >= 2);
+		javax.swing.JScrollBar bar = (javax.swing.JScrollBar) view.getViewport().getView();
+		view.setScrollPosition(1000);
+		assertEquals(bar.getMaximum() - bar.getVisibleAmount(), bar.getValue());
+		int bottom = bar.getValue();
+		final java.awt.event.MouseWheelEvent wheel = new java.awt.event.MouseWheelEvent(f.canvas,
+				java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 100, 50, 0, false,
+				java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1);
+		final GraphCanvas c = f.canvas;
+		CanvasFixture.onEdt(new Runnable() {
+			public void run() { c.dispatchEvent(wheel); }
+		});
+		f.paint(); // the view hands the wheel on through the event queue
+		assertTrue(bar.getValue() < bottom);
+	}
+
+	@Test
+	public void tweenTimingMergingAndTheRemovalFlag() throws Exception {
+		Tween t = new Tween(100, 10, 20, 255);
+		assertFalse(t.isFinished(Long.MAX_VALUE)); // not started
+		t.start(1000L);
+		assertEquals(1000L + 100000000L, t.getEndTime()); // ms duration, ns clock
+		assertFalse(t.isFinished(1000L + 99999999L));
+		assertTrue(t.isFinished(1000L + 100000000L));
+
+		Tween partial = new PositionTween(Integer.MAX_VALUE, 30); // keeps x
+		assertFalse(partial.isValid());
+		partial.mergeFrom(new Tween(200, 10, 20, 128));
+		assertTrue(partial.isValid());
+		assertEquals("10,30,128", partial.x + "," + partial.y + "," + partial.alpha);
+
+		CanvasFixture f = new CanvasFixture(200, 100);
+		ShapeElement kept = box(1, "kept", Color.RED, 50, 50);
+		ShapeElement removed = box(2, "removed", Color.BLUE, 150, 50);
+		f.canvas.insertItem(kept);
+		f.canvas.insertItem(removed);
+		f.paint();
+		kept.setPosition(50, 50); // the same position again is not queued
+		assertFalse(kept.isAnimating());
+		removed.addEffect(new PositionTween(50, 0, true)); // fade out, then off the canvas
+		kept.addEffect(new PositionTween(50, 0, true));
+		kept.finishEffects(); // stepping cancels the removal
+		Thread.sleep(100);
+		f.paint(); // the fade is reached...
+		f.paint(); // ...and the next frame takes the element off
+		assertNull(f.canvas.findItem("removed"));
+		assertSame(kept, f.canvas.findItem("kept"));
+	}
 }

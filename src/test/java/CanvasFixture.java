@@ -1,8 +1,8 @@
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -81,27 +81,14 @@ public class CanvasFixture {
 		mouse(MouseEvent.MOUSE_RELEASED, x, y);
 	}
 
-	/** Hands a key to the canvas's key listeners (the canvas has no focus in a test). */
-	public void key(final int id, int code, char ch, int modifiers) {
+	/** Hands a key to the canvas as the focus owner would get it (the canvas has no real focus in a test). */
+	public void key(int id, int code, char ch, int modifiers) {
 		final KeyEvent e = new KeyEvent(canvas, id, System.currentTimeMillis(), modifiers, code, ch);
 		onEdt(new Runnable() {
 			public void run() {
-				dispatch(id, e);
+				KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(canvas, e);
 			}
 		});
-	}
-
-	private void dispatch(int id, KeyEvent e) {
-		KeyListener[] listeners = canvas.getKeyListeners();
-		for (int i = 0; i < listeners.length && !e.isConsumed(); i++) {
-			if (id == KeyEvent.KEY_PRESSED) {
-				listeners[i].keyPressed(e);
-			} else if (id == KeyEvent.KEY_TYPED) {
-				listeners[i].keyTyped(e);
-			} else {
-				listeners[i].keyReleased(e);
-			}
-		}
 	}
 
 	/** Presses a key that types no character (an arrow, Enter, Tab...). */
