@@ -267,9 +267,9 @@ public class ArrowTooltip extends AnimatedLabel {
                    setAnchorName(getLabel()+StringTable.lookup(110489));
                 }
                 else {
-                	// Removal runs before super.setCanvas(null), because getCanvas is what locates
-                	// the canvas that still holds the placeholder and its group.
-                	final GraphCanvas canvas=getCanvas();
+                	// The placeholder's own canvas is asked: the canvas resets this tooltip, which
+                	// clears getCanvas, before it calls setCanvas(null).
+                	final GraphCanvas canvas=arrow!=null? arrow.getCanvas() : null;
                 	if(canvas!=null) {
                     	canvas.removeItem(arrow);
                     	canvas.removeGroup(getLabel()+StringTable.lookup(110489));
