@@ -4,8 +4,8 @@
  * update) is delivered back to the Session's subscribers (loopback), and the values of its entries
  * (field 11541 of each entry 68397, filed under the entry's element name 12218) are remembered. A
  * suggestion request (code 1, one entry with the element name and the typed prefix) is answered
- * with a message of type 68351, code 1, holding one entry per remembered value of that element that
- * starts with the prefix (ignoring case). Deliveries come later on the event thread, as replies over
+ * with a message of type 68351, code 1, naming the element (12218) and holding one entry per
+ * remembered value of that element that starts with the prefix (ignoring case). Deliveries come later on the event thread, as replies over
  * a network would.
  */
 import java.awt.EventQueue;
@@ -54,6 +54,7 @@ public class ServerConnection {
 		Message2 answer = request.newChild(eQ.a(68351));
 		answer.put(eQ.a(68375), request.getString(eQ.a(68375)));
 		answer.put(eQ.a(68386), 1);
+		answer.put(eQ.a(12218), name);
 		Vector known = valuesOf(name);
 		for (int i = 0; i < known.size(); i++) {
 			String value = (String) known.elementAt(i);

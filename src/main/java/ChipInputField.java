@@ -85,7 +85,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
          }
       };
       this.context = contextIn;
-      this.getTextField().setFont(FontFactory.create(false, false, this.fontSize));
+      this.getTextField().setFont(FontFactory.getFont(false, false, this.fontSize));
       this.getTextField().addKeyListener(new KeyResetListener());
       this.setCursor(Cursor.getPredefinedCursor(2));
       this.getTextField().setForeground(Color.black);
@@ -99,8 +99,8 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       this.hintColor = this.disabledColor;
       this.clearLabelColor = new Color(1, 1, 255);
       this.clearMargin = 4;
-      this.clearFont = FontFactory.create(true, false, 12);
-      this.clearWidth = FontFactory.getMetricsSource().getFontMetrics(this.clearFont).stringWidth(eQ.a(68431));
+      this.clearFont = FontFactory.getFont(true, false, 12);
+      this.clearWidth = FontFactory.scratchGraphics().getFontMetrics(this.clearFont).stringWidth(eQ.a(68431));
       this.maxVisibleItems = 3;
       this.itemColor = new Color('\u00a4', 164, 255);
       this.itemBackground = new Color('\u00da', 218, 255);
@@ -310,7 +310,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
                g.drawRect(ix - 2, iy - 2, itemWidth, itemHeight + 4);
                g.drawImage(image.getImage(), ix, iy, null);
                g.setColor(this.textColor);
-               String[] textLines = StringUtil.wrapLines(label, w, g.getFont(), metrics, 3, eQ.a(6603));
+               String[] textLines = StringUtil.wrap(label, w, g.getFont(), metrics, 3, eQ.a(6603));
 
                for(int line = 0; line < textLines.length; ++line) {
                   int sw = metrics.stringWidth(textLines[line]);
@@ -337,7 +337,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
                      chipX = 8;
                   }
 
-                  lines = StringUtil.wrapLines(label, this.getWidth2() - (chipX + interItemPadding + 2 * horizontalPadding), g.getFont(), metrics, 1000, eQ.a(6603));
+                  lines = StringUtil.wrap(label, this.getWidth2() - (chipX + interItemPadding + 2 * horizontalPadding), g.getFont(), metrics, 1000, eQ.a(6603));
                   lineHeight = lines.length * textHeight + lineSpacing * lines.length;
                   currentRow += lines.length;
                } else if (chipX != 8) {
@@ -401,13 +401,13 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       String metaLabel1 = label;
       int itemWidth = metrics.stringWidth(label) + (horizontalPadding << 1);
       if (startX + itemWidth > this.getWidth2()) {
-         metaLabel1 = StringUtil.fitToWidth(label, this.getWidth2() - (startX + interItemPadding + 2 * horizontalPadding), g.getFont(), eQ.a(6603));
+         metaLabel1 = StringUtil.truncate(label, this.getWidth2() - (startX + interItemPadding + 2 * horizontalPadding), g.getFont(), eQ.a(6603));
          itemWidth = metrics.stringWidth(metaLabel1) + (horizontalPadding << 1);
       }
 
       int startY = (int)this.mousePoint.getY();
       Color itemColorOut = this.hoverBackground;
-      ControlComponent.paintBox(g, itemColorOut, itemColorOut, startX, startY - metrics.getAscent(), itemWidth, lineHeight);
+      AntialiasHints.fillRounded(g, itemColorOut, itemColorOut, startX, startY - metrics.getAscent(), itemWidth, lineHeight, 14);
       g.setColor(this.textColor);
       g.drawString(metaLabel1, startX + horizontalPadding, startY + metrics.getDescent());
       itemBounds.x = startX + itemWidth + interItemPadding;
@@ -554,7 +554,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
 
       for (Object[] entry : (Vector<Object[]>) this.items) {
          Message2 itemMsg = this.context.getMessageFactory().create(eQ.a(68397));
-         itemMsg.put(eQ.a(12218), this.getElementId());
+         itemMsg.put(eQ.a(12218), this.getLabel());
          itemMsg.put(eQ.a(11541), (String)entry[0]);
          msgx.add(eQ.a(68397), (Object)itemMsg);
       }
@@ -573,7 +573,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    public void setShown(boolean inlineIn) {
       this.inline = inlineIn;
       if (this.getTextField() instanceof EditorField) {
-         ((EditorField)this.getTextField()).setOwner(inlineIn ? null : this);
+         ((EditorField)this.getTextField()).setSource(inlineIn ? null : this);
       }
 
    }
@@ -690,7 +690,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
             g.drawRect(x - 2, 0, w, this.currentImage.getHeight(null) + 4);
             g.drawImage(this.currentImage.getImage(), x, 2, null);
             g.setColor(this.owner.textColor);
-            String[] lines = StringUtil.wrapLines(label, addressWidth, g.getFont(), metrics, 3, eQ.a(6603));
+            String[] lines = StringUtil.wrap(label, addressWidth, g.getFont(), metrics, 3, eQ.a(6603));
             int fw = 0;
 
             for(int xx = 0; xx < lines.length; ++xx) {
@@ -714,7 +714,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
             this.closeBounds.y = closeY - 6;
             this.closeBounds.width = 14;
             this.closeBounds.height = 14;
-            ControlComponent.paintBox(g, close1, close2, this.closeBounds.x, this.closeBounds.y, this.closeBounds.width, this.closeBounds.height);
+            AntialiasHints.fillRounded(g, close1, close2, this.closeBounds.x, this.closeBounds.y, this.closeBounds.width, this.closeBounds.height, 14);
             this.closeBounds.x += this.leftInset;
             g.setColor(new Color(137, 137, 137));
             int crossX1 = closeX - 2;
@@ -769,7 +769,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
          item.put(eQ.a(68375), ChipInputField.this.context.getSessionId());
          item.put(eQ.a(68386), 3);
          Message2 layout = item.newChild(eQ.a(68397));
-         layout.put(eQ.a(12218), this.owner.getElementId());
+         layout.put(eQ.a(12218), this.owner.getLabel());
          layout.put(eQ.a(11541), key.toString());
          item.add(eQ.a(68397), layout);
          ChipInputField.this.context.send(item);
@@ -800,7 +800,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       }
 
       public void reposition() {
-         this.setParentId(this.owner.getElementId());
+         this.setAnchorName(this.owner.getLabel());
          this.addEffect(new Tween(0, -this.owner.getWidth2() / 2 - this.getWidth2() / 2 - this.paddingX, this.owner.getHeight2() / 2 - this.getHeight2() / 2 - this.paddingY, 1.0F, 0.0F, 255, false));
       }
 

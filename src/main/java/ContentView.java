@@ -86,8 +86,9 @@ public class ContentView extends JComponent implements ComponentAware {
 
 	@Override
 	public void paint(Graphics g) {
-		// the caret shows while the element drawing the control has the canvas focus
-		text.getCaret().setVisible(text.isEditable() && canvas != null && canvas.isFocusedComponent(control));
+		// the caret shows while the element drawing the control has the canvas focus, or where the text marked it
+		text.getCaret().setVisible(control.caretMarked
+				|| text.isEditable() && canvas != null && canvas.isFocusedComponent(control));
 		super.paint(g);
 	}
 

@@ -2,6 +2,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Insets;
@@ -204,11 +205,14 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 		bar.setUnitIncrement(text.getFontMetrics(text.getFont()).getHeight());
 		bar.setBlockIncrement(Math.max(1, visible));
 		// enabled while there is text out of sight
+		boolean wasEnabled = bar.isEnabled();
 		bar.setEnabled(scrollable && contentHeight > visible);
+		// a ScrollBarWidget follows the change under the property name StringTable 4785
+		bar.firePropertyChange(StringTable.lookup(4785), wasEnabled, bar.isEnabled());
 		view.scrollTo(bar.getValue());
 	}
 
-	/** Holds back layout and painting until endUpdate, while the text is rebuilt. */
+	/** Holds back the layout until endUpdate, while the text is rebuilt. */
 	public void beginUpdate() {
 		updating = true;
 	}
@@ -251,13 +255,32 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 	}
 
 	/**
-	 * Replaces the text.
+	 * Replaces the text. The marks in it (SELECTION_START_MARK...) are taken out and set the
+	 * selection and the caret.
 	 *
 	 * @param scrollToTop whether to show the start of the new text; else the scroll offset stays
 	 * @param notify whether the change is reported (isDirty)
 	 */
 	public void setText(String text, boolean scrollToTop, boolean notify) {
+		String[] marks = { SELECTION_START_MARK, SELECTION_END_MARK, CARET_MARK };
+		int[] at = new int[marks.length];
+		for (int m = 0; m < marks.length; m++) {
+			at[m] = text.indexOf(marks[m]);
+			if (at[m] >= 0) {
+				text = text.substring(0, at[m]) + text.substring(at[m] + marks[m].length());
+				for (int k = 0; k < m; k++)
+					if (at[k] > at[m])
+						at[k] -= marks[m].length();
+			}
+		}
 		view.text.setText(text);
+		caretMarked = at[2] >= 0;
+		if (at[0] >= 0 && at[1] >= 0) {
+			// the caret is at one end of the selection, the other end is the anchor
+			view.text.setCaretPosition(at[2] == at[0] ? at[1] : at[0]);
+			view.text.moveCaretPosition(at[2] == at[0] ? at[0] : at[1]);
+		} else if (caretMarked)
+			view.text.setCaretPosition(at[2]);
 		trimToCapacity();
 		if (notify)
 			dirty = true;
@@ -444,12 +467,46 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 	}
 
 	private final int offsetAt(MouseEvent e) {
-		return view.text.viewToModel(new Point(e.getX() - view.text.getX(), e.getY() - view.text.getY()));
+		return offsetAt(e.getX(), e.getY(), false);
+	}
+
+	/**
+	 * The text offset nearest the point (x, y) of the view; a point above the text gives 0, one
+	 * below it the end. upward tells the direction of a caret move; the offset does not depend on it.
+	 */
+	public int offsetAt(int x, int y, boolean upward) {
+		return view.text.viewToModel(new Point(x - view.text.getX(), y - view.text.getY()));
+	}
+
+	/** A point of the view in the line above the caret, at the caret's x; null while the text is not laid out. */
+	public Point getPreviousLinePoint() {
+		return caretLinePoint(-1);
+	}
+
+	/** A point of the view in the line below the caret, at the caret's x; null while the text is not laid out. */
+	public Point getNextLinePoint() {
+		return caretLinePoint(1);
+	}
+
+	private final Point caretLinePoint(int lines) {
+		try {
+			Rectangle r = view.text.modelToView(view.text.getCaretPosition());
+			return r == null ? null
+					: new Point(r.x + view.text.getX(), r.y + r.height / 2 + lines * r.height + view.text.getY());
+		} catch (BadLocationException e) {
+			return null;
+		}
+	}
+
+	/** The listener gets the commands the user clicks in the text (Form). */
+	public void addItem(ClickListener listener) {
+		clickListeners.add(listener);
 	}
 
 	public void mousePressed(MouseEvent e) {
 		if (!interactive || !selectable)
 			return;
+		pressOffset = offsetAt(e);
 		if (e.isShiftDown())
 			view.text.moveCaretPosition(offsetAt(e));
 		else
@@ -464,7 +521,28 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 		view.repaint();
 	}
 
+	/** A press and release at one place on a line that is not a field hands the line to the ClickListeners. */
 	public void mouseReleased(MouseEvent e) {
+		int offset = pressOffset;
+		pressOffset = -1;
+		if (offset < 0 || offset != offsetAt(e))
+			return;
+		try {
+			int line = view.text.getLineOfOffset(offset);
+			int start = view.text.getLineStartOffset(line);
+			String command = view.text.getText(start, view.text.getLineEndOffset(line) - start).trim();
+			if (command.length() == 0 || command.indexOf(':') >= 0)
+				return;
+			Object[] listeners = clickListeners.toArray();
+			Frame frame = window instanceof Frame ? (Frame) window : null;
+			for (int i = 0; i < listeners.length; i++) {
+				if (((ClickListener) listeners[i]).handleCommand(stats, manager, frame, this, command, false, false,
+						false, false))
+					return;
+			}
+		} catch (BadLocationException ex) {
+			// the offset is within the text
+		}
 	}
 
 	public void mouseClicked(MouseEvent e) {
@@ -477,6 +555,11 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 	}
 
 	public void mouseMoved(MouseEvent e) {
+	}
+
+	/** The colour c greyed: half way to light grey, alpha kept (black gives 96, 96, 96). */
+	public static Color getDisabledColor(Color c) {
+		return new Color((c.getRed() + 192) / 2, (c.getGreen() + 192) / 2, (c.getBlue() + 192) / 2, c.getAlpha());
 	}
 
 	/** Fills width x height with a vertical gradient from top to bottom. */

@@ -68,8 +68,8 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 		popup = new EmbeddedView(14999, host.getHost(),
 				StringPool.get(68073) + Math.random(), 230, 230, false);
 		popup.getCanvas2().addItem(this);
-		popup.getCanvas2().replaceActionListener((Interactive)getCanvas());
-		popup.getCanvas2().insertItem(getCanvas());
+		popup.getCanvas2().addHandler((Interactive)getCanvas());
+		popup.getCanvas2().view.setCanvas(getCanvas());
 		popup.setActive(false);
 
 		shade = new PlaceholderComponent(14998,
@@ -281,9 +281,9 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 	private final Hashtable parseSettings() {
 		String serialized = this.popup.getCanvas2().form.serialize();
 		Hashtable table = new Hashtable();
-		String[] values = TextUtil.split(serialized, ',');
+		String[] values = StringUtil.split(serialized, ',');
 		for (int i = 0; i < values.length; i++) {
-			String[] kv = TextUtil.split(values[i], ':');
+			String[] kv = StringUtil.split(values[i], ':');
 			table.put(kv[0], kv.length > 1 ? kv[1].replace('\u0001',
 					':').replace('\u0002', ',') : kv[0]);
 		}
@@ -366,6 +366,7 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 			max = min;
 			min = tmp;
 		}
+		boolean caretAtStart = caret < min;
 		if (min >= 0 && end != null) {
 			content = content.substring(0, min) + end + content.substring(min);
 		}
@@ -374,7 +375,7 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 			caret += start.length();
 		}
 		editor.setText(content);
-		if (caret < min) {
+		if (caretAtStart) {
 			editor.setCaretPosition(caret + len);
 			editor.moveCaretPosition(caret);  // Select the range
 		} else {
@@ -431,7 +432,8 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 		return this.fixedWidth > 0 ? this.fixedWidth : Math.max(1, this.totalWidth);
 	}
 
-	public void fireComponentEvent(int newWidth) {
+	@Override
+	public void setPreferredWidth(int newWidth) {
 		this.fixedWidth = newWidth;
 	}
 

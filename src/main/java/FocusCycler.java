@@ -69,7 +69,7 @@ public class FocusCycler implements KeyListener {
 			return;
 
 		GraphElement next = null;
-		int index = list.indexOf(focusedItem) + 1;
+		int index = list.indexOf(focusedItem);
 
 		if (0 <= index && index < list.size() - 1) {
 			while (index++ < list.size() - 1 && next == null) {
@@ -96,7 +96,7 @@ public class FocusCycler implements KeyListener {
 
 		if (next == null) {
 			for (int i = 0; i >= 0 && i < list.size() && next == null; i++) {
-				final Object nextElement = list.get(0);
+				final Object nextElement = list.get(i);
 
 				if (nextElement != null && focusedItem != nextElement
 						&& ((GraphElement) nextElement).getCanvas() != null

@@ -1404,9 +1404,10 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     }
 
     /**
-     * Returns true if the GraphElement is allowed to contain other elements, and false otherwise
+     * Returns true while the element holds an open popup of its own (a list it shows on the canvas);
+     * FocusCycler keeps the focus on such an element. False by default.
      *
-     * @return true if the item is a container, and false otherwise
+     * @return true while the element's popup is open
      */
     public boolean isContainer() {
         return false;

@@ -23,6 +23,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.util.Set;
 
+import javax.swing.JScrollBar;
 import javax.swing.event.ChangeEvent;
 
 public class LabelItem extends GraphElement implements KeyListener {
@@ -43,6 +44,23 @@ public class LabelItem extends GraphElement implements KeyListener {
 	private KeyListener keyDelegate;
 
 	/**
+	 * Shows the text box's text on the panel, over the background and inside the border. The
+	 * search patterns and replacements start empty.
+	 */
+	public LabelItem(int z, String name, ControlComponent panel, KeyableComponent textBox, int borderWidth,
+			Color borderColor, Color backgroundColor) {
+		super(z, name);
+		this.panel = panel;
+		this.textBox = textBox;
+		this.borderWidth = borderWidth;
+		this.borderColor = borderColor;
+		this.backgroundColor = backgroundColor;
+		searchPatterns = new String[0];
+		replacements = new String[0];
+		refreshState();
+	}
+
+	/**
 	 * Builds the popup only on the first call and returns the same one afterwards; its height is
 	 * the element height minus the border on both sides (borderWidth << 1 doubles it), and it
 	 * shares the panel's scroll bar. The setSize2 call goes through the override below, which
@@ -53,7 +71,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 		if (popup == null) {
 			popup = new EmbeddedComponent(getZIndex(), canvas, getLabel()
 					+ StringTable.get(20972), 17, getHeight2()
-					- (borderWidth << 1), panel.scrollPane.getScrollBar());
+					- (borderWidth << 1), panel.viewport.getView());
 			popup.setToolTip(getLabel());
 			setSize2(getWidth2(), -1);
 		}
@@ -72,8 +90,8 @@ public class LabelItem extends GraphElement implements KeyListener {
 	public boolean isEditorEnabled() {
 		if (popup == null)
 			return false;
-		panel.updateScrollBar();
-		return panel.scrollPane.getScrollBar().isEnabled();
+		panel.refresh();
+		return panel.viewport.getView().isEnabled();
 	}
 
 	@Override
@@ -95,7 +113,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 		if (!scaled) {
 			// When unscaled, the text view lives in device pixels: its origin comes from the
 			// transform's translation and its size from the preferred size times the zoom, e.g.
-			// preferredWidth 100 at zoom 1.5 gives w 150. The costly setBounds and relayout run
+			// preferredWidth 100 at zoom 1.5 gives w 150. The costly setBounds and flush run
 			// only when that size changed; otherwise the panel is just moved. The graphics are
 			// then scaled by the inverse zoom so the view paints at device scale.
 			int x2 = 0, y2 = 0;
@@ -105,12 +123,12 @@ public class LabelItem extends GraphElement implements KeyListener {
 			}
 			w = (int) (super.preferredWidth * zoomX);
 			h = (int) (super.preferredHeight * zoomY);
-			Rectangle r = p.textView.getBounds();
+			Rectangle r = p.view.getBounds();
 			if (r.width == w && r.height == h) {
 				p.setLocation(x2, y2);
 			} else {
-				p.textView.setBounds(x2, y2, w, h);
-				p.relayout();
+				p.view.setBounds(x2, y2, w, h);
+				p.flush();
 			}
 			g.scale(1.0 / zoomX, 1.0 / zoomY);
 		}
@@ -126,7 +144,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 			if (clip != null)
 				bounds = bounds.intersection(clip);
 			g.setClip(bounds);
-			p.textView.paint(g);
+			p.view.paint(g);
 		} finally {
 			// Restoring scale and clip in finally keeps the shared Graphics usable even if the
 			// text view throws while painting. The change flag is reset before the listener runs,
@@ -134,10 +152,10 @@ public class LabelItem extends GraphElement implements KeyListener {
 			if (!scaled)
 				g.scale(zoomX, zoomY);
 			g.setClip(oldClip);
-			if (p.isChanged() && super.changeListener != null) {
-				p.setChanged(false);
+			if (p.isDirty() && super.changeListener != null) {
+				p.setDirty(false);
 				super.changeListener.stateChanged(new ChangeEvent(this));
-				p.textView.notifyChangeHandled();
+				p.view.repaint();
 			}
 		}
 		if (shouldRender(pc))
@@ -181,14 +199,14 @@ public class LabelItem extends GraphElement implements KeyListener {
 			if (popup != null)
 				popup.getComponent2().repaint();
 			if (isEditorEnabled())
-				popup.setTween(new Tween(0, w, h, 1, 0, -1, false));
+				popup.addEffect(new Tween(0, w, h, 1, 0, -1, false));
 			else
-				popup.setTween(new Tween(0, w, h, 1, 0, 0, false));
+				popup.addEffect(new Tween(0, w, h, 1, 0, 0, false));
 		}
 		w = getWidth2() - (isEditorEnabled() ? 18 : 0);
-		panel.setViewSize(w, getHeight2());
+		panel.setBufferSize(w, getHeight2());
 		panel.setBounds(0, 0, w, getHeight2());
-		panel.textView.setBounds(0, 0, w, getHeight2());
+		panel.view.setBounds(0, 0, w, getHeight2());
 	}
 
 	private final KeyableComponent getTextBox() {
@@ -286,13 +304,13 @@ public class LabelItem extends GraphElement implements KeyListener {
 	private final void refreshState() {
 		updateLayout();
 		failUnsupported().beginUpdate();
-		int oldScrollPos = failUnsupported().textView.getScrollOffset();
-		failUnsupported().clearContent();
+		int oldScrollPos = ((JScrollBar) failUnsupported().viewport.getView()).getValue();
+		failUnsupported().cleanup();
 		applyTextWithSelection(textBox.getText());
-		failUnsupported().textView.setScrollOffset(oldScrollPos);
+		failUnsupported().setScrollPosition(oldScrollPos);
 		failUnsupported().endUpdate();
 		repaintCanvas();
-		panel.textView.refreshView();
+		panel.view.refresh();
 		if (popup != null) {
 			popup.repaintCanvas();
 		}
@@ -363,13 +381,13 @@ public class LabelItem extends GraphElement implements KeyListener {
 		}
 		// Finish the text spans
 		text.append(applyReplacements(s.substring(nextOffset)));
-		panel.setContent(text.toString(), false, false);
-		panel.textView.refreshView();
+		panel.setText(text.toString(), false, true);
+		panel.view.refresh();
 	}
 
 	private final void applyText(String s) {
 		String t = applyReplacements(s);
-		failUnsupported().setContent(t, false, false);
+		failUnsupported().setText(t, false, true);
 	}
 
 	/**
