@@ -49,6 +49,7 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 	 * Only stored by setShown and reported by isPopupRequested.
 	 */
 	private boolean popupRequested;
+	private boolean autoCenter;
 
 	public Button(String label, int parentElement, int selectedIndex,
 			String[] items, String[] popupItems, Session imageLoader) {
@@ -124,8 +125,14 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 			updateFont(selectedRef);
 		int h = getHeight2();
 		ComboPainter.paint(g, getWidth2(), h, icon, getCanvas(), foregroundColor,
-				font, lineHeight, selectedRef, secondaryColor, highlightColor,
+				font, lineHeight, autoCenter ? "" : selectedRef, secondaryColor, highlightColor,
 				borderWidth, gradientColors, borderHighlight);
+		if (autoCenter) {
+			FontMetrics fm = g.getFontMetrics(font);
+			g.setFont(font);
+			g.setColor(foregroundColor);
+			g.drawString(selectedRef, (getWidth2() - h - fm.stringWidth(selectedRef)) / 2, (h - lineHeight) / 2 + fm.getAscent());
+		}
 	}
 
 	/**
@@ -284,5 +291,14 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 
 	public void setHoverBackground(Color hoverBackground) {
 		this.hoverBackgroundColor = hoverBackground;
+	}
+
+	public void setBackgroundColor(Color backgroundColor) {
+		this.backgroundColor = backgroundColor;
+	}
+
+	/** Whether the selected text is centred in the space left of the drop-down button. */
+	public void setAutoCenter(boolean autoCenter) {
+		this.autoCenter = autoCenter;
 	}
 }

@@ -270,6 +270,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
          this.drawDraggedItem(g, metrics, lineHeight, horizontalPadding, interItemPadding);
       }
 
+      g.setClip(oldClip);
    }
 
    private final void drawItems(Graphics2D g, FontMetrics metrics, int textHeight, int lineHeight, int horizontalPadding, int interItemPadding, int lineSpacing) {

@@ -122,11 +122,11 @@ public class ComponentBuilder {
             int y=position.y;
             if (Arrays.binarySearch(fl,msg.getConstant(eQ.a(-1112),eQ.a(68991)).byteValue())>-1)
                 // 'top' alignment is required
-                y+=lp.getHeight2()/2-lbl.getHeight2()-lineDist;
+                y-=lbl.getHeight2()+lineDist;
             else
             if (Arrays.binarySearch(fl,msg.getConstant(eQ.a(-1112),eQ.a(69027)).byteValue())>-1)
                 // 'bottom' alignment is required
-                y+=lp.getHeight2()/2+size.height+lineDist;
+                y+=size.height+lineDist;
             else
                 // 'center' alignment is required
                 y+=(size.height-lp.getHeight2())/2;
@@ -380,7 +380,7 @@ public class ComponentBuilder {
             canvas2.setActive(true);
             canvas2.getCanvas2().fontSize = fontSize;
             if (vals.length > 0 && vals[0] != null)
-                canvas2.setContent(vals[0]);
+                canvas2.setText(vals[0]);
             if (fgColor != null)
                 canvas2.setTextColor(fgColor);
             if (maxlength != null)
@@ -390,14 +390,14 @@ public class ComponentBuilder {
             else
                 canvas2.setHighlightColor(Color.red);
             if (decorativeBorder)
-                canvas2.setDecorated(false);
+                canvas2.getCanvas2().setBorderVisible(false);
 
             if (height==-1) {
                 // a side pane, placed at its position instead of being centered
                 center = false;
                 canvas2.addEffect(new Tween(position.x, position.y));
-                canvas2.setMode(Alignment.TOP_LEFT);
-                canvas2.setDocked(true);
+                canvas2.setAnchor(Alignment.TOP_LEFT);
+                canvas2.setAutoHeight(true);
             }
             comp=canvas2;
         } else
@@ -408,7 +408,7 @@ public class ComponentBuilder {
             if (vals.length > 0 && vals[0] != null)
                 tp.setText(vals[0]);
             tp.setForeground(Color.black);
-            tp.setFont(FontFactory.create(false,false,fontSize));
+            tp.setFont(FontFactory.getFont(false,false,fontSize));
             if (fgColor != null)
                 tp.setForeground(fgColor);
         } else
@@ -491,7 +491,7 @@ public class ComponentBuilder {
             }
             
             Button btn = new Button(key, y, prio, texts, actions, session);
-            btn.setDimensions(width, height);
+            btn.setSize2(width, height);
             btn.setFontSize(fontSize);
             btn.setAutoCenter(autoCenter);
             btn.setBackgroundColor(bgColor);
@@ -510,11 +510,9 @@ public class ComponentBuilder {
             lb.setSelection(select);
             lb.setEntries(entries);
             lb.setFontSize(fontSize);
-            lb.setDimensions(width, height);
-            if (useBackground) {
-                lb.setBackgroundColor(bgColor);
-                lb.applyBackground();
-            }
+            lb.setSize2(width, height);
+            if (useBackground)
+                lb.setActiveBackground(bgColor);
             if (fgColor != null)
                 lb.setTextColor(fgColor);
             comp = lb;
@@ -541,7 +539,7 @@ public class ComponentBuilder {
                 cib.getTextField().setPlaceholder(keyValues.get(eQ.a(-864)).toString());
             cib.setShown(autoComplete);
             cib.setFontSize(fontSize);
-            cib.setDimensions(width, height);
+            cib.setSize2(width, height);
             comp=cib;
         } else
         if (type==msg.getConstant(eQ.a(-958),eQ.a(-671)).byteValue()) {
@@ -560,7 +558,7 @@ public class ComponentBuilder {
                     height,2,text,fontSize,
                     Color.white,
                     Color.black,val);
-            label.setDimensions(width,height);
+            label.setSize2(width,height);
             if (fgColor != null)
                 label.setTextColor(fgColor);
             if (maxlength != null)
@@ -573,7 +571,7 @@ public class ComponentBuilder {
             String message = vals[1];
             float dbl = Integer.parseInt(vals[2],16)/255f;
             Gauge g = new Gauge(y, key, domain, message, dbl, session,4);
-            g.setDimensions(width, height);
+            g.setSize2(width, height);
             g.setFramed(!noBorder);
             if (keyValues.containsKey(eQ.a(-658)))
                 g.setAlpha(Integer.parseInt(keyValues.get(eQ.a(-658)).toString().trim()));
@@ -587,13 +585,13 @@ public class ComponentBuilder {
         if (matchesType(msg,eQ.a(-958),eQ.a(-646),type)) {
             // editor toolbar, created hidden
             EditorToolbar e = new EditorToolbar(y, key, session);
-            e.setShowing(false);
+            e.applyVisible(false);
             if (width>0)
                 e.setPreferredWidth(width);
             comp=e;
         } else {
             // any other type: a placeholder in a random color
-            comp = new PlaceholderBox(y, key, new Color((int) (Math.random() * 0xFFFFFF)), size.width, size.height);
+            comp = new PlaceholderComponent(y, key, new Color((int) (Math.random() * 0xFFFFFF)), size.width, size.height);
         }
 
         if (center)
@@ -619,7 +617,7 @@ public class ComponentBuilder {
 
     public static void attachTo(GraphElement comp, String controlType, String key) {
         try {
-            ((Binder) BinderRegistry.lookup(controlType)).attach(comp, key);
+            ((Binder) BinderRegistry.lookup(controlType)).bind(comp, key);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -9,8 +9,8 @@ public class ControlBinder extends BaseController {
 
     private Map params = null;
 
-    public void bindListener(final GraphElement element, String spec) {
-        this.params = parseParameters(spec);
+    public void bind(final GraphElement element, String spec) {
+        this.params = parseProperties(spec);
         if (element instanceof EmbeddedComponent) {
             EmbeddedComponent embedded = (EmbeddedComponent) element;
             if (embedded.getComponent2() instanceof Checkable) {
@@ -58,7 +58,7 @@ public class ControlBinder extends BaseController {
             } else if (component instanceof Checkable) {
                 Checkable checkable = (Checkable) component;
                 if (checkable.getActionModel() != null) {
-                    checkable.getActionModel().setSelectedState(false);
+                    checkable.getActionModel().setSelected(false);
                 }
             }
         }

@@ -97,7 +97,7 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 	}
 
 	private Window window;
-	private final int maxCapacity;
+	private int maxCapacity;
 	private final boolean scrollable;
 	private final boolean selectable;
 	private final Vector handlers = new Vector();
@@ -299,6 +299,13 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 		if (scrollToEnd)
 			scrollToBottom();
 		view.repaint();
+	}
+
+	/** The most characters kept (0: no limit); the oldest text beyond it goes now. */
+	public void setMaxCapacity(int maxCapacity) {
+		this.maxCapacity = maxCapacity;
+		trimToCapacity();
+		layoutContent();
 	}
 
 	private final void trimToCapacity() {

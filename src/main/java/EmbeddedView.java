@@ -422,8 +422,18 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         this.component.removeHandler(handler);
     }
 
-    public void setForeground(Color color) {
+    public void setTextColor(Color color) {
         this.component.setForeground(color);
+    }
+
+    /** The most characters the text keeps; the oldest go first. */
+    public void setMode(int maxLength) {
+        this.component.setMaxCapacity(maxLength);
+    }
+
+    /** The colour of the selected text's background. */
+    public void setHighlightColor(Color color) {
+        this.component.view.text.setSelectionColor(color);
     }
 
     public void setLocked2(boolean locked) {

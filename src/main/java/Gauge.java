@@ -41,6 +41,18 @@ public class Gauge extends GraphElement{
 		model.setColor(color);
 	 }
 
+	 public void setFramed(final boolean framed) {
+		model.setFramed(framed);
+	 }
+
+	 public void setAlpha(final int alpha) {
+		model.setAlpha(alpha);
+	 }
+
+	 public void setTextColor(final Color color) {
+		model.setTextColor(color);
+	 }
+
 	 @Override
         protected void draw(final PaintContext host) {
 		model.draw(host.getGraphics(), 0, 0);

@@ -21,6 +21,9 @@ public class GaugeModel {
 	private Color color = new Color(60, 140, 220);
 	private int width, height;
 	private int position = -1;
+	private boolean framed;
+	private int alpha = 255;
+	private Color textColor = Color.black;
 
 	/** The gauge draws no images, so it needs neither the session nor the observer. */
 	public GaugeModel(Session session, ImageObserver observer) {
@@ -70,6 +73,20 @@ public class GaugeModel {
 		this.height = height;
 	}
 
+	/** Whether a frame in the text colour goes round the gauge. */
+	public void setFramed(boolean framed) {
+		this.framed = framed;
+	}
+
+	/** The opacity of the filled part of the bar, 0..255. */
+	public void setAlpha(int alpha) {
+		this.alpha = alpha;
+	}
+
+	public void setTextColor(Color textColor) {
+		this.textColor = textColor;
+	}
+
 	public void setPosition(int position) {
 		this.position = position;
 	}
@@ -96,11 +113,13 @@ public class GaugeModel {
 			g.setColor(TRACK);
 			g.fillRect(barX + from, y + 2, to - from, height - 4);
 			if (filled > from) {
-				g.setColor(color);
+				g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha));
 				g.fillRect(barX + from, y + 2, Math.min(to, filled) - from, height - 4);
 			}
 		}
-		g.setColor(Color.black);
+		g.setColor(textColor);
+		if (framed)
+			g.drawRect(x, y, width - 1, height - 1);
 		if (position >= 0)
 			g.drawLine(barX + position, y, barX + position, y + height - 1);
 		if (title != null)

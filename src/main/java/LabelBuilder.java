@@ -1,11 +1,11 @@
 /*
  * Sends a graph element's text to the session after each edit, with a delay that absorbs bursts of
- * events. attach parses the parameters, picks a message code, and installs key, text or document
+ * events. bind parses the parameters, picks a message code, and installs key, text or document
  * listeners on a LabelItem or on the text component inside an EmbeddedComponent. Each event calls
- * sendUpdate, which ignores unchanged text, cancels the pending task keyed by this controller's
- * toString, and schedules a new one. That task builds a single-item message, or a multi-item one
- * when a parameter names other source items. attach must run before any event, because sendUpdate
- * reads params and app.
+ * sendUpdate, which cancels the pending task keyed by this controller's toString and, unless the
+ * text is unchanged, schedules a new one. That task builds a single-item message, or a multi-item
+ * one when a parameter names other source items. bind must run before any event, because
+ * sendUpdate reads params and app.
  */
 import java.awt.Component;
 import java.awt.TextComponent;
@@ -26,7 +26,7 @@ public class LabelBuilder extends BaseController{
 		private String lastValue=null;
 		private Session app=null;
 
-                public void attach(final GraphElement item, final String paramString) {
+                public void bind(final GraphElement item, final String paramString) {
 			params=parseProperties(paramString);
                 	app=item.getCanvas().getHost();
 
@@ -98,17 +98,17 @@ public class LabelBuilder extends BaseController{
 
     			// read current text
     			final String value=WidgetTexts.getWidgetText(item);
+    			// cancel pending updates from this source, also when the text is back at lastValue
+    			// (setText fires a removal and an insertion: the empty text between needs no update)
+    			app.cancelTask(toString());
     			// lastValue changes only when a task sends. Repeated edits before that all pass
     			// this check, and each one replaces the pending task.
     			if(value!=null && (lastValue==null || !lastValue.equals(value))) {
 
-    				// cancel pending updates from this source
-    				app.cancelTask(toString());
-
                             // The task's deadline is an absolute nanosecond time: now plus
                             // parameter 68923 in milliseconds, or 250 ms by default. A value of
                             // "500" adds 500,000,000 ns.
-                            final long delay=FontFactory.currentNanos()+TimeUnit.MILLISECONDS.toNanos((params.containsKey(StringTable.lookup(68923)) ? Integer.valueOf((String)params.get(StringTable.lookup(68923))).intValue() : 250L));
+                            final long delay=FontFactory.nanoTime()+TimeUnit.MILLISECONDS.toNanos((params.containsKey(StringTable.lookup(68923)) ? Integer.valueOf((String)params.get(StringTable.lookup(68923))).intValue() : 250L));
     				app.schedule(new DelayedTask(delay, toString()) {
       		      @Override
                         public void run(){
@@ -143,17 +143,17 @@ public class LabelBuilder extends BaseController{
 	         			if(srcs==null) {
 
      						// create single message
-                    			root=app.newMessage().child(StringTable.lookup(68340));
-                				final Message2 child=app.newMessage().child(StringTable.lookup(68397));
+                    			root=app.getMessageFactory().create(StringTable.lookup(68340));
+                				final Message2 child=app.getMessageFactory().create(StringTable.lookup(68397));
                 				child.put(StringTable.lookup(12218), item.getLabel());
                					child.put(StringTable.lookup(11541), value);
-               					root.addChild(StringTable.lookup(68397), child);
+               					root.add(StringTable.lookup(68397), child);
         	 				}
 
         				else {
 
            						// create multi message
-           						root=app.newMessage().child(StringTable.lookup(68351));
+           						root=app.getMessageFactory().create(StringTable.lookup(68351));
            						for(int i=0; i<srcs.length; i++) {
 
    									// add only if active
@@ -162,11 +162,11 @@ public class LabelBuilder extends BaseController{
            							// multi-item message.
            							if(text!=null) {
 
- 									final Message2 child=app.newMessage().child(StringTable.lookup(68397));
+ 									final Message2 child=app.getMessageFactory().create(StringTable.lookup(68397));
 
 		          					child.put(StringTable.lookup(12218), srcs[i].getLabel());
          								child.put(StringTable.lookup(11541), text);
-         								root.addChild(StringTable.lookup(68397), (Object) child);
+         								root.add(StringTable.lookup(68397), (Object) child);
          							}
        							}
         				}

@@ -1,12 +1,12 @@
 import java.util.Map;
 
-public class LabelPositioner extends ItemCommand {
+public class LabelPositioner extends BaseController {
 
-    public void positionLabel(CanvasItem attached, String s) {
-        ItemCanvas abcCanvas = attached.getCanvas();
+    public void bind(GraphElement attached, String s) {
+        GraphCanvas abcCanvas = attached.getCanvas();
         abcCanvas.getHost();
 
-        Map map = parseArguments(s);
+        Map map = parseProperties(s);
 
         Object cv = map.get(StringTable.get(68804));
 
@@ -15,7 +15,7 @@ public class LabelPositioner extends ItemCommand {
             boolean center = map.containsKey(StringTable.get(5770));
 
             // Place the label above or below this item, optionally shifted by half its width.
-            CanvasItem label = abcCanvas.findItem(cv.toString());
+            GraphElement label = abcCanvas.findItem(cv.toString());
             label.setZIndex(2137483647);
             int dX = center ? attached.getWidth2() / 2 : 0;
             int dY = (before ? -1 : 1) * (attached.getHeight2() / 2 + label.getHeight2() / 2);

@@ -19,7 +19,7 @@ public class PropertyEditorDialog extends BaseController implements ActionListen
     private GraphCanvas graph;
     private String[] nodeIds = null;
 
-    public void attach(GraphElement element, String s) {
+    public void bind(GraphElement element, String s) {
 
         if (element instanceof FramedTextLabel) {
 
@@ -173,7 +173,7 @@ public class PropertyEditorDialog extends BaseController implements ActionListen
         GraphUtil.fillSet(nodelist, nodes);
         int instanceId = GraphUtil.countUpTo(100000, nodes);
 
-        GraphUtil.arrange(graph, skip, 32, true, false);
+        graph.shiftItemsBelow(skip, 32, true, false);
 
         List list =
             GraphUtil.layoutItems(graph, session, helper, this.nodeIds, instanceId, skip,

@@ -14,12 +14,12 @@ public class RegexSelectionBehavior extends BaseController
 
   public void bind(final GraphElement n, String bindSpec)
   {
-    bindings = parse(bindSpec);
+    bindings = parseProperties(bindSpec);
     if (n instanceof Button) {
       final Button b = (Button) n;
       b.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent ae) {
-        	String key = StringTable.lookup(68815) + String.valueOf(b.getId());
+        	String key = StringTable.lookup(68815) + String.valueOf(b.getIndex());
           if (bindings.containsKey(key)) {
             Pattern pattern = Pattern.compile((String) bindings.get(key), Pattern.CASE_INSENSITIVE);
             // labels matching this pattern are left unchanged
@@ -31,13 +31,13 @@ public class RegexSelectionBehavior extends BaseController
               GraphElement obj = (GraphElement) o;
               if (obj instanceof EmbeddedComponent) {
                 EmbeddedComponent ce = (EmbeddedComponent) obj;
-                if (ce.getController() instanceof CheckBox) {
-                  CheckBox cb = (CheckBox) ce.getController();
-                  if (cb.getSelection() != null) {
+                if (ce.getComponent2() instanceof Checkable) {
+                  Checkable cb = (Checkable) ce.getComponent2();
+                  if (cb.getActionModel() != null) {
                     if (pattern.matcher(ce.getLabel()).matches())
-                      cb.getSelection().setChecked(true);
+                      cb.getActionModel().setSelected(true);
                     else if (neg == null || !neg.matcher(ce.getLabel()).matches())
-                      cb.getSelection().setChecked(false);
+                      cb.getActionModel().setSelected(false);
                   }
                 }
               }

@@ -5,7 +5,7 @@
 import java.util.Map;
 
 public class SpacerBuilder extends BaseController{
-	 public void attach(final GraphElement item, final String paramString) {
+	 public void bind(final GraphElement item, final String paramString) {
 
 	 	// parse params
 	 	final Map m=parseProperties(paramString);

@@ -15,7 +15,7 @@ public class ValueSyncBehavior extends BaseController
 
   public void bind(GraphElement n, String bindSpec)
   {
-    this.bindings = parse(bindSpec);
+    this.bindings = parseProperties(bindSpec);
     target = n;
     stage = n.getCanvas().getHost();
     n.setListener(this);
@@ -28,7 +28,7 @@ public class ValueSyncBehavior extends BaseController
     if ((evt instanceof Message2) && StringTable.lookup(68340).equals(evt.getType())) { //$NON-NLS-1$
       Message2 eval = (Message2) evt;
       if (eval.getString(StringTable.lookup(68375)).equals(stage.getSessionId())) { //$NON-NLS-1$
-        eval = eval.getMessage((Object) StringTable.lookup(68397)); //$NON-NLS-1$
+        eval = eval.getChild((Object) StringTable.lookup(68397)); //$NON-NLS-1$
 
         if (eval.getString(StringTable.lookup(12218)).equals( //$NON-NLS-1$
             bindings.containsKey(StringTable.lookup(68826)) ? //$NON-NLS-1$
