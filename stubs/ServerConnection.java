@@ -5,8 +5,8 @@
  * (field 11541 of each entry 68397, filed under the entry's element name 12218) are remembered. A
  * suggestion request (code 1, one entry with the element name and the typed prefix) is answered
  * with a message of type 68351, code 1, naming the element (12218) and holding one entry per
- * remembered value of that element that starts with the prefix (ignoring case). Deliveries come later on the event thread, as replies over
- * a network would.
+ * remembered value of that element that starts with the prefix (ignoring case). Deliveries come
+ * later on the event thread, as replies over a network would.
  */
 import java.awt.EventQueue;
 import java.util.Hashtable;
