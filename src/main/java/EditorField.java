@@ -364,13 +364,16 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 
 	public void focusLost() {
 		if ( mirror != null ) {
-			// Text is restored before caret and selection so the positions refer to the restored
-			// text; these super calls skip the pattern check and leave lastValidText unchanged.
-			super.setText( mirror.getText() );
-			super.setCaretPosition( mirror.getCaretPosition() );
-			super.setSelectionStart( mirror.getSelectionStart() );
-			super.setSelectionEnd( mirror.getSelectionEnd() );
+			// The mirror is detached first, so the listeners that read the text while it is
+			// restored do not copy it back into the owner. Text is restored before caret and
+			// selection so the positions refer to the restored text; these super calls skip the
+			// pattern check and leave lastValidText unchanged.
+			JTextComponent restored = mirror;
 			mirror = null;
+			super.setText( restored.getText() );
+			super.setCaretPosition( restored.getCaretPosition() );
+			super.setSelectionStart( restored.getSelectionStart() );
+			super.setSelectionEnd( restored.getSelectionEnd() );
 			getCaret().setVisible( false );
 		}
 		return;

@@ -667,15 +667,15 @@ public class Invalidator implements Hittable, ComponentListener, NodeConsumer {
 				if(anchor!=null){
 					// set new (relative) coordinates based on anchor expectations
 					if(anchor.isHorizontallyCentered())
-						x+=(width-w)/2;
+						x+=(width-newWidth)/2;
 					else if(anchor.isRightAligned())
-						x+=width-w;
-					// Offsets use the child's current size: in width 100, a child 40 wide that is
-					// centred moves 30 right, and one aligned right moves 60.
+						x+=width-newWidth;
+					// Offsets use the size the child is given: in width 100, a child 40 wide that is
+					// centred moves 30 right, and one aligned right moves 60; a filled one stays.
 					if(anchor.isVerticallyCentered())
-						y+=(height-h)/2;
+						y+=(height-newHeight)/2;
 					else if(anchor.isBottomAligned())
-						y+=height-h;
+						y+=height-newHeight;
 				}
 				// IMPLIES SETTING (re)LOCATION
 				

@@ -223,7 +223,7 @@ public class MenuTab extends GraphElement {
 
     @Override
     public Object getData() {
-        return this.showValue ? this.getLabel() : null;
+        return this.showValue ? this.value : null;
     }
 
     public Object failUnsupported() {

@@ -71,15 +71,16 @@ public class SliderWidget extends GraphElement implements MouseListener, MouseMo
     this.pressedImages = pressedImages;
     this.icon = middle;
     
-    // Value per pixel of thumb travel: for preferredWidth 200 it is 100 / (200 + 11 - 64) = 100 /
-    // 147, about 0.68; vertically, preferredHeight 200 gives 100 / 152.
-    valueScale = 100.0f / ( preferredWidth + 11 - ( thumbLength << 1 ) );
+    // Value per pixel of thumb travel, the length less both buttons and the thumb: for
+    // preferredWidth 200 it is 100 / (200 - 96) = 100 / 104, about 0.96; vertically,
+    // preferredHeight 200 gives 100 / 128.
+    valueScale = 100.0f / ( preferredWidth - 3 * thumbLength );
     
     if ( this.orientation == Orientation.VERTICAL ) {
     	// rects get moved
     	plusRect = new Rectangle( 2, preferredHeight - thumbThickness, thumbLength, thumbThickness );
     	thumbRect = new Rectangle( 2, thumbThickness, thumbLength, thumbThickness );
-    	valueScale = 100.0f / ( preferredHeight - ( thumbThickness << 1 ) );
+    	valueScale = 100.0f / ( preferredHeight - 3 * thumbThickness );
     }
    	return;
   }
@@ -200,15 +201,15 @@ public class SliderWidget extends GraphElement implements MouseListener, MouseMo
   }
 
   public void setValue( float value ) {
-  	// The clamped value becomes an offset over the track length minus both buttons, so width 200
-  	// and value 50 give 136 / 100 * 50 = 68.
+  	// The clamped value becomes an offset over the thumb's travel, the length less both buttons
+  	// and the thumb, so width 200 and value 50 give 50 * 104 / 100 = 52.
   	if ( value < 0.0f ) value = 0.0f;
   	if ( value > 100.0f ) value = 100.0f;
   	if ( orientation == Orientation.HORIZONTAL ) {
-	  	setThumbPosition( (int)( ( preferredWidth - ( thumbLength << 1 ) ) / 100.0f * value ) );
+	  	setThumbPosition( (int)( value * ( preferredWidth - 3 * thumbLength ) / 100.0f ) );
   	}
   	else {
-  		setThumbPosition( (int)( ( preferredHeight - ( thumbThickness << 1 ) ) / 100.0f * value ) );
+  		setThumbPosition( (int)( value * ( preferredHeight - 3 * thumbThickness ) / 100.0f ) );
   	}
    	return;
   }

@@ -70,7 +70,7 @@ public class WidgetFactory {
 			Color shapeColor, Shape model, int width, int height,
 			String text2Trans) {
 		ShapeElement element = new ShapeElement(p, p2, shapeColor, model,
-				filled, text2Trans);
+				!filled, text2Trans);
 		element.setToolTip(p3);
 		element.addEffect(new Tween(width, height));
 		container.insertItem(element);

@@ -97,7 +97,7 @@ public class BehavioursTest {
 
 	@Test
 	public void labelBuilderSendsTheTypedTextAfterItsDelayWithTheOtherSources() throws Exception {
-		CanvasFixture f = new CanvasFixture(300, 200);
+		final CanvasFixture f = new CanvasFixture(300, 200);
 		List got = received(f);
 		GraphElement name = field(f, "name", "", 60, 20);
 		new LabelBuilder().bind(name, spec(T(68942), "7", T(68923), "50"));
@@ -118,6 +118,28 @@ public class BehavioursTest {
 		assertEquals(T(68351), m.getType());
 		assertEquals("zip=1 city=!Rome", entries(m));
 		assertEquals(4, m.getInt(T(68386))); // the default code
+		final javax.swing.JFrame frame = new javax.swing.JFrame(); // a click while the canvas holds the real focus
+		CanvasFixture.onEdt(new Runnable() {
+			public void run() {
+				frame.add(f.canvas);
+				frame.setSize(300, 200);
+				frame.setVisible(true);
+				f.canvas.requestFocusInWindow();
+			}
+		});
+		try {
+			for (int i = 0; i < 100 && !f.canvas.hasFocus(); i++)
+				Thread.sleep(20);
+			assertTrue(f.canvas.hasFocus());
+			type(f, city, "?");
+			f.click(60, 20); // on name
+			assertSame(name, f.canvas.getFocusedItem());
+			assertEquals("!?Rome", editor(f, "city").getText());
+			waitFor(got, 3);
+			assertEquals("zip=1 city=!?Rome", entries((Message2) got.get(2)));
+		} finally {
+			frame.dispose();
+		}
 	}
 
 	@Test

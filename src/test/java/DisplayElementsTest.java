@@ -214,7 +214,7 @@ public class DisplayElementsTest {
 		Icon red = icon(f, "red.png", Color.RED, 10, 10);
 		LayerPanel button = factory.addIconButton(1, "button", red, null, "press", 30, 40, "cmd");
 		AnimatedLabel label = factory.addTextLabel(1, "label", "text", "read", 12, Font.PLAIN, Color.BLACK, null, 100, 40);
-		ShapeElement shape = factory.addShape(1, "shape", "see", false, Color.BLUE, new Rectangle(0, 0, 20, 20), 200, 40, "data");
+		ShapeElement shape = factory.addShape(1, "shape", "see", true, Color.BLUE, new Rectangle(0, 0, 20, 20), 200, 40, "data");
 		factory.addOutline(1, red, "corner", 300, 100);
 		assertSame(button, f.canvas.findItem("button"));
 		assertEquals("press 30,40 read 100,40 see 200,40", button.getToolTip() + " " + pos(button) + " "
@@ -226,6 +226,7 @@ public class DisplayElementsTest {
 		BufferedImage img = f.paint();
 		assertEquals(Color.RED.getRGB(), img.getRGB(30, 40));
 		assertEquals(Color.BLUE.getRGB(), img.getRGB(190, 40)); // its left edge
+		assertEquals(Color.BLUE.getRGB(), img.getRGB(200, 40)); // filled
 		String name = StringTable.get(114247);
 		factory.showTooltip(new Point(780, 150), "a tip");
 		GraphElement tip = f.canvas.findItem(name);

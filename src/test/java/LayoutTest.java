@@ -43,14 +43,14 @@ public class LayoutTest {
 		root.add(red, Alignment.h);
 		root.add(centred, Alignment.CENTER.name().toLowerCase());
 		root.add(filled, StringTable.get(3489), new Insets(10, 0, 0, 50));
-		root.add(wide, StringTable.get(3495));
-		root.add(tall, StringTable.get(3507), Alignment.f);
+		root.add(wide, StringTable.get(3495), Alignment.c);
+		root.add(tall, StringTable.get(3507), Alignment.h);
 		root.doLayout();
 		assertEquals("160,80 40x20", at(red));
 		assertEquals("85,45 30x10", at(centred));
 		assertEquals("0,10 150x90", at(filled));
-		assertEquals("0,0 200x10", at(wide));
-		assertEquals("190,0 10x100", at(tall));
+		assertEquals("0,90 200x10", at(wide)); // filled across: the anchor moves it only down
+		assertEquals("190,0 10x100", at(tall)); // and only right
 		assertEquals(new Dimension(50, 20), root.getPreferredSize()); // filled needs its insets, red its size
 		f.canvas.insertItem(red); // drawn with its top-left corner at its position
 		BufferedImage img = f.paint();
