@@ -351,7 +351,7 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
         int originalHeight = primary.getHeight(io);
 
         // These positions come from the unscaled size and are replaced below when a scale factor
-        // applies.
+        // applies or the box is circular or fixed-size.
         float startX = alignX(originalWidth);
         float startY = alignY(originalHeight);
 
@@ -398,6 +398,8 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
            // A non-positive source size skips drawing altogether, but lastImage is still updated
            // below.
            if (originalWidth > 0 && originalHeight > 0) {
+            startX = alignX(diameter);
+            startY = alignY(diameter);
             // Side of the largest square that fits in the image
             int edge = originalWidth < originalHeight ? originalWidth : originalHeight;
 

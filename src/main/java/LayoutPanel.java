@@ -85,8 +85,8 @@ public class LayoutPanel extends GraphElement {
   @Override
   public boolean equals(final Object obj) {
 	// equals and hashCode both come from the target, so hash-based collections see the two methods
-	// agree with each other.
-	return target.equals(obj);
+	// agree with each other; the wrapper also equals itself.
+	return obj == this || target.equals(obj);
   }
 
   @Override

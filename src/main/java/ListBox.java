@@ -117,9 +117,9 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 				tail = dropdown.getItems()[0];
 			else
 				tail = dropdown.getSuggestion();
+			tail = StringUtil.truncate(tail, getWidth2() - 25, g.getFont(), "");
 			if (tail.length() > s.length()) {
-				g.drawString(StringUtil.truncate(tail, getWidth2() - 25,
-						g.getFont(), "").substring(s.length()), fm
+				g.drawString(tail.substring(s.length()), fm
 						.stringWidth(s), fm.getAscent() + 2);
 			}
 		}

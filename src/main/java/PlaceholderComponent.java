@@ -128,13 +128,13 @@ public class PlaceholderComponent extends GraphElement {
 	@Override
 	public int getHeight2() {
 		// With a wrapped element the size follows it; with the default padding 3 and 4, a wrapped
-		// element of 20 by 10 gives width 28 and height 16.
-		return wrapped==null? super.preferredHeight: wrapped.getHeight2()+2*paddingX;
+		// element of 20 by 10 gives width 26 and height 18.
+		return wrapped==null? super.preferredHeight: wrapped.getHeight2()+2*paddingY;
 	}
 	
 	@Override
 	public int getWidth2() {
-		return wrapped==null? super.preferredWidth: wrapped.getWidth2()+2*paddingY;
+		return wrapped==null? super.preferredWidth: wrapped.getWidth2()+2*paddingX;
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ public class ScrollWheelHandler
             }
         }
 
-        int blocksToScroll = 1;
+        int blocksToScroll = e.getWheelRotation() < 0 ? -1 : 1;
         int amountToScroll;
         if (e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL) {
             amountToScroll = e.getUnitsToScroll() *

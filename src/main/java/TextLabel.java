@@ -99,6 +99,7 @@ public class TextLabel extends GraphElement
         super.preferredWidth = Math.max(super.preferredWidth, lr.getWidth2());
       }
     } else {
+      this.lines = null;
       this.text = txt;
       this.font = fitFont(txt, fontSize, fontStyle, maxWidth);
       FontMetrics fm = FontFactory.scratchGraphics().getFontMetrics(font);

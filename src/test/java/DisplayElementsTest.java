@@ -120,6 +120,11 @@ public class DisplayElementsTest {
 			assertEquals(cs[i].getRGB(), img.getRGB(xs[i], 50));
 			assertEquals(cs[i].getRGB(), img.getRGB(xs[i], 88));
 		}
+		LayerPanel round = new LayerPanel(1, "round", icon(f, "big.png", Color.RED, 60, 60));
+		round.fireComponentEvent(20); // circular, 20 across, cropped from the larger image
+		round.setAlignment(Alignment.CENTER);
+		f.canvas.insertItem(at(round, 160, 20));
+		assertEquals(Color.RED, f.colorAt(160, 20));
 		f.mouse(MouseEvent.MOUSE_MOVED, 20, 20);
 		f.paint(); // publishes the element's hot key, read on the next frame
 		assertEquals(Color.GREEN, f.colorAt(20, 20));
@@ -163,6 +168,17 @@ public class DisplayElementsTest {
 		f.canvas.insertItem(at(new TextLabel(1, left, left, 14, Font.BOLD, Color.BLACK), 20, 80));
 		f.canvas.insertItem(at(new TextLabel(1, right, right, 14, Font.BOLD, Color.BLACK), 60, 80));
 		return counters(f.paint());
+	}
+
+	@Test
+	public void aLabelSetToOneLineAfterSeveralShowsThatLine() {
+		CanvasFixture f = new CanvasFixture(200, 100);
+		TextLabel label = new TextLabel(1, 4, 4, 14, Font.BOLD, Color.BLACK);
+		label.setText("1\n2");
+		label.setText("4");
+		f.canvas.insertItem(at(label, 20, 80));
+		f.canvas.insertItem(at(new TextLabel(1, 4, 4, 14, Font.BOLD, Color.BLACK), 60, 80));
+		assertTrue(Arrays.equals(countersShowing(4, 4), counters(f.paint())));
 	}
 
 	@Test
@@ -281,6 +297,7 @@ public class DisplayElementsTest {
 		assertEquals(20, panel.getHeight2());
 		assertEquals("target", panel.getLabel());
 		assertTrue(panel.equals(target));
+		assertTrue(new ArrayList(Arrays.asList(panel)).remove(panel)); // and it can be taken off a list
 		assertEquals(target.hashCode(), panel.hashCode());
 		assertEquals(0, panel.compareTo(target));
 		panel.addEffect(new Tween(120, 60));

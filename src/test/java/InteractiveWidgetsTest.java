@@ -145,6 +145,20 @@ public class InteractiveWidgetsTest {
 	}
 
 	@Test
+	public void aNarrowListBoxPaintsTypedTextLongerThanTheFittedSuggestion() {
+		CanvasFixture f = new CanvasFixture(300, 200);
+		ListBox box = new ListBox(1, "fruit", f.canvas);
+		box.setEntries(new String[] { "Blackcurrants" });
+		box.setSize2(60, 20); // the suggestion is cut to 35 px
+		box.setPosition(80, 20);
+		f.canvas.insertItem(box);
+		f.click(80, 20);
+		f.type("Blackcurr");
+		assertEquals("Blackcurrants", box.failUnsupported().getSuggestion());
+		assertTrue(dark(f.paint(), 55, 10, 105, 30) > 10); // the typed text
+	}
+
+	@Test
 	public void optionListDrawsRowsHighlightsAndSendsTheMetadataOfAnotherRow() {
 		CanvasFixture f = new CanvasFixture(200, 100);
 		OptionList list = new OptionList(f.canvas, 1, "options", "row", null, null, "sel", null, null, Color.BLACK,
@@ -288,6 +302,8 @@ public class InteractiveWidgetsTest {
 		assertEquals(6, sb.getValue());
 		wheel(f, 150, 150, MouseWheelEvent.WHEEL_BLOCK_SCROLL, 1);
 		assertEquals(16, sb.getValue());
+		wheel(f, 150, 150, MouseWheelEvent.WHEEL_BLOCK_SCROLL, -1);
+		assertEquals(6, sb.getValue());
 		wheel(f, 150, 150, MouseWheelEvent.WHEEL_UNIT_SCROLL, -20);
 		assertEquals(0, sb.getValue());
 		Button b = new Button("combo", 1, 0, new String[] { "a", "b" }, null, f.session);
