@@ -159,6 +159,8 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 			component.paint(g);
 
 		} finally {
+			if (bordered)
+				g.translate(-2, 0);
 			if (!fixedSize)
 				g.scale(xscale, yscale);
 			g.setClip(oldClip);

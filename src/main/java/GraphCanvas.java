@@ -291,6 +291,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     @Override
     public void paint(Graphics g) {
+        final Graphics callerGraphics = g;
         Shape oldClip = g.getClip();
         try {
             Rectangle r = this.getBounds();
@@ -332,7 +333,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 throw e2;
             }
         } finally {
-            g.setClip(oldClip);
+            callerGraphics.setClip(oldClip);
             if (renderHook != null) {
                 renderHook.end();
             }
@@ -768,6 +769,9 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             g = bufferImage.getGraphics();
         }
         this.chasingMarker.drawOn(g, chasingOverlay, this);
+        if (g != ctx.getGraphics()) {
+            g.dispose();
+        }
         logTiming(StringTable.get(23517), log, debugLines);
     }
 
@@ -1884,6 +1888,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             try {
                 paintLock.wait(timeout);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -2033,7 +2038,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             count = 0;
             for (int i = 0; i < c; i++) {
                 GraphElement item = items[i];
-                String name = item.getAnchorName();
+                String name = item.getLabel();
                 if (name != null) {
                     itemsByName.remove(name);
                 }

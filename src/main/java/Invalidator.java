@@ -399,14 +399,14 @@ public class Invalidator implements Hittable, ComponentListener, NodeConsumer {
 			// A reference that is not in the destination list appends the element at the end.
 			if(referenceHittable_after!=null) {
 				// place behind reference object
-				int position = arrayDestination.indexOf(referenceHittable_after);
 				arrayDestination.remove(element);
+				int position = arrayDestination.indexOf(referenceHittable_after);
 				arrayDestination.add(position==-1?arrayDestination.size():position+1, element);
 			}
 			else if(referenceHittable_before!=null) {
 				// place in front of reference object
-				int position = arrayDestination.indexOf(referenceHittable_before);
 				arrayDestination.remove(element);
+				int position = arrayDestination.indexOf(referenceHittable_before);
 				arrayDestination.add(Math.max(0, position), element);
 			}
 			else if(inFront){

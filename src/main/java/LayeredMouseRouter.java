@@ -54,11 +54,12 @@ public class LayeredMouseRouter extends Component implements MouseMotionListener
 		EventFilter current = captured;
 		// An exit goes only to the captured target, and clearing captured makes the next event
 		// count as an arrival that produces an enter; with nothing captured the exit is dropped.
+		// During a drag the target stays captured until the release.
 		if ( event.getID() == MouseEvent.MOUSE_EXITED ) {
 			if ( current != null ) {
 				event.setSource( current );
 				current.dispatchEvent( event );
-				captured = null;
+				if ( !dragging ) captured = null;
 			}
 			return;
 			
@@ -228,8 +229,8 @@ public class LayeredMouseRouter extends Component implements MouseMotionListener
 	public void removeLayer( EventFilter layer ) {
 		synchronized( lock ) {
 			layers.remove( layer );
-			// The removed layer gets no exit event; it just stops being captured.
-			if ( captured == layer ) captured = null;
+			// The removed layer gets no exit event; it just stops being captured, and its drag ends.
+			if ( captured == layer ) { captured = null; dragging = false; }
 		}
 		return;
 	}
@@ -238,6 +239,7 @@ public class LayeredMouseRouter extends Component implements MouseMotionListener
 		synchronized( lock ) {
 			layers.clear();
 			captured = null;
+			dragging = false;
 		}
 		return;
 	}

@@ -42,11 +42,12 @@ public class MouseRoutingCanvas extends Canvas implements MouseListener, MouseMo
     public void routeEvent(AWTEvent evt) {
     	EventFilter capturedTarget = this.capturedTarget;
     	if (evt.getID() == MouseEvent.MOUSE_EXITED) {
-    		// forward the exit to the current target and release it
+    		// forward the exit to the current target and release it, unless a drag holds it
     		if (capturedTarget != null) {
         		evt.setSource(capturedTarget);
         		capturedTarget.dispatchEvent(evt);
-        		this.capturedTarget = null;
+        		if (!dragging)
+        			this.capturedTarget = null;
     		}
     		return;
     	}

@@ -70,7 +70,7 @@ public class ShapeElement extends GraphElement {
 
     public void setShown(boolean shown) {
 
-        this.hidden = shown;
+        this.hidden = !shown;
     } // show or hide
 
     @Override
@@ -127,6 +127,9 @@ public class ShapeElement extends GraphElement {
             }
 
         } finally {
+            if (centered) {
+                ctx.resetTransform();
+            }
             animator.setPaint(paint);
             animator.setStroke(stroke);
             if (previousInterpolation != null) {

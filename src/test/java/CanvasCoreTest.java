@@ -36,6 +36,11 @@ public class CanvasCoreTest {
 		assertEquals(Color.WHITE.getRGB(), img.getRGB(300, 100)); // the ring is hollow
 		Color edge = new Color(img.getRGB(300, 61)); // on the ring's top edge, drawn antialiased
 		assertTrue(edge.toString(), edge.getBlue() > 200 && edge.getRed() < 200);
+		ShapeElement top = (ShapeElement) f.canvas.findItem("top");
+		top.setShown(false); // the green box shows through
+		assertEquals(Color.GREEN, f.colorAt(130, 100));
+		top.setShown(true);
+		assertEquals(Color.RED, f.colorAt(130, 100));
 	}
 
 	@Test
@@ -68,6 +73,18 @@ public class CanvasCoreTest {
 		assertEquals("[upper, lower]", commands.toString());
 		assertEquals("[entered upper 15,10, pressed upper 15,10, released upper 15,10, exited upper -5,10]",
 				events.toString());
+	}
+
+	@Test
+	public void clearAllForgetsTheItemsNamesAndKeepsTheAnchorTheyHangOn() {
+		CanvasFixture f = new CanvasFixture(200, 100);
+		PlaceholderElement group = f.canvas.createItem("group", null);
+		ShapeElement child = box(1, "child", Color.RED, 50, 50);
+		child.setAnchorName("group");
+		f.canvas.insertItem(child);
+		f.canvas.clearAll();
+		assertNull(f.canvas.findItem("child"));
+		assertSame(group, f.canvas.findItem("group"));
 	}
 
 	private static int redX(java.awt.image.BufferedImage img, int y) {

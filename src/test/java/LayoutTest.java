@@ -162,6 +162,12 @@ public class LayoutTest {
 		root.add(a, V, 10); // moves to the other stack
 		root.doLayout();
 		assertEquals(20, d.getX());
+		root.add(c, H, StringTable.get(3594), d, 10); // re-added from ahead of the reference
+		root.add(g, H, StringTable.get(3607), b, 10);
+		root.doLayout();
+		Bounds[] moved = { d, c, e, g, b, h };
+		for (int i = 0; i < moved.length; i++)
+			assertEquals("moved " + i, i * 10, moved[i].getX());
 	}
 
 	@Test

@@ -135,4 +135,20 @@ public class MouseRoutingTest {
 		assertEquals("[front enter, front press, front drag, front drag, front release,"
 				+ " back enter, back move, front exit]", log.toString());
 	}
+
+	@Test
+	public void aDragThatLeavesTheHostStaysWithThePressTarget() {
+		GraphCanvas back = canvas(150);
+		GraphCanvas front = canvas(50);
+		LayeredMouseRouter router = router(back);
+		layer(router, back, "back", 1);
+		layer(router, front, "front", 2);
+		send(router, MouseEvent.MOUSE_PRESSED, 150, 50); // only the back canvas has an element here
+		send(router, MouseEvent.MOUSE_DRAGGED, 100, 50);
+		send(router, MouseEvent.MOUSE_EXITED, 250, 50);
+		send(router, MouseEvent.MOUSE_DRAGGED, 50, 50); // over the front canvas's element
+		send(router, MouseEvent.MOUSE_RELEASED, 50, 50);
+		assertEquals("[back enter, back press, back drag, back exit, back drag, back release,"
+				+ " front enter, front move, back exit]", log.toString());
+	}
 }
