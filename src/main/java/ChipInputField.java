@@ -200,7 +200,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    }
 
    public Icon loadItemImage(String name) {
-      return this.context.loadImage(eQ.a(-15575) + this.getPrefix(), this.getCanvas());
+      return this.context.loadImage(eQ.a(-15575) + this.getPrefix() + name, this.getCanvas());
    }
 
    public void setHint(String hintText) {
@@ -419,7 +419,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
 
    @Override
    public boolean isContainer() {
-      this.initAutoComplete();
+      this.createSuggestionMenu();
       return this.suggestionMenu.visible;
    }
 

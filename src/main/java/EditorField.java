@@ -129,14 +129,14 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 	
 	public void insertText( String input ) {
 		// The selection is removed first so the input replaces it; the caret ends after the input,
-		// so inserting "xy" at 3 leaves it at 5.
+		// so inserting "xy" at 3 leaves it at 5; text the pattern rejects leaves the caret where it was.
 		deleteSelection();
 		String parentText = getText();
 		int position = getCaretPosition();
 		String prefix = parentText.substring( 0, position );
 		String postfix = parentText.substring( position );
 		setText( prefix + input + postfix );
-		setCaretPosition( position + input.length() );
+		setCaretPosition( position + getText().length() - parentText.length() );
 		return;
 	}
 	
@@ -326,7 +326,7 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 	
 	@Override
 	public boolean isEditable() {
-		return true;
+		return super.isEditable();
 	}
 	
 	@Override
@@ -387,9 +387,9 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 		mirror = fallbackField;
 		mirror.setFont( super.getFont() );
 		mirror.setText( super.getText() );
+		mirror.setCaretPosition( super.getCaretPosition() );
 		mirror.setSelectionStart( super.getSelectionStart() );
 		mirror.setSelectionEnd( super.getSelectionEnd() );
-		mirror.setCaretPosition( super.getCaretPosition() );
 		mirror.setEditable( super.isEditable() );
 		return;
 	}

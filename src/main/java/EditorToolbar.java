@@ -308,7 +308,7 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 		int rEnd = content.substring(caret).indexOf('#');
 		int rNend = content.substring(caret).indexOf('\n');
 		int min = Math.max(lBegin + 1, 0);
-		rEnd = rEnd < 0 ? rNend : rNend < 0 ? rEnd : rNend;
+		rEnd = rEnd < 0 ? rNend : rNend < 0 ? rEnd : Math.min(rEnd, rNend);
 		int max = rEnd < 0 ? content.length() : caret + rEnd;
 		if (min > max) {
 			int tmp = max;
@@ -328,7 +328,7 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 
 		for (int t = 0; t < tags.length && content == result; t++) {
 			if (sel.contains(tags[t].toLowerCase())) {
-				int idx = content.indexOf(tags[t], min);
+				int idx = min + sel.indexOf(tags[t].toLowerCase());
 				result = content.substring(0, idx) +
 						StringPool.get(1908) +
 						text + StringPool.get(2259) +

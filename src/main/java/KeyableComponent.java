@@ -252,7 +252,7 @@ public class KeyableComponent extends Component implements TextEditor, EventComp
 	}
 
 	public boolean isEditable() {
-		return true;
+		return editable;
 	}
 
 	public void select(int start, int end) {

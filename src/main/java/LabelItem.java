@@ -345,7 +345,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 			selectEnd = -1;
 		}
 		// Insert the selection and caret markers at their positions
-		int positions[] = new int[] { selectStart, caret, selectEnd };
+		int positions[] = new int[] { selectStart, focus ? caret : -1, selectEnd };
 		int nextOffset = 0;
 		boolean selectStartDone = false;
 		boolean selectEndDone = false;

@@ -5,6 +5,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -85,8 +86,10 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 	@Override
 	public void setForeground(Color fg) {
 		super.setForeground(fg);
-		if (textArea != null)
+		if (textArea != null) {
+			textArea.setForeground(fg);
 			textArea.setSelectedTextColor(fg);
+		}
 	}
 
 	private final Caret getCaret() {
@@ -107,8 +110,11 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 	public void processEvent(AWTEvent e) {
 		if (e instanceof MouseEvent) {
 
-			// a scrollbar or the text area keeps receiving mouse events while dragging
+			// a scrollbar or the text area keeps receiving mouse events while dragging,
+			// translated as the first of them was
 			if (overlay != null) {
+				Point p = overlay == textArea ? getViewport().getViewRect().getLocation() : new Point(-overlay.getX(), -overlay.getY());
+				((MouseEvent) e).translatePoint(p.x, p.y);
 				e.setSource(overlay);
 				overlay.dispatchEvent(e);
 				if (e.getID() != MouseEvent.MOUSE_DRAGGED)
@@ -325,7 +331,7 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 	}
 
 	public boolean isEditable() {
-		return true;
+		return textArea.isEditable();
 	}
 
 	public void select(int start, int end) {

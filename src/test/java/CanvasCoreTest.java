@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
@@ -156,6 +157,40 @@ public class CanvasCoreTest {
 		f.type("one\ntwo\nthree\nfour\nfive");
 		assertEquals("one\ntwo\nthree\nfour\nfive", pane.getText());
 		assertTrue(pane.getVerticalScrollBar().getValue() > 0); // scrolled to the caret
+	}
+
+	@Test
+	public void aDeadKeyTheFieldsPatternRejectsLeavesTextAndCaret() {
+		CanvasFixture f = new CanvasFixture(200, 100);
+		TextEditor field = f.canvas.addControl(1, "field", "ab", 12, 100, 20, new Tween(60, 20), true, false, false, true);
+		((EditorField) field).setPattern("[a-z]*");
+		field.setCaretPosition(2);
+		f.paint();
+		f.press(KeyEvent.VK_DEAD_CIRCUMFLEX, 0);
+		assertEquals("ab", field.getText());
+		assertEquals(2, field.getCaretPosition());
+	}
+
+	@Test
+	public void draggingInTheScrolledPaneSelectsTheLinesUnderThePointer() {
+		CanvasFixture f = new CanvasFixture(300, 200);
+		ScrollableTextPane pane = new ScrollableTextPane("l0\nl1\nl2\nl3\nl4\nl5\nl6\nl7\nl8\nl9", f.canvas);
+		pane.setSize(100, 60);
+		EmbeddedComponent wrapper = new EmbeddedComponent(3, f.canvas, "pane", pane);
+		wrapper.setPosition(150, 100); // top-left at (100, 70)
+		f.canvas.insertItem(wrapper);
+		f.paint();
+		java.awt.Component area = pane.getViewport().getView();
+		int line = area.getFontMetrics(area.getFont()).getHeight();
+		pane.getVerticalScrollBar().setValue(2 * line); // "l2" is the top line
+		assertEquals(2 * line, pane.getVerticalScrollBar().getValue());
+		f.mouse(MouseEvent.MOUSE_MOVED, 101, 70 + line / 2);
+		f.mouse(MouseEvent.MOUSE_PRESSED, 101, 70 + line / 2);
+		f.mouse(MouseEvent.MOUSE_DRAGGED, 120, 70 + line * 3 / 2);
+		f.mouse(MouseEvent.MOUSE_DRAGGED, 140, 70 + line * 3 / 2);
+		f.mouse(MouseEvent.MOUSE_RELEASED, 140, 70 + line * 3 / 2);
+		assertEquals(6, pane.getSelectionStart()); // from "l2"
+		assertEquals(11, pane.getSelectionEnd()); // to the end of "l3"
 	}
 
 	@Test

@@ -222,6 +222,56 @@ public class TextEditingTest {
 		assertEquals("3: apricot", updates.get(3));
 	}
 
+	/** Whether the chip, where it was last painted, shows that colour. */
+	private static boolean shows(BufferedImage img, ChipInputField c, int i, Color color) throws Exception {
+		Rectangle r = (Rectangle) ((Object[]) ((Vector) get(c, "items")).get(i))[2];
+		Point o = c.getTransformedOrigin();
+		for (int x = r.x; x < r.x + r.width; x++)
+			for (int y = r.y; y < r.y + r.height; y++)
+				if (img.getRGB(o.x + x, o.y + y) == color.getRGB())
+					return true;
+		return false;
+	}
+
+	@Test
+	public void eachChipShowsTheImageOfItsName() throws Exception {
+		CanvasFixture f = new CanvasFixture(400, 300);
+		icon(f, "chip-tea", Color.GREEN, true);
+		icon(f, "chip-milk", Color.MAGENTA, true);
+		ChipInputField chips = chipField(f);
+		chips.setPrefix("chip-");
+		chips.addItem("tea", "tea");
+		chips.addItem("milk", "milk");
+		f.paint();
+		BufferedImage img = f.paint();
+		assertTrue(shows(img, chips, 0, Color.GREEN));
+		assertTrue(shows(img, chips, 1, Color.MAGENTA));
+		assertFalse(shows(img, chips, 1, Color.GREEN));
+	}
+
+	@Test
+	public void tabOnTheChipFieldLeavesOneSuggestionRequestAKey() {
+		CanvasFixture f = new CanvasFixture(400, 300);
+		ChipInputField chips = chipField(f);
+		Vector items = new Vector();
+		items.add(chips);
+		f.canvas.addKeyListener(new FocusCycler(items, f.canvas)); // asks the focused field whether its popup is open
+		final List answers = new ArrayList();
+		f.session.getEventBus().subscribe(new Object[] { eQ.a(68351) }, new Listener() {
+			public boolean handleMessage(Message message) {
+				if (((Message2) message).getInt(eQ.a(68386)) == 1)
+					answers.add(message);
+				return false;
+			}
+		});
+		f.click(100, 50);
+		f.press(KeyEvent.VK_TAB, 0);
+		f.press(KeyEvent.VK_TAB, 0);
+		f.type("a");
+		f.paint(); // the server's answers come through the event queue
+		assertEquals(1, answers.size());
+	}
+
 	// ---- the rules
 
 	@Test
