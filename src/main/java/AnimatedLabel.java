@@ -131,7 +131,7 @@ public class AnimatedLabel
 
 
     public void setText(String t) {
-        setFontName(t);
+        rawText = t;
         failUnsupported();
     }
 
@@ -431,9 +431,9 @@ public class AnimatedLabel
                         g.translate(0, offset);
                         lines[index].paintText(ctx, charsToPaint);
                         // Paint next one below it.
-                        offset = offset + h + h * nudge;
-                        g.translate(0, offset);
+                        g.translate(0, h);
                         lines[ nextIndex ].paintText( ctx, charsToPaint );
+                        g.translate(0, -offset - h);
                         ctx.setClip(lineClip);
                     }
                 }

@@ -57,6 +57,7 @@ public class ArrowTooltip extends AnimatedLabel {
         public ArrowTooltip(final int id, final String anchor, final String text, final byte arrowSide, final String bgColor, final int width, final int lineHeight, final int layer, final Rectangle bounds, final Collector painter) {
    				super(anchor, id, text, bgColor, width, lineHeight, Color.BLACK, null, -1, layer);
    				this.arrowSide=arrowSide;
+   				this.text=text;
                                 this.bounds = bounds;
                                 this.painter=painter;
                                 // Copies the current static array reference. A null array means no

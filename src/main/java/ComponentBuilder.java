@@ -121,8 +121,8 @@ public class ComponentBuilder {
         if (lp!=null) {
             int y=position.y;
             if (Arrays.binarySearch(fl,msg.getConstant(eQ.a(-1112),eQ.a(68991)).byteValue())>-1)
-                // 'top' alignment is required
-                y-=lbl.getHeight2()+lineDist;
+                // 'top' alignment is required; without a caption the layer takes its slot
+                y-=(lbl!=null?lbl:lp).getHeight2()+lineDist;
             else
             if (Arrays.binarySearch(fl,msg.getConstant(eQ.a(-1112),eQ.a(69027)).byteValue())>-1)
                 // 'bottom' alignment is required
@@ -499,7 +499,7 @@ public class ComponentBuilder {
         } else
         if (type==msg.getConstant(eQ.a(-958),eQ.a(-714)).byteValue()) {
             // listboxes
-            String select = vals[0] == null ? "" : vals[0];
+            String select = vals.length == 0 || vals[0] == null ? "" : vals[0];
             String noneOption = vals.length > 1 ? vals[1] : null;
             String[] entries = vals.length>2 ? new String[vals.length - 2] : new String[0];
             for (int i = 2; i < vals.length; i++)
@@ -524,7 +524,7 @@ public class ComponentBuilder {
 
             ChipInputField cib= new ChipInputField(y, key, canvas, session);
             cib.setHint(select);
-            for (int i = 1; vals.length>i; i+=2)
+            for (int i = 1; vals.length>i+1; i+=2)
                 cib.addItem(vals[i],vals[i+1]);
 
             if (useBackground)
@@ -547,7 +547,7 @@ public class ComponentBuilder {
         } else
         if (type==msg.getConstant(eQ.a(-958),eQ.a(-28295)).byteValue()) {
             // a framed text label with two optional images
-            String text = vals[0];
+            String text = vals.length>0 ? vals[0] : null;
             String val = vals.length>1 ? vals[1] : null;
             String normal = vals.length>2 ? vals[2] : null;
             String over = normal!=null&&vals.length>3 ? vals[3] : null;

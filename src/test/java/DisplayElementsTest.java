@@ -234,6 +234,9 @@ public class DisplayElementsTest {
 		assertEquals((800 - w / 2) + "," + (150 - h / 2 - 1), pos(tip)); // kept inside the design width
 		img = f.paint();
 		assertEquals(new Color(0xF0F0F0).getRGB(), img.getRGB(800 - w / 2, 150 - h - 1 + 3)); // its bubble
+		List clicked = commands(f);
+		f.click(800 - w / 2, 150 - h / 2 - 1);
+		assertEquals("[a tip]", clicked.toString()); // a click on it reports its text
 		factory.clearTooltip();
 		assertNull(f.canvas.findItem(name));
 		factory.showTooltip(new Point(10, 5), "a tip");
@@ -309,6 +312,30 @@ public class DisplayElementsTest {
 		assertEquals("short", fits.getPlainText());
 		fits.setSize2(10, lineHeight); // a resize cuts it again to the new width
 		assertTrue(fits.getPlainText().endsWith(ellipsis));
+	}
+
+	@Test
+	public void aLabelShowsTheTextSetLater() {
+		AnimatedLabel label = new AnimatedLabel(1, "old", 12, Font.PLAIN);
+		int width = label.getWidth2();
+		label.setText("a longer new text");
+		assertEquals("a longer new text", label.getPlainText());
+		assertTrue(label.getWidth2() > width);
+	}
+
+	@Test
+	public void theNextLineScrollsInRightBelowTheLineShown() throws Exception {
+		CanvasFixture f = new CanvasFixture(200, 100);
+		AnimatedLabel cycling = new AnimatedLabel("cycling", 1, "WWWWW#WWWWW", null, 12, Font.PLAIN, Color.BLACK, null, -1, 10);
+		cycling.setCycleMillis(0); // scrolling from the start, so slowly that it has barely moved
+		cycling.setPauseMillis(1000000);
+		cycling.setEffectMode(4);
+		f.canvas.insertItem(at(cycling, 100, 50));
+		Thread.sleep(5);
+		BufferedImage img = f.paint();
+		int top = cycling.getTransformedOrigin().y, h = cycling.getHeight2() - 20;
+		assertTrue(count(img, Color.BLACK, 0, top + 10, 200, h) > 0); // the line shown, inside the padding
+		assertTrue(count(img, Color.BLACK, 0, top + 10 + h, 200, 10) > 0); // the next one right below it
 	}
 
 	@Test

@@ -162,6 +162,14 @@ public class FormsTest {
 	}
 
 	@Test
+	public void aListAndAFramedLabelWithoutValuesAreBuiltEmpty() {
+		GraphElement list = build(msg(LIST, "list", 20, 20, 100, 22, null, new int[0]), null, 0)[0];
+		assertEquals("", ((TextEditor) inner(list)).getText());
+		GraphElement framed = build(msg(FRAMED, "framed", 20, 60, 80, 20, null, new int[0]), null, 0)[0];
+		assertSame(FramedTextLabel.class, framed.getClass());
+	}
+
+	@Test
 	public void theCaptionGoesWhereTheFlagsSay() {
 		int[][] flags = { { TOP }, { RIGHT }, { BOTTOM }, { BOLD } };
 		int[] lw = new int[4], lh = new int[4];
@@ -200,6 +208,10 @@ public class FormsTest {
 		assertEquals(new Point(40, 40 - r[1].getHeight2() - 2), at(r[1]));
 		// no icon given: no layer
 		assertNull(build(msg(BUTTON, "n", 100, 90, 80, 20, "C", new int[] { WITH_LAYER }, "0", "x"), null, 0)[2]);
+		// no caption text: the layer alone in the caption's slot above
+		r = build(msg(BUTTON, "t", 100, 240, 80, 20, null, new int[] { WITH_LAYER, TOP }, "0", "x"), icon, 0);
+		assertNull(r[1]);
+		assertEquals(new Point(10, 240 - r[2].getHeight2() - 2), at(r[2]));
 		// no separate caption: the component alone, in the caption's slot
 		r = build(msg(BUTTON, "c", 100, 140, 80, 20, "Caption", new int[] { NO_CAPTION, WITH_LAYER }, "0", "x"), icon, 0);
 		assertNull(r[0]);
