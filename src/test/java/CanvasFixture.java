@@ -59,6 +59,16 @@ public class CanvasFixture {
 		return new Color(paint().getRGB(x, y));
 	}
 
+	/** The number of pixels of exactly that colour in the rectangle from (x0, y0) to (x1, y1). */
+	public static int count(BufferedImage img, int x0, int y0, int x1, int y1, Color c) {
+		int n = 0;
+		for (int x = x0; x < x1; x++)
+			for (int y = y0; y < y1; y++)
+				if (img.getRGB(x, y) == c.getRGB())
+					n++;
+		return n;
+	}
+
 	public void mouse(int id, int x, int y) {
 		mouse(id, x, y, id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_DOWN_MASK);
 	}

@@ -59,15 +59,6 @@ public class InteractiveWidgetsTest {
 		});
 	}
 
-	private static int count(BufferedImage img, int x0, int y0, int x1, int y1, Color c) {
-		int n = 0;
-		for (int x = x0; x < x1; x++)
-			for (int y = y0; y < y1; y++)
-				if (img.getRGB(x, y) == c.getRGB())
-					n++;
-		return n;
-	}
-
 	private static int dark(BufferedImage img, int x0, int y0, int x1, int y1) {
 		int n = 0;
 		for (int x = x0; x < x1; x++)
@@ -106,7 +97,7 @@ public class InteractiveWidgetsTest {
 		assertTrue(b.isContainer());
 		BufferedImage img = f.paint(); // the list hangs below the button, the shown item highlighted
 		int rh = rowHeight();
-		assertTrue(count(img, 10, 30 + rh, 110, 30 + 2 * rh, new Color(51, 153, 255)) > 100);
+		assertTrue(CanvasFixture.count(img, 10, 30 + rh, 110, 30 + 2 * rh, new Color(51, 153, 255)) > 100);
 		f.click(60, 30 + 2 * rh + rh / 2);
 		assertEquals(2, b.getIndex());
 		assertFalse(b.isContainer());
@@ -128,7 +119,7 @@ public class InteractiveWidgetsTest {
 		box.setPosition(80, 20); // 5..155 x 10..30
 		f.canvas.insertItem(box);
 		box.setNoneOption("fruit?");
-		assertTrue(count(f.paint(), 5, 10, 150, 30, new Color(174, 174, 174)) > 10); // the placeholder, before any key
+		assertTrue(CanvasFixture.count(f.paint(), 5, 10, 150, 30, new Color(174, 174, 174)) > 10); // the placeholder, before any key
 		f.click(80, 20);
 		f.type("AP");
 		PopupMenu dropdown = box.failUnsupported();
@@ -136,7 +127,7 @@ public class InteractiveWidgetsTest {
 		assertEquals("Apple", dropdown.getSuggestion());
 		assertTrue(box.isContainer());
 		// the untyped tail is drawn grey after the text
-		assertTrue(count(f.paint(), 5, 10, 150, 30, new Color(174, 174, 174)) > 10);
+		assertTrue(CanvasFixture.count(f.paint(), 5, 10, 150, 30, new Color(174, 174, 174)) > 10);
 		f.click(80, 30 + rowHeight() + rowHeight() / 2);
 		TextEditor text = (TextEditor) box.getComponent2();
 		assertEquals("apricot", text.getText());
@@ -172,9 +163,9 @@ public class InteractiveWidgetsTest {
 		BufferedImage img = f.paint();
 		assertEquals(Color.RED.getRGB(), img.getRGB(20, 30)); // icons centred at x 10 of each row
 		assertEquals(Color.BLUE.getRGB(), img.getRGB(20, 50));
-		assertTrue(count(img, 34, 40, 100, 60, Color.BLACK) > 5); // Beta in the text colour
+		assertTrue(CanvasFixture.count(img, 34, 40, 100, 60, Color.BLACK) > 5); // Beta in the text colour
 		f.mouse(MouseEvent.MOUSE_MOVED, 50, 50);
-		assertEquals(0, count(f.paint(), 34, 40, 100, 60, Color.BLACK)); // highlighted: selected text colour
+		assertEquals(0, CanvasFixture.count(f.paint(), 34, 40, 100, 60, Color.BLACK)); // highlighted: selected text colour
 		f.click(50, 30); // the selected row: nothing
 		f.click(50, 50);
 		f.click(50, 50);
@@ -202,11 +193,11 @@ public class InteractiveWidgetsTest {
 		assertEquals(Color.RED.getRGB(), img.getRGB(left + 1, 42));
 		assertEquals(Color.GREEN.getRGB(), img.getRGB(left + 8, 42));
 		assertEquals(Color.BLUE.getRGB(), img.getRGB(right - 1, 42));
-		assertTrue(count(img, left, 40, right, 60, Color.BLACK) > 10); // the caption
+		assertTrue(CanvasFixture.count(img, left, 40, right, 60, Color.BLACK) > 10); // the caption
 		f.mouse(MouseEvent.MOUSE_MOVED, 100, 50);
 		img = f.paint();
-		assertEquals(0, count(img, left, 40, right, 60, Color.BLACK));
-		assertTrue(count(img, left, 40, right, 60, ControlComponent.getDisabledColor(Color.BLACK)) > 10);
+		assertEquals(0, CanvasFixture.count(img, left, 40, right, 60, Color.BLACK));
+		assertTrue(CanvasFixture.count(img, left, 40, right, 60, ControlComponent.getDisabledColor(Color.BLACK)) > 10);
 		assertEquals(Cursor.HAND_CURSOR, f.canvas.getCursor().getType());
 		f.click(100, 50);
 		assertEquals("[start]", commands.toString());
@@ -256,8 +247,8 @@ public class InteractiveWidgetsTest {
 		assertEquals(Color.RED.getRGB(), img.getRGB(180, 42)); // a quarter filled: the first of four segments
 		assertEquals(Color.WHITE.getRGB(), img.getRGB(236, 42)); // the gap after it
 		assertEquals(new Color(220, 220, 220).getRGB(), img.getRGB(420, 42));
-		assertTrue(count(img, 50, 39, 170, 61, Color.BLACK) > 10); // the title
-		assertTrue(count(img, 430, 39, 550, 61, Color.BLACK) > 10); // the subtitle
+		assertTrue(CanvasFixture.count(img, 50, 39, 170, 61, Color.BLACK) > 10); // the title
+		assertTrue(CanvasFixture.count(img, 430, 39, 550, 61, Color.BLACK) > 10); // the subtitle
 		f.mouse(MouseEvent.MOUSE_PRESSED, 300, 50);
 		assertEquals(0.5f, g.failUnsupported(), 0.001f);
 		f.mouse(MouseEvent.MOUSE_DRAGGED, 350, 50);

@@ -226,11 +226,7 @@ public class TextEditingTest {
 	private static boolean shows(BufferedImage img, ChipInputField c, int i, Color color) throws Exception {
 		Rectangle r = (Rectangle) ((Object[]) ((Vector) get(c, "items")).get(i))[2];
 		Point o = c.getTransformedOrigin();
-		for (int x = r.x; x < r.x + r.width; x++)
-			for (int y = r.y; y < r.y + r.height; y++)
-				if (img.getRGB(o.x + x, o.y + y) == color.getRGB())
-					return true;
-		return false;
+		return CanvasFixture.count(img, o.x + r.x, o.y + r.y, o.x + r.x + r.width, o.y + r.y + r.height, color) > 0;
 	}
 
 	@Test
