@@ -14,7 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.Hashtable;
 
-public class Checkable extends Component implements Binding2, EventComponent {
+public class Checkable extends Component implements CanvasAware, EventComponent {
 
 	private static final long serialVersionUID = 1L;
 	/** Draws the box in the focus colour. */

@@ -1,20 +1,20 @@
 import java.awt.Component;
 
 /**
- * An interactive embedded component that passes each canvas to its binding before its own setup.
+ * An interactive embedded component that passes each canvas to its delegate before its own setup.
  */
 public class DelegatingPanel extends EmbeddedComponent {
 
-	private Binding2 binding;
+	private CanvasAware delegate;
 
-	public DelegatingPanel(int z, GraphCanvas host, String name, Component component, Binding2 binding) {
+	public DelegatingPanel(int z, GraphCanvas host, String name, Component component, CanvasAware delegate) {
 		super(z, host, name, component);
-		this.binding = binding;
+		this.delegate = delegate;
 	}
 
 	@Override
 	public void setCanvas(GraphCanvas canvas) {
-		binding.setCanvas(canvas);
+		delegate.setCanvas(canvas);
 		super.setCanvas(canvas);
 	}
 	

@@ -1,7 +1,7 @@
 /**
  * Something that must know the canvas its component is shown on (DelegatingPanel hands it on).
  */
-public interface Binding2 {
+public interface CanvasAware {
 
 	void setCanvas(GraphCanvas canvas);
 }
