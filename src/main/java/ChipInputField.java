@@ -420,7 +420,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    @Override
    public boolean isContainer() {
       this.createSuggestionMenu();
-      return this.suggestionMenu.visible;
+      return this.suggestionMenu.showing;
    }
 
    @Override

@@ -27,8 +27,6 @@ public class PopupMenu extends GraphElement implements KeyListener {
 
 	/** True while the list is on its anchor's canvas. */
 	public boolean showing;
-	/** The same flag as showing, under the name ChipInputField reads. */
-	public boolean visible;
 	/** The highlighted item, -1 for none; set before open to highlight the item shown. */
 	public int selectedIndex = -1;
 	/** The text typed into the owner, which getSuggestion completes. */
@@ -120,7 +118,7 @@ public class PopupMenu extends GraphElement implements KeyListener {
 		}
 		if (getCanvas() == null)
 			canvas.insertItem(this);
-		showing = visible = true;
+		showing = true;
 		enterPressed = false;
 		if (openedByKey && keySource == null) {
 			keySource = canvas;
@@ -132,7 +130,7 @@ public class PopupMenu extends GraphElement implements KeyListener {
 
 	public void close() {
 		GraphCanvas canvas = getCanvas();
-		showing = visible = false;
+		showing = false;
 		if (keySource != null) {
 			keySource.removeKeyListener(this);
 			keySource = null;
