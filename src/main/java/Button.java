@@ -36,7 +36,7 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 	private Color secondaryColor;
 	private Color highlightColor;
 	private Color borderHighlight;
-	private int fontSize = 12, fontStyle = 0;
+	private int fontSize = 12, fontStyle = Font.PLAIN;
 	/**
 	 * Negative means not yet measured; draw calls updateFont while it is negative or the font is
 	 * null.
@@ -46,14 +46,14 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 	private PopupMenu popup = null;
 	private final String[] popupItems;
 	/**
-	 * Only stored by setShown and reported by isPopupRequested.
+	 * Only stored by setPopupRequested and reported by isPopupRequested.
 	 */
 	private boolean popupRequested;
 	private boolean autoCenter;
 
-	public Button(String label, int parentElement, int selectedIndex,
+	public Button(String label, int z, int selectedIndex,
 			String[] items, String[] popupItems, Session imageLoader) {
-		super(parentElement, label);
+		super(z, label);
 		this.listeners = new EventListenerList();
 		this.popupItems = popupItems;
 		this.imageLoader = imageLoader;
@@ -88,10 +88,10 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 	 * creation. Each call toggles it, and before opening the popup gets the current selectedIndex
 	 * so it highlights the shown item.
 	 */
-	private final void showPopup(boolean fromSelected) {
+	private final void showPopup(boolean byKey) {
 		if (popup == null) {
 			popup = new PopupMenu(this, popupItems, items, this);
-			popup.setOpenedByKey(fromSelected);
+			popup.setOpenedByKey(byKey);
 			popup.setFontSize(fontSize);
 		}
 		if (popup.showing)
@@ -115,23 +115,23 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 		for (int i = 0; i < borderWidth; i++)
 			g.drawRect(i, i, getWidth2() - i, getHeight2() - i);
 		// Get selected option
-		String selectedRef = selectedIndex > -1
+		String selectedText = selectedIndex > -1
 				&& selectedIndex < items.length ? items[selectedIndex] : "";
-		String extraRef = popupItems != null && selectedIndex > -1
+		String iconKey = popupItems != null && selectedIndex > -1
 				&& selectedIndex < popupItems.length ? StringTable.get(-15575)
 				+ popupItems[selectedIndex] : StringTable.get(16);
-		Icon icon = imageLoader.getIcon(extraRef);
+		Icon icon = imageLoader.getIcon(iconKey);
 		if (lineHeight < 0 || font == null)
-			updateFont(selectedRef);
+			updateFont(selectedText);
 		int h = getHeight2();
 		ComboPainter.paint(g, getWidth2(), h, icon, getCanvas(), foregroundColor,
-				font, lineHeight, autoCenter ? "" : selectedRef, secondaryColor, highlightColor,
+				font, lineHeight, autoCenter ? "" : selectedText, secondaryColor, highlightColor,
 				borderWidth, gradientColors, borderHighlight);
 		if (autoCenter) {
 			FontMetrics fm = g.getFontMetrics(font);
 			g.setFont(font);
 			g.setColor(foregroundColor);
-			g.drawString(selectedRef, (getWidth2() - h - fm.stringWidth(selectedRef)) / 2, (h - lineHeight) / 2 + fm.getAscent());
+			g.drawString(selectedText, (getWidth2() - h - fm.stringWidth(selectedText)) / 2, (h - lineHeight) / 2 + fm.getAscent());
 		}
 	}
 
@@ -223,12 +223,12 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 		return null;
 	}
 
-	public String[] getIcons() {
+	public String[] getItems() {
 		return items;
 	}
 
-	public void setShown(boolean onOff) {
-		popupRequested = onOff;
+	public void setPopupRequested(boolean requested) {
+		popupRequested = requested;
 	}
 
 	public boolean isPopupRequested() {

@@ -48,7 +48,7 @@ public class ControlBinder extends BaseController {
                 index = Integer.valueOf((String) this.params.get(StringTable.lookup(68815)));
             }
 
-            if (index != null && index.intValue() < button.getIcons().length) {
+            if (index != null && index.intValue() < button.getItems().length) {
                 button.setSelectedIndex(index.intValue());
             }
         } else if (target instanceof EmbeddedComponent) {
