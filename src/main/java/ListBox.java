@@ -28,9 +28,9 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 	 * dropdown on each refresh.
 	 */
 	private String[] candidates;
-	private Color backgroundColor2, activeBackground;
+	private Color backgroundColor, activeBackground;
 	private Color errorColor;
-	private Color borderColor3;
+	private Color borderColor;
 	private Color buttonColor, placeholderColor;
 	private int fontSize = 12;
 	private PopupMenu dropdown;
@@ -42,9 +42,9 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 	 */
 	private boolean invalid = false;
 
-	public ListBox(int parentElement, String text,
+	public ListBox(int z, String name,
 			GraphCanvas container) {
-		super(parentElement, container, text, 0, 0,
+		super(z, container, name, 0, 0,
 				new KeyableComponent("", container));
 		getTextBox().setFont(FontFactory.getFont(false, false, fontSize));
 		getTextBox().addKeyListener(new CompletionKeyListener());
@@ -52,10 +52,10 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 		setTextColor(Color.black);
 		getTextBox().setBackground(Color.black);
 
-		backgroundColor2 = Color.white;
-		activeBackground = backgroundColor2;
+		backgroundColor = Color.white;
+		activeBackground = backgroundColor;
 		errorColor = Color.red;
-		borderColor3 = new Color(133, 150, 174);
+		borderColor = new Color(133, 150, 174);
 		buttonColor = new Color(0, 0, 255);
 		placeholderColor = new Color(174, 174, 174);
 		placeholderTextColor = placeholderColor;
@@ -64,8 +64,8 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 	/**
 	 * Makes sure the dropdown exists before returning it, so the result is never null.
 	 */
-	public PopupMenu failUnsupported() {
-		getScrollPane();
+	public PopupMenu getDropdown() {
+		createDropdown();
 		return dropdown;
 	}
 
@@ -95,9 +95,9 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 		else if (getCanvas() != null && getCanvas().canFocus(this))
 			g.setColor(activeBackground);
 		else
-			g.setColor(backgroundColor2);
+			g.setColor(backgroundColor);
 		g.fillRect(0, 0, getWidth2(), getHeight2());
-		g.setColor(borderColor3);
+		g.setColor(borderColor);
 		g.drawRect(0, 0, getWidth2(), getHeight2());
 		g.setColor(buttonColor);
 		int cx = getWidth2() - 9, cy = getHeight2() / 2;
@@ -172,7 +172,7 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 	 * Creates the dropdown only once, with the candidates current at that moment and the text
 	 * box's font size.
 	 */
-	public void getScrollPane() {
+	public void createDropdown() {
 		if (dropdown == null) {
 			dropdown = new PopupMenu(this, null, candidates, this);
 			dropdown.setFontSize(getTextBox().getFont().getSize());
@@ -186,7 +186,7 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 	 * records the typed text.
 	 */
 	private final void refreshCandidates() {
-		getScrollPane();
+		createDropdown();
 		if (candidates != null && candidates.length != 0) {
 			String text = getTextBox().getText().toLowerCase();
 			if (text.endsWith(StringTable.get(19456)))
@@ -202,12 +202,12 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 			for (int i = 0; i < items.size(); i++) {
 				v[i] = items.get(i).toString();
 			}
-			dropdown.setItems((String[]) null, v);
+			dropdown.setItems(null, v);
 			dropdown.typedText = getTextBox().getText();
 			dropdown.open();
 		} else {
 			dropdown.close();
-			dropdown.setItems((String[]) null, (String[]) null);
+			dropdown.setItems(null, null);
 		}
 	}
 
@@ -227,8 +227,8 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 
 	@Override
 	public boolean isContainer() {
-		getScrollPane();
-		return failUnsupported().showing;
+		createDropdown();
+		return getDropdown().showing;
 	}
 
 	public String getPlaceholder() {
@@ -242,10 +242,6 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 		getTextBox().setFont(getTextBox().getFont().deriveFont((float) size));
 		if (dropdown != null)
 			dropdown.setFontSize(size);
-	}
-
-	public void setActiveBackground2(Color c) {
-		this.activeBackground = c;
 	}
 
 	@Override

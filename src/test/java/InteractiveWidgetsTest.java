@@ -122,7 +122,7 @@ public class InteractiveWidgetsTest {
 		assertTrue(CanvasFixture.count(f.paint(), 5, 10, 150, 30, new Color(174, 174, 174)) > 10); // the placeholder, before any key
 		f.click(80, 20);
 		f.type("AP");
-		PopupMenu dropdown = box.failUnsupported();
+		PopupMenu dropdown = box.getDropdown();
 		assertEquals("[Apple, apricot]", Arrays.toString(dropdown.getItems()));
 		assertEquals("Apple", dropdown.getSuggestion());
 		assertTrue(box.isContainer());
@@ -145,7 +145,7 @@ public class InteractiveWidgetsTest {
 		f.canvas.insertItem(box);
 		f.click(80, 20);
 		f.type("Blackcurr");
-		assertEquals("Blackcurrants", box.failUnsupported().getSuggestion());
+		assertEquals("Blackcurrants", box.getDropdown().getSuggestion());
 		assertTrue(dark(f.paint(), 55, 10, 105, 30) > 10); // the typed text
 	}
 
@@ -401,7 +401,7 @@ public class InteractiveWidgetsTest {
 		f.canvas.insertItem(box);
 		f.click(80, 20);
 		f.type("b");
-		PopupMenu dropdown = box.failUnsupported();
+		PopupMenu dropdown = box.getDropdown();
 		assertEquals("[Banana, blueberry, bLack]", Arrays.toString(dropdown.getItems()));
 		assertEquals("Banana", dropdown.getSuggestion());
 		f.paint();
