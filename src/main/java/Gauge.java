@@ -16,22 +16,20 @@ public class Gauge extends GraphElement{
 	 private final GaugeModel model;
 	 private boolean enabled;
 
-	public Gauge(final int primaryEffect, final String value, final String subtitle, final String time, final float current, final Session session, final int step) {
-		this(primaryEffect, value, subtitle, time, current, session, null, step);
+	public Gauge(final int z, final String name, final String title, final String subtitle, final float current, final Session session, final int segments) {
+		this(z, name, title, subtitle, current, session, null, segments);
         }
 
-	 public Gauge(final int primaryEffect, final String value, final String subtitle, final String time, final float current, final Session session, final ImageObserver target, final int step) {
-		super(primaryEffect, value);
+	 public Gauge(final int z, final String name, final String title, final String subtitle, final float current, final Session session, final ImageObserver target, final int segments) {
+		super(z, name);
 		// The gauge registers itself as its own bounds listener, which is how componentResized
 		// keeps the model's size equal to the element's.
 		addBoundsListener(this);
 		model = new GaugeModel(session, target);
-		// The subtitle argument becomes the model's title, and the time argument becomes the
-		// model's subtitle.
-		model.setTitle(subtitle);
-		model.setSubtitle(time);
+		model.setTitle(title);
+		model.setSubtitle(subtitle);
 		model.setValue(current);
-		model.setSegments(step);
+		model.setSegments(segments);
 		model.setUnit(StringTable.lookup(68325));
 		setSize2(500, 22);
 		enabled = true;
@@ -66,18 +64,18 @@ public class Gauge extends GraphElement{
 
 	 @Override
 	 public boolean hasValue() {
-		// Reports the same flag that setShown writes, and dispatchMouse ignores all events while
+		// Reports the same flag that setEnabled writes, and dispatchMouse ignores all events while
 		// it is false.
 		return enabled;
 	 }
 
 	 /** Returns the current value. */
-	public float failUnsupported() {
+	public float getLevel() {
 		return model.getValue();
 	 }
 
-        public void setShown(final boolean active) {
-		enabled = active;
+        public void setEnabled(final boolean enabled) {
+		this.enabled = enabled;
         }
 
 	     @Override
@@ -110,7 +108,7 @@ public class Gauge extends GraphElement{
 		sb.append(model.getTitle()).append('/');
 		// The middle field is the model's float value, so a title A, a value of half and a
 		// subtitle B give "A/0.5/B".
-		sb.append(failUnsupported()).append('/');
+		sb.append(getLevel()).append('/');
 		sb.append(model.getSubtitle());
 		return sb.toString();
 	 }
@@ -139,9 +137,9 @@ public class Gauge extends GraphElement{
 		model.setSubtitle(s);
 	}
 
-	 public void fireComponentEvent(final int i) {
-		// Only forwards i to the model as its position; no event object is created here.
-		model.setPosition(i);
+	 public void setMarkerPosition(final int position) {
+		// Only forwards the position to the model.
+		model.setPosition(position);
 	}
 
 }

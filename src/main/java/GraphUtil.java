@@ -122,7 +122,7 @@ public class GraphUtil {
 			String name = nodeIds[i] + separator + instanceId;
 			GraphElement copy;
 			if (cell instanceof Gauge) {
-				copy = new Gauge(cell.getZIndex(), name, "", "", ((Gauge) cell).failUnsupported(), session, 4);
+				copy = new Gauge(cell.getZIndex(), name, "", "", ((Gauge) cell).getLevel(), session, 4);
 			} else if (cell instanceof FramedTextLabel) {
 				copy = ((FramedTextLabel) cell).copy(name);
 			} else {

@@ -156,7 +156,7 @@ public class FormsTest {
 		assertEquals("open-it", commands.toString()); // the framed label's value, sent by a click
 		assertEquals("title", ((Gauge) gauge).getName());
 		assertEquals("sub", ((Gauge) gauge).getValue());
-		assertEquals(0x80 / 255f, ((Gauge) gauge).failUnsupported(), 0.001);
+		assertEquals(0x80 / 255f, ((Gauge) gauge).getLevel(), 0.001);
 		assertFalse(bar.isVisible());
 		assertEquals(150, bar.getWidth2());
 	}

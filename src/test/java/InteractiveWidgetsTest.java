@@ -250,10 +250,10 @@ public class InteractiveWidgetsTest {
 		assertTrue(CanvasFixture.count(img, 50, 39, 170, 61, Color.BLACK) > 10); // the title
 		assertTrue(CanvasFixture.count(img, 430, 39, 550, 61, Color.BLACK) > 10); // the subtitle
 		f.mouse(MouseEvent.MOUSE_PRESSED, 300, 50);
-		assertEquals(0.5f, g.failUnsupported(), 0.001f);
+		assertEquals(0.5f, g.getLevel(), 0.001f);
 		f.mouse(MouseEvent.MOUSE_DRAGGED, 350, 50);
 		f.mouse(MouseEvent.MOUSE_RELEASED, 350, 50);
-		assertEquals(0.7f, g.failUnsupported(), 0.001f);
+		assertEquals(0.7f, g.getLevel(), 0.001f);
 		assertEquals(Color.RED.getRGB(), f.paint().getRGB(340, 42));
 	}
 
@@ -453,12 +453,12 @@ public class InteractiveWidgetsTest {
 		f.paint();
 		f.mouse(MouseEvent.MOUSE_PRESSED, 50 + 124, 50);
 		f.mouse(MouseEvent.MOUSE_PRESSED, 50 + 376, 50);
-		assertEquals(0.25f, g.failUnsupported(), 0.001f);
+		assertEquals(0.25f, g.getLevel(), 0.001f);
 		f.mouse(MouseEvent.MOUSE_PRESSED, 50 + 375, 50);
-		assertEquals(1f, g.failUnsupported(), 0.001f);
-		g.setShown(false); // disabled
+		assertEquals(1f, g.getLevel(), 0.001f);
+		g.setEnabled(false); // disabled
 		f.mouse(MouseEvent.MOUSE_PRESSED, 50 + 125, 50);
-		assertEquals(1f, g.failUnsupported(), 0.001f);
+		assertEquals(1f, g.getLevel(), 0.001f);
 	}
 
 	@Test
