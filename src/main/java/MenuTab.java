@@ -49,12 +49,12 @@ public class MenuTab extends GraphElement {
 
     }
 
-    public MenuTab(int id, String name, String text, int height, int fontSize, boolean selected, int padding, Color textColor, Object value) {
-        this(id, name, text, height, fontSize, selected, padding, textColor, null, null, null, null, value);
+    public MenuTab(int z, String name, String text, int height, int fontSize, boolean selected, int padding, Color textColor, Object value) {
+        this(z, name, text, height, fontSize, selected, padding, textColor, null, null, null, null, value);
     }
 
-    public MenuTab(int id, String name, String text, int height, int fontSize, boolean selected, int padding, Color textColor, Color haloColor, Icon[] images, Icon[] selectedImages, Icon[] hoverImages, Object value) {
-        super(id, name);
+    public MenuTab(int z, String name, String text, int height, int fontSize, boolean selected, int padding, Color textColor, Color haloColor, Icon[] images, Icon[] selectedImages, Icon[] hoverImages, Object value) {
+        super(z, name);
         this.iconSide = Alignment.LEFT;
         this.iconGap = 5;
         this.verticalFactor = 0.45D;
@@ -93,7 +93,7 @@ public class MenuTab extends GraphElement {
             this.hoverImages = null;
         }
 
-        this.fireComponentEvent(padding);
+        this.setPadding(padding);
         this.value = value;
         this.haloColor = haloColor;
     }
@@ -102,8 +102,8 @@ public class MenuTab extends GraphElement {
     protected void draw(PaintContext context) {
         boolean hovered = this.isAtPointer(context);
         int active = !this.selected && !this.anyChildSelected() ? 0 : 1;
-        if (hovered && active == 0 && this.getCursor2() != null) {
-            context.setCursor(this.getCursor2());
+        if (hovered && active == 0 && this.getTabCursor() != null) {
+            context.setCursor(this.getTabCursor());
         }
 
         Graphics2D graphics = context.getGraphics();
@@ -141,12 +141,12 @@ public class MenuTab extends GraphElement {
         if (alignment == 'L') {
             textX = super.preferredHeight / 3 - 1;
         } else if (alignment == 'R') {
-            textX = (int) ((double) super.preferredWidth - textWidth + 1.0D - (double) (super.preferredHeight / 3));
+            textX = (int) (super.preferredWidth - textWidth + 1.0D - super.preferredHeight / 3);
         } else {
-            textX = (int) ((double) super.preferredWidth / 2.0D - textWidth / 2.0D + 1.0D);
+            textX = (int) (super.preferredWidth / 2.0D - textWidth / 2.0D + 1.0D);
         }
 
-        int textY = (int) (textHeight / 2.0D + (double) super.preferredHeight * this.verticalFactor);
+        int textY = (int) (textHeight / 2.0D + super.preferredHeight * this.verticalFactor);
         if (shownIcon != null) {
             ImageObserver observer = context.getObserver(shownIcon);
             int iconWidth = shownIcon.getWidth(observer);
@@ -205,7 +205,7 @@ public class MenuTab extends GraphElement {
 
     private final boolean anyChildSelected() {
         for (int index = 0; index < this.children.size(); ++index) {
-            if (((MenuTab) this.children.get(index)).isSelected2()) {
+            if (((MenuTab) this.children.get(index)).isTabSelected()) {
                 return true;
             }
         }
@@ -217,7 +217,7 @@ public class MenuTab extends GraphElement {
         this.children.add(child);
     }
 
-    public void setShown(boolean selected) {
+    public void setTabSelected(boolean selected) {
         this.selected = selected;
     }
 
@@ -226,11 +226,11 @@ public class MenuTab extends GraphElement {
         return this.showValue ? this.value : null;
     }
 
-    public Object failUnsupported() {
+    public Object getValue() {
         return this.value;
     }
 
-    public boolean isSelected2() {
+    public boolean isTabSelected() {
         return this.selected;
     }
 
@@ -238,20 +238,20 @@ public class MenuTab extends GraphElement {
         this.verticalFactor = verticalFactor;
     }
 
-    public void setActive2(boolean bold) {
+    public void setBold(boolean bold) {
         this.bold = bold;
     }
 
-    public void fireComponentEvent(int padding) {
+    public void setPadding(int padding) {
         this.padding = padding;
         super.preferredWidth = StringUtil.stringWidth(this.text, FontFactory.getFont(true, false, this.fontSize)) + padding;
     }
 
-    public void setDisabledTextColor(Color color) {
+    public void setHoverTextColor(Color color) {
         this.hoverTextColor = color;
     }
 
-    public void setHoverTextColor(Color color) {
+    public void setSelectedTextColor(Color color) {
         this.selectedTextColor = color;
     }
 
@@ -261,11 +261,11 @@ public class MenuTab extends GraphElement {
         collectAll(nodes, defaultSelectedImages);
     }
 
-    public void setCursor2(Cursor cursor) {
+    public void setTabCursor(Cursor cursor) {
         this.cursor = cursor;
     }
 
-    public Cursor getCursor2() {
+    public Cursor getTabCursor() {
         return this.cursor;
     }
 
@@ -273,7 +273,7 @@ public class MenuTab extends GraphElement {
         this.showValue = showValue;
     }
 
-    public Vector getChildren2() {
+    public Vector getChildTabs() {
         return this.children;
     }
 

@@ -183,7 +183,7 @@ public class InteractiveWidgetsTest {
 		}
 		MenuTab.loadImages(f.session);
 		MenuTab tab = new MenuTab(1, "home", "Home", 20, 12, false, 30, Color.BLACK, "start");
-		tab.setCursor2(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		tab.setTabCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		tab.setPosition(100, 50);
 		f.canvas.insertItem(tab);
 		List commands = new ArrayList();
@@ -204,7 +204,7 @@ public class InteractiveWidgetsTest {
 		tab.setShowValue(false);
 		f.click(100, 50);
 		assertEquals("[start]", commands.toString());
-		tab.setShown(true);
+		tab.setTabSelected(true);
 		assertEquals(Color.YELLOW.getRGB(), f.paint().getRGB(left + 8, 42));
 	}
 
