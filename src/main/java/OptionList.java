@@ -32,7 +32,7 @@ public class OptionList extends GraphElement {
     private int fontSize = 12;
     private int fontStyle = Font.BOLD;
 
-    private Cursor cursor2 = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+    private Cursor rowCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 
     private ActionListener actionListener = null;
     private String currentValue;
@@ -76,13 +76,12 @@ public class OptionList extends GraphElement {
             return;
         }
         Point2D p = toLocalPoint(e.getX(), e.getY());
-        selectAt(p);
+        hoverAt(p);
         if (e.getID() == MouseEvent.MOUSE_RELEASED) {
             if (selectedIndex != hoverIndex && actionListener != null && hoverIndex > -1 && hoverIndex < items.size()) {
-                Object[] oa = (Object[]) items.elementAt(hoverIndex);
-                Object val = oa[2];
+                Object[] item = (Object[]) items.elementAt(hoverIndex);
                 selectedIndex = hoverIndex;
-                actionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, String.valueOf(val)));
+                actionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, String.valueOf(item[2])));
             }
         }
     }
@@ -131,8 +130,8 @@ public class OptionList extends GraphElement {
 
     @Override
     protected void draw(PaintContext ctx) {
-        if (hoverIndex >= 0 && cursor2 != null) {
-            ctx.setCursor(cursor2);
+        if (hoverIndex >= 0 && rowCursor != null) {
+            ctx.setCursor(rowCursor);
         }
 
         for (int i = 0; i < items.size(); i++) {
@@ -179,8 +178,8 @@ public class OptionList extends GraphElement {
             if (marked && checkIcon == Icon.NONE) {
                 // Marked item without an icon for the current value: draw a text marker.
                 int textWidth = ctx.getGraphics().getFontMetrics().stringWidth(text);
-                Font smallFont = FontFactory.getFont(bold, italic, fontSize + 1 << 1);
-                ctx.getGraphics().setFont(smallFont);
+                Font markerFont = FontFactory.getFont(bold, italic, fontSize + 1 << 1);
+                ctx.getGraphics().setFont(markerFont);
                 ctx.getGraphics().drawString(StringTable.get(102006), textX + textWidth, rowHeight / 2 + rowHeight * i + ctx.getGraphics().getFontMetrics().getHeight() / 2);
             } else if (marked) {
                 Image checkImg = checkIcon.getImage();
@@ -201,7 +200,7 @@ public class OptionList extends GraphElement {
         return width;
     }
 
-    public void selectAt(Point2D p) {
+    public void hoverAt(Point2D p) {
         hoverIndex = (int) (p.getY() / rowHeight);
     }
 
@@ -210,16 +209,16 @@ public class OptionList extends GraphElement {
     }
 
     @Override
-    public void collectNodes(Set vector) {
-        collectInto(vector, topBg);
-        collectInto(vector, rowBg);
-        collectInto(vector, bottomBg);
-        collectInto(vector, topSelectedBg);
-        collectInto(vector, selectedBg);
-        collectInto(vector, bottomSelectedBg);
+    public void collectNodes(Set nodes) {
+        collectInto(nodes, topBg);
+        collectInto(nodes, rowBg);
+        collectInto(nodes, bottomBg);
+        collectInto(nodes, topSelectedBg);
+        collectInto(nodes, selectedBg);
+        collectInto(nodes, bottomSelectedBg);
     }
 
-    public String[] failUnsupported() {
+    public String[] getKeys() {
         String[] keys = new String[items.size()];
         for (int i = 0; i < items.size(); i++) {
             keys[i] = ((Object[]) items.elementAt(i))[3].toString();
