@@ -32,11 +32,11 @@ public class SliderWidget extends GraphElement implements MouseListener, MouseMo
   /**
    * The only listener told of changes; null means none, and setChangeListener replaces it.
    */
-  private ChangeListener changeListener2;
+  private ChangeListener valueListener;
   /**
    * Set only by a primary-button press on the thumb and cleared by a primary-button release.
    */
-  private boolean dragging2;
+  private boolean draggingThumb;
   private float value = 0.0f;
   private float valueScale;
   private boolean minusHover = false;
@@ -54,9 +54,9 @@ public class SliderWidget extends GraphElement implements MouseListener, MouseMo
 
   private Orientation orientation;
 
-  public SliderWidget( int description, String info, Icon[] normalImages, Icon[] hoverImages, Icon[] pressedImages, Icon middle, int minimumWidth, int contentHeight, Orientation aspects) {
-  	super( description, info );
-  	orientation = aspects;
+  public SliderWidget( int z, String name, Icon[] normalImages, Icon[] hoverImages, Icon[] pressedImages, Icon middle, int minimumWidth, int contentHeight, Orientation orientation) {
+  	super( z, name );
+  	this.orientation = orientation;
   	preferredWidth = minimumWidth;
   	preferredHeight = contentHeight;
   	
@@ -149,7 +149,7 @@ public class SliderWidget extends GraphElement implements MouseListener, MouseMo
   }
   
   public void mouseDragged( MouseEvent event ) {
-  	if ( dragging2 ) {
+  	if ( draggingThumb ) {
 	  	Point2D p = toLocalPoint( event.getX(), event.getY() );
 	  	if ( orientation == Orientation.HORIZONTAL ) {
 		  	// Inside the travel range the thumb moves by the pointer's change since the previous
@@ -194,8 +194,8 @@ public class SliderWidget extends GraphElement implements MouseListener, MouseMo
   }
 
   private final void fireStateChanged() {
-  	if ( changeListener2 != null ) {
-  		changeListener2.stateChanged( new ChangeEvent( this ) );
+  	if ( valueListener != null ) {
+  		valueListener.stateChanged( new ChangeEvent( this ) );
   	}
   	return;
   }
@@ -274,7 +274,7 @@ public class SliderWidget extends GraphElement implements MouseListener, MouseMo
   	// Only the primary button acts; a press on the thumb starts a drag and fires no change, unlike
   	// the other three cases.
   	if ( event.getButton() == MouseEvent.BUTTON1 && thumbRect.contains( p ) ) {
-  		dragging2 = true;
+  		draggingThumb = true;
   	}
   	else if ( event.getButton() == MouseEvent.BUTTON1 && minusRect.contains( p ) ) {
 	  	if ( orientation == Orientation.HORIZONTAL ) {
@@ -335,7 +335,7 @@ public class SliderWidget extends GraphElement implements MouseListener, MouseMo
   }
 
   public void mouseReleased( MouseEvent event ) {
-	if ( event.getButton() == MouseEvent.BUTTON1 ) dragging2 = false;
+	if ( event.getButton() == MouseEvent.BUTTON1 ) draggingThumb = false;
   	return;
   }
 
@@ -377,14 +377,14 @@ public class SliderWidget extends GraphElement implements MouseListener, MouseMo
   
   @Override
   public void setChangeListener( ChangeListener l ) {
-  	this.changeListener2 = l;
+  	this.valueListener = l;
   	return;
   }
   
   /**
    * Returns value as last computed by setThumbPosition.
    */
-  public float failUnsupported() {
+  public float getValue() {
   	return value;
   }
   

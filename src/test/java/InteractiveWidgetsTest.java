@@ -221,18 +221,18 @@ public class InteractiveWidgetsTest {
 		s.setPosition(110, 50); // 10..210 x 38..62; thumb at 42..74
 		f.canvas.insertItem(s);
 		f.click(200, 50); // plus: a tenth of 200 px
-		assertEquals(20 * 100f / 104, s.failUnsupported(), 0.01f);
+		assertEquals(20 * 100f / 104, s.getValue(), 0.01f);
 		f.click(20, 50); // minus
-		assertEquals(0f, s.failUnsupported(), 0.01f);
+		assertEquals(0f, s.getValue(), 0.01f);
 		f.click(180, 50); // the track right of the thumb: a step toward it
-		assertEquals(20 * 100f / 104, s.failUnsupported(), 0.01f);
+		assertEquals(20 * 100f / 104, s.getValue(), 0.01f);
 		assertEquals(3, changes[0]);
 		f.mouse(MouseEvent.MOUSE_MOVED, 70, 50); // thumb at 62..94
 		f.mouse(MouseEvent.MOUSE_PRESSED, 70, 50);
 		assertEquals(3, changes[0]); // a press on the thumb only starts the drag
 		f.mouse(MouseEvent.MOUSE_DRAGGED, 100, 50);
 		f.mouse(MouseEvent.MOUSE_RELEASED, 100, 50);
-		assertEquals(50 * 100f / 104, s.failUnsupported(), 0.01f);
+		assertEquals(50 * 100f / 104, s.getValue(), 0.01f);
 		assertEquals(4, changes[0]);
 	}
 
@@ -431,21 +431,21 @@ public class InteractiveWidgetsTest {
 		float end = 100f; // the thumb stops at the plus button
 		for (int i = 0; i < 7; i++)
 			f.click(200, 50);
-		assertEquals(end, s.failUnsupported(), 0.01f);
+		assertEquals(end, s.getValue(), 0.01f);
 		assertEquals(7, changes[0]); // the last press moved nothing but still told the listener
 		s.setValue(500);
-		assertEquals(end, s.failUnsupported(), 0.01f);
+		assertEquals(end, s.getValue(), 0.01f);
 		s.setValue(-3);
-		assertEquals(0f, s.failUnsupported(), 0.01f);
+		assertEquals(0f, s.getValue(), 0.01f);
 		s.scroll(3); // twentieths of the width
-		assertEquals(30 * 100f / 104, s.failUnsupported(), 0.01f);
+		assertEquals(30 * 100f / 104, s.getValue(), 0.01f);
 		s.setValue(30);
-		assertEquals(30f, s.failUnsupported(), 100f / 104); // to the pixel's step
+		assertEquals(30f, s.getValue(), 100f / 104); // to the pixel's step
 		SliderWidget v = new SliderWidget(1, "down", images, images, images, null, 36, 200, Orientation.VERTICAL);
 		v.setValue(100);
-		assertEquals(100f, v.failUnsupported(), 0.01f);
+		assertEquals(100f, v.getValue(), 0.01f);
 		v.setValue(30);
-		assertEquals(30f, v.failUnsupported(), 100f / 128);
+		assertEquals(30f, v.getValue(), 100f / 128);
 		f.canvas.removeItem(s);
 		Gauge g = new Gauge(1, "gauge", "Speed", "fast", 0.25f, f.session, 4);
 		g.setPosition(300, 50); // bar from local x 125, 250 long
