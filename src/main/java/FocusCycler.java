@@ -20,8 +20,8 @@ public class FocusCycler implements KeyListener {
 	}
 
 	public void insertItems(GraphElement before, GraphElement[] added) {
-		final int x = before == null ? 0 : items.indexOf(before);
-		if (x < 0)
+		final int start = before == null ? 0 : items.indexOf(before);
+		if (start < 0)
 			return;
 
 		int shifted = 0;
@@ -32,10 +32,10 @@ public class FocusCycler implements KeyListener {
 			
 			else if (!items.contains(added[i])) {
 				
-				if (items.get(x + i - shifted) == null)
-					items.set(x + i - shifted, added[i]);
+				if (items.get(start + i - shifted) == null)
+					items.set(start + i - shifted, added[i]);
 				else
-					items.add(x + i - shifted, added[i]);
+					items.add(start + i - shifted, added[i]);
 			}
 		}
 
@@ -60,9 +60,9 @@ public class FocusCycler implements KeyListener {
 
 		final boolean forward = (e.getModifiersEx() & KeyEvent.SHIFT_DOWN_MASK) == 0;
 		final List list = forward ? reversedItems : items;
-		final Object focusedItem = focusHost.getFocusedItem();
+		final GraphElement focusedItem = focusHost.getFocusedItem();
 
-		if (focusedItem != null && ((GraphElement) focusedItem).isContainer())
+		if (focusedItem != null && focusedItem.isContainer())
 			return;
 
 		if (!items.contains(focusedItem))

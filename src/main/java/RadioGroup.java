@@ -6,14 +6,14 @@ public class RadioGroup implements ItemListener {
     Vector items = new Vector();
     boolean enforceSelection = true;
 
-    public void addItem(Binding ii) {
-        items.add(ii);
-        ii.addItemListener(this);
+    public void addItem(Binding model) {
+        items.add(model);
+        model.addItemListener(this);
     }
 
-    public void itemStateChanged(ItemEvent ie) {
-        Object source = ie.getSource();
-        boolean selected = ie.getStateChange() == ItemEvent.SELECTED;
+    public void itemStateChanged(ItemEvent e) {
+        Object source = e.getSource();
+        boolean selected = e.getStateChange() == ItemEvent.SELECTED;
 
         if (selected) {
             for (int i = 0; i < items.size(); i++) {
@@ -25,14 +25,14 @@ public class RadioGroup implements ItemListener {
         } else {
             // Re-select the source when no other item remains selected.
             if (enforceSelection) {
-                boolean hasRadios = false;
-                for (int i = 0; (i < items.size()) && (!hasRadios); i++) {
+                boolean otherSelected = false;
+                for (int i = 0; (i < items.size()) && (!otherSelected); i++) {
                     if (source != items.get(i)) {
                         Binding check = (Binding) items.get(i);
-                        hasRadios = check.isSelected();
+                        otherSelected = check.isSelected();
                     }
                 }
-                if (!hasRadios) {
+                if (!otherSelected) {
                     ((Binding) source).setSelected(true);
                 }
             }
