@@ -5,7 +5,6 @@
  * Invalidator. Wheel movement over the target scrolls the bar. A property change listener on the
  * bar re-checks whether the wrapper is shown, and reset removes that listener.
  */
-import java.awt.Adjustable;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ComponentListener;
@@ -71,11 +70,10 @@ public class ScrollBarWidget extends PlaceholderElement implements PropertyChang
 					@Override
 					public void mouseWheelMoved(final MouseWheelEvent e) {
 
-						final Adjustable bar=(Adjustable)sb;
 						if(sb.isEnabled()) {
     							// Each wheel unit moves the bar by 5, so three units to scroll add
     							// 15 to its value. A disabled bar ignores the wheel.
-    							bar.setValue(bar.getValue()+5*e.getUnitsToScroll());
+    							sb.setValue(sb.getValue()+5*e.getUnitsToScroll());
 						}
 					}
 				});

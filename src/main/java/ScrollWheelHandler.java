@@ -7,18 +7,18 @@ import java.util.Vector;
 public class ScrollWheelHandler
         implements MouseWheelListener {
     private final Component target;
-    private final GraphCanvas layout;
+    private final GraphCanvas canvas;
 
-    public ScrollWheelHandler(Component adjustable, GraphCanvas layout) {
+    public ScrollWheelHandler(Component adjustable, GraphCanvas canvas) {
         this.target = adjustable;
-        this.layout = layout;
+        this.canvas = canvas;
     }
 
     public void mouseWheelMoved(MouseWheelEvent e) {
         if (!target.isEnabled()) return;
 
-        if (layout != null) {
-            Vector v = layout.pickFiltered(e.getX(), e.getY(), layout.getDefaultFilter());
+        if (canvas != null) {
+            Vector v = canvas.pickFiltered(e.getX(), e.getY(), canvas.getDefaultFilter());
             if (v.size() > 0) {
                 // If the mouse is over the popup menu layer, yield to the
                 // popup menu's own wheel-scroller.
