@@ -6,15 +6,20 @@ import javax.swing.OverlayLayout;
 /**
  * A panel that holds stacked canvases, each filling it, over its main canvas. Mouse routers
  * (LayeredMouseRouter, MouseRoutingCanvas) take their size and hit tests from it, fall back to it
- * when no layer accepts an event, and take their cursor from its canvas. It holds no anonymous
- * class: javac would number one Host$1, the name of the per-thread state holder.
+ * when no layer accepts an event, and take their cursor from its canvas.
  */
 public class Host extends JPanel implements EventFilter {
 
 	private static final long serialVersionUID = 1L;
 
 	/** Gives each thread its own Host.State, DEFAULT until that thread sets it. */
-	private static final ThreadLocal STATE = new Host$1();
+	private static final ThreadLocal STATE = new ThreadLocal() {
+
+		@Override
+		protected Host.State initialValue() {
+			return Host.State.DEFAULT;
+		}
+	};
 
 	private final GraphCanvas canvas;
 
