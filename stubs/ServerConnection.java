@@ -22,14 +22,14 @@ public class ServerConnection {
 		this.bus = bus;
 	}
 
-	public void send(Message2 message) {
+	public void send(ProtocolMessage message) {
 		if (message.getInt(eQ.a(68386)) == 1) {
 			deliver(suggest(message));
 			return;
 		}
 		Vector entries = message.getVector(eQ.a(68397));
 		for (int i = 0; entries != null && i < entries.size(); i++) {
-			Message2 entry = (Message2) entries.elementAt(i);
+			ProtocolMessage entry = (ProtocolMessage) entries.elementAt(i);
 			Vector known = valuesOf(entry.getString(eQ.a(12218)));
 			String value = entry.getString(eQ.a(11541));
 			if (value != null && !known.contains(value))
@@ -47,11 +47,11 @@ public class ServerConnection {
 		return known;
 	}
 
-	private final Message2 suggest(Message2 request) {
-		Message2 asked = request.getChild(eQ.a(68397));
+	private final ProtocolMessage suggest(ProtocolMessage request) {
+		ProtocolMessage asked = request.getChild(eQ.a(68397));
 		String name = asked.getString(eQ.a(12218));
 		String prefix = String.valueOf(asked.getString(eQ.a(11541))).toLowerCase();
-		Message2 answer = request.newChild(eQ.a(68351));
+		ProtocolMessage answer = request.newChild(eQ.a(68351));
 		answer.put(eQ.a(68375), request.getString(eQ.a(68375)));
 		answer.put(eQ.a(68386), 1);
 		answer.put(eQ.a(12218), name);
@@ -59,7 +59,7 @@ public class ServerConnection {
 		for (int i = 0; i < known.size(); i++) {
 			String value = (String) known.elementAt(i);
 			if (value.toLowerCase().startsWith(prefix)) {
-				Message2 entry = request.newChild(eQ.a(68397));
+				ProtocolMessage entry = request.newChild(eQ.a(68397));
 				entry.put(eQ.a(12218), name);
 				entry.put(eQ.a(11541), value);
 				answer.add(eQ.a(68397), entry);
@@ -68,7 +68,7 @@ public class ServerConnection {
 		return answer;
 	}
 
-	private final void deliver(final Message2 message) {
+	private final void deliver(final ProtocolMessage message) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				bus.publish(message);

@@ -77,10 +77,10 @@ public class AutoCompleteListener extends BaseController implements KeyListener,
 	}
 
 	private final void send(int code, String value) {
-		Message2 request = session.getMessageFactory().create(eQ.a(68340));
+		ProtocolMessage request = session.getMessageFactory().create(eQ.a(68340));
 		request.put(eQ.a(68375), session.getSessionId());
 		request.put(eQ.a(68386), code);
-		Message2 entry = request.newChild(eQ.a(68397));
+		ProtocolMessage entry = request.newChild(eQ.a(68397));
 		entry.put(eQ.a(12218), target.getLabel());
 		entry.put(eQ.a(11541), value);
 		request.add(eQ.a(68397), entry);
@@ -110,7 +110,7 @@ public class AutoCompleteListener extends BaseController implements KeyListener,
 	}
 
 	public boolean handleMessage(Message message) {
-		Message2 m = (Message2) message;
+		ProtocolMessage m = (ProtocolMessage) message;
 		String name = String.valueOf(target.getLabel());
 		Vector entries = m.getVector(eQ.a(68397));
 		int code = m.getInt(eQ.a(68386));
@@ -118,7 +118,7 @@ public class AutoCompleteListener extends BaseController implements KeyListener,
 			if (name.equals(m.getString(eQ.a(12218))))
 				showSuggestions(entries);
 		} else if (field != null && entries != null
-				&& name.equals(((Message2) entries.firstElement()).getString(eQ.a(12218)))) {
+				&& name.equals(((ProtocolMessage) entries.firstElement()).getString(eQ.a(12218)))) {
 			if (code == 4)
 				field.setItems(entries);
 			else
@@ -133,7 +133,7 @@ public class AutoCompleteListener extends BaseController implements KeyListener,
 		String typed = editor.getText();
 		Vector labels = new Vector();
 		for (int i = 0; entries != null && i < entries.size() && labels.size() < maxSuggestions; i++) {
-			String value = ((Message2) entries.elementAt(i)).getString(eQ.a(11541));
+			String value = ((ProtocolMessage) entries.elementAt(i)).getString(eQ.a(11541));
 			if (isAcceptable(typed) && value.toLowerCase().startsWith(typed.toLowerCase()))
 				labels.addElement(value);
 		}

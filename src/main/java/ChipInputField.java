@@ -152,7 +152,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    public void setItems(Vector itemsIn) {
       this.clearItems();
 
-      for (Message2 msg : (Vector<Message2>) itemsIn) {
+      for (ProtocolMessage msg : (Vector<ProtocolMessage>) itemsIn) {
          String id = msg.getString(eQ.a(11541));
          this.addItem(id, id);
       }
@@ -534,7 +534,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       this.getTextField().setForeground(color);
    }
 
-   public void applyUpdate(Message2 msg) {
+   public void applyUpdate(ProtocolMessage msg) {
       String value = msg.getChild((Object)eQ.a(68397)).getString(eQ.a(11541));
       if (msg.getInt(eQ.a(68386)) == 2) {
          this.addItem(value, value);
@@ -549,12 +549,12 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    }
 
    private final void publishItems() {
-      Message2 msgx = this.context.getMessageFactory().create(eQ.a(68351));
+      ProtocolMessage msgx = this.context.getMessageFactory().create(eQ.a(68351));
       msgx.put(eQ.a(68375), this.context.getSessionId());
       msgx.put(eQ.a(68386), 4);
 
       for (Object[] entry : (Vector<Object[]>) this.items) {
-         Message2 itemMsg = this.context.getMessageFactory().create(eQ.a(68397));
+         ProtocolMessage itemMsg = this.context.getMessageFactory().create(eQ.a(68397));
          itemMsg.put(eQ.a(12218), this.getLabel());
          itemMsg.put(eQ.a(11541), (String)entry[0]);
          msgx.add(eQ.a(68397), (Object)itemMsg);
@@ -766,10 +766,10 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       }
 
       private final void sendItemRequest(Object key) {
-         Message2 item = ChipInputField.this.context.getMessageFactory().create(eQ.a(68340));
+         ProtocolMessage item = ChipInputField.this.context.getMessageFactory().create(eQ.a(68340));
          item.put(eQ.a(68375), ChipInputField.this.context.getSessionId());
          item.put(eQ.a(68386), 3);
-         Message2 layout = item.newChild(eQ.a(68397));
+         ProtocolMessage layout = item.newChild(eQ.a(68397));
          layout.put(eQ.a(12218), this.owner.getLabel());
          layout.put(eQ.a(11541), key.toString());
          item.add(eQ.a(68397), layout);

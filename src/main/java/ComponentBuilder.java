@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Factory class that constructs UI components from {@link Message2}
+ * Factory class that constructs UI components from {@link ProtocolMessage}
  * descriptions. Each factory method inspects the message payload, determines
  * the component type, configures its appearance and behavior, and returns
  * the newly created elements.
@@ -52,9 +52,9 @@ public class ComponentBuilder {
      * @return an array of three elements: the primary {@link GraphElement},
      *         the {@link AnimatedLabel} (or the primary element if the label is
      *         suppressed), and an optional {@link LayerPanel} (or {@code null})
-     * @see #createComponentsNamed(String, Message2, Icon, int, int, int, GraphCanvas, int, Hashtable, boolean)
+     * @see #createComponentsNamed(String, ProtocolMessage, Icon, int, int, int, GraphCanvas, int, Hashtable, boolean)
      */
-    public static GraphElement[] createComponents(Message2 msg, Icon icon, int offsetX, int fontSize, int extra, GraphCanvas canvas, int defaultX, Hashtable selectedIds) {
+    public static GraphElement[] createComponents(ProtocolMessage msg, Icon icon, int offsetX, int fontSize, int extra, GraphCanvas canvas, int defaultX, Hashtable selectedIds) {
         String key = msg.getString(eQ.a(12218));
         final String name = "".equals(key) ? null : key;
         return createComponentsNamed(name,msg,icon,offsetX,fontSize,extra, canvas,defaultX,selectedIds,false);
@@ -81,7 +81,7 @@ public class ComponentBuilder {
      *         the {@link AnimatedLabel} (or the primary element if the label is
      *         suppressed), and an optional {@link LayerPanel} (or {@code null})
      */
-    public static GraphElement[] createComponentsNamed(String key, Message2 msg, Icon icon, int offsetX, int fontSize, int extra, GraphCanvas canvas, int defaultX, Hashtable selectedIds, boolean autoCenter) {
+    public static GraphElement[] createComponentsNamed(String key, ProtocolMessage msg, Icon icon, int offsetX, int fontSize, int extra, GraphCanvas canvas, int defaultX, Hashtable selectedIds, boolean autoCenter) {
         if (!msg.has(eQ.a(69060))) {
             throw new RuntimeException(eQ.a(69072));
         }
@@ -146,7 +146,7 @@ public class ComponentBuilder {
      * @param defaultVal the value to return if the flag lookup fails
      * @return {@code true} if the flag is present, {@code defaultVal} if the lookup fails
      */
-    private static boolean hasFlag(byte[] flags, Message2 msg, String group, String constant, boolean defaultVal) {
+    private static boolean hasFlag(byte[] flags, ProtocolMessage msg, String group, String constant, boolean defaultVal) {
         try {
             return Arrays.binarySearch(flags, msg.getConstant(group, constant).byteValue()) >= 0;
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class ComponentBuilder {
      * @return the newly created {@link AnimatedLabel}, or {@code null} if
      *         {@code text} is {@code null}
      */
-    private static AnimatedLabel createLabel(Message2 msg, int defaultX, Point position, Dimension size, byte[] flags, String text, short fontSize, int offset, Hashtable keyValues, int spacing) {
+    private static AnimatedLabel createLabel(ProtocolMessage msg, int defaultX, Point position, Dimension size, byte[] flags, String text, short fontSize, int offset, Hashtable keyValues, int spacing) {
         if (text==null)
             return null;
         Color textColor = Color.black;
@@ -247,7 +247,7 @@ public class ComponentBuilder {
      * @param flags the byte array carrying alignment flags
      * @return the combined alignment flag bitmask
      */
-    private static int readAlignmentFlags(Message2 msg, byte[] flags) {
+    private static int readAlignmentFlags(ProtocolMessage msg, byte[] flags) {
         int p=0;
         for (int i = 0; i < flags.length; i++) {
             if (flags[i]==msg.getConstant(eQ.a(-1112),eQ.a(68960)).byteValue())
@@ -299,7 +299,7 @@ public class ComponentBuilder {
      */
     private static GraphElement createComponent(
         String key, Point position, Dimension size, byte type, String[] vals,
-            byte[] flags, Hashtable keyValues, Message2 msg, int fontSize, int extra, GraphCanvas canvas, Hashtable namedContainers) {
+            byte[] flags, Hashtable keyValues, ProtocolMessage msg, int fontSize, int extra, GraphCanvas canvas, Hashtable namedContainers) {
         Session session = canvas.getHost();
         int y = position.y;
         int width = size.width;
@@ -599,7 +599,7 @@ public class ComponentBuilder {
         return comp;
     }
 
-    private static boolean matchesType(Message2 msg, String group, String constant, byte type) {
+    private static boolean matchesType(ProtocolMessage msg, String group, String constant, byte type) {
         try {
             return type==msg.getConstant(group, constant).byteValue();
         } catch (Exception e) {
@@ -607,7 +607,7 @@ public class ComponentBuilder {
         }
     }
 
-    private static boolean hasFlagOr(byte[] flags, Message2 msg, String group, String constant, boolean defaultVal) {
+    private static boolean hasFlagOr(byte[] flags, ProtocolMessage msg, String group, String constant, boolean defaultVal) {
         try {
             return Arrays.binarySearch(flags, msg.getConstant(group, constant).byteValue()) >= 0;
         } catch (Exception e) {
@@ -633,14 +633,14 @@ public class ComponentBuilder {
         return bytes;
     }
 
-    public static Hashtable readAttributes(Message2 msg) {
+    public static Hashtable readAttributes(ProtocolMessage msg) {
         Hashtable p = new Hashtable();
         Vector v=msg.getChild((Object)eQ.a(18330)).getVector(eQ.a(12243));
         if (v==null)
             return p;
 
         for (int i=0;i<v.size();i++) {
-            Message2 msg2 = (Message2) v.elementAt(i);
+            ProtocolMessage msg2 = (ProtocolMessage) v.elementAt(i);
             p.put(msg2.getString(eQ.a(12260)),
                     msg2.getString(eQ.a(11541)));
         }
@@ -663,7 +663,7 @@ public class ComponentBuilder {
      * @param msg the protocol message containing width and height fields
      * @return a new {@link Dimension}
      */
-    private static Dimension readDimension(Message2 msg) {
+    private static Dimension readDimension(ProtocolMessage msg) {
         short x = msg.getShort(eQ.a(2303));
         short y = msg.getShort(eQ.a(2309));
         return new Dimension(x, y);
@@ -675,7 +675,7 @@ public class ComponentBuilder {
      * @param msg the protocol message containing the x and y fields
      * @return a new {@link Point}
      */
-    private static Point readPoint(Message2 msg) {
+    private static Point readPoint(ProtocolMessage msg) {
         short x = msg.getShort(eQ.a(-1122));
         short y = msg.getShort(eQ.a(-1117));
         return new Point(x, y);
@@ -688,7 +688,7 @@ public class ComponentBuilder {
      * @param msg the protocol message containing an attribute sub-message
      * @return the attribute table
      */
-    public static Hashtable readElementAttributes(Message2 msg) {
+    public static Hashtable readElementAttributes(ProtocolMessage msg) {
         return readAttributes(msg.getChild((Object)eQ.a(-16790)));
     }
 

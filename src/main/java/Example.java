@@ -71,10 +71,10 @@ public class Example {
 	}
 
 	/** A form element's message: type, name, top-left corner, size, caption, one flag (0: none) and values. */
-	private static Message2 form(MessageFactory factory, int type, String name, int x, int y, int w, int h,
+	private static ProtocolMessage form(MessageFactory factory, int type, String name, int x, int y, int w, int h,
 			String caption, int flag, String... values) {
-		Message2 m = factory.create(eQ.a(69060));
-		Message2 at = m.newChild(""), size = m.newChild(""), font = m.newChild("");
+		ProtocolMessage m = factory.create(eQ.a(69060));
+		ProtocolMessage at = m.newChild(""), size = m.newChild(""), font = m.newChild("");
 		m.put(eQ.a(69060), "");
 		m.put(eQ.a(12218), name);
 		at.put(eQ.a(-1122), x);
@@ -95,7 +95,7 @@ public class Example {
 	}
 
 	/** Builds the element, its caption and icon, and shows those that are not on the canvas yet. */
-	private static GraphElement show(GraphCanvas canvas, Message2 m, Hashtable radioGroups) {
+	private static GraphElement show(GraphCanvas canvas, ProtocolMessage m, Hashtable radioGroups) {
 		GraphElement[] built = ComponentBuilder.createComponents(m, null, 0, 12, 0, canvas, 20, radioGroups);
 		for (int i = 0; i < built.length; i++)
 			if (built[i] != null && built[i].getCanvas() == null)

@@ -113,7 +113,7 @@ public class LabelBuilder extends BaseController{
       		      @Override
                         public void run(){
 
-      					Message2 root=null;
+      					ProtocolMessage root=null;
 
             			// get event sources
             			GraphElement srcs[]=null;
@@ -144,7 +144,7 @@ public class LabelBuilder extends BaseController{
 
      						// create single message
                     			root=app.getMessageFactory().create(StringTable.lookup(68340));
-                				final Message2 child=app.getMessageFactory().create(StringTable.lookup(68397));
+                				final ProtocolMessage child=app.getMessageFactory().create(StringTable.lookup(68397));
                 				child.put(StringTable.lookup(12218), item.getLabel());
                					child.put(StringTable.lookup(11541), value);
                					root.add(StringTable.lookup(68397), child);
@@ -162,7 +162,7 @@ public class LabelBuilder extends BaseController{
            							// multi-item message.
            							if(text!=null) {
 
- 									final Message2 child=app.getMessageFactory().create(StringTable.lookup(68397));
+ 									final ProtocolMessage child=app.getMessageFactory().create(StringTable.lookup(68397));
 
 		          					child.put(StringTable.lookup(12218), srcs[i].getLabel());
          								child.put(StringTable.lookup(11541), text);

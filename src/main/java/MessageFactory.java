@@ -10,8 +10,8 @@ public class MessageFactory {
 	private final Hashtable constants = new Hashtable();
 
 	/** An empty message of that type. */
-	public Message2 create(String type) {
-		return new Message2(this, type);
+	public ProtocolMessage create(String type) {
+		return new ProtocolMessage(this, type);
 	}
 
 	public void defineConstant(String group, String name, int value) {

@@ -64,7 +64,7 @@ public class Session extends DebugStats {
 	}
 
 	/** Hands the message to the server. */
-	public void send(Message2 message) {
+	public void send(ProtocolMessage message) {
 		server.send(message);
 	}
 

@@ -25,8 +25,8 @@ public class ValueSyncBehavior extends BaseController
 
   public boolean handleMessage(Message evt)
   {
-    if ((evt instanceof Message2) && StringTable.lookup(68340).equals(evt.getType())) { //$NON-NLS-1$
-      Message2 eval = (Message2) evt;
+    if ((evt instanceof ProtocolMessage) && StringTable.lookup(68340).equals(evt.getType())) { //$NON-NLS-1$
+      ProtocolMessage eval = (ProtocolMessage) evt;
       if (eval.getString(StringTable.lookup(68375)).equals(stage.getSessionId())) { //$NON-NLS-1$
         eval = eval.getChild((Object) StringTable.lookup(68397)); //$NON-NLS-1$
 

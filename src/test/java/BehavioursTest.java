@@ -64,11 +64,11 @@ public class BehavioursTest {
 	}
 
 	/** "name=value" of each entry of a text message. */
-	private static String entries(Message2 m) {
+	private static String entries(ProtocolMessage m) {
 		StringBuilder sb = new StringBuilder();
 		Vector v = m.getVector(T(68397));
 		for (int i = 0; i < v.size(); i++) {
-			Message2 e = (Message2) v.elementAt(i);
+			ProtocolMessage e = (ProtocolMessage) v.elementAt(i);
 			sb.append(i == 0 ? "" : " ").append(e.getString(T(12218))).append('=').append(e.getString(T(11541)));
 		}
 		return sb.toString();
@@ -104,7 +104,7 @@ public class BehavioursTest {
 		type(f, name, "hi");
 		waitFor(got, 1);
 		assertEquals(1, got.size());
-		Message2 m = (Message2) got.get(0);
+		ProtocolMessage m = (ProtocolMessage) got.get(0);
 		assertEquals(T(68340), m.getType());
 		assertEquals("name=hi", entries(m));
 		assertEquals(f.session.getSessionId(), m.getString(T(68375)));
@@ -114,7 +114,7 @@ public class BehavioursTest {
 		new LabelBuilder().bind(city, spec(T(68953), "zip", T(68923), "50"));
 		type(f, city, "!");
 		waitFor(got, 2);
-		m = (Message2) got.get(1);
+		m = (ProtocolMessage) got.get(1);
 		assertEquals(T(68351), m.getType());
 		assertEquals("zip=1 city=!Rome", entries(m));
 		assertEquals(4, m.getInt(T(68386))); // the default code
@@ -136,7 +136,7 @@ public class BehavioursTest {
 			assertSame(name, f.canvas.getFocusedItem());
 			assertEquals("!?Rome", editor(f, "city").getText());
 			waitFor(got, 3);
-			assertEquals("zip=1 city=!?Rome", entries((Message2) got.get(2)));
+			assertEquals("zip=1 city=!?Rome", entries((ProtocolMessage) got.get(2)));
 		} finally {
 			frame.dispose();
 		}
@@ -158,9 +158,9 @@ public class BehavioursTest {
 		waitFor(got, 1);
 		type(f, name, "a");
 		waitFor(got, 2);
-		Message2 foreign = f.session.getMessageFactory().create(T(68340)); // another session's update
+		ProtocolMessage foreign = f.session.getMessageFactory().create(T(68340)); // another session's update
 		foreign.put(T(68375), "someone else");
-		Message2 entry = foreign.newChild(T(68397));
+		ProtocolMessage entry = foreign.newChild(T(68397));
 		entry.put(T(12218), "name");
 		entry.put(T(11541), "b");
 		foreign.add(T(68397), entry);
@@ -361,7 +361,7 @@ public class BehavioursTest {
 		type(f, second, "2"); // within the first one's delay
 		waitFor(got, 2);
 		assertEquals(2, got.size());
-		assertEquals(5, ((Message2) got.get(1)).getInt(T(68386)));
+		assertEquals(5, ((ProtocolMessage) got.get(1)).getInt(T(68386)));
 		assertEquals("1", firstLog.getCanvas2().view.text.getText());
 		assertEquals("2", secondLog.getCanvas2().view.text.getText());
 	}

@@ -29,16 +29,16 @@ public class FormsTest {
 			factory.defineConstant(eQ.a(-1112), eQ.a(FLAGS[i]), i + 1);
 	}
 
-	private static Message2 pair(Message2 m, int a, int b, int x, int y) {
-		Message2 p = m.newChild("");
+	private static ProtocolMessage pair(ProtocolMessage m, int a, int b, int x, int y) {
+		ProtocolMessage p = m.newChild("");
 		p.put(eQ.a(a), Short.valueOf((short) x));
 		p.put(eQ.a(b), Short.valueOf((short) y));
 		return p;
 	}
 
 	/** A form element of that type (a type constant, or a byte no constant names) at (x, y), w x h. */
-	private Message2 msg(int type, String name, int x, int y, int w, int h, String caption, int[] flags, String... vals) {
-		Message2 m = f.session.getMessageFactory().create(eQ.a(69060));
+	private ProtocolMessage msg(int type, String name, int x, int y, int w, int h, String caption, int[] flags, String... vals) {
+		ProtocolMessage m = f.session.getMessageFactory().create(eQ.a(69060));
 		m.put(eQ.a(69060), "1");
 		m.put(eQ.a(12218), name);
 		m.add(eQ.a(69093), pair(m, -1122, -1117, x, y));
@@ -50,19 +50,19 @@ public class FormsTest {
 			m.add(eQ.a(-1112), m.getConstant(eQ.a(-1112), eQ.a(flags[i])));
 		if (caption != null)
 			m.put(eQ.a(-21724), caption);
-		Message2 font = m.newChild("");
+		ProtocolMessage font = m.newChild("");
 		font.put(eQ.a(11752), Integer.valueOf(12));
 		m.put(eQ.a(69102), font);
 		return m;
 	}
 
-	private static Message2 attr(Message2 m, int key, String value) {
+	private static ProtocolMessage attr(ProtocolMessage m, int key, String value) {
 		if (!m.has(eQ.a(-16790))) {
-			Message2 attributes = m.newChild("");
+			ProtocolMessage attributes = m.newChild("");
 			attributes.put(eQ.a(18330), m.newChild(""));
 			m.put(eQ.a(-16790), attributes);
 		}
-		Message2 entry = m.newChild("");
+		ProtocolMessage entry = m.newChild("");
 		entry.put(eQ.a(12260), eQ.a(key));
 		entry.put(eQ.a(11541), value);
 		m.getChild(eQ.a(-16790)).getChild(eQ.a(18330)).add(eQ.a(12243), entry);
@@ -70,7 +70,7 @@ public class FormsTest {
 	}
 
 	/** Builds the elements as a program does: created, then the ones not yet shown put on the canvas. */
-	private GraphElement[] build(final Message2 m, final Icon icon, final int offsetX) {
+	private GraphElement[] build(final ProtocolMessage m, final Icon icon, final int offsetX) {
 		final GraphElement[][] r = new GraphElement[1][];
 		CanvasFixture.onEdt(new Runnable() {
 			public void run() {
@@ -109,7 +109,7 @@ public class FormsTest {
 		GraphElement framed = build(msg(FRAMED, "framed", 200, 140, 80, 20, null, none, "Open", "open-it"), null, 0)[0];
 		GraphElement gauge = build(msg(GAUGE, "gauge", 20, 190, 200, 20, null, none, "title", "sub", "80"), null, 0)[0];
 		GraphElement bar = build(msg(TOOLBAR, "bar", 20, 230, 150, 20, null, none), null, 0)[0];
-		Message2 other = msg(GAUGE, "other", 250, 230, 30, 30, null, none);
+		ProtocolMessage other = msg(GAUGE, "other", 250, 230, 30, 30, null, none);
 		other.put(eQ.a(-958), Byte.valueOf((byte) 99)); // a type no constant names
 		GraphElement placeholder = build(other, null, 0)[0];
 
@@ -190,7 +190,7 @@ public class FormsTest {
 		assertTrue(lw[3] > lw[2]); // bold
 
 		// spacing and x shift from the attributes
-		Message2 m = attr(attr(msg(BUTTON, "s", 100, 40, 80, 20, "Caption", new int[] { TOP }, "0", "x"), 69117, "7"),
+		ProtocolMessage m = attr(attr(msg(BUTTON, "s", 100, 40, 80, 20, "Caption", new int[] { TOP }, "0", "x"), 69117, "7"),
 				69047, "-30");
 		GraphElement label = build(m, null, 0)[1];
 		assertEquals(new Point(70, 40 - label.getHeight2() - 7), at(label));
@@ -221,7 +221,7 @@ public class FormsTest {
 
 	@Test
 	public void aMessageWithoutTheRequiredFieldIsRefused() {
-		Message2 m = f.session.getMessageFactory().create(eQ.a(69060));
+		ProtocolMessage m = f.session.getMessageFactory().create(eQ.a(69060));
 		try {
 			ComponentBuilder.createComponents(m, null, 0, 12, 0, f.canvas, 10, radioGroups);
 			fail();

@@ -155,11 +155,11 @@ public class TextEditingTest {
 		final List updates = new ArrayList();
 		session.getEventBus().subscribe(new Object[] { eQ.a(68340), eQ.a(68351) }, new Listener() {
 			public boolean handleMessage(Message message) {
-				Message2 m = (Message2) message;
+				ProtocolMessage m = (ProtocolMessage) message;
 				Vector entries = m.getVector(eQ.a(68397));
 				String s = m.getInt(eQ.a(68386)) + ":";
 				for (int i = 0; i < entries.size(); i++)
-					s += " " + ((Message2) entries.get(i)).getString(eQ.a(11541));
+					s += " " + ((ProtocolMessage) entries.get(i)).getString(eQ.a(11541));
 				if (m.getInt(eQ.a(68386)) > 1)
 					updates.add(s);
 				return false;
@@ -255,7 +255,7 @@ public class TextEditingTest {
 		final List answers = new ArrayList();
 		f.session.getEventBus().subscribe(new Object[] { eQ.a(68351) }, new Listener() {
 			public boolean handleMessage(Message message) {
-				if (((Message2) message).getInt(eQ.a(68386)) == 1)
+				if (((ProtocolMessage) message).getInt(eQ.a(68386)) == 1)
 					answers.add(message);
 				return false;
 			}
@@ -274,7 +274,7 @@ public class TextEditingTest {
 	public void messagesHoldFieldsRepeatedFieldsChildrenAndNamedConstants() {
 		MessageFactory factory = new MessageFactory();
 		factory.defineConstant(StringTable.get(-958), "button", 7);
-		Message2 m = factory.create("form");
+		ProtocolMessage m = factory.create("form");
 		assertEquals("form", m.getType());
 		assertFalse(m.has("x"));
 		assertNull(m.getString("x"));
@@ -284,7 +284,7 @@ public class TextEditingTest {
 		m.put("size", Short.valueOf((short) 12));
 		assertEquals(12, m.getInt("size"));
 		assertEquals("12", m.getString("size"));
-		Message2 first = m.newChild("entry");
+		ProtocolMessage first = m.newChild("entry");
 		assertFalse(m.has("entries")); // not attached
 		m.add("entries", first);
 		m.add("entries", m.newChild("entry"));
@@ -349,11 +349,11 @@ public class TextEditingTest {
 		assertFalse(run(bar, "unknown"));
 	}
 
-	private static Message2 update(MessageFactory factory, int code, String[] values) {
-		Message2 m = factory.create(eQ.a(values.length > 1 ? 68351 : 68340));
+	private static ProtocolMessage update(MessageFactory factory, int code, String[] values) {
+		ProtocolMessage m = factory.create(eQ.a(values.length > 1 ? 68351 : 68340));
 		m.put(eQ.a(68386), code);
 		for (int i = 0; i < values.length; i++) {
-			Message2 entry = m.newChild(eQ.a(68397));
+			ProtocolMessage entry = m.newChild(eQ.a(68397));
 			entry.put(eQ.a(12218), "tags");
 			entry.put(eQ.a(11541), values[i]);
 			m.add(eQ.a(68397), entry);

@@ -6,13 +6,13 @@ import java.util.Vector;
  * message, set by put) or a repeated field (a Vector, appended to by add). The named constants of
  * the fields come from the factory that made it.
  */
-public class Message2 implements Message {
+public class ProtocolMessage implements Message {
 
 	private final MessageFactory factory;
 	private final String type;
 	private final Hashtable fields = new Hashtable();
 
-	Message2(MessageFactory factory, String type) {
+	ProtocolMessage(MessageFactory factory, String type) {
 		this.factory = factory;
 		this.type = type;
 	}
@@ -60,9 +60,9 @@ public class Message2 implements Message {
 	}
 
 	/** The child message put or first added under the field; an empty message when absent. */
-	public Message2 getChild(Object field) {
+	public ProtocolMessage getChild(Object field) {
 		Object value = first(field);
-		return value instanceof Message2 ? (Message2) value : new Message2(factory, String.valueOf(field));
+		return value instanceof ProtocolMessage ? (ProtocolMessage) value : new ProtocolMessage(factory, String.valueOf(field));
 	}
 
 	/** The number, 0 when absent. */
@@ -84,7 +84,7 @@ public class Message2 implements Message {
 	}
 
 	/** A new message of that type from the same factory, not yet added to this one. */
-	public Message2 newChild(String type) {
+	public ProtocolMessage newChild(String type) {
 		return factory.create(type);
 	}
 
