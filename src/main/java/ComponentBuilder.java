@@ -1,5 +1,7 @@
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -34,7 +36,7 @@ public class ComponentBuilder {
      * in the {@link BinderRegistry}.
      */
     static {
-        registerBuilders();
+        registerBinders();
     }
 
     /**
@@ -48,16 +50,16 @@ public class ComponentBuilder {
      * @param extra       additional value passed on to the component factory
      * @param canvas      the canvas on which the components will be placed
      * @param defaultX    default horizontal anchor of the label and the layer panel
-     * @param selectedIds registry of radio groups keyed by group name
+     * @param radioGroups registry of radio groups keyed by group name
      * @return an array of three elements: the primary {@link GraphElement},
      *         the {@link AnimatedLabel} (or the primary element if the label is
      *         suppressed), and an optional {@link LayerPanel} (or {@code null})
      * @see #createComponentsNamed(String, ProtocolMessage, Icon, int, int, int, GraphCanvas, int, Hashtable, boolean)
      */
-    public static GraphElement[] createComponents(ProtocolMessage msg, Icon icon, int offsetX, int fontSize, int extra, GraphCanvas canvas, int defaultX, Hashtable selectedIds) {
+    public static GraphElement[] createComponents(ProtocolMessage msg, Icon icon, int offsetX, int fontSize, int extra, GraphCanvas canvas, int defaultX, Hashtable radioGroups) {
         String key = msg.getString(eQ.a(12218));
         final String name = "".equals(key) ? null : key;
-        return createComponentsNamed(name,msg,icon,offsetX,fontSize,extra, canvas,defaultX,selectedIds,false);
+        return createComponentsNamed(name,msg,icon,offsetX,fontSize,extra, canvas,defaultX,radioGroups,false);
     }
 
     /**
@@ -75,29 +77,29 @@ public class ComponentBuilder {
      * @param extra       additional value passed on to the component factory
      * @param canvas      the canvas on which the components will be placed
      * @param defaultX    default horizontal anchor of the label and the layer panel
-     * @param selectedIds registry of radio groups keyed by group name
+     * @param radioGroups registry of radio groups keyed by group name
      * @param autoCenter  when {@code true}, the label flag is ignored and a label is created
      * @return an array of three elements: the primary {@link GraphElement},
      *         the {@link AnimatedLabel} (or the primary element if the label is
      *         suppressed), and an optional {@link LayerPanel} (or {@code null})
      */
-    public static GraphElement[] createComponentsNamed(String key, ProtocolMessage msg, Icon icon, int offsetX, int fontSize, int extra, GraphCanvas canvas, int defaultX, Hashtable selectedIds, boolean autoCenter) {
+    public static GraphElement[] createComponentsNamed(String key, ProtocolMessage msg, Icon icon, int offsetX, int fontSize, int extra, GraphCanvas canvas, int defaultX, Hashtable radioGroups, boolean autoCenter) {
         if (!msg.has(eQ.a(69060))) {
             throw new RuntimeException(eQ.a(69072));
         }
         // determine position and size
-        Point position = readPoint(msg.getChild((Object)eQ.a(69093)));
-        Dimension size = readDimension(msg.getChild((Object)eQ.a(10542)));
+        Point position = readPoint(msg.getChild(eQ.a(69093)));
+        Dimension size = readDimension(msg.getChild(eQ.a(10542)));
 
         byte type = msg.getByte(eQ.a(-958));
         // text values
         String[] val = toStringArray(msg.getVector(eQ.a(-16497)));
         byte[] fl = toSortedBytes(msg.getVector(eQ.a(-1112)));
-        Hashtable keyValues = readAttributes(msg.getChild((Object)eQ.a(-16790)));
+        Hashtable keyValues = readAttributes(msg.getChild(eQ.a(-16790)));
         // label text
         String text = msg.getString(eQ.a(-21724));
         // label font size
-        short labelFontSize = (short) msg.getChild((Object)eQ.a(69102)).getInt(eQ.a(11752));
+        short labelFontSize = (short) msg.getChild(eQ.a(69102)).getInt(eQ.a(11752));
 
         GraphElement lp = null;
         int lineDist = keyValues.containsKey(eQ.a(69117)) ? Integer.parseInt(keyValues.get(eQ.a(69117)).toString().trim()) : 2;
@@ -116,7 +118,7 @@ public class ComponentBuilder {
         }
         AnimatedLabel lbl = showLabel ? null : createLabel(msg, defaultX, position, size, fl, text, labelFontSize, addLayer ? offsetX : 0, keyValues, lineDist);
 
-        GraphElement comp= createComponent(key,position, size,type, val, fl, keyValues, msg, fontSize, extra,canvas,selectedIds);
+        GraphElement comp= createComponent(key,position, size,type, val, fl, keyValues, msg, fontSize, extra,canvas,radioGroups);
 
         if (lp!=null) {
             int y=position.y;
@@ -182,7 +184,7 @@ public class ComponentBuilder {
             textColor = new Color(col);
         }
         AnimatedLabel lbl = new AnimatedLabel(position.y - 2,
-                    text, fontSize, readAlignmentFlags(msg, flags), textColor);
+                    text, fontSize, readFontStyle(msg, flags), textColor);
         Tween c;
         if (Arrays.binarySearch(flags,msg.getConstant(eQ.a(-1112),eQ.a(68991)).byteValue())>-1)
             // 'top' alignment is required
@@ -240,21 +242,21 @@ public class ComponentBuilder {
     }
 
     /**
-     * Reads two alignment flags from the given byte array and returns
-     * a bitmask combining {@code 1} and {@code 2} as applicable.
+     * Reads the two font style flags from the given byte array and returns
+     * a style combining {@link Font#BOLD} and {@link Font#ITALIC} as applicable.
      *
      * @param msg   the protocol message containing the flag constants
-     * @param flags the byte array carrying alignment flags
-     * @return the combined alignment flag bitmask
+     * @param flags the byte array carrying the font style flags
+     * @return the font style of the label
      */
-    private static int readAlignmentFlags(ProtocolMessage msg, byte[] flags) {
+    private static int readFontStyle(ProtocolMessage msg, byte[] flags) {
         int p=0;
         for (int i = 0; i < flags.length; i++) {
             if (flags[i]==msg.getConstant(eQ.a(-1112),eQ.a(68960)).byteValue())
-                p|=1;
+                p|=Font.BOLD;
             else 
             if (flags[i]==msg.getConstant(eQ.a(-1112),eQ.a(68970)).byteValue())
-                p|=2;
+                p|=Font.ITALIC;
         }
         return p;
 
@@ -264,7 +266,7 @@ public class ComponentBuilder {
      * Registers the built-in {@link Binder} implementations in the
      * {@link BinderRegistry}.
      */
-    private static void registerBuilders() {
+    private static void registerBinders() {
         BinderRegistry.register(eQ.a(68560),new LabelBuilder());
         BinderRegistry.register(eQ.a(68587),new PropertyEditorDialog());
         BinderRegistry.register(eQ.a(68616),new CheckBoxBuilder());
@@ -294,12 +296,12 @@ public class ComponentBuilder {
      * @param fontSize        the default font size if not overridden by attributes
      * @param extra           additional value, not used here
      * @param canvas          the canvas on which the component will be placed
-     * @param namedContainers registry of radio groups keyed by group name
+     * @param radioGroups registry of radio groups keyed by group name
      * @return the created {@link GraphElement}
      */
     private static GraphElement createComponent(
         String key, Point position, Dimension size, byte type, String[] vals,
-            byte[] flags, Hashtable keyValues, ProtocolMessage msg, int fontSize, int extra, GraphCanvas canvas, Hashtable namedContainers) {
+            byte[] flags, Hashtable keyValues, ProtocolMessage msg, int fontSize, int extra, GraphCanvas canvas, Hashtable radioGroups) {
         Session session = canvas.getHost();
         int y = position.y;
         int width = size.width;
@@ -323,14 +325,14 @@ public class ComponentBuilder {
 
         Color fgColor = keyValues.containsKey(eQ.a(-1008)) ?
                 new Color(Integer.parseInt(keyValues.get(eQ.a(-1008)).toString(), 16)) : null;
-        Color fgColor2 = keyValues.containsKey(eQ.a(-1000)) ?
+        Color highlightColor = keyValues.containsKey(eQ.a(-1000)) ?
                 new Color(Integer.parseInt(keyValues.get(eQ.a(-1000)).toString(), 16)) : null;
         Integer maxlength = keyValues.containsKey(eQ.a(-992)) ?
                 new Integer(Integer.parseInt(keyValues.get(eQ.a(-992)).toString())) : null;
 
-        boolean autoCenter = hasFlagOr( flags,msg,eQ.a(-1112),eQ.a(-981),false);
+        boolean autoCenter = hasFlag( flags,msg,eQ.a(-1112),eQ.a(-981),false);
         if (!autoCenter) autoCenter=keyValues.containsKey(eQ.a(-981));
-        if (!autoCenter) autoCenter=hasFlagOr( flags,msg,eQ.a(-1112),eQ.a(-1039),false);
+        if (!autoCenter) autoCenter=hasFlag( flags,msg,eQ.a(-1112),eQ.a(-1039),false);
         boolean shortform = Arrays.binarySearch(flags,msg.getConstant(eQ.a(-1112),eQ.a(-968)).byteValue())>-1;
 
         if (type==msg.getConstant(eQ.a(-958),eQ.a(-941)).byteValue()) {
@@ -351,10 +353,10 @@ public class ComponentBuilder {
             if (password)
                 t.setMaskChar('*');
             if (Arrays.binarySearch(flags,msg.getConstant(eQ.a(-1112),eQ.a(-893)).byteValue())>-1)
-                t.setAlignmentX(1.0f);
+                t.setAlignmentX(Component.RIGHT_ALIGNMENT);
             else
             if (Arrays.binarySearch(flags,msg.getConstant(eQ.a(-1112),eQ.a(-878)).byteValue())>-1)
-                t.setAlignmentX(0.0f);
+                t.setAlignmentX(Component.LEFT_ALIGNMENT);
             
             t.setForeground(Color.black);
             if (fgColor != null)
@@ -376,30 +378,30 @@ public class ComponentBuilder {
         else
         if (type==msg.getConstant(eQ.a(-958),eQ.a(-18011)).byteValue()) {
             // an embedded view control
-            EmbeddedView canvas2 = new EmbeddedView(y, session, key, width, height);
-            canvas2.setActive(true);
-            canvas2.getCanvas2().fontSize = fontSize;
+            EmbeddedView view = new EmbeddedView(y, session, key, width, height);
+            view.setActive(true);
+            view.getCanvas2().fontSize = fontSize;
             if (vals.length > 0 && vals[0] != null)
-                canvas2.setText(vals[0]);
+                view.setText(vals[0]);
             if (fgColor != null)
-                canvas2.setTextColor(fgColor);
+                view.setTextColor(fgColor);
             if (maxlength != null)
-                canvas2.setMode(maxlength.intValue());
-            if (fgColor2!=null)
-                canvas2.setHighlightColor(fgColor2);
+                view.setMode(maxlength.intValue());
+            if (highlightColor!=null)
+                view.setHighlightColor(highlightColor);
             else
-                canvas2.setHighlightColor(Color.red);
+                view.setHighlightColor(Color.red);
             if (decorativeBorder)
-                canvas2.getCanvas2().setBorderVisible(false);
+                view.getCanvas2().setBorderVisible(false);
 
             if (height==-1) {
                 // a side pane, placed at its position instead of being centered
                 center = false;
-                canvas2.addEffect(new Tween(position.x, position.y));
-                canvas2.setAnchor(Alignment.TOP_LEFT);
-                canvas2.setAutoHeight(true);
+                view.addEffect(new Tween(position.x, position.y));
+                view.setAnchor(Alignment.TOP_LEFT);
+                view.setAutoHeight(true);
             }
-            comp=canvas2;
+            comp=view;
         } else
         if (type==msg.getConstant(eQ.a(-958),eQ.a(-857)).byteValue()) {
             // a text pane
@@ -431,14 +433,13 @@ public class ComponentBuilder {
         } else
         if (type==msg.getConstant(eQ.a(-958),eQ.a(-842)).byteValue()) {
             // a checkbox
-            DebugStats parentComp = (DebugStats) session;
             Color borderColor=Color.white;
             Color background=Color.black;
             Color focusColor =Color.black;
             Color textColor=Color.black;
-            Checkable chk = new Checkable(parentComp,"",borderColor,background,focusColor,textColor);
+            Checkable chk = new Checkable(session,"",borderColor,background,focusColor,textColor);
             chk.highlighted=false;
-            chk.setHoverColors((Color) null,(Color) null);
+            chk.setHoverColors(null,null);
             chk.setBorderVisible(false);
             comp = new EmbeddedComponent(y, canvas, key, width, height, chk);
             chk.initialize();
@@ -446,20 +447,20 @@ public class ComponentBuilder {
             boolean state=vals.length>0&&vals[0].equals(eQ.a(4120));
             String name=(String) keyValues.get(eQ.a(-833));
 
-            String chkbox1=name==null?eQ.a(-823):(name + eQ.a(-800));
-            String chkbox2=name==null?eQ.a(-793):(name + eQ.a(-770));
+            String imageOn=name==null?eQ.a(-823):(name + eQ.a(-800));
+            String imageOff=name==null?eQ.a(-793):(name + eQ.a(-770));
             if (name!=null) {
-                chk.setImage(chkbox1, name+eQ.a(-763));
-                chk.setImage(chkbox2, name+eQ.a(-750));
+                chk.setImage(imageOn, name+eQ.a(-763));
+                chk.setImage(imageOff, name+eQ.a(-750));
             }
-            Binding item = new Binding(chk,chkbox1,chkbox2,eQ.a(4120),eQ.a(1993),state);
+            Binding item = new Binding(chk,imageOn,imageOff,eQ.a(4120),eQ.a(1993),state);
             String grp=keyValues.containsKey(eQ.a(-737)) ? keyValues.get(eQ.a(-737)).toString() : null;
             if (grp!=null) {
                 RadioGroup ctrl;
-                if (!namedContainers.containsKey(grp))
-                    namedContainers.put(grp, ctrl = new RadioGroup());
+                if (!radioGroups.containsKey(grp))
+                    radioGroups.put(grp, ctrl = new RadioGroup());
                 else
-                    ctrl = (RadioGroup) namedContainers.get(grp);
+                    ctrl = (RadioGroup) radioGroups.get(grp);
                 ctrl.addItem(item);
             }
             
@@ -531,9 +532,9 @@ public class ComponentBuilder {
                 cib.setActiveColor(bgColor);
             if (fgColor != null)
                 cib.setEditorForeground(fgColor);
-            Object t = keyValues.get(eQ.a(-682));
-            if (t!=null)
-                cib.setPrefix(t.toString());
+            Object prefix = keyValues.get(eQ.a(-682));
+            if (prefix!=null)
+                cib.setPrefix(prefix.toString());
 
             if (keyValues.containsKey(eQ.a(-864)))
                 cib.getTextField().setPlaceholder(keyValues.get(eQ.a(-864)).toString());
@@ -569,8 +570,8 @@ public class ComponentBuilder {
             // its a gauge
             String domain = vals[0];
             String message = vals[1];
-            float dbl = Integer.parseInt(vals[2],16)/255f;
-            Gauge g = new Gauge(y, key, domain, message, dbl, session,4);
+            float current = Integer.parseInt(vals[2],16)/255f;
+            Gauge g = new Gauge(y, key, domain, message, current, session,4);
             g.setSize2(width, height);
             g.setFramed(!noBorder);
             if (keyValues.containsKey(eQ.a(-658)))
@@ -607,17 +608,9 @@ public class ComponentBuilder {
         }
     }
 
-    private static boolean hasFlagOr(byte[] flags, ProtocolMessage msg, String group, String constant, boolean defaultVal) {
-        try {
-            return Arrays.binarySearch(flags, msg.getConstant(group, constant).byteValue()) >= 0;
-        } catch (Exception e) {
-            return defaultVal;
-        }
-    }
-
     public static void attachTo(GraphElement comp, String controlType, String key) {
         try {
-            ((Binder) BinderRegistry.lookup(controlType)).bind(comp, key);
+            BinderRegistry.lookup(controlType).bind(comp, key);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -635,14 +628,14 @@ public class ComponentBuilder {
 
     public static Hashtable readAttributes(ProtocolMessage msg) {
         Hashtable p = new Hashtable();
-        Vector v=msg.getChild((Object)eQ.a(18330)).getVector(eQ.a(12243));
+        Vector v=msg.getChild(eQ.a(18330)).getVector(eQ.a(12243));
         if (v==null)
             return p;
 
         for (int i=0;i<v.size();i++) {
-            ProtocolMessage msg2 = (ProtocolMessage) v.elementAt(i);
-            p.put(msg2.getString(eQ.a(12260)),
-                    msg2.getString(eQ.a(11541)));
+            ProtocolMessage attribute = (ProtocolMessage) v.elementAt(i);
+            p.put(attribute.getString(eQ.a(12260)),
+                    attribute.getString(eQ.a(11541)));
         }
         return p;
     }
@@ -664,9 +657,9 @@ public class ComponentBuilder {
      * @return a new {@link Dimension}
      */
     private static Dimension readDimension(ProtocolMessage msg) {
-        short x = msg.getShort(eQ.a(2303));
-        short y = msg.getShort(eQ.a(2309));
-        return new Dimension(x, y);
+        short width = msg.getShort(eQ.a(2303));
+        short height = msg.getShort(eQ.a(2309));
+        return new Dimension(width, height);
     }
 
     /**
@@ -689,7 +682,7 @@ public class ComponentBuilder {
      * @return the attribute table
      */
     public static Hashtable readElementAttributes(ProtocolMessage msg) {
-        return readAttributes(msg.getChild((Object)eQ.a(-16790)));
+        return readAttributes(msg.getChild(eQ.a(-16790)));
     }
 
     /**
