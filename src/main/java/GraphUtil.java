@@ -17,9 +17,9 @@ public class GraphUtil {
 	private static final Map helpers = new WeakHashMap();
 
 	// instance number -> the cells of the rows made on the canvas
-	private final Hashtable table = new Hashtable();
+	private final Hashtable rows = new Hashtable();
 	// name of a copy -> name of the cell it was copied from
-	private final Hashtable lookup = new Hashtable();
+	private final Hashtable copiedFrom = new Hashtable();
 
 	/** The row helper of the canvas: what rows were made there, and from what. */
 	public static GraphUtil forCanvas(GraphCanvas canvas) {
@@ -31,12 +31,12 @@ public class GraphUtil {
 		return helper;
 	}
 
-	public Hashtable getTable() {
-		return table;
+	public Hashtable getRows() {
+		return rows;
 	}
 
-	public Hashtable getLookup() {
-		return lookup;
+	public Hashtable getCopiedFrom() {
+		return copiedFrom;
 	}
 
 	/** Where a new row goes, relative to its room: no shift. */
@@ -91,7 +91,7 @@ public class GraphUtil {
 	}
 
 	/** The lowest instance number below max that no element of the set is named with. */
-	public static int countUpTo(int max, Set cells) {
+	public static int lowestFreeInstance(int max, Set cells) {
 		Set used = new HashSet();
 		for (Object cell : cells) {
 			String label = ((GraphElement) cell).getLabel();

@@ -19,11 +19,11 @@ public class PropertyEditorDialog extends BaseController implements ActionListen
     private GraphCanvas graph;
     private String[] nodeIds = null;
 
-    public void bind(GraphElement element, String s) {
+    public void bind(GraphElement element, String spec) {
 
         if (element instanceof FramedTextLabel) {
 
-            properties = parseProperties(s);
+            properties = parseProperties(spec);
 
 
             this.label = (FramedTextLabel) element;
@@ -78,8 +78,8 @@ public class PropertyEditorDialog extends BaseController implements ActionListen
             12,
             110,
             16,
-            new Tween(((Tween)gauge.lastEffect()).x - 130,
-                ((Tween)gauge.lastEffect()).y),
+            new Tween(gauge.lastEffect().x - 130,
+                gauge.lastEffect().y),
             true,
             false,
             false,
@@ -101,8 +101,8 @@ public class PropertyEditorDialog extends BaseController implements ActionListen
             12,
             110,
             16,
-            new Tween(((Tween)gauge.lastEffect()).x + 130,
-                ((Tween)gauge.lastEffect()).y),
+            new Tween(gauge.lastEffect().x + 130,
+                gauge.lastEffect().y),
             false,
             false,
             false,
@@ -151,12 +151,12 @@ public class PropertyEditorDialog extends BaseController implements ActionListen
     private final Gauge findOrCreate(String[] columnPair) {
         GraphCanvas graph = label.getCanvas();
         Session session = graph.getHost();
-        String instances = (String) properties.get(StringTable.get(68849));
+        String templateName = (String) properties.get(StringTable.get(68849));
         GraphUtil helper = GraphUtil.forCanvas(graph);
-        Hashtable propLookup = helper.getTable();
-        int offsetGraphParent = helper.getOffsetX();
-        int offsetGraphParentY = helper.getOffsetY();
-        Hashtable nameValueMap = helper.getLookup();
+        Hashtable rows = helper.getRows();
+        int offsetX = helper.getOffsetX();
+        int offsetY = helper.getOffsetY();
+        Hashtable copiedFrom = helper.getCopiedFrom();
         HashSet nodes = new HashSet();
 
 
@@ -168,17 +168,17 @@ public class PropertyEditorDialog extends BaseController implements ActionListen
             return match;
         }
 
-        GraphElement skip = (instances == null) ? GraphUtil.pickFirst(nodelist) : graph.findItem(instances);
+        GraphElement template = (templateName == null) ? GraphUtil.pickFirst(nodelist) : graph.findItem(templateName);
 
         GraphUtil.fillSet(nodelist, nodes);
-        int instanceId = GraphUtil.countUpTo(100000, nodes);
+        int instanceId = GraphUtil.lowestFreeInstance(100000, nodes);
 
-        graph.shiftItemsBelow(skip, 32, true, false);
+        graph.shiftItemsBelow(template, 32, true, false);
 
         List list =
-            GraphUtil.layoutItems(graph, session, helper, this.nodeIds, instanceId, skip,
-                true, 10, propLookup,
-                offsetGraphParent, offsetGraphParentY, nameValueMap, helper.getScale());
+            GraphUtil.layoutItems(graph, session, helper, this.nodeIds, instanceId, template,
+                true, 10, rows,
+                offsetX, offsetY, copiedFrom, helper.getScale());
 
         int yref = 0;
 
@@ -188,7 +188,7 @@ public class PropertyEditorDialog extends BaseController implements ActionListen
                 Gauge g = (Gauge) ge;
                 g.setName(columnPair[0]);
                 g.setValue(columnPair[1]);
-                yref = ((Tween) g.lastEffect()).y;
+                yref = g.lastEffect().y;
             }
         }
 
