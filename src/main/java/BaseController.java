@@ -12,10 +12,10 @@ public abstract class BaseController implements Binder {
 	 * with property/value pairs. If a property has no value, it maps to null.
 	 */
 	
-	public static Map parseProperties(String comment) {
+	public static Map parseProperties(String properties) {
 		
 		Map result= new HashMap();
-		String[] items= comment.split(StringTable.get(22564));
+		String[] items= properties.split(StringTable.get(22564));
 		for (int i = 0; i < items.length; i++) {
 			// The split limit of 2 keeps any further separators inside the value, and a repeated
 			// key overwrites the earlier entry.

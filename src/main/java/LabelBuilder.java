@@ -5,7 +5,7 @@
  * sendUpdate, which cancels the pending task keyed by this controller's toString and, unless the
  * text is unchanged, schedules a new one. That task builds a single-item message, or a multi-item
  * one when a parameter names other source items. bind must run before any event, because
- * sendUpdate reads params and app.
+ * sendUpdate reads params and session.
  */
 import java.awt.Component;
 import java.awt.TextComponent;
@@ -24,11 +24,11 @@ import javax.swing.text.JTextComponent;
 public class LabelBuilder extends BaseController{
 		private Map params=null;
 		private String lastValue=null;
-		private Session app=null;
+		private Session session=null;
 
                 public void bind(final GraphElement item, final String paramString) {
 			params=parseProperties(paramString);
-                	app=item.getCanvas().getHost();
+                	session=item.getCanvas().getHost();
 
 			// The code comes from parameter 68942 parsed as a short, and defaults to 4. A
 			// non-numeric value throws NumberFormatException here.
@@ -100,7 +100,7 @@ public class LabelBuilder extends BaseController{
     			final String value=WidgetTexts.getWidgetText(item);
     			// cancel pending updates from this source, also when the text is back at lastValue
     			// (setText fires a removal and an insertion: the empty text between needs no update)
-    			app.cancelTask(toString());
+    			session.cancelTask(toString());
     			// lastValue changes only when a task sends. Repeated edits before that all pass
     			// this check, and each one replaces the pending task.
     			if(value!=null && (lastValue==null || !lastValue.equals(value))) {
@@ -108,15 +108,15 @@ public class LabelBuilder extends BaseController{
                             // The task's deadline is an absolute nanosecond time: now plus
                             // parameter 68923 in milliseconds, or 250 ms by default. A value of
                             // "500" adds 500,000,000 ns.
-                            final long delay=FontFactory.nanoTime()+TimeUnit.MILLISECONDS.toNanos((params.containsKey(StringTable.lookup(68923)) ? Integer.valueOf((String)params.get(StringTable.lookup(68923))).intValue() : 250L));
-    				app.schedule(new DelayedTask(delay, toString()) {
+                            final long deadline=FontFactory.nanoTime()+TimeUnit.MILLISECONDS.toNanos((params.containsKey(StringTable.lookup(68923)) ? Integer.valueOf((String)params.get(StringTable.lookup(68923))).intValue() : 250L));
+    				session.schedule(new DelayedTask(deadline, toString()) {
       		      @Override
                         public void run(){
 
       					ProtocolMessage root=null;
 
             			// get event sources
-            			GraphElement srcs[]=null;
+            			GraphElement sources[]=null;
 
 
             			// check for param
@@ -136,15 +136,15 @@ public class LabelBuilder extends BaseController{
 
 	         			// send all values
 	      				list.add(item);
-		   				srcs=(GraphElement[])list.toArray(new GraphElement[list.size()]);
+		   				sources=(GraphElement[])list.toArray(new GraphElement[list.size()]);
    					}
 
                 	        // single update
-	         			if(srcs==null) {
+	         			if(sources==null) {
 
      						// create single message
-                    			root=app.getMessageFactory().create(StringTable.lookup(68340));
-                				final ProtocolMessage child=app.getMessageFactory().create(StringTable.lookup(68397));
+                    			root=session.getMessageFactory().create(StringTable.lookup(68340));
+                				final ProtocolMessage child=session.getMessageFactory().create(StringTable.lookup(68397));
                 				child.put(StringTable.lookup(12218), item.getLabel());
                					child.put(StringTable.lookup(11541), value);
                					root.add(StringTable.lookup(68397), child);
@@ -153,29 +153,29 @@ public class LabelBuilder extends BaseController{
         				else {
 
            						// create multi message
-           						root=app.getMessageFactory().create(StringTable.lookup(68351));
-           						for(int i=0; i<srcs.length; i++) {
+           						root=session.getMessageFactory().create(StringTable.lookup(68351));
+           						for(int i=0; i<sources.length; i++) {
 
    									// add only if active
-   									final String text=WidgetTexts.getWidgetText(srcs[i]);
+   									final String text=WidgetTexts.getWidgetText(sources[i]);
            							// Sources whose widget text is null are left out of the
            							// multi-item message.
            							if(text!=null) {
 
- 									final ProtocolMessage child=app.getMessageFactory().create(StringTable.lookup(68397));
+ 									final ProtocolMessage child=session.getMessageFactory().create(StringTable.lookup(68397));
 
-		          					child.put(StringTable.lookup(12218), srcs[i].getLabel());
+		          					child.put(StringTable.lookup(12218), sources[i].getLabel());
          								child.put(StringTable.lookup(11541), text);
-         								root.add(StringTable.lookup(68397), (Object) child);
+         								root.add(StringTable.lookup(68397), child);
          							}
        							}
         				}
 
 
         			// add params and fire
-        			root.put(StringTable.lookup(68375), app.getSessionId());
+        			root.put(StringTable.lookup(68375), session.getSessionId());
         			root.put(StringTable.lookup(68386), code);
-        			app.send(root);
+        			session.send(root);
 				// Stores the text captured by the event that scheduled this task, which may differ
 				// from the text present when the task runs.
 				lastValue=value;

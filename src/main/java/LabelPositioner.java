@@ -2,20 +2,20 @@ import java.util.Map;
 
 public class LabelPositioner extends BaseController {
 
-    public void bind(GraphElement attached, String s) {
-        GraphCanvas abcCanvas = attached.getCanvas();
-        abcCanvas.getHost();
+    public void bind(GraphElement attached, String spec) {
+        GraphCanvas canvas = attached.getCanvas();
+        canvas.getHost();
 
-        Map map = parseProperties(s);
+        Map map = parseProperties(spec);
 
-        Object cv = map.get(StringTable.get(68804));
+        Object labelName = map.get(StringTable.get(68804));
 
-        if (cv != null) {
+        if (labelName != null) {
             boolean before = map.containsKey(StringTable.get(-32616));
             boolean center = map.containsKey(StringTable.get(5770));
 
             // Place the label above or below this item, optionally shifted by half its width.
-            GraphElement label = abcCanvas.findItem(cv.toString());
+            GraphElement label = canvas.findItem(labelName.toString());
             label.setZIndex(2137483647);
             int dX = center ? attached.getWidth2() / 2 : 0;
             int dY = (before ? -1 : 1) * (attached.getHeight2() / 2 + label.getHeight2() / 2);

@@ -9,7 +9,7 @@ public class SpacerBuilder extends BaseController{
 
 	 	// parse params
 	 	final Map m=parseProperties(paramString);
-		final GraphElement el=item.getCanvas().findItem((String)m.get(StringTable.lookup(68812)).toString());
+		final GraphElement el=item.getCanvas().findItem(m.get(StringTable.lookup(68812)).toString());
 		if(el instanceof EditorToolbar) {
 	 		((EditorToolbar)el).setOwnerComponent(item);
 	 	}
