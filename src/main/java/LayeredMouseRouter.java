@@ -33,7 +33,7 @@ public class LayeredMouseRouter extends Component implements MouseMotionListener
    * Sorted by addLayer in reverse ComponentOrderComparator order, and copy-on-write so route can
    * iterate it without taking lock.
    */
-  private final java.util.List layers = new CopyOnWriteArrayList();
+  private final List layers = new CopyOnWriteArrayList();
   private Object lock = new Object();
   private volatile EventFilter captured = null;
   private boolean dragging = false;
@@ -79,7 +79,7 @@ public class LayeredMouseRouter extends Component implements MouseMotionListener
 			event = retarget( ( MouseEvent ) event, null, MouseEvent.MOUSE_MOVED );
 		}
 		
-		Object target = host;
+		EventFilter target = host;
 		
 		// Each layer sees the event with itself as source when asked; the first acceptance wins
 		// and hides later layers at the same point.
@@ -97,20 +97,20 @@ public class LayeredMouseRouter extends Component implements MouseMotionListener
 		// the event itself, then exit on the old target.
 		if ( event instanceof MouseEvent && target != current ) {
 			// notify the new target of the arrival
-			((EventFilter)target).dispatchEvent( retarget( ( MouseEvent ) event, target, MouseEvent.MOUSE_ENTERED ) );
+			target.dispatchEvent( retarget( ( MouseEvent ) event, target, MouseEvent.MOUSE_ENTERED ) );
 		}
 		
 		
 		event.setSource( target );
-		((EventFilter)target).dispatchEvent( event );
+		target.dispatchEvent( event );
 		
 		
 		if ( event instanceof MouseEvent && target != current ) {
 			// notify the previous target of the departure
-			if ( current != null ) ((EventFilter)current).dispatchEvent( retarget( ( MouseEvent ) event, current, MouseEvent.MOUSE_EXITED ) );
+			if ( current != null ) current.dispatchEvent( retarget( ( MouseEvent ) event, current, MouseEvent.MOUSE_EXITED ) );
 		}
 				
-		captured = (EventFilter)target;
+		captured = target;
 		}
 		
 		finally {
@@ -129,10 +129,10 @@ public class LayeredMouseRouter extends Component implements MouseMotionListener
   	// MouseEvent needs a Component source when built, so this router is used and then swapped for
   	// the requested source.
   	try {
-  		conversion = new MouseEvent( ( Component ) this, type, event.getWhen(), event.getModifiers(), event.getX(), event.getY(), event.getXOnScreen(), event.getYOnScreen(), event.getClickCount(), event.isPopupTrigger(), event.getButton() );
+  		conversion = new MouseEvent( this, type, event.getWhen(), event.getModifiers(), event.getX(), event.getY(), event.getXOnScreen(), event.getYOnScreen(), event.getClickCount(), event.isPopupTrigger(), event.getButton() );
 	} catch ( Exception e ) {
 		// fall back to the constructor without screen coordinates
-		conversion = new MouseEvent( ( Component ) this, type, event.getWhen(), event.getModifiers(), event.getX(), event.getY(), event.getClickCount(), event.isPopupTrigger(), event.getButton() );
+		conversion = new MouseEvent( this, type, event.getWhen(), event.getModifiers(), event.getX(), event.getY(), event.getClickCount(), event.isPopupTrigger(), event.getButton() );
 	}
 	conversion.setSource( source );
 	return conversion;

@@ -20,7 +20,7 @@ public class MouseRoutingCanvas extends Canvas implements MouseListener, MouseMo
     /**
      * Thread-safe list of candidate event targets, checked in order.
      */
-    private final List listeners = new CopyOnWriteArrayList();
+    private final List targets = new CopyOnWriteArrayList();
 
     private Object lock = new Object();
 
@@ -64,7 +64,7 @@ public class MouseRoutingCanvas extends Canvas implements MouseListener, MouseMo
 
 		EventFilter dispatchTarget = owner;
 		// find target for the event
-		for (EventFilter candidateTarget : (List<EventFilter>) listeners) {
+		for (EventFilter candidateTarget : (List<EventFilter>) targets) {
 			evt.setSource(candidateTarget);
 			if (candidateTarget.accepts(evt)) {
 				dispatchTarget = candidateTarget;
@@ -84,16 +84,16 @@ public class MouseRoutingCanvas extends Canvas implements MouseListener, MouseMo
     }
 
     private final MouseEvent copyMouseEvent(MouseEvent me, Object src, int type) {
-    	MouseEvent evt2;
+    	MouseEvent copy;
     	try {
-    		evt2 = new MouseEvent(this, type, me.getWhen(), me.getModifiers(), me.getX(), me.getY(), me.getXOnScreen(), me.getYOnScreen(), me.getClickCount(), me.isPopupTrigger(), me.getButton());
+    		copy = new MouseEvent(this, type, me.getWhen(), me.getModifiers(), me.getX(), me.getY(), me.getXOnScreen(), me.getYOnScreen(), me.getClickCount(), me.isPopupTrigger(), me.getButton());
     	} catch (Exception e) {
     		// fallback without screen coordinates
-    		evt2 = new MouseEvent(this, type, me.getWhen(), me.getModifiers(), me.getX(), me.getY(), me.getClickCount(), me.isPopupTrigger(), me.getButton());
+    		copy = new MouseEvent(this, type, me.getWhen(), me.getModifiers(), me.getX(), me.getY(), me.getClickCount(), me.isPopupTrigger(), me.getButton());
     	}
 
-    	evt2.setSource(src);
-    	return evt2;
+    	copy.setSource(src);
+    	return copy;
     }
 
     public void mouseClicked(MouseEvent me) {
@@ -158,9 +158,9 @@ public class MouseRoutingCanvas extends Canvas implements MouseListener, MouseMo
 
     @Override
     public Cursor getCursor() {
-		EventFilter ct = capturedTarget;
-		if (ct instanceof GraphCanvas)
-	        return ((GraphCanvas) ct).getCursor();
+		EventFilter captured = capturedTarget;
+		if (captured instanceof GraphCanvas)
+	        return ((GraphCanvas) captured).getCursor();
 		else
 			return owner.getCanvas().getCursor();
     }
