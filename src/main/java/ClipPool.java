@@ -13,11 +13,11 @@ public class ClipPool implements AudioClip {
   private int playing = 0;
   private int looping = 0;
 
-  public ClipPool( String src, int size, Session from) 
+  public ClipPool( String src, int size, Session session) 
   {
     clips = new AudioClip[ size ];
     for (int i = 0; i < size; i++) {
-      clips[i] = i == 0 ? from.getClip(src) : from.createClip(src);
+      clips[i] = i == 0 ? session.getClip(src) : session.createClip(src);
       // A clip that comes back null is reported and left in the array; stopAll reports null
       // entries instead of stopping them.
       if (clips[i] == null) {

@@ -29,10 +29,10 @@ public class ComponentBounds implements Hittable, PropertyChangeListener, Compon
     }
 
     public boolean setBounds(int x, int y, int width, int height) {
-        Insets parent = parentInsets();
+        Insets insets = parentInsets();
 
-        x += offsetX + parent.left;
-        y += offsetY + parent.top;
+        x += offsetX + insets.left;
+        y += offsetY + insets.top;
 
         Rectangle rectangle = component.getBounds();
         Rectangle bounds = new Rectangle(x, y, width, height);

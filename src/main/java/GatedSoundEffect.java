@@ -5,9 +5,9 @@ public class GatedSoundEffect extends SoundEffect
 
   private Condition gate;
 
-  public GatedSoundEffect(AudioClip clip, long delay, String msg, Condition gate)
+  public GatedSoundEffect(AudioClip clip, long deadline, String name, Condition gate)
   {
-    super(clip, delay, msg);
+    super(clip, deadline, name);
     this.gate = gate;
   }
 

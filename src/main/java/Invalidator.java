@@ -232,8 +232,8 @@ public class Invalidator implements Hittable, ComponentListener, NodeConsumer {
 	 * debug output.
 	 */
 	@Override
-	public void consume(GraphElement p) {
-		if(debugLevel>0) System.out.println(StringUtil.repeat(StringTable.get(3520),debugLevel-1)+this+StringTable.get(4501)+p);
+	public void consume(GraphElement node) {
+		if(debugLevel>0) System.out.println(StringUtil.repeat(StringTable.get(3520),debugLevel-1)+this+StringTable.get(4501)+node);
 		revalidate();
 	}
 
@@ -351,16 +351,16 @@ public class Invalidator implements Hittable, ComponentListener, NodeConsumer {
 	 * rules for the element, and this container becomes its parent. Returns this so calls can be
 	 * chained.
 	 */
-	public Invalidator add(Hittable element, Object... o) {
+	public Invalidator add(Hittable element, Object... rules) {
 		// cache destination array based on rule interpretation
 		List arrayDestination = children;
 		boolean inFront = false;
 		boolean after = false;
 		boolean before = false;
 		// the reference Hittable object after or before which the current object is to be placed
-		Hittable referenceHittable_after = null;
-		Hittable referenceHittable_before = null;
-		for (Object rule: o) {
+		Hittable afterReference = null;
+		Hittable beforeReference = null;
+		for (Object rule: rules) {
 			// If the word following the keyword is not a Hittable or null, it is not consumed and
 			// is read as an ordinary rule.
 			if(before){
@@ -370,14 +370,14 @@ public class Invalidator implements Hittable, ComponentListener, NodeConsumer {
 					// A null reference after the before keyword still moves the element to index 0
 					// through the inFront branch, e.g. add(e, beforeKeyword, null).
 					inFront = true;
-					referenceHittable_before = (Hittable) rule;
+					beforeReference = (Hittable) rule;
 					continue;
 				}
 			} else if(after){
 				after = false;
 				// expect reference object
 				if(rule==null || rule instanceof Hittable){
-					referenceHittable_after = (Hittable) rule;
+					afterReference = (Hittable) rule;
 					continue;
 				}
 			}
@@ -397,16 +397,16 @@ public class Invalidator implements Hittable, ComponentListener, NodeConsumer {
 			// remove object from the other destination arrays
 			for(List target: new List[]{children, horizontalChildren, verticalChildren}) if(target!=arrayDestination) target.remove(element);
 			// A reference that is not in the destination list appends the element at the end.
-			if(referenceHittable_after!=null) {
+			if(afterReference!=null) {
 				// place behind reference object
 				arrayDestination.remove(element);
-				int position = arrayDestination.indexOf(referenceHittable_after);
+				int position = arrayDestination.indexOf(afterReference);
 				arrayDestination.add(position==-1?arrayDestination.size():position+1, element);
 			}
-			else if(referenceHittable_before!=null) {
+			else if(beforeReference!=null) {
 				// place in front of reference object
 				arrayDestination.remove(element);
-				int position = arrayDestination.indexOf(referenceHittable_before);
+				int position = arrayDestination.indexOf(beforeReference);
 				arrayDestination.add(Math.max(0, position), element);
 			}
 			else if(inFront){
@@ -414,7 +414,7 @@ public class Invalidator implements Hittable, ComponentListener, NodeConsumer {
 				arrayDestination.add(0, element);
 			} else if(!arrayDestination.contains(element))
 				arrayDestination.add(element);
-			constraints.put(element, o);
+			constraints.put(element, rules);
 		}
 		// establish a default anchor point
 		if(element instanceof GraphElement)
@@ -798,13 +798,13 @@ public class Invalidator implements Hittable, ComponentListener, NodeConsumer {
 		// the total, remaining goes negative, no shares are given and children overflow.
 		int remaining = total;
 		int sum = 1;
-		boolean f = false;
+		boolean finalPass = false;
 		int oldSum = remaining + 1;
-		while (remaining > 0 && sum > 0 && (oldSum > remaining || !f)) {
+		while (remaining > 0 && sum > 0 && (oldSum > remaining || !finalPass)) {
 			sum = 0;
-			// f becomes true once a pass left remaining unchanged, which allows one more pass in
+			// finalPass becomes true once a pass left remaining unchanged, which allows one more pass in
 			// which steps may round up.
-			f = oldSum == remaining;
+			finalPass = oldSum == remaining;
 			// remember old size
 			oldSum = remaining;
 			// define sum of importance values for proportional distribution
@@ -828,23 +828,23 @@ public class Invalidator implements Hittable, ComponentListener, NodeConsumer {
 				int valueShare = Math.min(maximum[i] - targetSize[i],  Math.round(s * importance[i]));
 				if(valueShare>r) valueShare=r;
 				if(valueShare>=0){
-					int s_size = targetSize[i] + valueShare;
+					int newSize = targetSize[i] + valueShare;
 					int steps = step[i];
 					if(steps>0){
 						// Rounds down to minimum plus a whole number of steps: minimum 10, step 8,
 						// size 35 gives 34.
-						s_size-= Math.max(0, s_size-minimum[i]+steps)%steps;
+						newSize-= Math.max(0, newSize-minimum[i]+steps)%steps;
 						// check first and final adjustments
-						if(s_size<minimum[i])
-							s_size=minimum[i];
+						if(newSize<minimum[i])
+							newSize=minimum[i];
 						// On the final pass one more step is added if space and the maximum allow
 						// it.
-						if(f && (steps<=r && s_size+steps<=maximum[i])) 
-							s_size+=steps;
-						valueShare=s_size-targetSize[i];
+						if(finalPass && (steps<=r && newSize+steps<=maximum[i])) 
+							newSize+=steps;
+						valueShare=newSize-targetSize[i];
 					}
 					
-					targetSize[i] = s_size;
+					targetSize[i] = newSize;
 					remaining -= valueShare;
 					
 				}

@@ -5,9 +5,9 @@ public class SoundEffect extends DelayedTask
 
   private final AudioClip clip;
 
-  public SoundEffect(AudioClip clip, long delay, String msg)
+  public SoundEffect(AudioClip clip, long deadline, String name)
   {
-    super(delay, msg);
+    super(deadline, name);
     this.clip = clip;
   }
 
