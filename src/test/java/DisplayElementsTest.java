@@ -367,7 +367,7 @@ public class DisplayElementsTest {
 		SteppedEasing stepped = new SteppedEasing(100);
 		assertEquals(0.2f, stepped.ease(0.25f, 1000), 0.0001f); // down to a whole step
 		assertEquals(1f, stepped.ease(0.95f, 1000), 0.0001f); // less than a step left: the end
-		Tween.Easing wave = new Easing2(2, 100, 0.5f, false), folded = new Easing2(2, 100, 0.5f, true);
+		Tween.Easing wave = new ElasticEasing(2, 100, 0.5f, false), folded = new ElasticEasing(2, 100, 0.5f, true);
 		assertEquals(0.1f / 0.9f, wave.ease(0.1f, 1000), 0.0001f); // ramp while far from the end
 		assertEquals(1.375f, wave.ease(0.925f, 1000), 0.0001f); // the wave overshoots 1
 		assertEquals(0.625f, folded.ease(0.925f, 1000), 0.0001f); // mirrored it stays below

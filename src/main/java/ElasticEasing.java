@@ -1,7 +1,7 @@
 /**
  * An easing that passes from a linear ramp into a damped sine wave around 1.
  */
-public class Easing2 implements Animation.Easing {
+public class ElasticEasing implements Animation.Easing {
 
     private final int cycles;
     private final long period;
@@ -9,7 +9,7 @@ public class Easing2 implements Animation.Easing {
     private final float threshold;
     private final boolean mirrored;
 
-    public Easing2(int cycles, long period, float amplitude, boolean mirrored) {
+    public ElasticEasing(int cycles, long period, float amplitude, boolean mirrored) {
         this.cycles = cycles;
         this.period = period;
         this.amplitude = amplitude;
@@ -20,11 +20,11 @@ public class Easing2 implements Animation.Easing {
     }
 
     @Override
-    public float ease(float progress, long remainingTime) {
-        // r is the period as a fraction of the remaining time; n is negative until the remaining
+    public float ease(float progress, long duration) {
+        // r is the period as a fraction of the duration; n is negative until the remaining
         // progress fits within one period.
-        float r = period / (float) remainingTime;
-        float n = 1 - ((1 - (float)progress) / r);
+        float r = period / (float) duration;
+        float n = 1 - ((1 - progress) / r);
         if (n < threshold) {
             return normalize(progress, r);
         } else if (n < 0) {
@@ -47,7 +47,7 @@ public class Easing2 implements Animation.Easing {
 
     private final float wave(float n) {
         // The oscillation shrinks linearly with (1 - n) and dies out at n = 1, leaving exactly 1.
-        double value = Math.sin(n * Math.PI * cycles) * (1 - (float) n) * amplitude;
+        double value = Math.sin(n * Math.PI * cycles) * (1 - n) * amplitude;
         if (mirrored) {
             // Mirroring folds the wave so the result never exceeds 1.
             return (float) (1 - Math.abs(value));
