@@ -1,4 +1,4 @@
-public class QuadraticEaseOut extends Easing {
+public class QuadraticEaseOut extends QuadraticEaseIn {
 
     @Override
     public float ease(float progress, long time) {
