@@ -51,7 +51,7 @@ public class AnimatedLabel
     protected int padding = 0;
 
     private AnimatedLabel[] lines;
-    private AnimatedLabel parent2 = null;
+    private AnimatedLabel parentLabel = null;
 
     private int contentWidth;
 
@@ -109,7 +109,7 @@ public class AnimatedLabel
         addBoundsListener(this);
     }
 
-    public void setShown(boolean s) {
+    public void setShadowed(boolean s) {
         shadowed = s;
         // Shadow is a translucent version of the outline color.
         if (outlineColor != null) {
@@ -132,29 +132,29 @@ public class AnimatedLabel
 
     public void setText(String t) {
         rawText = t;
-        failUnsupported();
+        relayout();
     }
 
     public void setWrapWidth(boolean wrap, int wrapWidth) {
         this.wrap = wrap;
         maxWidth = wrapWidth;
-        failUnsupported();
+        relayout();
     }
 
 
     public void setEllipsis(String e, int maxWidth) {
         ellipsis = e;
         this.maxWidth = maxWidth;
-        failUnsupported();
+        relayout();
     }
 
-    public void fireComponentEvent(int b) {
+    public void setPauseTime(int b) {
         pauseTime = b;
     }
 
     public void setEffectMode(int e) {
         effectMode = e;
-        failUnsupported();
+        relayout();
     }
 
     public boolean isFinished() {
@@ -187,11 +187,11 @@ public class AnimatedLabel
 
         if (ellipsis != null) {
             maxWidth = getWidth2();
-            failUnsupported();
+            relayout();
         }
     }
 
-    private void failUnsupported() {
+    private void relayout() {
         layoutText(rawText);
     }
 
@@ -210,8 +210,8 @@ public class AnimatedLabel
             List vLines = new ArrayList();
 
             for (int i = 0; i < lines.length; i++) {
-                String s1 = lines[i];
-                String[] wrapped = StringUtil.wrap(s1, maxWidth, font, StringUtil.getFontMetrics(font), 1000, StringTable.get(6603));
+                String line = lines[i];
+                String[] wrapped = StringUtil.wrap(line, maxWidth, font, StringUtil.getFontMetrics(font), 1000, StringTable.get(6603));
                 for (int j = 0; j < wrapped.length; j++) {
                     vLines.add(wrapped[j]);
                 }
@@ -246,7 +246,7 @@ public class AnimatedLabel
                 for (int i = 0; i < lines.length; i++) {
                     String line = lines[i];
                     AnimatedLabel child = new AnimatedLabel(getZIndex(), line, fontName, fontSize, fontStyle, fillColor, outlineColor, maxWidth);
-                    child.parent2 = this;
+                    child.parentLabel = this;
                     al[i] = child;
 
                     if (effectMode == 4) {
@@ -264,10 +264,10 @@ public class AnimatedLabel
                 propagateStyle();
             }
         } else {
-            String s1 = lines[0];
-            this.plainText = s1;
+            String line = lines[0];
+            this.plainText = line;
             FontMetrics fm = StringUtil.getFontMetrics(font);
-            preferredWidth = fm.stringWidth(s1);
+            preferredWidth = fm.stringWidth(line);
             preferredHeight = fm.getHeight();
             ascent = fm.getAscent();
 
@@ -362,7 +362,7 @@ public class AnimatedLabel
                         al.setActiveFillColor(activeFillColor);
                         al.setOutlineColor(outlineColor);
                         al.setActiveOutlineColor(activeOutlineColor);
-                        al.setShown(shadowed);
+                        al.setShadowed(shadowed);
                         al.setAntialias(antialias);
                         al.setAlignment(alignment);
                         if (contentWidth < al.getWidth2()) {
@@ -480,14 +480,14 @@ public class AnimatedLabel
                 if (alignment == 1 || effectMode == 2) {
                     // Use the parent's size when the parent exists,
                     // and we are conceptually a part of the parent object.
-                    lineX = lineX + ((parent2 != null ? parent2 : this).getWidth2() - fm.stringWidth(s)) / 2;
+                    lineX = lineX + ((parentLabel != null ? parentLabel : this).getWidth2() - fm.stringWidth(s)) / 2;
                 } else if (alignment == 3) {
                     double w = fm.stringWidth(s);
-                    lineX = lineX + (parent2 != null ? parent2 : this).getWidth2() - w;
+                    lineX = lineX + (parentLabel != null ? parentLabel : this).getWidth2() - w;
                 }
 
                 if (verticalAlign == 1) {
-                    lineY = lineY + ((parent2 != null ? parent2 : this).getHeight2() / 2 - (fm.getHeight() - fm.getDescent()) / 2);
+                    lineY = lineY + ((parentLabel != null ? parentLabel : this).getHeight2() / 2 - (fm.getHeight() - fm.getDescent()) / 2);
                 }
 
                 g.translate(lineX, lineY);
