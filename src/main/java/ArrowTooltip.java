@@ -34,7 +34,7 @@ public class ArrowTooltip extends AnimatedLabel {
 	 * Fade progress is measured from construction time, not from the moment the tooltip first
 	 * joins a canvas.
 	 */
-	private long startTime2=System.currentTimeMillis();
+	private long fadeStartTime=System.currentTimeMillis();
 	private int fadeDuration=0;
 	private  Color highlightColor=new Color(255, 246, 169);
 	private int marginX;
@@ -44,18 +44,18 @@ public class ArrowTooltip extends AnimatedLabel {
     protected boolean highlighted=false;
 
 
-	public ArrowTooltip(final int id, final String anchor, final String text, final byte arrowSide, final int width, final int lineHeight, final Rectangle bounds) {
-   				this(id, anchor, text, arrowSide, null, width, lineHeight, 16, bounds);
+	public ArrowTooltip(final int z, final String name, final String text, final byte arrowSide, final int fontSize, final int fontStyle, final Rectangle bounds) {
+   				this(z, name, text, arrowSide, null, fontSize, fontStyle, 16, bounds);
 	}
 
-        public ArrowTooltip(final int id, final String anchor, final String text, final byte arrowSide, final String bgColor, final int width, final int lineHeight, final int layer, final Rectangle bounds) {
+        public ArrowTooltip(final int z, final String name, final String text, final byte arrowSide, final String fontName, final int fontSize, final int fontStyle, final int padding, final Rectangle bounds) {
    				// Without an explicit painter, the background painter is created from string table
    				// entry 113959.
-   				this(id, anchor, text,arrowSide, bgColor, width, lineHeight, layer, bounds, Collector.create(StringTable.lookup(113959)));
+   				this(z, name, text,arrowSide, fontName, fontSize, fontStyle, padding, bounds, Collector.create(StringTable.lookup(113959)));
 	}
 
-        public ArrowTooltip(final int id, final String anchor, final String text, final byte arrowSide, final String bgColor, final int width, final int lineHeight, final int layer, final Rectangle bounds, final Collector painter) {
-   				super(anchor, id, text, bgColor, width, lineHeight, Color.BLACK, null, -1, layer);
+        public ArrowTooltip(final int z, final String name, final String text, final byte arrowSide, final String fontName, final int fontSize, final int fontStyle, final int padding, final Rectangle bounds, final Collector painter) {
+   				super(name, z, text, fontName, fontSize, fontStyle, Color.BLACK, null, -1, padding);
    				this.arrowSide=arrowSide;
    				this.text=text;
                                 this.bounds = bounds;
@@ -79,10 +79,8 @@ public class ArrowTooltip extends AnimatedLabel {
     	  	}
 
     	  	final long time=System.currentTimeMillis();
-    	  	long millis=0;
 
     	  	float tweenValue = 0;
-    	  	float f=0;
 			float waitThreshold=0;
 
 
@@ -91,7 +89,7 @@ public class ArrowTooltip extends AnimatedLabel {
 			if(fadeDuration>0) {
 				// tweenValue runs from 0 to 1 over fadeDuration milliseconds and is clamped at 1.
 				// With a fadeDuration of 0 it is 1 at once.
-				final long elapsed=time-startTime2;
+				final long elapsed=time-fadeStartTime;
 				if(elapsed>=fadeDuration) {
 					tweenValue = 1;
 				}
@@ -152,7 +150,7 @@ public class ArrowTooltip extends AnimatedLabel {
 	    		// Shows a hand cursor only when the tooltip renders with an alpha of at least
 	    		// 0.01. That happens when highlighted differs from isFinished, or when the tooltip
 	    		// is not highlighted and it or its placeholder is still animating.
-	    		if ((highlighted != isFinished()) || (!highlighted && (isAnimating() || (failUnsupported()!=null && failUnsupported().isAnimating())))) {
+	    		if ((highlighted != isFinished()) || (!highlighted && (isAnimating() || (getPlaceholder()!=null && getPlaceholder().isAnimating())))) {
     	  				host.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     		    }
     		}
@@ -173,7 +171,7 @@ public class ArrowTooltip extends AnimatedLabel {
                 		// arrowSide indexes images directly, so the array needs an entry at that
                 		// index.
                 		final ImageObserver target=host.getObserver(images[arrowSide]);
-                		final Image ii=images[arrowSide].getImage();
+                		final Image image=images[arrowSide].getImage();
                 		final int imageHeight=images[arrowSide].getHeight(target);
                 		final int imageWidth=images[arrowSide].getWidth(target);
 
@@ -183,19 +181,19 @@ public class ArrowTooltip extends AnimatedLabel {
                 		final int centerCorrecter=6;
                 		switch(arrowSide) {
                 			case 1: {
-                				g.drawImage(ii, (-imageWidth+centerCorrecter), (h/2-imageHeight/2), target);
+                				g.drawImage(image, (-imageWidth+centerCorrecter), (h/2-imageHeight/2), target);
                 				break;
                 			}
                 			case 0: {
-                				g.drawImage(ii, (w/2-imageWidth/2), (h-centerCorrecter), target);
+                				g.drawImage(image, (w/2-imageWidth/2), (h-centerCorrecter), target);
                 				break;
                 			}
                 			case 2: {
-                				g.drawImage(ii, (w/2-imageWidth/2), (-imageHeight+centerCorrecter), target);
+                				g.drawImage(image, (w/2-imageWidth/2), (-imageHeight+centerCorrecter), target);
                 				break;
                 			}
                 			case 3: {
-                				g.drawImage(ii, w-centerCorrecter+1, (h/2-imageHeight/2), target);
+                				g.drawImage(image, w-centerCorrecter+1, (h/2-imageHeight/2), target);
                 				break;
                 			}
                 		}
@@ -283,7 +281,7 @@ public class ArrowTooltip extends AnimatedLabel {
          * Returns the placeholder. It is null until the tooltip first joins a non-null canvas,
          * which is why draw checks it.
          */
-        public PlaceholderElement failUnsupported() {
+        public PlaceholderElement getPlaceholder() {
         	return arrow;
         }
 
