@@ -157,22 +157,22 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
 
     /**
      * Constructs a LayerPanel object using only an Icon (no name).
-     * @param w a Icon that will be our image.
+     * @param icon a Icon that will be our image.
      */
-    public LayerPanel(int id, Icon w) {
+    public LayerPanel(int z, Icon icon) {
         // With a null name the tag stays null, and string concatenation puts the text "null" into
         // uniqueKey.
-        this(id, null, w, null, null, null);
+        this(z, null, icon, null, null, null);
     }
 
     /**
      * Constructs a LayerPanel object using a name and an Icon.
      * @param name a String that represents the name of the
      *   LayerPanel instance.
-     * @param w a Icon that will be our image.
+     * @param icon a Icon that will be our image.
      */
-    public LayerPanel(int idNum, String name, Icon w) {
-        this(idNum, name, w, null, null, null);
+    public LayerPanel(int z, String name, Icon icon) {
+        this(z, name, icon, null, null, null);
     }
 
     /**
@@ -180,8 +180,8 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
      * @param image a Icon that will be our image.
      * @param hoverImage a Icon that will be shown while the LayerPanel is hot
      */
-    public LayerPanel(int idNum, Icon image, Icon hoverImage, Icon pressedImage, String baseImage) {
-        this(idNum, null, image, hoverImage, pressedImage, baseImage);
+    public LayerPanel(int z, Icon image, Icon hoverImage, Icon pressedImage, String data) {
+        this(z, null, image, hoverImage, pressedImage, data);
     }
 
     /**
@@ -190,17 +190,17 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
      * @param image
      * @param hoverImage
      * @param pressedImage
-     * @param baseImage
+     * @param data
      */
-    public LayerPanel(int idNum, String name, Icon image, Icon hoverImage, Icon pressedImage, String baseImage) {
-        super(idNum, name);
+    public LayerPanel(int z, String name, Icon image, Icon hoverImage, Icon pressedImage, String data) {
+        super(z, name);
         // Only the primary image is checked: a null icon, or an icon whose getImage is null,
         // becomes Icon.EMPTY, so draw always has a non-null image. Hover and pressed may stay
         // null, which means "no alternate".
         this.image = isEmptyImage(image)? Icon.EMPTY : image;
         this.hoverImage = hoverImage;
         this.pressedImage = pressedImage;
-        setData(baseImage);
+        setData(data);
         this.tag = name==null? null : StringTable.get(6588) + name;
         // Appending System.nanoTime() makes the key depend on creation time as well as the name;
         // draw compares this key with the published attribute to decide whether this panel is hot.
@@ -212,7 +212,7 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
     /** Returns the key derived from the name of this panel.
      *  @return the tag, or null if the panel has no name.
      */
-    public String failUnsupported() {
+    public String getTag() {
         // Returns the name-derived tag that draw adds to the context while hot; null when
         // constructed without a name.
         return this.tag;
@@ -232,7 +232,7 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
      * Sets whether the primary image is painted behind the hot image.
      * @param drawsBase new value to toggle
      */
-    public void setShown(boolean drawsBase) {
+    public void setDrawsBase(boolean drawsBase) {
         // Has an effect only while hot: draw then paints the primary image first and the hover or
         // pressed image over it.
         this.drawsBase = drawsBase;
@@ -251,7 +251,7 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
     /**
      * This particular object sets itself up as a circular object.
      */
-    public void fireComponentEvent(int dim) {
+    public void setCircular(int dim) {
         // Sets circular so that drawImage crops a square and clips it to an ellipse of this
         // diameter; getWidth2/getHeight2 report dim when the superclass size is negative.
         diameter = dim;
@@ -368,7 +368,7 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
             // starts at x 50, y 0.
             if (scaleToFit || scale != 1) {
                 // Two choices: scale to fit, or the scale property
-                float factor = scaleToFit? Math.min((float) getWidth2() / width, (float) getHeight2() / height)
+                float factor = scaleToFit? Math.min(getWidth2() / width, getHeight2() / height)
                                           : scale;
 
                 width = width * factor;
@@ -423,11 +423,9 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
                 // corners are cut away.
                 if (circular) context.setClip(new Ellipse2D.Float(startX, startY, diameter, diameter));
 
-                Image tmp = primary.getImage();
-
                 // Maps the source square (startXS, startYS) to (startXS+edge, startYS+edge) onto a
                 // diameter x diameter destination square.
-                isDone = g.drawImage(tmp, (int) startX, (int) startY, diameter, diameter, startXS, startYS, startXS
+                isDone = g.drawImage(primary.getImage(), (int) startX, (int) startY, diameter, diameter, startXS, startYS, startXS
                                 + edge, startYS + edge, io);
             } finally {
                 // Runs in finally so the clip is restored even if drawing throws.
@@ -454,9 +452,9 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
         // right-aligned and 0 otherwise. The result is negative when the image is wider than the
         // element.
         if (alignment.isHorizontallyCentered()) {
-            return (float) (getWidth2() - width) / 2;
+            return (getWidth2() - width) / 2;
         } else if (alignment.isRightAligned()) {
-            return (float) getWidth2() - width;
+            return getWidth2() - width;
         } else {
             return 0;
         }
@@ -466,7 +464,7 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
     private final float alignY(float height) {
         // Bottom is checked before vertical centering, while alignX checks centering before right.
         if (alignment.isBottomAligned()) {
-            return (float) getHeight2() - height;
+            return getHeight2() - height;
         } else if (alignment.isVerticallyCentered()) {
             return (getHeight2() - height) / 2;
         } else {
@@ -565,16 +563,16 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
      ***********************************************************************/
 
     /** Analyzes an object, to determine whether it is a usable image or not.
-     *  @param w a Icon
+     *  @param icon a Icon
      *  @return <code>true</code> if there is no icon or it has no image.
      */
-    private final boolean isEmptyImage(Icon w) {
+    private final boolean isEmptyImage(Icon icon) {
         // An icon counts as empty when it is null or its getImage is null; the constructor
         // replaces it with Icon.EMPTY.
-        if (w == null) {
+        if (icon == null) {
             return true;
         } else {
-            Image i = w.getImage();
+            Image i = icon.getImage();
             if (i == null)
                 return true;
             else
@@ -621,13 +619,13 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
     }
 
     /** Uses the given icon for all three images and stops any fade.
-     *  @param w icon to use.
+     *  @param icon icon to use.
      */
-    public void resetImages(Icon w) {
-        this.image = w;
-        this.hoverImage = w;
-        this.pressedImage = w;
-        // Clearing the fade state stops a running fade. If w is unloaded and animation is on,
+    public void resetImages(Icon icon) {
+        this.image = icon;
+        this.hoverImage = icon;
+        this.pressedImage = icon;
+        // Clearing the fade state stops a running fade. If icon is unloaded and animation is on,
         // animateFade arms a new fade.
         fading = false;
         fadeStartTime = -1L;

@@ -121,7 +121,7 @@ public class DisplayElementsTest {
 			assertEquals(cs[i].getRGB(), img.getRGB(xs[i], 88));
 		}
 		LayerPanel round = new LayerPanel(1, "round", icon(f, "big.png", Color.RED, 60, 60));
-		round.fireComponentEvent(20); // circular, 20 across, cropped from the larger image
+		round.setCircular(20); // 20 across, cropped from the larger image
 		round.setAlignment(Alignment.CENTER);
 		f.canvas.insertItem(at(round, 160, 20));
 		assertEquals(Color.RED, f.colorAt(160, 20));
