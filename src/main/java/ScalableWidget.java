@@ -78,14 +78,14 @@ public class ScalableWidget extends GraphElement
   }
 
 
-  public void setShown(boolean state)
+  public void loadFrames(boolean async)
   {
     if (!(!loading && primaryFrames == null && primaryPaths.length > 0 || secondaryFrames == null && secondaryPaths.length > 0))
         return;
 
     loading = true;
     try {
-      if (state) {
+      if (async) {
         // schedule load
         loader.schedule(new DelayedTask(0, null) {
           public void replay()
@@ -94,7 +94,7 @@ public class ScalableWidget extends GraphElement
               return;
             if (!visibleInClip)
               return;
-            setShown(false);
+            loadFrames(false);
           }
         });
         return;
@@ -131,18 +131,18 @@ public class ScalableWidget extends GraphElement
 
 
   @Override
-  public void beforeRender(PaintContext n)
+  public void beforeRender(PaintContext ctx)
   {
     Icon[] primary = primaryFrames;
     if (primary != null) {
       int w = 0;
       for (int i = 0; i < primary.length; ++i) {
-        Icon i1 = primary[i];
-        if (i1 != null) {
-          ImageObserver obs = n.getObserver(i1);
-          w += i1.getScaledWidth(obs, getCanvas().getWidth());
+        Icon icon = primary[i];
+        if (icon != null) {
+          ImageObserver obs = ctx.getObserver(icon);
+          w += icon.getScaledWidth(obs, getCanvas().getWidth());
           contentWidth = w > contentWidth ? w : contentWidth;
-          int h = i1.getHeight(obs);
+          int h = icon.getHeight(obs);
           contentHeight = h > contentHeight ? h : contentHeight; 
         }
       }
@@ -155,22 +155,22 @@ public class ScalableWidget extends GraphElement
 
 
   @Override
-  protected void draw(PaintContext n)
+  protected void draw(PaintContext ctx)
   {
     long t = System.currentTimeMillis();
-    boolean active = animated && (forcedActive || isAtPointer(n));
+    boolean active = animated && (forcedActive || isAtPointer(ctx));
     boolean fading;
 
-    Shape hitAreas_stage = active ? activeHitArea : hitArea;
-    Shape longClip = n.getClip();
-    Shape clip = FontFactory.intersectShape(hitAreas_stage, longClip);
+    Shape hitShape = active ? activeHitArea : hitArea;
+    Shape oldClip = ctx.getClip();
+    Shape clip = FontFactory.intersectShape(hitShape, oldClip);
     visibleInClip = clip == null || !clip.getBounds().isEmpty();
     if (!visibleInClip)
       return;
-    n.setClip(clip);
+    ctx.setClip(clip);
  
     if (getCanvas().isDebugOverlay()) {
-      Graphics2D g = n.getGraphics();
+      Graphics2D g = ctx.getGraphics();
       g.setColor(Color.CYAN);
       g.setStroke(new BasicStroke(2.0f));
       g.drawRect(0, 0, getWidth2(), getHeight2());
@@ -178,7 +178,7 @@ public class ScalableWidget extends GraphElement
       g.drawLine(0, getHeight2(), getWidth2(), 0);
     }
 
-    Graphics2D graphics = n.getGraphics();
+    Graphics2D graphics = ctx.getGraphics();
     if (backgroundColor != null) {
       graphics.setColor(backgroundColor);
       graphics.fillRect(0, 0, getWidth2(), getHeight2());
@@ -188,7 +188,7 @@ public class ScalableWidget extends GraphElement
       stateChangeTime = t;
     wasActive = active;
 
-    setShown(true);
+    loadFrames(true);
     
     Icon[] primary = primaryFrames;
     Icon[] secondary = secondaryFrames;
@@ -199,42 +199,42 @@ public class ScalableWidget extends GraphElement
     long fadeTransitionMs = active ? fadeInMs : fadeOutMs;
     fading = fadeTransitionMs > 0 && stateChangeTime > 0 && stateChangeTime + fadeTransitionMs > System.currentTimeMillis();
 
-    float opacity = n.getAlpha();
-    float primAlpha = (float) primaryAlpha / 255.0f, seconAlpha = ((float) secondaryAlpha / 255.0f);
+    float opacity = ctx.getAlpha();
+    float primAlpha = primaryAlpha / 255.0f, secAlpha = (secondaryAlpha / 255.0f);
 
     if (fading) {
       float p = (float) (stateChangeTime + fadeTransitionMs - System.currentTimeMillis()) / fadeTransitionMs;
       if (!active) p = 1.0f - p;
       primAlpha *= p;
-      seconAlpha *= (1.0f - p);
+      secAlpha *= (1.0f - p);
     }
 
     if (!active || fading) {
-      n.setAlpha(opacity);
-        n.applyComposite();
-      n.setAlphaFactor(primAlpha);
-        n.applyComposite();
-      overlay = drawFrames(n, graphics, primary, true);
+      ctx.setAlpha(opacity);
+        ctx.applyComposite();
+      ctx.setAlphaFactor(primAlpha);
+        ctx.applyComposite();
+      overlay = drawFrames(ctx, graphics, primary, true);
     }
     if (active || fading) {
-      n.setAlpha(opacity);
-        n.applyComposite();
-      n.setAlphaFactor(seconAlpha);
-        n.applyComposite();
-      overlay = drawFrames(n, graphics, secondary, true);
+      ctx.setAlpha(opacity);
+        ctx.applyComposite();
+      ctx.setAlphaFactor(secAlpha);
+        ctx.applyComposite();
+      overlay = drawFrames(ctx, graphics, secondary, true);
     }
 
     if (overlay) {
-      drawOverlay(n, graphics);
+      drawOverlay(ctx, graphics);
     } else {
       fadeStartTime = 0;
     }
 
-    n.setClip(longClip);
+    ctx.setClip(oldClip);
   }
 
 
-  private final void drawOverlay(PaintContext n, Graphics2D graphics)
+  private final void drawOverlay(PaintContext ctx, Graphics2D graphics)
   {
     long t = System.currentTimeMillis();
     if (delayMs > 0 && fadeStartTime == 0)
@@ -242,42 +242,42 @@ public class ScalableWidget extends GraphElement
     if (delayMs > 0 && fadeStartTime + delayMs > t)
     {}
     else if (centerFrame != null) {
-      Icon i = centerFrame;
-      i.draw(graphics, i.getInt(StringTable.lookup(3743), 0), i.getInt(StringTable.lookup(3746), 0), n.getObserver(i));
+      Icon frame = centerFrame;
+      frame.draw(graphics, frame.getInt(StringTable.lookup(3743), 0), frame.getInt(StringTable.lookup(3746), 0), ctx.getObserver(frame));
     }
   }
 
 
-  private final boolean drawFrames(PaintContext n, Graphics2D graphics, Icon[] img, boolean draw)
+  private final boolean drawFrames(PaintContext ctx, Graphics2D graphics, Icon[] frames, boolean draw)
   {
-    if (img == null || img.length == 0)
+    if (frames == null || frames.length == 0)
       return true;
     int xOffs = 0;
     boolean failed = false;
-    for (int i = 0; i < img.length; ++i) {
-      Icon i1 = img[i];
-      if (i1 == null) {
+    for (int i = 0; i < frames.length; ++i) {
+      Icon icon = frames[i];
+      if (icon == null) {
         failed = true;
         continue;
       }
 
-      ImageObserver obs = n.getObserver(i1);
-      int w1 = i1.getWidth(obs);
+      ImageObserver obs = ctx.getObserver(icon);
+      int iconWidth = icon.getWidth(obs);
       int yOffs = 0;
-      if (i1.hasFlag(StringTable.lookup(-20559))) {
-        yOffs = (super.preferredHeight / 2) - w1 + 8;
-        if (w1 > super.preferredHeight)
+      if (icon.hasFlag(StringTable.lookup(-20559))) {
+        yOffs = (super.preferredHeight / 2) - iconWidth + 8;
+        if (iconWidth > super.preferredHeight)
           yOffs += (super.preferredHeight / 2) - 10;
-      } else if (i1.hasFlag(StringTable.lookup(-14267))) {
+      } else if (icon.hasFlag(StringTable.lookup(-14267))) {
         yOffs = 0;
       } else {
         yOffs = (super.preferredHeight - contentHeight) / 2;
       }
 
       if (draw)
-        i1.draw(graphics, xOffs + i1.getInt(StringTable.lookup(3743), 0) + (super.preferredWidth - contentWidth) / 2,
-        		yOffs + i1.getInt(StringTable.lookup(3746), 0), obs);
-      xOffs += i1.getScaledWidth(obs, getCanvas().getWidth());
+        icon.draw(graphics, xOffs + icon.getInt(StringTable.lookup(3743), 0) + (super.preferredWidth - contentWidth) / 2,
+        		yOffs + icon.getInt(StringTable.lookup(3746), 0), obs);
+      xOffs += icon.getScaledWidth(obs, getCanvas().getWidth());
     }
 
     return failed;
@@ -296,21 +296,21 @@ public class ScalableWidget extends GraphElement
   /**
    * Sets the clip area used while inactive.
    */
-  public void setHitArea(Shape d)
+  public void setHitArea(Shape shape)
   {
-    this.hitArea = d != null ? new Area(d) : null;
+    this.hitArea = shape != null ? new Area(shape) : null;
   }
 
   /**
    * Sets the clip area used while active.
    */
-  public void setActiveHitArea(Shape d)
+  public void setActiveHitArea(Shape shape)
   {
-    this.activeHitArea = d != null ? new Area(d) : null;
+    this.activeHitArea = shape != null ? new Area(shape) : null;
   }
 
 
-  public void fireComponentEvent(int layer)
+  public void setActiveLayer(int layer)
   {
     this.activeLayer = layer;
   }
@@ -327,7 +327,7 @@ public class ScalableWidget extends GraphElement
   }
 
 
-  public String failUnsupported()
+  public String getBasePath()
   {
     return basePath;
   }
