@@ -10,10 +10,10 @@ import java.util.Set;
 
 public class ShapeElement extends GraphElement {
 
-    private final String label2;
+    private final String data;
     private Color color;
     private Paint paint;
-    private Shape shape2;
+    private Shape drawnShape;
     private final boolean outline;
     private boolean hidden = false;
     private Stroke stroke;
@@ -35,13 +35,13 @@ public class ShapeElement extends GraphElement {
     }
 
     public ShapeElement(int z, String id, Color color, Shape shape,
-                        boolean outline, String label2) {
+                        boolean outline, String data) {
 
         super(z, id);
         this.color = color;
         this.outline = outline; // hollow so don't fill, just draw outline
 
-        this.label2 = label2;
+        this.data = data;
 
         if (color == null) {
             hidden = true;
@@ -51,12 +51,12 @@ public class ShapeElement extends GraphElement {
 
     }
 
-    public void setShape(Shape shape2) {
+    public void setShape(Shape shape) {
 
-        this.shape2 = shape2;
+        this.drawnShape = shape;
 
-        if (shape2 != null) {
-            Rectangle rect = shape2.getBounds();
+        if (shape != null) {
+            Rectangle rect = shape.getBounds();
             this.preferredWidth = rect.width;
             this.preferredHeight = rect.height;
 
@@ -64,11 +64,11 @@ public class ShapeElement extends GraphElement {
 
     }
 
-    public Shape failUnsupported() {
-        return shape2;
+    public Shape getDrawnShape() {
+        return drawnShape;
     }
 
-    public void setShown(boolean shown) {
+    public void setShapeVisible(boolean shown) {
 
         this.hidden = !shown;
     } // show or hide
@@ -80,63 +80,63 @@ public class ShapeElement extends GraphElement {
             return;
         }
 
-        Graphics2D animator = ctx.getGraphics();
-        animator.setColor(color);
-        Paint paint = animator.getPaint();
+        Graphics2D g = ctx.getGraphics();
+        g.setColor(color);
+        Paint paint = g.getPaint();
 
         if (this.paint != null) {
-            animator.setPaint(this.paint);
+            g.setPaint(this.paint);
 
         }
 
 
-        Stroke stroke = animator.getStroke();
+        Stroke stroke = g.getStroke();
         if (this.stroke != null) {
-            animator.setStroke(this.stroke);
+            g.setStroke(this.stroke);
         }
 
-        Object previousInterpolation = null;
+        Object previousAntialias = null;
         if (antiAlias) {
-            Object o = animator.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
+            Object o = g.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
             if (o != RenderingHints.VALUE_ANTIALIAS_ON) {
-                previousInterpolation = o;
-                animator.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                previousAntialias = o;
+                g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             }
         }
 
-        Object previousRH = null;
+        Object previousInterpolation = null;
         if (interpolation != null) {
-            Object o = animator.getRenderingHint(RenderingHints.KEY_INTERPOLATION);
+            Object o = g.getRenderingHint(RenderingHints.KEY_INTERPOLATION);
             if (o != interpolation) {
-                previousRH = o;
-                animator.setRenderingHint(RenderingHints.KEY_INTERPOLATION, interpolation);
+                previousInterpolation = o;
+                g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, interpolation);
             }
         }
 
         try {
 
             if (centered) {
-                Rectangle2D bounds = shape2.getBounds2D();
-                animator.translate(-bounds.getCenterX(), -bounds.getCenterY()); //center
+                Rectangle2D bounds = drawnShape.getBounds2D();
+                g.translate(-bounds.getCenterX(), -bounds.getCenterY()); //center
             }
 
             if (outline) {
-                animator.draw(this.shape2);
+                g.draw(this.drawnShape);
             } else {
-                animator.fill(this.shape2);
+                g.fill(this.drawnShape);
             }
 
         } finally {
             if (centered) {
                 ctx.resetTransform();
             }
-            animator.setPaint(paint);
-            animator.setStroke(stroke);
-            if (previousInterpolation != null) {
-                animator.setRenderingHint(RenderingHints.KEY_ANTIALIASING, previousInterpolation);
+            g.setPaint(paint);
+            g.setStroke(stroke);
+            if (previousAntialias != null) {
+                g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, previousAntialias);
             }
-            if (previousRH != null) {
-                animator.setRenderingHint(RenderingHints.KEY_INTERPOLATION, previousRH);
+            if (previousInterpolation != null) {
+                g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, previousInterpolation);
             }
         }
 
@@ -145,7 +145,7 @@ public class ShapeElement extends GraphElement {
     @Override
     public final Object getData() {
 
-        return label2;
+        return data;
 
     } // User arbitrary data method
 
@@ -157,9 +157,9 @@ public class ShapeElement extends GraphElement {
     public void collectNodes(Set list) {
     }
 
-    public void setStroke(Stroke predator) {
+    public void setStroke(Stroke stroke) {
 
-        stroke = predator;
+        this.stroke = stroke;
 
     }
 

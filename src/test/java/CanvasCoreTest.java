@@ -38,9 +38,9 @@ public class CanvasCoreTest {
 		Color edge = new Color(img.getRGB(300, 61)); // on the ring's top edge, drawn antialiased
 		assertTrue(edge.toString(), edge.getBlue() > 200 && edge.getRed() < 200);
 		ShapeElement top = (ShapeElement) f.canvas.findItem("top");
-		top.setShown(false); // the green box shows through
+		top.setShapeVisible(false); // the green box shows through
 		assertEquals(Color.GREEN, f.colorAt(130, 100));
-		top.setShown(true);
+		top.setShapeVisible(true);
 		assertEquals(Color.RED, f.colorAt(130, 100));
 	}
 
