@@ -6,6 +6,7 @@
  * clearTooltip removes it by the same name.
  */
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.Shape;
 
@@ -18,61 +19,61 @@ public class WidgetFactory {
 	}
 
 	/**
-	 * The two ints given as width and height go only into the Tween.
+	 * The two ints x and y go only into the Tween, as the element's position.
 	 */
-	public LayerPanel addIconButton(int parentElement, Icon iconImg,
-			Icon altIconImg, String toolTip, int width, int height, String routine) {
-		LayerPanel b = new LayerPanel(parentElement, iconImg, altIconImg, null,
-				routine);
+	public LayerPanel addIconButton(int z, Icon iconImg,
+			Icon altIconImg, String toolTip, int x, int y, String data) {
+		LayerPanel b = new LayerPanel(z, iconImg, altIconImg, null,
+				data);
 		b.setToolTip(toolTip);
-		b.addEffect(new Tween(width, height));
+		b.addEffect(new Tween(x, y));
 		container.insertItem(b);
 		return b;
 	}
 
-	public LayerPanel addIconButton(int p, String routine, Icon iconImg,
-			Icon altIconImg, String toolTip, int width, int height,
-			String snippet) {
-		LayerPanel b = new LayerPanel(p, routine, iconImg, altIconImg, null,
-				snippet);
+	public LayerPanel addIconButton(int z, String name, Icon iconImg,
+			Icon altIconImg, String toolTip, int x, int y,
+			String data) {
+		LayerPanel b = new LayerPanel(z, name, iconImg, altIconImg, null,
+				data);
 		b.setToolTip(toolTip);
-		b.addEffect(new Tween(width, height));
+		b.addEffect(new Tween(x, y));
 		container.insertItem(b);
 		return b;
 	}
 
-	public AnimatedLabel addTextLabel(int p, String s, String colorString,
-			int def0, int def1, Color fillColor, Color backColor, int width,
-			int height) {
-		return addTextLabel(p, null, s, colorString, def0, def1, fillColor,
-				backColor, width, height);
+	public AnimatedLabel addTextLabel(int z, String text, String toolTip,
+			int fontSize, int fontStyle, Color fillColor, Color outlineColor, int x,
+			int y) {
+		return addTextLabel(z, null, text, toolTip, fontSize, fontStyle, fillColor,
+				outlineColor, x, y);
 	}
 
-	public AnimatedLabel addTextLabel(int p, String p2, String text,
-			String colorString, int def0, int def1, Color fillColor,
-			Color backColor, int width, int height) {
-		AnimatedLabel ab = new AnimatedLabel(p2, p, text, def0, def1,
-				fillColor, backColor, -1);
-		ab.setToolTip(colorString);
-		ab.addEffect(new Tween(width, height));
+	public AnimatedLabel addTextLabel(int z, String name, String text,
+			String toolTip, int fontSize, int fontStyle, Color fillColor,
+			Color outlineColor, int x, int y) {
+		AnimatedLabel ab = new AnimatedLabel(name, z, text, fontSize, fontStyle,
+				fillColor, outlineColor, -1);
+		ab.setToolTip(toolTip);
+		ab.addEffect(new Tween(x, y));
 		container.insertItem(ab);
 		return ab;
 	}
 
-	public ShapeElement addShape(int p, String p2, boolean filled,
-			Color shapeColor, Shape model, int width, int height,
-			String text2Trans) {
-		return addShape(p, null, p2, filled, shapeColor, model, width, height,
-				text2Trans);
+	public ShapeElement addShape(int z, String toolTip, boolean filled,
+			Color shapeColor, Shape model, int x, int y,
+			String data) {
+		return addShape(z, null, toolTip, filled, shapeColor, model, x, y,
+				data);
 	}
 
-	public ShapeElement addShape(int p, String p2, String p3, boolean filled,
-			Color shapeColor, Shape model, int width, int height,
-			String text2Trans) {
-		ShapeElement element = new ShapeElement(p, p2, shapeColor, model,
-				!filled, text2Trans);
-		element.setToolTip(p3);
-		element.addEffect(new Tween(width, height));
+	public ShapeElement addShape(int z, String name, String toolTip, boolean filled,
+			Color shapeColor, Shape model, int x, int y,
+			String data) {
+		ShapeElement element = new ShapeElement(z, name, shapeColor, model,
+				!filled, data);
+		element.setToolTip(toolTip);
+		element.addEffect(new Tween(x, y));
 		container.insertItem(element);
 		return element;
 	}
@@ -81,13 +82,13 @@ public class WidgetFactory {
 	 * The nested loops take i0 and i1 from -1 and 1, so four buttons get Tweens with every sign
 	 * pairing, e.g. width 10 and height 5 give (-10,-5), (-10,5), (10,-5) and (10,5).
 	 */
-	public void addOutline(int p2, Icon iconImg, String p3, int width,
+	public void addOutline(int z, Icon iconImg, String toolTip, int width,
 			int height) {
 
 		// Create border corners
 		for (int i0 = -1; i0 < 2; i0 += 2)
 			for (int i1 = -1; i1 < 2; i1 += 2)
-				addIconButton(p2, iconImg, null, p3, i0 * width, i1 * height,
+				addIconButton(z, iconImg, null, toolTip, i0 * width, i1 * height,
 						null);
 	}
 
@@ -100,7 +101,7 @@ public class WidgetFactory {
 	public void showTooltip(Point loc, String msg) {
 		String name = StringTable.get(114247);
 		ArrowTooltip tooltip = new ArrowTooltip(3000004, name, msg,
-				(byte) 2, 14, 1, null);
+				(byte) 2, 14, Font.BOLD, null);
 		int x, y;
 		x = loc.x;
 		y = loc.y - tooltip.getHeight2() / 2 - 1;
