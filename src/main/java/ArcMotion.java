@@ -9,9 +9,9 @@ public class ArcMotion extends ShapeTween
   private float startPos = 0;
   private float endPos = 0;
 
-  public ArcMotion(int x, int y, int milliseconds, float startPos, float endPos, float startRatioX, float startRatioY, int node, boolean absolute)
+  public ArcMotion(int x, int y, int milliseconds, float startPos, float endPos, float scale, float rotation, int alpha, boolean visible)
   {
-    super(milliseconds, x, y, startRatioX, startRatioY, node, absolute);
+    super(milliseconds, x, y, scale, rotation, alpha, visible);
     this.startPos = startPos;
     this.endPos = endPos;
   }
@@ -26,15 +26,15 @@ public class ArcMotion extends ShapeTween
   @Override
   public Point positionAt(Tween src, float t)
   {
-    float mod = 20 + distance(src.x, src.y, x, y) / 4;
+    float arcHeight = 20 + distance(src.x, src.y, x, y) / 4;
     float p = startPos + t * (1.0f - startPos - endPos);
     Point dst = new Point();
-    int x_ = lerpInt(src.x, x, p);
-    int y_ = lerpInt(src.y, y, p);
+    int px = lerpInt(src.x, x, p);
+    int py = lerpInt(src.y, y, p);
     p = Math.min(1.0f, Math.max(-1.0f, (p - 0.5f) * 2.0f));
-    y_ -= (1.0f - p * p) * mod;
-    dst.x = x_;
-    dst.y = y_;
+    py -= (1.0f - p * p) * arcHeight;
+    dst.x = px;
+    dst.y = py;
     return dst;
   }
 

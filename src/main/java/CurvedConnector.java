@@ -15,45 +15,45 @@ public class CurvedConnector extends ShapeTween {
 	private float arcBase=5;
 	private float currentArcHeight;
 
-	public CurvedConnector(int animationId, int initX, int initY, 
-			float startBias, float endBias, float initAlpha, float alpha, int rotation, 
-			boolean resize, Shape endShape) {
-		super(animationId, initX, initY, initAlpha, alpha, rotation, resize, endShape);
+	public CurvedConnector(int durationMs, int x, int y, 
+			float startBias, float endBias, float scale, float rotation, int alpha, 
+			boolean visible, Shape endShape) {
+		super(durationMs, x, y, scale, rotation, alpha, visible, endShape);
 		this.startBias=startBias;
 		this.endBias = endBias;
 	}
 
 	@Override
-	public Point positionAt(Tween s0, final float k) {
+	public Point positionAt(Tween from, final float k) {
 		
-		float dA= this.distance(s0.x, s0.y, x, y);
-		float arcHeight= dA*arcFactor + this.arcBase;
+		float dist= this.distance(from.x, from.y, x, y);
+		float arcHeight= dist*arcFactor + this.arcBase;
 		// The biases trim the ends of the path, so progress k from 0 to 1 maps onto startBias to
 		// 1-endBias.
-		float k2 = startBias + (k*(1-startBias-endBias));
+		float p = startBias + (k*(1-startBias-endBias));
 				
-		double tx1= lerp(s0.x, this.x, k2);
-		double ty1= lerp(s0.y, this.y, k2);
+		double px= lerp(from.x, this.x, p);
+		double py= lerp(from.y, this.y, p);
 		// Example: from (0,0) to (100,0) at k 0.5 with no bias, the arc height is 25, the offset
 		// is (0,-25), and the point is (50,-25).
-		float dha = (float) (arcHeight * Math.sin(k2*Math.PI));
-		currentArcHeight= dha;
-		final float dy = y-s0.y;
-		final float dx = s0.x-x;
+		float bulge = (float) (arcHeight * Math.sin(p*Math.PI));
+		currentArcHeight= bulge;
+		final float dy = y-from.y;
+		final float dx = from.x-x;
 		// When the two endpoints coincide there is no direction to bow along, so the straight-line
 		// point is returned.
-		if(dA >0) {
-			float sx = dy* dha / dA;
-			float sy = dx * dha / dA;
+		if(dist >0) {
+			float sx = dy* bulge / dist;
+			float sy = dx * bulge / dist;
 			// The offset is negated when the start lies to the right of the target.
-			if(s0.x> x) {
+			if(from.x> x) {
 				sx=-sx;
 				sy=-sy;
 			}
-			tx1+=sx;
-			ty1+=sy;
+			px+=sx;
+			py+=sy;
 		}
-		return new Point((int)Math.round(tx1), (int)Math.round(ty1));
+		return new Point((int)Math.round(px), (int)Math.round(py));
 	}
 
 	private final float distance(int x1, int y1, int x2, int y2) {
