@@ -2,7 +2,7 @@
  * Graph element that paints a box with a gradient or solid fill, optional rounded corners, a drop
  * shadow, a highlight glow and a border on chosen sides. It has a fixed preferred size, or it
  * wraps another element and sizes itself around it with padding. Each draw chooses its colors by
- * state: the active colors when active3 is set, the hover colors when the pointer is over it, and
+ * state: the active colors when activeStyle is set, the hover colors when the pointer is over it, and
  * the plain colors otherwise. Any colour that is null in the chosen state keeps its plain value.
  */
 import java.awt.Color;
@@ -17,7 +17,7 @@ public class PlaceholderComponent extends GraphElement {
 	private Color borderColor;
 	private Color hoverBaseColor;
 	private Color hoverFillColor;
-	private Color pressedBaseColor;
+	private Color hoverBorderColor;
 	private  Color activeBaseColor;
 	private  Color activeFillColor;
 	private  Color activeBorderColor;
@@ -35,17 +35,17 @@ public class PlaceholderComponent extends GraphElement {
     private boolean right = true;
     private boolean bottom = true;
     private boolean left = true;
-	private boolean active3 = false;
+	private boolean activeStyle = false;
     private boolean shadow = false;
     private boolean highlight= false;
 	private Color[] shadowColors = BorderPainter.DEFAULT_SHADOW_COLORS;
 
-	public PlaceholderComponent(int id, String name, Color color, int w, int h) {
-		this(id, name, color, w, h, null);
+	public PlaceholderComponent(int z, String name, Color color, int w, int h) {
+		this(z, name, color, w, h, null);
 	}
 	
-	public PlaceholderComponent(int id, String name, Color color, int w, int h, GraphElement wrapped) {
-		super(id, name);
+	public PlaceholderComponent(int z, String name, Color color, int w, int h, GraphElement wrapped) {
+		super(z, name);
 		this.fillColor=color;
 		this.preferredWidth=w;
 		this.preferredHeight=h;
@@ -61,12 +61,12 @@ public class PlaceholderComponent extends GraphElement {
 		}
 	}
 	
-	public void setPadding(int paddingX, int paddingY, int mode) {
+	public void setPadding(int paddingX, int paddingY, int alpha) {
 		this.paddingX=paddingX;
 		this.paddingY=paddingY;
-		// Each call adds a new Tween effect built from the mode byte, on top of any effects added
-		// before.
-		addEffect(new Tween(0, 0, 0, 1, 0, (byte) mode, false));
+		// Each call adds a new Tween effect with the alpha cast to a byte, on top of any effects
+		// added before.
+		addEffect(new Tween(0, 0, 0, 1, 0, (byte) alpha, false));
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class PlaceholderComponent extends GraphElement {
 		Color fillColor = this.fillColor;
 		Color borderColor= this.borderColor;
 		// Active state takes precedence over hover, and hover is only checked when not active.
-		if(active3) {
+		if(activeStyle) {
 			if(this.activeBaseColor!=null) baseColor=activeBaseColor;
 			if(this.activeFillColor!=null) fillColor= activeFillColor;
 			if(this.activeBorderColor!=null) borderColor= activeBorderColor;
@@ -83,8 +83,8 @@ public class PlaceholderComponent extends GraphElement {
 		} else if(isAtPointer(ctx)) {
 			if(this.hoverBaseColor!=null) baseColor= hoverBaseColor;
 			if(this.hoverFillColor != null) fillColor = hoverFillColor;
-			// On hover the border uses pressedBaseColor when it is set.
-			if(this.pressedBaseColor!=null) borderColor= pressedBaseColor;
+			// On hover the border uses hoverBorderColor when it is set.
+			if(this.hoverBorderColor!=null) borderColor= hoverBorderColor;
 		}
 		
 		Graphics2D g= ctx.getGraphics();
@@ -100,16 +100,16 @@ public class PlaceholderComponent extends GraphElement {
 		} else if(fillColor!=null) {
 			g.setColor(fillColor);
 			if(radius!=null) {
-                RoundRectangle2D.Float shape1 = new RoundRectangle2D.Float(0,0, w-1, h, radius, radius);
+                RoundRectangle2D.Float shape = new RoundRectangle2D.Float(0,0, w-1, h, radius, radius);
                 // The shadow is drawn inset by 2 and 4 pixels before the fill, so the rounded fill
                 // then covers its inner part and only the edge glow stays visible.
                 if(shadow) BorderPainter.drawEdge(g, new RoundRectangle2D.Float(2,4,w-1-4, h-4,radius,radius), 6.5f, 
                 		BorderPainter.SHADOW_COLOR, shadowColors);
-                if(active3 && highlight) BorderPainter.drawEdge(g, shape1, 9f,BorderPainter.SHADOW_COLOR
+                if(activeStyle && highlight) BorderPainter.drawEdge(g, shape, 9f,BorderPainter.SHADOW_COLOR
                 		,BorderPainter.HIGHLIGHT_COLORS);
                 // The colour is set again because drawEdge may have changed it.
                 g.setColor(fillColor);
-                g.fill(shape1);
+                g.fill(shape);
 			} else g.fillRect(0,0, w, h);
 		}
 		if(borderColor!=null) {
@@ -145,8 +145,8 @@ public class PlaceholderComponent extends GraphElement {
 		this.baseColor = baseColor;
 	}
 
-	public void setFillColor(Color tabC) {
-		this.fillColor = tabC;
+	public void setFillColor(Color color) {
+		this.fillColor = color;
 	}
 
 	public void setHoverFillColor(Color c) {
