@@ -8,19 +8,19 @@ public class ColorTextCell extends GraphElement {
     private Color secondaryColor;
     private String text = null;
 
-    public ColorTextCell(int id, String name, int width, int height, Color primaryColor, Color secondaryColor) {
-        this(id, name, width, height);
+    public ColorTextCell(int z, String name, int width, int height, Color primaryColor, Color secondaryColor) {
+        this(z, name, width, height);
         this.primaryColor = primaryColor;
         this.secondaryColor = secondaryColor;
     }
 
-    public ColorTextCell(int id, String name, int width, int height, Collector renderer) {
-        this(id, name, width, height);
+    public ColorTextCell(int z, String name, int width, int height, Collector renderer) {
+        this(z, name, width, height);
         this.renderer = renderer;
     }
 
-    private ColorTextCell(int id, String name, int width, int height) {
-        super(id, name);
+    private ColorTextCell(int z, String name, int width, int height) {
+        super(z, name);
         super.preferredWidth = width;
         super.preferredHeight = height;
     }

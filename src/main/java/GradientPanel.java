@@ -6,12 +6,12 @@ public class GradientPanel extends GraphElement
 
   private Color[] gradientColors;
 
-  public GradientPanel(int layer, String anchorName, Color[] gradientColors2, int width, int height)
+  public GradientPanel(int layer, String name, Color[] gradientColors, int width, int height)
   {
-    super(layer, anchorName);
-    if (gradientColors2.length != 2)
+    super(layer, name);
+    if (gradientColors.length != 2)
       throw new RuntimeException(StringTable.lookup(131427)); //$NON-NLS-1$
-    this.gradientColors = gradientColors2;
+    this.gradientColors = gradientColors;
     super.preferredWidth = width;
     super.preferredHeight = height;
   }

@@ -7,36 +7,36 @@ public class HorizontalThreeSlice extends GraphElement {
     private Icon middleImage;
     private Icon rightImage;
 
-    public HorizontalThreeSlice(int id, String name, Icon leftImage,
+    public HorizontalThreeSlice(int z, String name, Icon leftImage,
                                 Icon middleImage, Icon rightImage, int width) {
-        super(id, name);
+        super(z, name);
         this.leftImage = leftImage;
         this.middleImage = middleImage;
         this.rightImage = rightImage;
         this.preferredWidth = width;
     }
 
-    public HorizontalThreeSlice(int id, String name, Icon[] images, int width) {
-        this(id, name, images[0], images[1], images[2], width);
+    public HorizontalThreeSlice(int z, String name, Icon[] images, int width) {
+        this(z, name, images[0], images[1], images[2], width);
     }
 
     @Override
-    protected void draw(PaintContext pCg) {
-        final ImageObserver imageObserver = pCg.getObserver(leftImage);
-        final ImageObserver imageObserver2 = pCg.getObserver(middleImage);
-        final ImageObserver imageObserver3 = pCg.getObserver(rightImage);
+    protected void draw(PaintContext ctx) {
+        final ImageObserver leftObserver = ctx.getObserver(leftImage);
+        final ImageObserver middleObserver = ctx.getObserver(middleImage);
+        final ImageObserver rightObserver = ctx.getObserver(rightImage);
 
-        Graphics2D g = pCg.getGraphics();
-        g.drawImage(leftImage.getImage(), 0, 0, imageObserver);
-        int leftWidth = leftImage.getWidth(imageObserver);
-        int rightWidth = rightImage.getWidth(imageObserver3);
+        Graphics2D g = ctx.getGraphics();
+        g.drawImage(leftImage.getImage(), 0, 0, leftObserver);
+        int leftWidth = leftImage.getWidth(leftObserver);
+        int rightWidth = rightImage.getWidth(rightObserver);
 
         g.drawImage(middleImage.getImage(), leftWidth, 0,
                 preferredWidth - leftWidth - rightWidth, getHeight2(),
-                imageObserver2);
+                middleObserver);
 
         g.drawImage(rightImage.getImage(), preferredWidth - rightWidth, 0,
-                imageObserver3);
+                rightObserver);
     }
 
     @Override

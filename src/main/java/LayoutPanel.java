@@ -23,8 +23,8 @@ public class LayoutPanel extends GraphElement {
 	 */
 	protected final GraphElement target;
 
-	public LayoutPanel(final int primaryEffect, final GraphElement target) {
-		super(primaryEffect);
+	public LayoutPanel(final int z, final GraphElement target) {
+		super(z);
 		this.target = target;
 	}
 
@@ -47,8 +47,8 @@ public class LayoutPanel extends GraphElement {
   }
 
   @Override
-  public float advance(final boolean z) {
-	return target.advance(z);
+  public float advance(final boolean enableFrames) {
+	return target.advance(enableFrames);
   }
 
   @Override

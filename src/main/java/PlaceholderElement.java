@@ -29,19 +29,19 @@ public class PlaceholderElement extends GraphElement {
         int width = getWidth2();
         int height = getHeight2();
 
-        Graphics2D animator = n.getGraphics();
-        animator.setColor(Color.LIGHT_GRAY);
-        animator.setStroke(new BasicStroke(2f));
+        Graphics2D g = n.getGraphics();
+        g.setColor(Color.LIGHT_GRAY);
+        g.setStroke(new BasicStroke(2f));
         int size;
 
         if (width == 0 && height == 0) {
             size = 10;
-            animator.drawOval(-size, -size, size << 1, size << 1);
+            g.drawOval(-size, -size, size << 1, size << 1);
         } else {
-            animator.drawRect(0, 0, width - 1, height - 1);
-            animator.drawLine(0, 0, width - 1, height - 1);
-            animator.drawLine(0, height - 1, width - 1, 0);
-            animator.drawOval(0, 0, width - 1, height - 1);
+            g.drawRect(0, 0, width - 1, height - 1);
+            g.drawLine(0, 0, width - 1, height - 1);
+            g.drawLine(0, height - 1, width - 1, 0);
+            g.drawOval(0, 0, width - 1, height - 1);
         }
     }
 

@@ -13,9 +13,9 @@ public class SegmentElement extends GraphElement {
     private final int lineWidth;
     private final boolean antialias;
 
-    public SegmentElement(String name, int code, Color color) {
+    public SegmentElement(String name, int z, Color color) {
 
-        super(code, name);
+        super(z, name);
 
         this.color = color;
         this.lineWidth = 3;
@@ -24,10 +24,10 @@ public class SegmentElement extends GraphElement {
 
     }
 
-    public SegmentElement(String name, int code, Color color, int lineWidth,
+    public SegmentElement(String name, int z, Color color, int lineWidth,
                           boolean antialias) {
 
-        super(code, name);
+        super(z, name);
 
         this.color = color;
         this.lineWidth = lineWidth;

@@ -93,10 +93,10 @@ public class TextLabel extends GraphElement
       super.preferredHeight = 0;
       super.preferredWidth  = 0;
       for (int i = 0; i < lines.length; ++i) {
-        AnimatedLabel lr = new AnimatedLabel(getZIndex(), lines[i], fontSize, fontStyle, textColor, outlineColor, maxWidth);
-        this.lines[i] = lr;
-        super.preferredHeight += lr.getHeight2();
-        super.preferredWidth = Math.max(super.preferredWidth, lr.getWidth2());
+        AnimatedLabel label = new AnimatedLabel(getZIndex(), lines[i], fontSize, fontStyle, textColor, outlineColor, maxWidth);
+        this.lines[i] = label;
+        super.preferredHeight += label.getHeight2();
+        super.preferredWidth = Math.max(super.preferredWidth, label.getWidth2());
       }
     } else {
       this.lines = null;
@@ -126,22 +126,22 @@ public class TextLabel extends GraphElement
 
 
   @Override
-  protected void draw(PaintContext gn)
+  protected void draw(PaintContext ctx)
   {
-    Graphics2D g = gn.getGraphics();
-    float oldAlpha = gn.getAlpha();
+    Graphics2D g = ctx.getGraphics();
+    float oldAlpha = ctx.getAlpha();
 
     if (lines != null) {
       double y = 0;
       double x = 0;
       for (int i = 0; i < lines.length; ++i) {
-        AnimatedLabel lr = lines[i];
-        if (lr != null) {
-          x = (getWidth2() - lr.getWidth2()) / 2;
+        AnimatedLabel label = lines[i];
+        if (label != null) {
+          x = (getWidth2() - label.getWidth2()) / 2;
           g.translate(x,  y);
-          lr.draw(gn);
+          label.draw(ctx);
           g.translate(-x, -y);
-          y += lr.getHeight2();
+          y += label.getHeight2();
         }
       }
     } else {
@@ -157,10 +157,10 @@ public class TextLabel extends GraphElement
         for (int x = -outlineWidth; x <= outlineWidth; ++x)
             for (int y = -outlineWidth; y <= outlineWidth; ++y)
               if ((x | y) != 0) {
-                gn.setAlpha(oldAlpha * oldAlpha * oldAlpha / (1.5f + Math.abs(x) * Math.abs(y)));
+                ctx.setAlpha(oldAlpha * oldAlpha * oldAlpha / (1.5f + Math.abs(x) * Math.abs(y)));
                 g.drawString(text, x, (float) ascent + y);
               }
-        gn.setAlpha(oldAlpha);
+        ctx.setAlpha(oldAlpha);
       }
       g.setColor(textColor);
       g.drawString(text, 0.0f, ascent);

@@ -7,9 +7,9 @@ public class ThreeSliceFrame extends GraphElement {
     private Icon rightImage;
     private boolean vertical = false;
 
-    public ThreeSliceFrame(int id, String name, Icon leftImage,
+    public ThreeSliceFrame(int z, String name, Icon leftImage,
                            Icon middleImage, Icon rightImage, int width, int height) {
-        super(id, name);
+        super(z, name);
         this.leftImage = leftImage;
         this.middleImage = middleImage;
         this.rightImage = rightImage;
@@ -17,22 +17,22 @@ public class ThreeSliceFrame extends GraphElement {
         this.preferredHeight = height;
     }
 
-    public ThreeSliceFrame(int id, String name, Icon[] images, int width, int height) {
-        this(id, name, images[0], images[1], images[2], width, height);
+    public ThreeSliceFrame(int z, String name, Icon[] images, int width, int height) {
+        this(z, name, images[0], images[1], images[2], width, height);
     }
 
-    public ThreeSliceFrame(int id, String name, Icon images, int width, int height) {
-        this(id, name, images, images, images, width, height);
+    public ThreeSliceFrame(int z, String name, Icon image, int width, int height) {
+        this(z, name, image, image, image, width, height);
     }
 
-    public ThreeSliceFrame(int id, String name, Icon[] images, int width, int height, boolean vertical) {
-        this(id, name, images, width, height);
+    public ThreeSliceFrame(int z, String name, Icon[] images, int width, int height, boolean vertical) {
+        this(z, name, images, width, height);
         this.vertical = vertical;
     }
 
     @Override
-    protected void draw(PaintContext pCg) {
-        Graphics2D g2d = pCg.getGraphics();
+    protected void draw(PaintContext ctx) {
+        Graphics2D g2d = ctx.getGraphics();
 
         if (!vertical) {
             g2d.drawImage(leftImage.getImage(), 0, 0, leftImage.getWidth(null), preferredHeight, null);
