@@ -121,7 +121,7 @@ public class DisplayElementsTest {
 			assertEquals(cs[i].getRGB(), img.getRGB(xs[i], 88));
 		}
 		LayerPanel round = new LayerPanel(1, "round", icon(f, "big.png", Color.RED, 60, 60));
-		round.fireComponentEvent(20); // circular, 20 across, cropped from the larger image
+		round.setCircular(20); // 20 across, cropped from the larger image
 		round.setAlignment(Alignment.CENTER);
 		f.canvas.insertItem(at(round, 160, 20));
 		assertEquals(Color.RED, f.colorAt(160, 20));
@@ -357,17 +357,17 @@ public class DisplayElementsTest {
 
 	@Test
 	public void easingsMapProgressAsDocumented() {
-		float[][] cases = { // t, EaseInOutQuad, Easing (t^2), QuadraticEaseOut, CosineEasing
+		float[][] cases = { // t, EaseInOutQuad, QuadraticEaseIn (t^2), QuadraticEaseOut, CosineEasing
 				{ 0, 0, 0, 0, 0 }, { 0.25f, 0.125f, 0.0625f, 0.4375f, 0.1464f }, { 0.5f, 0.5f, 0.25f, 0.75f, 0.5f },
 				{ 0.75f, 0.875f, 0.5625f, 0.9375f, 0.8536f }, { 1, 1, 1, 1, 1 } };
-		Tween.Easing[] easings = { new EaseInOutQuad(), new Easing(), new QuadraticEaseOut(), new CosineEasing() };
+		Tween.Easing[] easings = { new EaseInOutQuad(), new QuadraticEaseIn(), new QuadraticEaseOut(), new CosineEasing() };
 		for (int i = 0; i < cases.length; i++)
 			for (int j = 0; j < easings.length; j++)
 				assertEquals(i + "/" + j, cases[i][j + 1], easings[j].ease(cases[i][0], 1000), 0.0001f);
 		SteppedEasing stepped = new SteppedEasing(100);
 		assertEquals(0.2f, stepped.ease(0.25f, 1000), 0.0001f); // down to a whole step
 		assertEquals(1f, stepped.ease(0.95f, 1000), 0.0001f); // less than a step left: the end
-		Tween.Easing wave = new Easing2(2, 100, 0.5f, false), folded = new Easing2(2, 100, 0.5f, true);
+		Tween.Easing wave = new ElasticEasing(2, 100, 0.5f, false), folded = new ElasticEasing(2, 100, 0.5f, true);
 		assertEquals(0.1f / 0.9f, wave.ease(0.1f, 1000), 0.0001f); // ramp while far from the end
 		assertEquals(1.375f, wave.ease(0.925f, 1000), 0.0001f); // the wave overshoots 1
 		assertEquals(0.625f, folded.ease(0.925f, 1000), 0.0001f); // mirrored it stays below
