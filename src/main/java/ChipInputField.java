@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-public class ChipInputField extends EmbeddedComponent implements PropertyChangeSource, ContextHolder {
+public class ChipInputField extends EmbeddedComponent implements Focusable, ContextHolder {
    public static final long DELAY_NANOS = TimeUnit.MILLISECONDS.toNanos(500L);
    private int fontSize = 12;
    private final Color background;

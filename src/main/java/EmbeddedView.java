@@ -23,7 +23,7 @@ import java.util.Set;
 
 import javax.swing.event.ChangeEvent;
 
-public class EmbeddedView extends GraphElement implements MouseListener, MouseMotionListener, MouseWheelListener, PropertyChangeListener, ComponentProvider, PropertyChangeSource {
+public class EmbeddedView extends GraphElement implements MouseListener, MouseMotionListener, MouseWheelListener, PropertyChangeListener, ComponentProvider, Focusable {
     private volatile ControlComponent component;
     private WheelScroller wheelScroller;
     private boolean ignoreTransform;

@@ -1,4 +1,4 @@
-public class QuadraticEaseOut extends QuadraticEaseIn {
+public class QuadraticEaseOut extends Easing {
 
     @Override
     public float ease(float progress, long time) {

@@ -357,10 +357,10 @@ public class DisplayElementsTest {
 
 	@Test
 	public void easingsMapProgressAsDocumented() {
-		float[][] cases = { // t, EaseInOutQuad, QuadraticEaseIn (t^2), QuadraticEaseOut, CosineEasing
+		float[][] cases = { // t, EaseInOutQuad, Easing (t^2), QuadraticEaseOut, CosineEasing
 				{ 0, 0, 0, 0, 0 }, { 0.25f, 0.125f, 0.0625f, 0.4375f, 0.1464f }, { 0.5f, 0.5f, 0.25f, 0.75f, 0.5f },
 				{ 0.75f, 0.875f, 0.5625f, 0.9375f, 0.8536f }, { 1, 1, 1, 1, 1 } };
-		Tween.Easing[] easings = { new EaseInOutQuad(), new QuadraticEaseIn(), new QuadraticEaseOut(), new CosineEasing() };
+		Tween.Easing[] easings = { new EaseInOutQuad(), new Easing(), new QuadraticEaseOut(), new CosineEasing() };
 		for (int i = 0; i < cases.length; i++)
 			for (int j = 0; j < easings.length; j++)
 				assertEquals(i + "/" + j, cases[i][j + 1], easings[j].ease(cases[i][0], 1000), 0.0001f);

@@ -1,7 +1,7 @@
 /**
  * Quadratic ease-in that returns t squared and ignores duration.
  */
-public class QuadraticEaseIn implements Tween.Easing {
+public class Easing implements Tween.Easing {
 
 	/**
 	 * accelerating from zero velocity

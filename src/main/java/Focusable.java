@@ -5,6 +5,6 @@
 import java.beans.PropertyChangeSupport;
 
 /** Provides property change support for listeners. */
-public interface PropertyChangeSource{
+public interface Focusable{
 	PropertyChangeSupport getPropertyChangeSupport();
 }
