@@ -378,19 +378,19 @@ public class ComponentBuilder {
             // an embedded view control
             EmbeddedView canvas2 = new EmbeddedView(y, session, key, width, height);
             canvas2.setActive(true);
-            canvas2.getCanvas2().fontSize = fontSize;
+            canvas2.getControl().fontSize = fontSize;
             if (vals.length > 0 && vals[0] != null)
                 canvas2.setText(vals[0]);
             if (fgColor != null)
                 canvas2.setTextColor(fgColor);
             if (maxlength != null)
-                canvas2.setMode(maxlength.intValue());
+                canvas2.setMaxLength(maxlength.intValue());
             if (fgColor2!=null)
                 canvas2.setHighlightColor(fgColor2);
             else
                 canvas2.setHighlightColor(Color.red);
             if (decorativeBorder)
-                canvas2.getCanvas2().setBorderVisible(false);
+                canvas2.getControl().setBorderVisible(false);
 
             if (height==-1) {
                 // a side pane, placed at its position instead of being centered

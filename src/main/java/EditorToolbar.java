@@ -67,9 +67,9 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 		// The popup and its shade are created hidden
 		popup = new EmbeddedView(14999, host.getHost(),
 				StringPool.get(68073) + Math.random(), 230, 230, false);
-		popup.getCanvas2().addItem(this);
-		popup.getCanvas2().addHandler((Interactive)getCanvas());
-		popup.getCanvas2().view.setCanvas(getCanvas());
+		popup.getControl().addItem(this);
+		popup.getControl().addHandler((Interactive)getCanvas());
+		popup.getControl().view.setCanvas(getCanvas());
 		popup.setActive(false);
 
 		shade = new PlaceholderComponent(14998,
@@ -191,7 +191,7 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 					if (c.startsWith(StringPool.get(3934))) {
 						handleCommand(null, null, null, null, c, false, false, false, false);
 					} else {
-						this.popup.failUnsupported();
+						this.popup.cleanup();
 						this.popup.setText(c);
 						getCanvas().insertItem(shade);
 						getCanvas().insertItem(this.popup);
@@ -279,7 +279,7 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 	  * key:value pairs, into a table. In values, \u0001 stands for ':' and
 	  * \u0002 for ','. A key without value maps to itself. */
 	private final Hashtable parseSettings() {
-		String serialized = this.popup.getCanvas2().form.serialize();
+		String serialized = this.popup.getControl().form.serialize();
 		Hashtable table = new Hashtable();
 		String[] values = StringUtil.split(serialized, ',');
 		for (int i = 0; i < values.length; i++) {

@@ -1,6 +1,5 @@
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -9,7 +8,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ComponentEvent;
-import java.awt.event.ComponentListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -57,13 +55,13 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
     }
 
     public EmbeddedView(int id, Session session, String name, int width, int height, boolean wrapText, int initialCapacity, int maxCapacity, boolean borderVisible, boolean editable) {
-        this(id, session, name, width, height, new ControlComponent((DebugStats) session, initialCapacity, maxCapacity, true, true, editable, null, null, null, wrapText, true));
+        this(id, session, name, width, height, new ControlComponent(session, initialCapacity, maxCapacity, true, true, editable, null, null, null, wrapText, true));
         this.component.fontSize = 12;
         this.component.font = FontFactory.getFont(false, false, 3);
         this.component.setBorderVisible(borderVisible);
         this.ownsComponent = true;
         if (name != null) {
-            this.getCanvas2().setName(name);
+            this.getControl().setName(name);
         }
 
     }
@@ -87,7 +85,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         this.cursorOverride = false;
         this.syncComponentSize = true;
         this.clipEnabled = true;
-        this.addBoundsListener((ComponentListener) this);
+        this.addBoundsListener(this);
         super.preferredWidth = width;
         super.preferredHeight = height;
         this.component = component;
@@ -104,7 +102,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         this.wheelScroller = new WheelScroller(this.component);
         this.component.model.addPropertyChangeListener(this);
         if (name != null) {
-            this.getCanvas2().setName(name);
+            this.getControl().setName(name);
         }
 
     }
@@ -115,7 +113,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         this.scrollOnGrow = scrollOnGrow;
     }
 
-    public void fireComponentEvent(int tabIndex) {
+    public void setTabIndex(int tabIndex) {
         this.component.setTabIndex(tabIndex);
     }
 
@@ -143,8 +141,8 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
                 // the component is laid out at device scale; it is moved on the event thread when out of place
                 final int x = (int) transform.getTranslateX();
                 final int y = (int) transform.getTranslateY();
-                final int scaledWidth = width = (int) ((double) this.getWidth2() * scaleX);
-                final int scaledHeight = height = (int) ((double) this.getHeight2() * scaleY);
+                final int scaledWidth = width = (int) (this.getWidth2() * scaleX);
+                final int scaledHeight = height = (int) (this.getHeight2() * scaleY);
                 final Rectangle bounds = target.getBounds();
                 if (bounds.width != scaledWidth || bounds.height != scaledHeight || bounds.x != x || bounds.y != y) {
                     FontFactory.runLater(new Runnable() {
@@ -376,7 +374,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         this.component.addHandler(handler);
     }
 
-    public void failUnsupported() {
+    public void cleanup() {
         if (this.component != null) {
             this.component.cleanup();
         }
@@ -427,7 +425,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
     }
 
     /** The most characters the text keeps; the oldest go first. */
-    public void setMode(int maxLength) {
+    public void setMaxLength(int maxLength) {
         this.component.setMaxCapacity(maxLength);
     }
 
@@ -436,11 +434,11 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         this.component.view.text.setSelectionColor(color);
     }
 
-    public void setLocked2(boolean locked) {
+    public void setTextLocked(boolean locked) {
         this.component.setLocked(locked);
     }
 
-    public void compareValues(int clipMarginX, int clipMarginY) {
+    public void setClipMargin(int clipMarginX, int clipMarginY) {
         this.clipMarginX = clipMarginX;
         this.clipMarginY = clipMarginY;
     }
@@ -453,7 +451,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         this.component.refresh();
     }
 
-    public ControlComponent getCanvas2() {
+    public ControlComponent getControl() {
         return this.component;
     }
 
@@ -499,7 +497,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         Dimension size = super.getSize();
         if (this.autoHeight) {
             int width = size != null ? size.width : 0;
-            return new Dimension(width, this.getCanvas2().getContentHeight());
+            return new Dimension(width, this.getControl().getContentHeight());
         } else {
             return size;
         }
@@ -507,7 +505,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
 
     public void syncSize() {
         if (this.autoHeight && this.lastEffect() != null) {
-            int contentHeight = this.getCanvas2().getContentHeight();
+            int contentHeight = this.getControl().getContentHeight();
             // keep the height even
             if (contentHeight % 2 > 0) {
                 ++contentHeight;
@@ -575,7 +573,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
     @Override
     public void onStart() {
         GraphCanvas canvas = this.getCanvas();
-        ControlComponent target = this.getCanvas2();
+        ControlComponent target = this.getControl();
         if (canvas != null && target != null) {
             canvas.addKeyListener(target);
         }
@@ -585,7 +583,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
     @Override
     public void onStop() {
         GraphCanvas canvas = this.getCanvas();
-        ControlComponent target = this.getCanvas2();
+        ControlComponent target = this.getControl();
         if (canvas != null && target != null) {
             canvas.removeKeyListener(target);
         }
@@ -600,7 +598,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
     public void setCanvas(GraphCanvas canvas) {
         super.setCanvas(canvas);
         if (this.component != null && canvas != null) {
-            this.component.setFallbackParent((Container) canvas);
+            this.component.setFallbackParent(canvas);
             this.component.view.setCanvas(canvas);
             Component display = canvas.getDisplayComponent();
             this.component.view.setDisplayComponent(display != null ? display : canvas);
@@ -612,7 +610,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         this.autoWidth = autoWidth;
     }
 
-    public void setSyncCanvasSize(boolean syncComponentSize) {
+    public void setSyncComponentSize(boolean syncComponentSize) {
         this.syncComponentSize = syncComponentSize;
     }
 

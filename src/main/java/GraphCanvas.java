@@ -2505,7 +2505,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             if (item instanceof EmbeddedComponent) {
                 return ((EmbeddedComponent) item).getComponent2() == c;
             } else if (item instanceof EmbeddedView) {
-                return ((EmbeddedView) item).getCanvas2() == c;
+                return ((EmbeddedView) item).getControl() == c;
             } else {
                 return false;
             }
@@ -2516,7 +2516,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         if (focusedItem instanceof EmbeddedComponent) {
             return ((EmbeddedComponent) focusedItem).getComponent2() == background;
         } else if (focusedItem instanceof EmbeddedView) {
-            return ((EmbeddedView) focusedItem).getCanvas2() == background;
+            return ((EmbeddedView) focusedItem).getControl() == background;
         }
         return false;
     }

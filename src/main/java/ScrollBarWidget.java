@@ -28,7 +28,7 @@ public class ScrollBarWidget extends PlaceholderElement implements PropertyChang
 	public ScrollBarWidget(final String label, final int x, final int y, final EmbeddedView boundsElement, final GraphCanvas group) {
         	// The scroll bar is taken from the view of the bounds element's canvas viewport; the
         	// cast throws ClassCastException if that view is not a JScrollBar.
-        	this(label, x, y, boundsElement, (JScrollBar)boundsElement.getCanvas2().viewport.getView(), group);
+        	this(label, x, y, boundsElement, (JScrollBar)boundsElement.getControl().viewport.getView(), group);
 	}
 
         public ScrollBarWidget(final String label, final int x, final int y, final GraphElement target, final JScrollBar sb, final GraphCanvas group){

@@ -167,7 +167,7 @@ public class BehavioursTest {
 		f.session.send(foreign);
 		waitFor(got, 3);
 		assertEquals(3, got.size());
-		assertEquals("a", log.getCanvas2().view.text.getText());
+		assertEquals("a", log.getControl().view.text.getText());
 	}
 
 	@Test
@@ -362,7 +362,7 @@ public class BehavioursTest {
 		waitFor(got, 2);
 		assertEquals(2, got.size());
 		assertEquals(5, ((Message2) got.get(1)).getInt(T(68386)));
-		assertEquals("1", firstLog.getCanvas2().view.text.getText());
-		assertEquals("2", secondLog.getCanvas2().view.text.getText());
+		assertEquals("1", firstLog.getControl().view.text.getText());
+		assertEquals("2", secondLog.getControl().view.text.getText());
 	}
 }

@@ -222,10 +222,10 @@ public class CanvasCoreTest {
 		f.canvas.insertItem(view);
 		view.setText("first");
 		f.paint();
-		int oneLine = view.getCanvas2().getContentHeight();
+		int oneLine = view.getControl().getContentHeight();
 		view.appendText("\na line long enough to be wrapped at the width of the view");
 		f.paint();
-		int wrapped = view.getCanvas2().getContentHeight();
+		int wrapped = view.getControl().getContentHeight();
 		assertTrue(oneLine + " -> " + wrapped, wrapped >= 3 * oneLine);
 		assertTrue(changes[0] >= 2);
 		javax.swing.JScrollBar bar = (javax.swing.JScrollBar) view.getViewport().getView();

@@ -133,7 +133,7 @@ public class FormsTest {
 		// the values, flags and attributes
 		assertEquals("Ann", ((TextEditor) inner(editor)).getText());
 		assertSame(editor, f.canvas.findItem("name"));
-		assertEquals("ged", ((EmbeddedView) view).getCanvas2().view.text.getText()); // at most 3 characters kept
+		assertEquals("ged", ((EmbeddedView) view).getControl().view.text.getText()); // at most 3 characters kept
 		assertEquals(Alignment.TOP_LEFT, side.getAnchor()); // a side pane: not centred, as high as its text
 		assertEquals(new Point(300, 10), at(side));
 		assertTrue(side.getHeight2() > 0);

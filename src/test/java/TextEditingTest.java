@@ -110,7 +110,7 @@ public class TextEditingTest {
 		f.click(second, 30);
 		assertSame(f.canvas, bar.popup.getCanvas());
 		assertSame(bar.popup, f.canvas.getFocusedItem());
-		ControlComponent view = bar.popup.getCanvas2();
+		ControlComponent view = bar.popup.getControl();
 		assertEquals(form, view.view.text.getText());
 		int line = view.view.text.getFontMetrics(view.view.text.getFont()).getHeight();
 		f.click(40, 300 - 230 + line * 3 / 2); // the popup is in the bottom-left corner; the command line
