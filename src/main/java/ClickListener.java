@@ -1,6 +1,6 @@
 import java.awt.Frame;
 
-/** Takes the commands the user activates in a ControlComponent (ControlComponent.addItem). */
+/** Takes the commands the user activates in a ControlComponent (ControlComponent.addClickListener). */
 public interface ClickListener {
 
 	/** Runs a text command; returns false if the command is not handled here. */

@@ -65,7 +65,7 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 
 	/**
 	 * The form the text holds: each line "name:value" is a field; a click on any other line hands
-	 * that line to the ClickListeners (addItem) as a command.
+	 * that line to the ClickListeners (addClickListener) as a command.
 	 */
 	public class Form {
 
@@ -506,7 +506,7 @@ public class ControlComponent extends JComponent implements KeyListener, MouseLi
 	}
 
 	/** The listener gets the commands the user clicks in the text (Form). */
-	public void addItem(ClickListener listener) {
+	public void addClickListener(ClickListener listener) {
 		clickListeners.add(listener);
 	}
 

@@ -12,14 +12,14 @@ import java.util.Vector;
   * directly or shows the command text in a popup. */
 public class EditorToolbar extends GraphElement implements ClickListener, java.awt.image.ImageObserver {
 
-	public static java.lang.Boolean ALIGN_RIGHT = Boolean.FALSE;
-	public static java.lang.Boolean ALIGN_LEFT = Boolean.TRUE;
+	public static Boolean ALIGN_RIGHT = Boolean.FALSE;
+	public static Boolean ALIGN_LEFT = Boolean.TRUE;
 
-	private java.util.Vector images = new Vector();
-	private java.util.Vector hoverImages = new Vector();
-	private java.util.Vector pendingItems = new Vector();
-	private java.util.Vector commands = new Vector();
-	private java.util.Vector alignments = new Vector();
+	private Vector images = new Vector();
+	private Vector hoverImages = new Vector();
+	private Vector pendingItems = new Vector();
+	private Vector commands = new Vector();
+	private Vector alignments = new Vector();
 	private int gap = 3;
 	private int maxHeight = 0;
 	private int totalWidth = 0;
@@ -27,7 +27,7 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 	private int state = 0;
 	private Session resources;
 	private TextEditor editor;
-	private GraphElement returnComponent;
+	private GraphElement ownerComponent;
 
 	/** Popup that shows the command text of a clicked button. */
 	EmbeddedView popup;
@@ -39,7 +39,7 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 		this.resources = session;
 	}
 
-	public void failUnsupported() {
+	public void addDefaultButtons() {
 		addWrapButton();
 		addAlternateWrapButton();
 		addSpacer();
@@ -67,8 +67,8 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 		// The popup and its shade are created hidden
 		popup = new EmbeddedView(14999, host.getHost(),
 				StringPool.get(68073) + Math.random(), 230, 230, false);
-		popup.getControl().addItem(this);
-		popup.getControl().addHandler((Interactive)getCanvas());
+		popup.getControl().addClickListener(this);
+		popup.getControl().addHandler(getCanvas());
 		popup.getControl().view.setCanvas(getCanvas());
 		popup.setActive(false);
 
@@ -102,11 +102,11 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 	/** Adds an image button with an optional hover image and an optional
 	  * command, aligned to the left or to the right. */
 	public void addAlignedItem(String iconName, String iconNameHighlighted,
-			String popupCommands, java.lang.Boolean alignment) {
-		Session local = getCanvas().getHost();
-		Icon icon = local.loadIcon(StringPool.get(-15575) + iconName, super.canvas);
+			String popupCommands, Boolean alignment) {
+		Session session = getCanvas().getHost();
+		Icon icon = session.loadIcon(StringPool.get(-15575) + iconName, super.canvas);
 		Icon hoverIcon = iconNameHighlighted == null ? null :
-				local.loadIcon(StringPool.get(-15575) + iconNameHighlighted, super.canvas);
+				session.loadIcon(StringPool.get(-15575) + iconNameHighlighted, super.canvas);
 		this.images.add(icon);
 		this.hoverImages.add(hoverIcon);
 		this.commands.add(popupCommands);
@@ -120,8 +120,8 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 
 	public void setOwnerComponent(GraphElement component) {
 		if (component instanceof EmbeddedComponent) {
-			this.returnComponent = component;
-			this.returnComponent.setActive(false);
+			this.ownerComponent = component;
+			this.ownerComponent.setActive(false);
 			setEditor((TextEditor)((EmbeddedComponent)component).getComponent2());
 		}
 	}
@@ -175,7 +175,7 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 			this.pendingItems.clear();
 			this.commands.clear();
 			this.alignments.clear();
-			failUnsupported();
+			addDefaultButtons();
 		}
 
 		Point2D point = toLocalPoint(event.getX(), event.getY());
@@ -293,7 +293,7 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 	private final void restoreView() {
 		getCanvas().removeItem(popup);
 		getCanvas().removeItem(shade);
-		getCanvas().setFocusedItem(returnComponent, true);
+		getCanvas().setFocusedItem(ownerComponent, true);
 	}
 
 	/** Inserts the given text as a tag into the line around the caret,
@@ -351,27 +351,27 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 	  * if nothing is selected. */
 	private final void wrapSelection(String start, String end) {
 		int caret = editor.getCaretPosition();
-		int max = editor.getSelectionStart();
-		int min = editor.getSelectionEnd();
+		int selStart = editor.getSelectionStart();
+		int selEnd = editor.getSelectionEnd();
 		String content = editor.getText();
-		if (max == min) {
-			min = caret;
-			max = caret;
+		if (selStart == selEnd) {
+			selEnd = caret;
+			selStart = caret;
 		}
-		int len = min - max;
-		max = findBoundary(max, content, true);
-		min = findBoundary(min, content, false);
-		if (max > min) {
-			int tmp = max;
-			max = min;
-			min = tmp;
+		int len = selEnd - selStart;
+		selStart = findBoundary(selStart, content, true);
+		selEnd = findBoundary(selEnd, content, false);
+		if (selStart > selEnd) {
+			int tmp = selStart;
+			selStart = selEnd;
+			selEnd = tmp;
 		}
-		boolean caretAtStart = caret < min;
-		if (min >= 0 && end != null) {
-			content = content.substring(0, min) + end + content.substring(min);
+		boolean caretAtStart = caret < selEnd;
+		if (selEnd >= 0 && end != null) {
+			content = content.substring(0, selEnd) + end + content.substring(selEnd);
 		}
-		if (max >= 0 && start != null) {
-			content = content.substring(0, max) + start + content.substring(max);
+		if (selStart >= 0 && start != null) {
+			content = content.substring(0, selStart) + start + content.substring(selStart);
 			caret += start.length();
 		}
 		editor.setText(content);
@@ -394,11 +394,11 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 			boolean nextSmiley) {
 		String begin = content.substring(0, pos);
 		int smiley = -1;
-		boolean yes = false;
+		boolean inside = false;
 		while ((smiley = begin.indexOf('\u00b0', smiley + 1)) >= 0) {
-			yes = !yes;
+			inside = !inside;
 		}
-		if (yes) {
+		if (inside) {
 			if (nextSmiley) {
 				int result = content.indexOf('\u00b0', pos);
 				return result > -1 ? result + 1 : content.length();
@@ -413,8 +413,8 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 	private final void updateSize() {
 		int maxH = 0;
 		int totalW = this.gap;
-		for (Enumeration efa = this.images.elements(); efa.hasMoreElements(); ) {
-			Icon image = (Icon)efa.nextElement();
+		for (Enumeration e = this.images.elements(); e.hasMoreElements(); ) {
+			Icon image = (Icon)e.nextElement();
 			totalW += image.getWidth(this) + this.gap;
 			maxH = Math.max(maxH, image.getHeight(this));
 		}
@@ -439,8 +439,8 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 
 	@Override
 	public void collectNodes(Set nodes) {
-		for (Enumeration efa = this.images.elements(); efa.hasMoreElements(); ) {
-			Icon image = (Icon)efa.nextElement();
+		for (Enumeration e = this.images.elements(); e.hasMoreElements(); ) {
+			Icon image = (Icon)e.nextElement();
 			nodes.add(image.getImage());
 		}
 	}
@@ -636,8 +636,8 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 
 	public boolean imageUpdate(java.awt.Image img, int infoflags,
 			int x, int y, int width, int height) {
-		for (Enumeration efa = this.images.elements(); efa.hasMoreElements(); ) {
-			Icon image = (Icon)efa.nextElement();
+		for (Enumeration e = this.images.elements(); e.hasMoreElements(); ) {
+			Icon image = (Icon)e.nextElement();
 			if (image.getImage() == img) {
 				updateSize();
 				return true;
