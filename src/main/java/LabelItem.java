@@ -4,8 +4,8 @@
  * move the text box's caret; refreshState then rebuilds the panel content from the box's text with
  * selection and caret markers inserted and regex replacements applied, keeping the scroll offset.
  * onStart and onStop attach or detach the box and register this element as a canvas key listener,
- * and the focused flag decides whether a caret marker is drawn. A lazily made popup, once present,
- * changes the layout through isEditorEnabled. Changes the panel reports are passed to the change
+ * and the focused flag decides whether a caret marker is drawn. A lazily made scroll bar, once present,
+ * changes the layout through isScrollBarEnabled. Changes the panel reports are passed to the change
  * listener after each paint.
  */
 import java.awt.Color;
@@ -33,13 +33,13 @@ public class LabelItem extends GraphElement implements KeyListener {
 	private boolean scaled;
 	private int borderX;
 	private int borderY;
-	private Cursor cursor4;
+	private Cursor cursor;
 	public String[] searchPatterns;
 	public String[] replacements;
 	private int borderWidth;
 	private Color borderColor;
 	private Color backgroundColor;
-	private EmbeddedComponent popup;
+	private EmbeddedComponent scrollBar;
 	private boolean focused;
 	private KeyListener keyDelegate;
 
@@ -61,34 +61,34 @@ public class LabelItem extends GraphElement implements KeyListener {
 	}
 
 	/**
-	 * Builds the popup only on the first call and returns the same one afterwards; its height is
+	 * Builds the scroll bar element only on the first call and returns the same one afterwards; its height is
 	 * the element height minus the border on both sides (borderWidth << 1 doubles it), and it
 	 * shares the panel's scroll bar. The setSize2 call goes through the override below, which
 	 * reruns updateLayout when the superclass reports a change, so the layout can now account for
-	 * the popup.
+	 * the scroll bar.
 	 */
-	public GraphElement ensurePopup(GraphCanvas canvas) {
-		if (popup == null) {
-			popup = new EmbeddedComponent(getZIndex(), canvas, getLabel()
+	public GraphElement ensureScrollBar(GraphCanvas canvas) {
+		if (scrollBar == null) {
+			scrollBar = new EmbeddedComponent(getZIndex(), canvas, getLabel()
 					+ StringTable.get(20972), 17, getHeight2()
 					- (borderWidth << 1), panel.viewport.getView());
-			popup.setToolTip(getLabel());
+			scrollBar.setToolTip(getLabel());
 			setSize2(getWidth2(), -1);
 		}
-		return popup;
+		return scrollBar;
 	}
 
-	public ControlComponent failUnsupported() {
+	public ControlComponent getPanel() {
 		return panel;
 	}
 
 	/**
-	 * Stays false until a popup exists; otherwise the scroll bar is refreshed first so its enabled
+	 * Stays false until the scroll bar element exists; otherwise the scroll bar is refreshed first so its enabled
 	 * state matches the current content, and updateLayout uses the answer to decide whether to
 	 * reserve 18 pixels.
 	 */
-	public boolean isEditorEnabled() {
-		if (popup == null)
+	public boolean isScrollBarEnabled() {
+		if (scrollBar == null)
 			return false;
 		panel.refresh();
 		return panel.viewport.getView().isEnabled();
@@ -102,7 +102,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 		int w = super.preferredWidth;
 		int h = super.preferredHeight;
 		double zoomX = xform.getScaleX(), zoomY = xform.getScaleY();
-		ControlComponent p = failUnsupported();
+		ControlComponent p = getPanel();
 		// Paint background and border
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, getWidth2(), getHeight2());
@@ -116,18 +116,18 @@ public class LabelItem extends GraphElement implements KeyListener {
 			// preferredWidth 100 at zoom 1.5 gives w 150. The costly setBounds and flush run
 			// only when that size changed; otherwise the panel is just moved. The graphics are
 			// then scaled by the inverse zoom so the view paints at device scale.
-			int x2 = 0, y2 = 0;
+			int x = 0, y = 0;
 			if (xform != null) {
-				x2 = (int) xform.getTranslateX();
-				y2 = (int) xform.getTranslateY();
+				x = (int) xform.getTranslateX();
+				y = (int) xform.getTranslateY();
 			}
 			w = (int) (super.preferredWidth * zoomX);
 			h = (int) (super.preferredHeight * zoomY);
 			Rectangle r = p.view.getBounds();
 			if (r.width == w && r.height == h) {
-				p.setLocation(x2, y2);
+				p.setLocation(x, y);
 			} else {
-				p.view.setBounds(x2, y2, w, h);
+				p.view.setBounds(x, y, w, h);
 				p.flush();
 			}
 			g.scale(1.0 / zoomX, 1.0 / zoomY);
@@ -172,38 +172,38 @@ public class LabelItem extends GraphElement implements KeyListener {
 	 */
 	@Override
 	public boolean setSize2(int width, int height) {
-		boolean s = super.setSize2(width, height);
-		if (s)
+		boolean changed = super.setSize2(width, height);
+		if (changed)
 			updateLayout();
-		return s;
+		return changed;
 	}
 
 	@Override
 	public boolean setBoundsAll(int x, int y, int width, int height) {
-		boolean b = super.setBoundsAll(x, y, width, height);
-		if (b)
+		boolean changed = super.setBoundsAll(x, y, width, height);
+		if (changed)
 			updateLayout();
-		return b;
+		return changed;
 	}
 
 	/**
-	 * Centres the popup horizontally, e.g. width 200, popup width 40 and borderWidth 2 give 100 -
+	 * Centres the scroll bar horizontally, e.g. width 200, scroll bar width 40 and borderWidth 2 give 100 -
 	 * 20 - 2 = 78, with y at half the border. The panel, its view size and its text view then all
-	 * get the element size, less 18 pixels when the editor is enabled, e.g. 182 for width 200.
+	 * get the element size, less 18 pixels when the scroll bar is enabled, e.g. 182 for width 200.
 	 */
 	private final void updateLayout() {
 		int w, h;
-		if (popup != null) {
-			w = getWidth2() / 2 - popup.getWidth2() / 2 - borderWidth;
+		if (scrollBar != null) {
+			w = getWidth2() / 2 - scrollBar.getWidth2() / 2 - borderWidth;
 			h = borderWidth / 2;
-			if (popup != null)
-				popup.getComponent2().repaint();
-			if (isEditorEnabled())
-				popup.addEffect(new Tween(0, w, h, 1, 0, -1, false));
+			if (scrollBar != null)
+				scrollBar.getComponent2().repaint();
+			if (isScrollBarEnabled())
+				scrollBar.addEffect(new Tween(0, w, h, 1, 0, -1, false));
 			else
-				popup.addEffect(new Tween(0, w, h, 1, 0, 0, false));
+				scrollBar.addEffect(new Tween(0, w, h, 1, 0, 0, false));
 		}
-		w = getWidth2() - (isEditorEnabled() ? 18 : 0);
+		w = getWidth2() - (isScrollBarEnabled() ? 18 : 0);
 		panel.setBufferSize(w, getHeight2());
 		panel.setBounds(0, 0, w, getHeight2());
 		panel.view.setBounds(0, 0, w, getHeight2());
@@ -250,12 +250,12 @@ public class LabelItem extends GraphElement implements KeyListener {
 
 	@Override
 	public void setCursor(Cursor cursor) {
-		cursor4 = cursor;
+		this.cursor = cursor;
 	}
 
 	@Override
 	public Cursor getCursor() {
-		return cursor4;
+		return cursor;
 	}
 
 	/**
@@ -267,26 +267,23 @@ public class LabelItem extends GraphElement implements KeyListener {
 	@Override
 	public void dispatchMouse(MouseEvent e) {
 		int mods = e.getModifiers();
-		boolean shift = (mods & ActionEvent.SHIFT_MASK) != 0;
-		boolean alt = (mods & ActionEvent.ALT_MASK) != 0;
-		boolean ctrl = (mods & ActionEvent.CTRL_MASK) != 0;
 		boolean leftDown = (mods & MouseEvent.BUTTON1_MASK) != 0;
 		// Assign new caret position to the text box
 		Point2D point = new Point2D.Double(e.getX(), e.getY());
 		toLocalInPlace(point);
 		if (e.getID() == MouseEvent.MOUSE_DRAGGED) {
-			int k1 = Math.max(0, Math.min(panel.offsetAt((int) point.getX(),
+			int offset = Math.max(0, Math.min(panel.offsetAt((int) point.getX(),
 					(int) point.getY(), false), textBox.getText().length()));
 			e.consume();
 			if (leftDown) {
-				moveCaret(k1, false);
+				moveCaret(offset, false);
 				refreshState();
 			}
 		} else if (e.getID() == MouseEvent.MOUSE_PRESSED) {
-			int k2 = Math.max(0, Math.min(panel.offsetAt((int) point.getX(),
+			int offset = Math.max(0, Math.min(panel.offsetAt((int) point.getX(),
 					(int) point.getY(), false), textBox.getText().length()));
 			if (leftDown)
-				moveCaret(k2, true);
+				moveCaret(offset, true);
 			refreshState();
 		}
 	}
@@ -303,16 +300,16 @@ public class LabelItem extends GraphElement implements KeyListener {
 	 */
 	private final void refreshState() {
 		updateLayout();
-		failUnsupported().beginUpdate();
-		int oldScrollPos = ((JScrollBar) failUnsupported().viewport.getView()).getValue();
-		failUnsupported().cleanup();
+		getPanel().beginUpdate();
+		int oldScrollPos = ((JScrollBar) getPanel().viewport.getView()).getValue();
+		getPanel().cleanup();
 		applyTextWithSelection(textBox.getText());
-		failUnsupported().setScrollPosition(oldScrollPos);
-		failUnsupported().endUpdate();
+		getPanel().setScrollPosition(oldScrollPos);
+		getPanel().endUpdate();
 		repaintCanvas();
 		panel.view.refresh();
-		if (popup != null) {
-			popup.repaintCanvas();
+		if (scrollBar != null) {
+			scrollBar.repaintCanvas();
 		}
 	}
 
@@ -356,13 +353,13 @@ public class LabelItem extends GraphElement implements KeyListener {
 			if (pos > -1) {
 				String substr = s.substring(nextOffset, pos);
 				text.append(applyReplacements(substr));
-				boolean s0 = pos == selectStart;
-				boolean e0 = pos == selectEnd;
-				if (s0 && !selectStartDone) {
+				boolean atStart = pos == selectStart;
+				boolean atEnd = pos == selectEnd;
+				if (atStart && !selectStartDone) {
 					selectStartDone = true;
 					// Mark the start of the selection
 					text.append(ControlComponent.SELECTION_START_MARK);
-				} else if (e0 && !selectEndDone) {
+				} else if (atEnd && !selectEndDone) {
 					selectEndDone = true;
 					// Mark the end of the selection
 					text.append(ControlComponent.SELECTION_END_MARK);
@@ -370,8 +367,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 					if (!caretDone) {
 						caretDone = true;
 						// Signal caret position
-						String attrValue = ControlComponent.CARET_MARK;
-						text.append(attrValue);
+						text.append(ControlComponent.CARET_MARK);
 					}
 				} else {
 					text.append(StringTable.get(20956));
@@ -387,7 +383,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 
 	private final void applyText(String s) {
 		String t = applyReplacements(s);
-		failUnsupported().setText(t, false, true);
+		getPanel().setText(t, false, true);
 	}
 
 	/**
@@ -410,8 +406,6 @@ public class LabelItem extends GraphElement implements KeyListener {
 	public void keyPressed(KeyEvent e) {
 		int mods = e.getModifiers();
 		boolean shift = (mods & ActionEvent.SHIFT_MASK) != 0;
-		boolean alt = (mods & ActionEvent.ALT_MASK) != 0;
-		boolean ctrl = (mods & ActionEvent.CTRL_MASK) != 0;
 		int offset = -1;
 		if (e.getKeyCode() == KeyEvent.VK_UP) {
 			e.consume();
@@ -429,16 +423,16 @@ public class LabelItem extends GraphElement implements KeyListener {
 			}
 		} else if (e.getKeyCode() == KeyEvent.VK_PAGE_UP) {
 			e.consume();
-			Point p0 = panel.getPreviousLinePoint();
-			if (p0 != null) {
-				offset = panel.offsetAt(p0.x, p0.y - panel.getHeight(), true);
+			Point p = panel.getPreviousLinePoint();
+			if (p != null) {
+				offset = panel.offsetAt(p.x, p.y - panel.getHeight(), true);
 				moveCaret(offset, shift == false);
 			}
 		} else if (e.getKeyCode() == KeyEvent.VK_PAGE_DOWN) {
 			e.consume();
-			Point p1 = panel.getNextLinePoint();
-			if (p1 != null) {
-				offset = panel.offsetAt(p1.x, p1.y + panel.getHeight(), false);
+			Point p = panel.getNextLinePoint();
+			if (p != null) {
+				offset = panel.offsetAt(p.x, p.y + panel.getHeight(), false);
 				moveCaret(offset, shift == false);
 			}
 		}
@@ -485,7 +479,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 	}
 
 	@Override
-	public void collectNodes(Set docs) {
+	public void collectNodes(Set nodes) {
 		// None
 	}
 
