@@ -24,7 +24,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    private final Color background;
    private final Color highlightColor;
    private Color activeColor;
-   private final Color borderColor2;
+   private final Color borderColor;
    private final Color hintColor;
    private final Color disabledColor;
    private String hint;
@@ -42,7 +42,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    private Point2D mousePoint;
    // each entry is {key, label, bounds}
    private final Vector items;
-   private final Session context;
+   private final Session session;
    private int listHeight;
    private Font font;
    private final int rowHeight;
@@ -55,15 +55,15 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    private PopupMenu suggestionMenu;
    private PropertyChangeSupport propertySupport;
    private boolean inline;
-   private Cursor hoverCursor2;
+   private Cursor hoverCursor;
    private boolean suggestionPicked;
    private int clearWidth;
    private int clearMargin;
    private Font clearFont;
-   GraphElement anchor2;
+   GraphElement menuAnchor;
 
-   public ChipInputField(int preferredWidth, String aboveText, GraphCanvas canvasIn, Session contextIn) {
-      super(preferredWidth, canvasIn, aboveText, preferredWidth, preferredWidth, new EditorField("", canvasIn));
+   public ChipInputField(int zIndex, String name, GraphCanvas canvas, Session session) {
+      super(zIndex, canvas, name, zIndex, zIndex, new EditorField("", canvas));
       this.hoverIndex = -1;
       this.dragIndex = -1;
       this.selectedIndex = -1;
@@ -78,23 +78,23 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       this.propertySupport = new PropertyChangeSupport(this);
       this.inline = false;
       this.suggestionPicked = false;
-      this.anchor2 = new LayoutPanel(0, this) {
+      this.menuAnchor = new LayoutPanel(0, this) {
          @Override
          public int getHeight2() {
             return (ChipInputField.this.getTextField().getHeight() << 1) - super.target.getHeight2();
          }
       };
-      this.context = contextIn;
+      this.session = session;
       this.getTextField().setFont(FontFactory.getFont(false, false, this.fontSize));
       this.getTextField().addKeyListener(new KeyResetListener());
-      this.setCursor(Cursor.getPredefinedCursor(2));
+      this.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
       this.getTextField().setForeground(Color.black);
       this.getTextField().setBackground(Color.black);
       this.initAutoComplete();
       this.background = Color.white;
       this.activeColor = this.background;
       this.highlightColor = Color.red;
-      this.borderColor2 = new Color(133, 150, 174);
+      this.borderColor = new Color(133, 150, 174);
       this.disabledColor = new Color(174, 174, 174);
       this.hintColor = this.disabledColor;
       this.clearLabelColor = new Color(1, 1, 255);
@@ -102,23 +102,23 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       this.clearFont = FontFactory.getFont(true, false, 12);
       this.clearWidth = FontFactory.scratchGraphics().getFontMetrics(this.clearFont).stringWidth(eQ.a(68431));
       this.maxVisibleItems = 3;
-      this.itemColor = new Color('\u00a4', 164, 255);
-      this.itemBackground = new Color('\u00da', 218, 255);
+      this.itemColor = new Color(164, 164, 255);
+      this.itemBackground = new Color(218, 218, 255);
       this.hoverBackground = new Color(175, 175, 255);
       this.textColor = Color.black;
-      this.dividerColor = new Color('\u00cb', 210, 221);
+      this.dividerColor = new Color(203, 210, 221);
       this.rowHeight = 17;
       this.items = new Vector();
-      this.suggestionPopup = new SuggestionPopup(preferredWidth, this);
-      canvasIn.insertItem(this.suggestionPopup);
-      this.setShown(this.inline);
+      this.suggestionPopup = new SuggestionPopup(zIndex, this);
+      canvas.insertItem(this.suggestionPopup);
+      this.setInline(this.inline);
    }
 
    public void createSuggestionMenu() {
       if (this.suggestionMenu == null) {
-         this.suggestionMenu = new PopupMenu(this.anchor2, new String[0], new String[0], new ActionListener() {
-            public void actionPerformed(ActionEvent se) {
-               String command = se.getActionCommand();
+         this.suggestionMenu = new PopupMenu(this.menuAnchor, new String[0], new String[0], new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+               String command = e.getActionCommand();
                if (command == null) {
                   if (ChipInputField.this.autoCompleter.isAcceptable(ChipInputField.this.getTextField().getText())) {
                      ChipInputField.this.autoCompleter.submit(ChipInputField.this.getTextField().getText());
@@ -133,26 +133,26 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    }
 
    @Override
-   public void setCanvas(GraphCanvas canvasIn) {
-      if (canvasIn == null && this.getCanvas() != null && this.autoCompleter != null) {
+   public void setCanvas(GraphCanvas canvas) {
+      if (canvas == null && this.getCanvas() != null && this.autoCompleter != null) {
          this.autoCompleter.removeListener(this.getCanvas().getHost(), this.autoCompleter);
       }
 
-      super.setCanvas(canvasIn);
+      super.setCanvas(canvas);
    }
 
    private final void initAutoComplete() {
       this.createSuggestionMenu();
-      AutoCompleteListener templateListener = new AutoCompleteListener(this.suggestionMenu, this.context, this, 50);
-      this.getTextField().addKeyListener(templateListener);
-      this.autoCompleter = templateListener;
-      templateListener.addListener(this.context, this.autoCompleter);
+      AutoCompleteListener listener = new AutoCompleteListener(this.suggestionMenu, this.session, this, 50);
+      this.getTextField().addKeyListener(listener);
+      this.autoCompleter = listener;
+      listener.addListener(this.session, this.autoCompleter);
    }
 
-   public void setItems(Vector itemsIn) {
+   public void setItems(Vector entries) {
       this.clearItems();
 
-      for (Message2 msg : (Vector<Message2>) itemsIn) {
+      for (Message2 msg : (Vector<Message2>) entries) {
          String id = msg.getString(eQ.a(11541));
          this.addItem(id, id);
       }
@@ -200,7 +200,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    }
 
    public Icon loadItemImage(String name) {
-      return this.context.loadImage(eQ.a(-15575) + this.getPrefix() + name, this.getCanvas());
+      return this.session.loadImage(eQ.a(-15575) + this.getPrefix() + name, this.getCanvas());
    }
 
    public void setHint(String hintText) {
@@ -212,15 +212,15 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    }
 
    @Override
-   protected void draw(PaintContext g3) {
+   protected void draw(PaintContext context) {
       boolean focused = this.getCanvas().canFocus(this);
       if (!focused) {
          this.focusIndex = -1;
       }
 
-      Graphics2D g = g3.getGraphics();
-      if (this.hoverCursor2 != null) {
-         g3.setCursor(this.hoverCursor2);
+      Graphics2D g = context.getGraphics();
+      if (this.hoverCursor != null) {
+         context.setCursor(this.hoverCursor);
       }
 
       g.setColor(this.background);
@@ -234,7 +234,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       g.fillRect(0, 0, this.getWidth2(), this.getTextField().getHeight());
       g.setColor(this.dividerColor);
       g.drawLine(0, this.getTextField().getHeight(), this.getWidth2(), this.getTextField().getHeight());
-      g.setColor(this.borderColor2);
+      g.setColor(this.borderColor);
       g.drawRect(0, 0, this.getWidth2(), this.getHeight2());
       Shape oldClip = g.getClip();
       if (oldClip == null) {
@@ -253,7 +253,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       this.drawItems(g, metrics, textHeight, lineHeight, horizontalPadding, interItemPadding, lineSpacing);
       g.translate(5, 0);
       g.setColor(this.getTextField().getForeground());
-      this.getTextField().paint(g3.getGraphics());
+      this.getTextField().paint(context.getGraphics());
       if (this.getTextField().getText().length() == 0 && this.getHint() != null) {
          g.setColor(this.hintColor);
          g.drawString(this.getHint(), 0, metrics.getAscent() + 2);
@@ -399,18 +399,18 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       String label = pair[1].toString();
       Rectangle itemBounds = (Rectangle)pair[2];
       int startX = (int)this.mousePoint.getX();
-      String metaLabel1 = label;
+      String shownLabel = label;
       int itemWidth = metrics.stringWidth(label) + (horizontalPadding << 1);
       if (startX + itemWidth > this.getWidth2()) {
-         metaLabel1 = StringUtil.truncate(label, this.getWidth2() - (startX + interItemPadding + 2 * horizontalPadding), g.getFont(), eQ.a(6603));
-         itemWidth = metrics.stringWidth(metaLabel1) + (horizontalPadding << 1);
+         shownLabel = StringUtil.truncate(label, this.getWidth2() - (startX + interItemPadding + 2 * horizontalPadding), g.getFont(), eQ.a(6603));
+         itemWidth = metrics.stringWidth(shownLabel) + (horizontalPadding << 1);
       }
 
       int startY = (int)this.mousePoint.getY();
       Color itemColorOut = this.hoverBackground;
       AntialiasHints.fillRounded(g, itemColorOut, itemColorOut, startX, startY - metrics.getAscent(), itemWidth, lineHeight, 14);
       g.setColor(this.textColor);
-      g.drawString(metaLabel1, startX + horizontalPadding, startY + metrics.getDescent());
+      g.drawString(shownLabel, startX + horizontalPadding, startY + metrics.getDescent());
       itemBounds.x = startX + itemWidth + interItemPadding;
       itemBounds.y = startY - metrics.getAscent();
       itemBounds.width = itemWidth;
@@ -433,29 +433,29 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       Point2D mouseInLocal = this.toLocalPoint(event.getX(), event.getY());
       this.mousePoint = mouseInLocal;
       int newHover = -1;
-      Cursor newCursor2 = null;
+      Cursor newCursor = null;
 
       for(int i = 0; i < this.items.size(); ++i) {
          Rectangle itemBounds = (Rectangle)((Object[])this.items.elementAt(i))[2];
          if (itemBounds != null && itemBounds.contains(mouseInLocal)) {
-            newCursor2 = Cursor.getPredefinedCursor(12);
+            newCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
             this.hoverIndex = i;
             newHover = i;
-            if (this.selectedIndex == -1 && event.getID() == 501) {
+            if (this.selectedIndex == -1 && event.getID() == MouseEvent.MOUSE_PRESSED) {
                this.focusIndex = i;
                this.dragIndex = i;
                this.suggestionPopup.reposition();
                return;
             }
 
-            if (this.selectedIndex == -1 && event.getID() == 506) {
+            if (this.selectedIndex == -1 && event.getID() == MouseEvent.MOUSE_DRAGGED) {
                this.selectedIndex = this.dragIndex;
             }
          }
       }
 
       // dragging past the last item targets the last position
-      if (newHover == -1 && this.items.size() > 0 && event.getID() == 506) {
+      if (newHover == -1 && this.items.size() > 0 && event.getID() == MouseEvent.MOUSE_DRAGGED) {
          int i = this.items.size() - 1;
          Rectangle itemBounds = (Rectangle)((Object[])this.items.elementAt(i))[2];
          if (itemBounds.x < mouseInLocal.getX() && itemBounds.y < mouseInLocal.getY()) {
@@ -463,11 +463,11 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
          }
       }
 
-      this.hoverCursor2 = newCursor2;
+      this.hoverCursor = newCursor;
       this.hoverIndex = newHover;
-      if (this.selectedIndex <= -1 || this.selectedIndex != newHover || event.getID() != 506) {
+      if (this.selectedIndex <= -1 || this.selectedIndex != newHover || event.getID() != MouseEvent.MOUSE_DRAGGED) {
          if (this.selectedIndex > -1) {
-            this.hoverCursor2 = Cursor.getPredefinedCursor(12);
+            this.hoverCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
             if (newHover > -1) {
                Object pair = this.items.elementAt(this.selectedIndex);
                this.items.removeElementAt(this.selectedIndex);
@@ -477,19 +477,19 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
                this.focusIndex = newHover;
             }
 
-            if (502 == event.getID()) {
+            if (MouseEvent.MOUSE_RELEASED == event.getID()) {
                this.selectedIndex = -1;
                this.hoverIndex = newHover;
                this.suggestionPopup.reposition();
                this.publishItems();
             }
-         } else if (this.selectedIndex <= -1 || 506 != event.getID() && 503 != event.getID()) {
-            if (mouseInLocal.getX() > (double)(this.getWidth2() - this.clearMargin)) {
-               this.hoverCursor2 = Cursor.getPredefinedCursor(0);
-            } else if (mouseInLocal.getX() > (double)(this.getWidth2() - this.clearWidth - this.clearMargin)) {
+         } else if (this.selectedIndex <= -1 || MouseEvent.MOUSE_DRAGGED != event.getID() && MouseEvent.MOUSE_MOVED != event.getID()) {
+            if (mouseInLocal.getX() > this.getWidth2() - this.clearMargin) {
+               this.hoverCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+            } else if (mouseInLocal.getX() > this.getWidth2() - this.clearWidth - this.clearMargin) {
                this.finishDrag();
-               this.hoverCursor2 = Cursor.getPredefinedCursor(12);
-               if (501 == event.getID() && this.autoCompleter != null && this.getTextField().getText() != null && this.getTextField().getText().trim().length() > 0 && this.autoCompleter.isAcceptable(this.getTextField().getText())) {
+               this.hoverCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+               if (MouseEvent.MOUSE_PRESSED == event.getID() && this.autoCompleter != null && this.getTextField().getText() != null && this.getTextField().getText().trim().length() > 0 && this.autoCompleter.isAcceptable(this.getTextField().getText())) {
                   this.autoCompleter.submit(this.getTextField().getText());
                }
             } else {
@@ -499,7 +499,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
          }
       }
 
-      if (505 == event.getID()) {
+      if (MouseEvent.MOUSE_EXITED == event.getID()) {
          this.finishDrag();
       }
 
@@ -535,7 +535,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    }
 
    public void applyUpdate(Message2 msg) {
-      String value = msg.getChild((Object)eQ.a(68397)).getString(eQ.a(11541));
+      String value = msg.getChild(eQ.a(68397)).getString(eQ.a(11541));
       if (msg.getInt(eQ.a(68386)) == 2) {
          this.addItem(value, value);
       } else if (msg.getInt(eQ.a(68386)) == 3) {
@@ -549,32 +549,32 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    }
 
    private final void publishItems() {
-      Message2 msgx = this.context.getMessageFactory().create(eQ.a(68351));
-      msgx.put(eQ.a(68375), this.context.getSessionId());
-      msgx.put(eQ.a(68386), 4);
+      Message2 update = this.session.getMessageFactory().create(eQ.a(68351));
+      update.put(eQ.a(68375), this.session.getSessionId());
+      update.put(eQ.a(68386), 4);
 
       for (Object[] entry : (Vector<Object[]>) this.items) {
-         Message2 itemMsg = this.context.getMessageFactory().create(eQ.a(68397));
-         itemMsg.put(eQ.a(12218), this.getLabel());
-         itemMsg.put(eQ.a(11541), (String)entry[0]);
-         msgx.add(eQ.a(68397), (Object)itemMsg);
+         Message2 item = this.session.getMessageFactory().create(eQ.a(68397));
+         item.put(eQ.a(12218), this.getLabel());
+         item.put(eQ.a(11541), (String)entry[0]);
+         update.add(eQ.a(68397), item);
       }
 
-      this.context.send(msgx);
+      this.session.send(update);
    }
 
-   public void setPrefix(String prefixIn) {
-      this.prefix = prefixIn;
+   public void setPrefix(String prefix) {
+      this.prefix = prefix;
    }
 
    public String getPrefix() {
       return this.prefix;
    }
 
-   public void setShown(boolean inlineIn) {
-      this.inline = inlineIn;
+   public void setInline(boolean inline) {
+      this.inline = inline;
       if (this.getTextField() instanceof EditorField) {
-         ((EditorField)this.getTextField()).setSource(inlineIn ? null : this);
+         ((EditorField)this.getTextField()).setSource(inline ? null : this);
       }
 
    }
@@ -655,16 +655,16 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       }
 
       @Override
-      protected void draw(PaintContext g3) {
+      protected void draw(PaintContext context) {
          this.paddingX = 4;
          this.paddingY = 4;
          if (this.owner.focusIndex < 0) {
             this.addEffect(new Tween(0, 0, 0, 1.0F, 0.0F, 0, false));
          } else {
-            Graphics2D g = g3.getGraphics();
+            Graphics2D g = context.getGraphics();
             Shape oldClip = g.getClip();
             if (this.unclipped) {
-               g.setClip((Shape)null);
+               g.setClip(null);
             } else if (this.clipToBounds) {
                Rectangle newClip = new Rectangle(oldClip.getBounds());
                newClip.x = 0;
@@ -684,25 +684,25 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
             int h = 6 + this.currentImage.getHeight(null) + textHeight;
             int w = this.currentImage.getWidth(null) + 4;
             int x = w >= ChipInputField.this.imageWidth ? 2 : 2 + (ChipInputField.this.imageWidth - w) / 2;
-            int addressWidth = Math.max(w, ChipInputField.this.imageWidth);
+            int labelWidth = Math.max(w, ChipInputField.this.imageWidth);
             g.setColor(this.owner.background);
             g.fillRect(x - 2, 0, w, this.currentImage.getHeight(null) + 4);
             g.setColor(this.owner.itemColor);
             g.drawRect(x - 2, 0, w, this.currentImage.getHeight(null) + 4);
             g.drawImage(this.currentImage.getImage(), x, 2, null);
             g.setColor(this.owner.textColor);
-            String[] lines = StringUtil.wrap(label, addressWidth, g.getFont(), metrics, 3, eQ.a(6603));
-            int fw = 0;
+            String[] lines = StringUtil.wrap(label, labelWidth, g.getFont(), metrics, 3, eQ.a(6603));
+            int firstLineX = 0;
 
-            for(int xx = 0; xx < lines.length; ++xx) {
-               int sw = metrics.stringWidth(lines[xx]);
-               g.drawString(lines[xx], x + w / 2 - sw / 2, h + xx * textHeight);
-               if (fw == 0) {
-                  fw = x + w / 2 - sw / 2;
+            for(int line = 0; line < lines.length; ++line) {
+               int sw = metrics.stringWidth(lines[line]);
+               g.drawString(lines[line], x + w / 2 - sw / 2, h + line * textHeight);
+               if (firstLineX == 0) {
+                  firstLineX = x + w / 2 - sw / 2;
                }
 
-               if (xx == lines.length - 1) {
-                  this.contentHeight = h + xx * textHeight + textHeight;
+               if (line == lines.length - 1) {
+                  this.contentHeight = h + line * textHeight + textHeight;
                }
             }
 
@@ -710,7 +710,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
             Color close1 = Color.white;
             Color close2 = new Color(137, 137, 137);
             int closeY = h - metrics.getAscent() / 2;
-            int closeX = fw - 13;
+            int closeX = firstLineX - 13;
             this.closeBounds.x = closeX - 5;
             this.closeBounds.y = closeY - 6;
             this.closeBounds.width = 14;
@@ -733,17 +733,17 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
                g.setClip(oldClip);
             }
 
-            this.overflow = addressWidth - Math.max(0, this.closeBounds.x);
+            this.overflow = labelWidth - Math.max(0, this.closeBounds.x);
          }
       }
 
       @Override
-      public boolean containsShape(Point2D shapeP2) {
+      public boolean containsShape(Point2D point) {
          if (this.clipToBounds && this.getShape() != null) {
             Rectangle bounds = this.getShape().getBounds();
-            return shapeP2.getY() >= (double)bounds.y && shapeP2.getY() < (double)(bounds.y + bounds.height);
+            return point.getY() >= bounds.y && point.getY() < bounds.y + bounds.height;
          } else {
-            return this.unclipped || super.containsShape(shapeP2);
+            return this.unclipped || super.containsShape(point);
          }
       }
 
@@ -754,9 +754,9 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
 
       @Override
       public void dispatchMouse(MouseEvent event) {
-         if (event.getID() == 500 || event.getID() == 502) {
-            Point2D p2 = this.toLocalPoint(event.getX(), event.getY());
-            if (this.closeBounds.contains(p2) && this.owner.focusIndex > -1) {
+         if (event.getID() == MouseEvent.MOUSE_CLICKED || event.getID() == MouseEvent.MOUSE_RELEASED) {
+            Point2D point = this.toLocalPoint(event.getX(), event.getY());
+            if (this.closeBounds.contains(point) && this.owner.focusIndex > -1) {
                Object key = ((Object[])this.owner.items.elementAt(this.owner.focusIndex))[0];
                this.sendItemRequest(key);
                this.owner.removeItem(key.toString());
@@ -766,14 +766,14 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       }
 
       private final void sendItemRequest(Object key) {
-         Message2 item = ChipInputField.this.context.getMessageFactory().create(eQ.a(68340));
-         item.put(eQ.a(68375), ChipInputField.this.context.getSessionId());
-         item.put(eQ.a(68386), 3);
-         Message2 layout = item.newChild(eQ.a(68397));
-         layout.put(eQ.a(12218), this.owner.getLabel());
-         layout.put(eQ.a(11541), key.toString());
-         item.add(eQ.a(68397), layout);
-         ChipInputField.this.context.send(item);
+         Message2 request = ChipInputField.this.session.getMessageFactory().create(eQ.a(68340));
+         request.put(eQ.a(68375), ChipInputField.this.session.getSessionId());
+         request.put(eQ.a(68386), 3);
+         Message2 entry = request.newChild(eQ.a(68397));
+         entry.put(eQ.a(12218), this.owner.getLabel());
+         entry.put(eQ.a(11541), key.toString());
+         request.add(eQ.a(68397), entry);
+         ChipInputField.this.session.send(request);
       }
 
       @Override
@@ -806,8 +806,8 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       }
 
       @Override
-      public void collectNodes(Set walkVisited) {
-         this.collectOne(walkVisited, this.currentImage);
+      public void collectNodes(Set nodes) {
+         this.collectOne(nodes, this.currentImage);
       }
    }
 }

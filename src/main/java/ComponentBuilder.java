@@ -537,7 +537,7 @@ public class ComponentBuilder {
 
             if (keyValues.containsKey(eQ.a(-864)))
                 cib.getTextField().setPlaceholder(keyValues.get(eQ.a(-864)).toString());
-            cib.setShown(autoComplete);
+            cib.setInline(autoComplete);
             cib.setFontSize(fontSize);
             cib.setSize2(width, height);
             comp=cib;
