@@ -1,7 +1,7 @@
 /*
  * A borderless, transparent text field that its owning GraphCanvas draws, with optional pattern
  * filtering, masked painting and a mirror mode. setText refuses text the pattern rejects, and
- * after every key event commitText restores lastValidText if editing produced a mismatch. focusGained()
+ * after every key event validateText restores lastValidText if editing produced a mismatch. focusGained()
  * copies text, selection and caret into the owner, after which getText, setText and the caret
  * setters keep the owner in step, and focusLost() copies the owner's state back. Repaints go to the
  * owner, and the showing state and screen location come from the owner plus the translation
@@ -121,7 +121,7 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 	   			insertText( StringTable.get( 2104 ) );
 	   		}
 	   		// reject the edit if the text no longer matches the pattern
-	   		commitText();
+	   		validateText();
 	   	}
 		
 		return;
@@ -131,12 +131,12 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 		// The selection is removed first so the input replaces it; the caret ends after the input,
 		// so inserting "xy" at 3 leaves it at 5; text the pattern rejects leaves the caret where it was.
 		deleteSelection();
-		String parentText = getText();
+		String oldText = getText();
 		int position = getCaretPosition();
-		String prefix = parentText.substring( 0, position );
-		String postfix = parentText.substring( position );
+		String prefix = oldText.substring( 0, position );
+		String postfix = oldText.substring( position );
 		setText( prefix + input + postfix );
-		setCaretPosition( position + getText().length() - parentText.length() );
+		setCaretPosition( position + getText().length() - oldText.length() );
 		return;
 	}
 	
@@ -258,23 +258,23 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 	public String getText() {
 		if ( mirror != null ) {
 			// copy text and selection to the mirror when they differ
-			String state = mirror.getText();
-			String myState = super.getText();
-			if ( ! state.equals( myState ) ) {
-				mirror.setText( myState );
+			String mirrorText = mirror.getText();
+			String myText = super.getText();
+			if ( ! mirrorText.equals( myText ) ) {
+				mirror.setText( myText );
 				Caret caret = super.getCaret();
-				Caret mcaret = mirror.getCaret();
-				mcaret.setDot( caret.getMark() );
-				mcaret.moveDot( caret.getDot() );
+				Caret mirrorCaret = mirror.getCaret();
+				mirrorCaret.setDot( caret.getMark() );
+				mirrorCaret.moveDot( caret.getDot() );
 			}
-			return myState;
+			return myText;
 		}
 		else {
 			return super.getText();
 		}
 	}
 	
-	private final String commitText() {
+	private final String validateText() {
 		String text = getText();
 		if ( pattern != null && ! pattern.matcher( text ).matches() ) {
 			setText( lastValidText );
@@ -468,9 +468,9 @@ public class EditorField extends JTextField implements TextEditor, EventComponen
 	private int translateX, translateY;
 	@Override
 	public Point getLocationOnScreen() {
-		Point p0 = owner.getLocationOnScreen();
+		Point ownerLocation = owner.getLocationOnScreen();
 		// Before the first paint the saved translation is 0, so the owner's own screen origin is
 		// returned.
-		return new Point( p0.x + translateX, p0.y + translateY );
+		return new Point( ownerLocation.x + translateX, ownerLocation.y + translateY );
 	}
 }

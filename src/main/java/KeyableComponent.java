@@ -53,17 +53,17 @@ public class KeyableComponent extends Component implements TextEditor, EventComp
 	 */
 	private float scrollX = 0;
 	private final GraphCanvas parent;
-	private Component target;
+	private Component forwardTarget;
 	private Pattern pattern;
 	private String lastValidText = "";
 	private float alignX=0;
 
-	public KeyableComponent(String text, GraphCanvas factory) {
+	public KeyableComponent(String text, GraphCanvas canvas) {
 		this.storedText = text;
-		this.parent = factory;
+		this.parent = canvas;
 		// The canvas also serves as the editing field for attach(), so every instance built on the
 		// same canvas shares one JTextComponent.
-		defaultField = factory;
+		defaultField = canvas;
 		enableEvents(AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK
 				| AWTEvent.MOUSE_WHEEL_EVENT_MASK);
 		enableInputMethods(true);
@@ -73,8 +73,8 @@ public class KeyableComponent extends Component implements TextEditor, EventComp
 		this.pattern = Pattern.compile(pattern);
 	}
 
-	public void setTarget(Component target) {
-		this.target = target;
+	public void setForwardTarget(Component target) {
+		this.forwardTarget = target;
 	}
 
 	@Override
@@ -82,8 +82,8 @@ public class KeyableComponent extends Component implements TextEditor, EventComp
 		// The same event goes on to the target after normal processing; while attached, a repaint
 		// follows so caret or selection changes show at once.
 		super.processEvent(e);
-		if (target != null)
-			target.dispatchEvent(e);
+		if (forwardTarget != null)
+			forwardTarget.dispatchEvent(e);
 		if (activeField != null) {
 			repaint();
 		}
@@ -119,24 +119,24 @@ public class KeyableComponent extends Component implements TextEditor, EventComp
 		// The caret sits at the selection start when it equals selStart, otherwise at the
 		// selection end; for "hello" with selection 1..3 and caret 3, caretPix is the width of
 		// "hel".
-		boolean caretAtRight = caretPos== selStart;
+		boolean caretAtStart = caretPos== selStart;
 		String before = content.substring(0, selStart);
 		String selText = content.substring(selStart, selEnd);
 		String after = content.substring(selEnd, content.length());
 		
 		Graphics2D g= (Graphics2D)g1;
-		FontMetrics f = g1.getFontMetrics();
-		Rectangle2D bounds1 = f.getStringBounds(before, g);
-		Rectangle2D selBounds = f.getStringBounds(selText, g);
-		Rectangle2D bounds3 = f.getStringBounds(after, g);
+		FontMetrics metrics = g1.getFontMetrics();
+		Rectangle2D beforeBounds = metrics.getStringBounds(before, g);
+		Rectangle2D selBounds = metrics.getStringBounds(selText, g);
+		Rectangle2D afterBounds = metrics.getStringBounds(after, g);
 		
-		float caretPix=(float) (bounds1.getWidth()+ (caretAtRight? 0: selBounds.getWidth()));
+		float caretPix=(float) (beforeBounds.getWidth()+ (caretAtStart? 0: selBounds.getWidth()));
 		
 		Dimension size = getSize();
-		float totalWidth = (float)(bounds1.getWidth()+selBounds.getWidth()+bounds3.getWidth());
+		float totalWidth = (float)(beforeBounds.getWidth()+selBounds.getWidth()+afterBounds.getWidth());
 		scrollX=clampScroll(scrollX, caretPix, totalWidth, size.width);
 		
-		int height = f.getMaxAscent()+2;
+		int height = metrics.getMaxAscent()+2;
 		float controlX = - scrollX;
 		// Right alignment applies only when the text fits; with width 100 and totalWidth 40 the
 		// text shifts right by 58 pixels.
@@ -152,7 +152,7 @@ public class KeyableComponent extends Component implements TextEditor, EventComp
 		
 		g.setColor(getForeground());
 		g.drawString(before, controlX, height);
-		controlX+= bounds1.getWidth();
+		controlX+= beforeBounds.getWidth();
 		
 		g.setColor(selectionColor);
 		// The string bounds have a negative y relative to the baseline, so adding it to height
@@ -309,8 +309,8 @@ public class KeyableComponent extends Component implements TextEditor, EventComp
 		
 	}
 
-	public void setMaskChar(char maskChar2) {
-		this.maskChar= maskChar2;
+	public void setMaskChar(char maskChar) {
+		this.maskChar= maskChar;
 	}
 
 	public void revalidateParent() {

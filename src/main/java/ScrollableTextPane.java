@@ -40,7 +40,7 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 	private String lastValidText = "";
 	private JTextComponent mirror;
 	private float alignmentX = 0f;
-	private char focusKey = 0;
+	private char maskChar = 0;
 	private boolean focusable = true;
 	private Component forwardTarget;
 
@@ -104,7 +104,7 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 		forwardTarget = component;
 	}
 
-	JComponent overlay = null;
+	JComponent dragTarget = null;
 
 	@Override
 	public void processEvent(AWTEvent e) {
@@ -112,13 +112,13 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 
 			// a scrollbar or the text area keeps receiving mouse events while dragging,
 			// translated as the first of them was
-			if (overlay != null) {
-				Point p = overlay == textArea ? getViewport().getViewRect().getLocation() : new Point(-overlay.getX(), -overlay.getY());
+			if (dragTarget != null) {
+				Point p = dragTarget == textArea ? getViewport().getViewRect().getLocation() : new Point(-dragTarget.getX(), -dragTarget.getY());
 				((MouseEvent) e).translatePoint(p.x, p.y);
-				e.setSource(overlay);
-				overlay.dispatchEvent(e);
+				e.setSource(dragTarget);
+				dragTarget.dispatchEvent(e);
 				if (e.getID() != MouseEvent.MOUSE_DRAGGED)
-					overlay = null;
+					dragTarget = null;
 				return;
 			}
 
@@ -141,7 +141,7 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 									.getButton());
 					vertical.dispatchEvent(e);
 					setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-					updateOverlay(me, vertical);
+					updateDragTarget(me, vertical);
 
 				} else if (horizontal != null && horizontal.isVisible()
 						&& horizontal.getBounds().contains(me.getPoint())) {
@@ -152,7 +152,7 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 									.getButton());
 					horizontal.dispatchEvent(e);
 					setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-					updateOverlay(me, horizontal);
+					updateDragTarget(me, horizontal);
 
 				} else {
 					setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
@@ -163,7 +163,7 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 									.getButton());
 					e.setSource(textArea);
 					textArea.dispatchEvent(e);
-					updateOverlay(me, textArea);
+					updateDragTarget(me, textArea);
 				}
 			}
 			repaint();
@@ -203,10 +203,10 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 		}
 	}
 
-	private final void updateOverlay(MouseEvent e, JComponent cmp) {
+	private final void updateDragTarget(MouseEvent e, JComponent target) {
 		if (e.getID() == MouseEvent.MOUSE_RELEASED
 				|| e.getID() == MouseEvent.MOUSE_DRAGGED)
-			overlay = cmp;
+			dragTarget = target;
 	}
 
 	public void insertText(String text) {
@@ -370,8 +370,8 @@ public class ScrollableTextPane extends JScrollPane implements TextEditor,
 		getCaret().setVisible(true);
 	}
 
-	public void setMaskChar(char focusKey) {
-		this.focusKey = focusKey;
+	public void setMaskChar(char maskChar) {
+		this.maskChar = maskChar;
 	}
 
 	@Override
