@@ -380,19 +380,19 @@ public class ComponentBuilder {
             // an embedded view control
             EmbeddedView view = new EmbeddedView(y, session, key, width, height);
             view.setActive(true);
-            view.getCanvas2().fontSize = fontSize;
+            view.getControl().fontSize = fontSize;
             if (vals.length > 0 && vals[0] != null)
                 view.setText(vals[0]);
             if (fgColor != null)
                 view.setTextColor(fgColor);
             if (maxlength != null)
-                view.setMode(maxlength.intValue());
+                view.setMaxLength(maxlength.intValue());
             if (highlightColor!=null)
                 view.setHighlightColor(highlightColor);
             else
                 view.setHighlightColor(Color.red);
             if (decorativeBorder)
-                view.getCanvas2().setBorderVisible(false);
+                view.getControl().setBorderVisible(false);
 
             if (height==-1) {
                 // a side pane, placed at its position instead of being centered
@@ -538,7 +538,7 @@ public class ComponentBuilder {
 
             if (keyValues.containsKey(eQ.a(-864)))
                 cib.getTextField().setPlaceholder(keyValues.get(eQ.a(-864)).toString());
-            cib.setShown(autoComplete);
+            cib.setInline(autoComplete);
             cib.setFontSize(fontSize);
             cib.setSize2(width, height);
             comp=cib;
