@@ -186,7 +186,7 @@ public class AnimatedLabel
         super.componentResized(e);
 
         if (ellipsis != null) {
-            maxWidth = getWidth2();
+            maxWidth = getWidth();
             failUnsupported();
         }
     }
@@ -251,11 +251,11 @@ public class AnimatedLabel
 
                     if (effectMode == 4) {
                         // Lines are shown one at a time, so only the tallest counts.
-                        preferredHeight = Math.max(preferredHeight, child.getHeight2());
+                        preferredHeight = Math.max(preferredHeight, child.getHeight());
                     } else {
-                        preferredHeight += child.getHeight2();
+                        preferredHeight += child.getHeight();
                     }
-                    preferredWidth = Math.max(preferredWidth, child.getWidth2());
+                    preferredWidth = Math.max(preferredWidth, child.getWidth());
 
                 }
 
@@ -365,8 +365,8 @@ public class AnimatedLabel
                         al.setShown(shadowed);
                         al.setAntialias(antialias);
                         al.setAlignment(alignment);
-                        if (contentWidth < al.getWidth2()) {
-                            contentWidth = al.getWidth2();
+                        if (contentWidth < al.getWidth()) {
+                            contentWidth = al.getWidth();
                         }
                     }
                 }
@@ -378,7 +378,7 @@ public class AnimatedLabel
         Shape clip = null;
         if (clipToBounds) {
             clip = ctx.getClip();
-            Area newClip = new Area(new Rectangle(getWidth2(), getHeight2()));
+            Area newClip = new Area(new Rectangle(getWidth(), getHeight()));
             if (clip != null) newClip.intersect(new Area(clip));
             ctx.setClip(newClip);
         }
@@ -388,7 +388,7 @@ public class AnimatedLabel
 
         synchronized (this) {
             if (lines != null) {
-                double lineY = padding + (getHeight2() - preferredHeight) / 2;
+                double lineY = padding + (getHeight() - preferredHeight) / 2;
                 if (effectMode == 1 || effectMode == 2) {
                     // Apply the font animation to one line at a time.
                     int charOffset = 0;
@@ -398,7 +398,7 @@ public class AnimatedLabel
                         if (al == null || al.getPlainText() == null) continue;
                         if (leftoverY >= 0) {
                             // Now center.
-                            lineY += (al.getHeight2() / 2d - al.getHeight2() * leftoverY / 2d);
+                            lineY += (al.getHeight() / 2d - al.getHeight() * leftoverY / 2d);
                         }
                         String plainText = al.getPlainText();
                         int charsThisLine = Math.min(charsToPaint - charOffset, plainText.length() + extraChars);
@@ -419,9 +419,9 @@ public class AnimatedLabel
                     } else {
                         // For now, only support moving upwards.
                         AnimatedLabel lastLine = lines[index];
-                        int h = lastLine.getHeight2();
+                        int h = lastLine.getHeight();
                         Shape lineClip = ctx.getClip();
-                        Area newClip = new Area(new Rectangle(getWidth2(), getHeight2()));
+                        Area newClip = new Area(new Rectangle(getWidth(), getHeight()));
                         if (lineClip != null) newClip.intersect(new Area(lineClip));
                         ctx.setClip(newClip);
                         double nudge = (double) (currentCycleMillis - cycleMillis) / pauseMillis;
@@ -450,15 +450,15 @@ public class AnimatedLabel
                             charOffset += charsThisLine;
                         }
 
-                        double lineX = (getWidth2() - al.getWidth2()) / 2;
+                        double lineX = (getWidth() - al.getWidth()) / 2;
                         // Alignment 4 lines up all lines on the widest one.
                         if (alignment == 4 && contentWidth != -1) {
-                            lineX = (getWidth2() - contentWidth) / 2;
+                            lineX = (getWidth() - contentWidth) / 2;
                         }
                         g.translate(lineX, lineY);
                         al.paintText( ctx, charsThisLine);
                         g.translate(-lineX, -lineY);
-                        lineY += al.getHeight2();
+                        lineY += al.getHeight();
 
                         if ((effectMode == 1 || effectMode == 2) && charOffset >= charsToPaint) {
                             break;
@@ -472,22 +472,22 @@ public class AnimatedLabel
                 if ((effectMode == 1 || effectMode == 2) && charsToPaint > -1) {
                     s = s.substring(0, Math.min(s.length(), charsToPaint));
                 }
-                double lineX = padding + (getWidth2() - preferredWidth) / 2;
-                double lineY = padding + (getHeight2() - preferredHeight) / 2;
+                double lineX = padding + (getWidth() - preferredWidth) / 2;
+                double lineY = padding + (getHeight() - preferredHeight) / 2;
 
                 FontMetrics fm = StringUtil.getFontMetrics(font);
 
                 if (alignment == 1 || effectMode == 2) {
                     // Use the parent's size when the parent exists,
                     // and we are conceptually a part of the parent object.
-                    lineX = lineX + ((parent2 != null ? parent2 : this).getWidth2() - fm.stringWidth(s)) / 2;
+                    lineX = lineX + ((parent2 != null ? parent2 : this).getWidth() - fm.stringWidth(s)) / 2;
                 } else if (alignment == 3) {
                     double w = fm.stringWidth(s);
-                    lineX = lineX + (parent2 != null ? parent2 : this).getWidth2() - w;
+                    lineX = lineX + (parent2 != null ? parent2 : this).getWidth() - w;
                 }
 
                 if (verticalAlign == 1) {
-                    lineY = lineY + ((parent2 != null ? parent2 : this).getHeight2() / 2 - (fm.getHeight() - fm.getDescent()) / 2);
+                    lineY = lineY + ((parent2 != null ? parent2 : this).getHeight() / 2 - (fm.getHeight() - fm.getDescent()) / 2);
                 }
 
                 g.translate(lineX, lineY);

@@ -73,9 +73,9 @@ public class ArrowTooltip extends AnimatedLabel {
     	  		final Graphics2D g=host.getGraphics();
     	  		g.setColor(Color.YELLOW);
     	  		g.setStroke(new BasicStroke(2));
-    	  		g.drawRect(0, 0, getWidth2(), getHeight2());
-    	  		g.drawLine(0, 0, getWidth2(), getHeight2());
-    		  	g.drawLine(0, getHeight2(), getWidth2(), 0);
+    	  		g.drawRect(0, 0, getWidth(), getHeight());
+    	  		g.drawLine(0, 0, getWidth(), getHeight());
+    		  	g.drawLine(0, getHeight(), getWidth(), 0);
     	  	}
 
     	  	final long time=System.currentTimeMillis();
@@ -105,8 +105,8 @@ public class ArrowTooltip extends AnimatedLabel {
 
 
     	  	final Graphics2D g=host.getGraphics();
-    	  	final int w=getWidth2();
-    	  	int h=getHeight2();
+    	  	final int w=getWidth();
+    	  	int h=getHeight();
 
 
 			// if fade being used, translate vertically
@@ -124,7 +124,7 @@ public class ArrowTooltip extends AnimatedLabel {
     		  	else {
     		  		h=Math.round(h+startY-startY*((tweenValue-waitThreshold)/(1-waitThreshold)));
     		  	}
-        	  	g.translate(0, getHeight2()/2-h/2);
+        	  	g.translate(0, getHeight()/2-h/2);
     		}
 
   			// paint background
@@ -217,20 +217,20 @@ public class ArrowTooltip extends AnimatedLabel {
 			final int gap=15;
                 	switch(arrowSide) {
                 		case 1: {
-                 			p.x-=(bounds.width+getWidth2()/2+gap);
+                 			p.x-=(bounds.width+getWidth()/2+gap);
                 			break;
                 		}
                 		case 0: {
-                 			p.y+=(bounds.height+getHeight2()/2+gap);
+                 			p.y+=(bounds.height+getHeight()/2+gap);
 
                 			break;
                 		}
                 		case 2: {
-                 			p.y-=(bounds.height+getHeight2()/2+gap);
+                 			p.y-=(bounds.height+getHeight()/2+gap);
                 			break;
                 		}
                 		case 3: {
-                 			p.x+=(bounds.width+getWidth2()/2+gap);
+                 			p.x+=(bounds.width+getWidth()/2+gap);
                 			break;
                 		}
                 	}

@@ -110,10 +110,10 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 			g.setColor(hoverBackgroundColor);
 		else
 			g.setColor(backgroundColor);
-		g.fillRect(0, 0, getWidth2(), getHeight2());
+		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(borderColor);
 		for (int i = 0; i < borderWidth; i++)
-			g.drawRect(i, i, getWidth2() - i, getHeight2() - i);
+			g.drawRect(i, i, getWidth() - i, getHeight() - i);
 		// Get selected option
 		String selectedRef = selectedIndex > -1
 				&& selectedIndex < items.length ? items[selectedIndex] : "";
@@ -123,15 +123,15 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 		Icon icon = imageLoader.getIcon(extraRef);
 		if (lineHeight < 0 || font == null)
 			updateFont(selectedRef);
-		int h = getHeight2();
-		ComboPainter.paint(g, getWidth2(), h, icon, getCanvas(), foregroundColor,
+		int h = getHeight();
+		ComboPainter.paint(g, getWidth(), h, icon, getCanvas(), foregroundColor,
 				font, lineHeight, autoCenter ? "" : selectedRef, secondaryColor, highlightColor,
 				borderWidth, gradientColors, borderHighlight);
 		if (autoCenter) {
 			FontMetrics fm = g.getFontMetrics(font);
 			g.setFont(font);
 			g.setColor(foregroundColor);
-			g.drawString(selectedRef, (getWidth2() - h - fm.stringWidth(selectedRef)) / 2, (h - lineHeight) / 2 + fm.getAscent());
+			g.drawString(selectedRef, (getWidth() - h - fm.stringWidth(selectedRef)) / 2, (h - lineHeight) / 2 + fm.getAscent());
 		}
 	}
 
@@ -140,10 +140,10 @@ public class Button extends GraphElement implements ActionListener, KeyListener 
 	 * metrics' full height, the last of the three assignments.
 	 */
 	private final void updateFont(String s) {
-		font = AnimatedLabel.fitFont(s, fontSize, fontStyle, getWidth2(), null);
+		font = AnimatedLabel.fitFont(s, fontSize, fontStyle, getWidth(), null);
 		FontMetrics fm = StringUtil.getFontMetrics(font);
 		lineHeight = fm.getAscent();
-		lineHeight = getHeight2();
+		lineHeight = getHeight();
 		lineHeight = fm.getHeight();
 	}
 

@@ -80,8 +80,8 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       this.suggestionPicked = false;
       this.anchor2 = new LayoutPanel(0, this) {
          @Override
-         public int getHeight2() {
-            return (ChipInputField.this.getTextField().getHeight() << 1) - super.target.getHeight2();
+         public int getHeight() {
+            return (ChipInputField.this.getTextField().getHeight() << 1) - super.target.getHeight();
          }
       };
       this.context = contextIn;
@@ -224,23 +224,23 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       }
 
       g.setColor(this.background);
-      g.fillRect(0, 0, this.getWidth2(), this.getHeight2());
+      g.fillRect(0, 0, this.getWidth(), this.getHeight());
       if (this.suggestionPicked) {
          g.setColor(this.highlightColor);
       } else if (this.getCanvas() != null && this.getCanvas().canFocus(this)) {
          g.setColor(this.activeColor);
       }
 
-      g.fillRect(0, 0, this.getWidth2(), this.getTextField().getHeight());
+      g.fillRect(0, 0, this.getWidth(), this.getTextField().getHeight());
       g.setColor(this.dividerColor);
-      g.drawLine(0, this.getTextField().getHeight(), this.getWidth2(), this.getTextField().getHeight());
+      g.drawLine(0, this.getTextField().getHeight(), this.getWidth(), this.getTextField().getHeight());
       g.setColor(this.borderColor2);
-      g.drawRect(0, 0, this.getWidth2(), this.getHeight2());
+      g.drawRect(0, 0, this.getWidth(), this.getHeight());
       Shape oldClip = g.getClip();
       if (oldClip == null) {
-         g.setClip(new Rectangle(1, 1, this.getWidth2() - 2, this.getHeight2() - 2));
+         g.setClip(new Rectangle(1, 1, this.getWidth() - 2, this.getHeight() - 2));
       } else {
-         g.setClip((new Rectangle(1, 1, this.getWidth2() - 2, this.getHeight2() - 2)).intersection(oldClip.getBounds()));
+         g.setClip((new Rectangle(1, 1, this.getWidth() - 2, this.getHeight() - 2)).intersection(oldClip.getBounds()));
       }
 
       g.setFont(this.font);
@@ -263,7 +263,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       if (focused) {
          g.setColor(this.clearLabelColor);
          g.setFont(this.clearFont);
-         g.drawString(eQ.a(68431), this.getWidth2() - this.clearMargin - this.clearWidth, this.getTextField().getHeight() / 2 + g.getFontMetrics().getAscent() / 2);
+         g.drawString(eQ.a(68431), this.getWidth() - this.clearMargin - this.clearWidth, this.getTextField().getHeight() / 2 + g.getFontMetrics().getAscent() / 2);
       }
 
       if (this.selectedIndex > -1 && this.selectedIndex < this.items.size() && this.mousePoint != null) {
@@ -296,7 +296,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
             g.setColor(this.itemColor);
             Icon image = this.loadItemImage(key);
             int nextX = currentX + Math.max(image.getWidth(null), this.imageWidth) + 4;
-            if (nextX > this.getWidth2()) {
+            if (nextX > this.getWidth()) {
                // redo this item as a chip
                oneLine = false;
                --i;
@@ -330,15 +330,15 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
             String displayLabel = label;
             String[] lines = null;
             int textWidth = metrics.stringWidth(label);
-            int w = this.inline ? this.getWidth2() : textWidth + (horizontalPadding << 1);
-            if (chipX + w > this.getWidth2()) {
+            int w = this.inline ? this.getWidth() : textWidth + (horizontalPadding << 1);
+            if (chipX + w > this.getWidth()) {
                if (this.inline) {
                   if (i != 0) {
                      chipY += lineHeight + lineSpacing;
                      chipX = 8;
                   }
 
-                  lines = StringUtil.wrap(label, this.getWidth2() - (chipX + interItemPadding + 2 * horizontalPadding), g.getFont(), metrics, 1000, eQ.a(6603));
+                  lines = StringUtil.wrap(label, this.getWidth() - (chipX + interItemPadding + 2 * horizontalPadding), g.getFont(), metrics, 1000, eQ.a(6603));
                   lineHeight = lines.length * textHeight + lineSpacing * lines.length;
                   currentRow += lines.length;
                } else if (chipX != 8) {
@@ -347,19 +347,19 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
                   chipY += lineHeight + lineSpacing;
                }
 
-               if (chipX + w > this.getWidth2()) {
+               if (chipX + w > this.getWidth()) {
                   String ellipsis = eQ.a(6603);
-                  int availableWidth = this.getWidth2() - (chipX + interItemPadding + 2 * horizontalPadding) - metrics.stringWidth(ellipsis);
+                  int availableWidth = this.getWidth() - (chipX + interItemPadding + 2 * horizontalPadding) - metrics.stringWidth(ellipsis);
                   displayLabel = StringUtil.truncate(label, availableWidth, g.getFont(), ellipsis, metrics);
                   w = metrics.stringWidth(displayLabel) + (horizontalPadding << 1);
                }
             }
 
             if (this.inline) {
-               w = this.getWidth2() - (interItemPadding + 2 * horizontalPadding);
+               w = this.getWidth() - (interItemPadding + 2 * horizontalPadding);
             }
 
-            if (!this.listVisible && (currentRow >= this.maxVisibleItems || chipY + lineHeight >= this.getHeight2())) {
+            if (!this.listVisible && (currentRow >= this.maxVisibleItems || chipY + lineHeight >= this.getHeight())) {
                // the remaining items are not shown
                for(; i < this.items.size(); ++i) {
                   ((Object[])this.items.elementAt(i))[2] = null;
@@ -387,7 +387,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       }
 
       if (this.listVisible && endY != this.listHeight) {
-         this.propertySupport.firePropertyChange(new PropertyChangeEvent(this, eQ.a(2309), new Integer(this.getHeight2()), new Integer(this.preferredHeight + endY)));
+         this.propertySupport.firePropertyChange(new PropertyChangeEvent(this, eQ.a(2309), new Integer(this.getHeight()), new Integer(this.preferredHeight + endY)));
          this.listHeight = endY;
          this.repaintCanvas();
       }
@@ -401,8 +401,8 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       int startX = (int)this.mousePoint.getX();
       String metaLabel1 = label;
       int itemWidth = metrics.stringWidth(label) + (horizontalPadding << 1);
-      if (startX + itemWidth > this.getWidth2()) {
-         metaLabel1 = StringUtil.truncate(label, this.getWidth2() - (startX + interItemPadding + 2 * horizontalPadding), g.getFont(), eQ.a(6603));
+      if (startX + itemWidth > this.getWidth()) {
+         metaLabel1 = StringUtil.truncate(label, this.getWidth() - (startX + interItemPadding + 2 * horizontalPadding), g.getFont(), eQ.a(6603));
          itemWidth = metrics.stringWidth(metaLabel1) + (horizontalPadding << 1);
       }
 
@@ -484,9 +484,9 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
                this.publishItems();
             }
          } else if (this.selectedIndex <= -1 || 506 != event.getID() && 503 != event.getID()) {
-            if (mouseInLocal.getX() > (double)(this.getWidth2() - this.clearMargin)) {
+            if (mouseInLocal.getX() > (double)(this.getWidth() - this.clearMargin)) {
                this.hoverCursor2 = Cursor.getPredefinedCursor(0);
-            } else if (mouseInLocal.getX() > (double)(this.getWidth2() - this.clearWidth - this.clearMargin)) {
+            } else if (mouseInLocal.getX() > (double)(this.getWidth() - this.clearWidth - this.clearMargin)) {
                this.finishDrag();
                this.hoverCursor2 = Cursor.getPredefinedCursor(12);
                if (501 == event.getID() && this.autoCompleter != null && this.getTextField().getText() != null && this.getTextField().getText().trim().length() > 0 && this.autoCompleter.isAcceptable(this.getTextField().getText())) {
@@ -517,7 +517,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    }
 
    @Override
-   public int getHeight2() {
+   public int getHeight() {
       return this.preferredHeight + (this.listVisible ? this.listHeight : 0);
    }
 
@@ -728,7 +728,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
             g.drawLine(crossX1 + 1, crossY2, crossX2 + 1, crossY1);
             g.drawLine(crossX1 + 2, crossY1, crossX2 + 2, crossY2);
             g.drawLine(crossX1 + 2, crossY2, crossX2 + 2, crossY1);
-            this.addEffect(new Tween(0, -this.owner.getWidth2() / 2 - this.getWidth2() / 2 - this.paddingX, this.owner.getHeight2() / 2 - this.getHeight2() / 2 - this.paddingY, 1.0F, 0.0F, -1, false));
+            this.addEffect(new Tween(0, -this.owner.getWidth() / 2 - this.getWidth() / 2 - this.paddingX, this.owner.getHeight() / 2 - this.getHeight() / 2 - this.paddingY, 1.0F, 0.0F, -1, false));
             if (this.unclipped || this.clipToBounds) {
                g.setClip(oldClip);
             }
@@ -777,7 +777,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       }
 
       @Override
-      public int getHeight2() {
+      public int getHeight() {
          if (this.owner.focusIndex > -1) {
             if (this.contentHeight > 0) {
                return this.contentHeight;
@@ -791,7 +791,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
       }
 
       @Override
-      public int getWidth2() {
+      public int getWidth() {
          if (this.owner.focusIndex > -1) {
             Object[] pair = (Object[])this.owner.items.elementAt(this.owner.focusIndex);
             return Math.max(this.owner.loadItemImage(pair[0].toString()).getWidth(null), ChipInputField.this.imageWidth) + 2 * this.paddingX + this.leftInset;
@@ -802,7 +802,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
 
       public void reposition() {
          this.setAnchorName(this.owner.getLabel());
-         this.addEffect(new Tween(0, -this.owner.getWidth2() / 2 - this.getWidth2() / 2 - this.paddingX, this.owner.getHeight2() / 2 - this.getHeight2() / 2 - this.paddingY, 1.0F, 0.0F, 255, false));
+         this.addEffect(new Tween(0, -this.owner.getWidth() / 2 - this.getWidth() / 2 - this.paddingX, this.owner.getHeight() / 2 - this.getHeight() / 2 - this.paddingY, 1.0F, 0.0F, 255, false));
       }
 
       @Override

@@ -34,10 +34,10 @@ public class ColorTextCell extends GraphElement {
 
         // a renderer takes precedence over the plain two-colour control
         if (this.renderer != null) {
-            this.renderer.paint(context.getGraphics(), 0, 0, this.getWidth2(), this.getHeight2(), context.getTheme(),
+            this.renderer.paint(context.getGraphics(), 0, 0, this.getWidth(), this.getHeight(), context.getTheme(),
                     canvas.getDisplayComponent());
         } else {
-            AntialiasHints.fillRounded(context.getGraphics(), this.primaryColor, this.secondaryColor, 0, 0, this.getWidth2(), this.getHeight2(), 14);
+            AntialiasHints.fillRounded(context.getGraphics(), this.primaryColor, this.secondaryColor, 0, 0, this.getWidth(), this.getHeight(), 14);
         }
 
     }

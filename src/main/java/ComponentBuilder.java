@@ -122,15 +122,15 @@ public class ComponentBuilder {
             int y=position.y;
             if (Arrays.binarySearch(fl,msg.getConstant(eQ.a(-1112),eQ.a(68991)).byteValue())>-1)
                 // 'top' alignment is required; without a caption the layer takes its slot
-                y-=(lbl!=null?lbl:lp).getHeight2()+lineDist;
+                y-=(lbl!=null?lbl:lp).getHeight()+lineDist;
             else
             if (Arrays.binarySearch(fl,msg.getConstant(eQ.a(-1112),eQ.a(69027)).byteValue())>-1)
                 // 'bottom' alignment is required
                 y+=size.height+lineDist;
             else
                 // 'center' alignment is required
-                y+=(size.height-lp.getHeight2())/2;
-            lp.addEffect(centerAtSize(defaultX,y, lp.getWidth2(),lp.getHeight2()));
+                y+=(size.height-lp.getHeight())/2;
+            lp.addEffect(centerAtSize(defaultX,y, lp.getWidth(),lp.getHeight()));
         }
 
         return new GraphElement[] { showLabel ? null : comp,showLabel ? comp : lbl,lp };
@@ -186,29 +186,29 @@ public class ComponentBuilder {
         Tween c;
         if (Arrays.binarySearch(flags,msg.getConstant(eQ.a(-1112),eQ.a(68991)).byteValue())>-1)
             // 'top' alignment is required
-            c = centerAtSize(offset > 0 ? defaultX + offset: position.x+ offset,position.y - lbl.getHeight2() - spacing,
-                lbl.getWidth2(), lbl.getHeight2());
+            c = centerAtSize(offset > 0 ? defaultX + offset: position.x+ offset,position.y - lbl.getHeight() - spacing,
+                lbl.getWidth(), lbl.getHeight());
         else
         if (Arrays.binarySearch(flags,msg.getConstant(eQ.a(-1112),eQ.a(69008)).byteValue())>-1)
             // 'right' alignment is required
             c = centerAtSize(position.x + size.width,position.y + (size.height -
-                    lbl.getHeight2()) / 2,
-                lbl.getWidth2(), lbl.getHeight2());
+                    lbl.getHeight()) / 2,
+                lbl.getWidth(), lbl.getHeight());
         else
         if (Arrays.binarySearch(flags,msg.getConstant(eQ.a(-1112),eQ.a(69027)).byteValue())>-1)
             // 'bottom' alignment is required
             c = centerAtSize(offset > 0 ? defaultX + offset: position.x+ offset, position.y + size.height + spacing,
-                lbl.getWidth2(), lbl.getHeight2());
+                lbl.getWidth(), lbl.getHeight());
         else
             // 'center' alignment is required
             c = centerAtSize(defaultX + offset,position.y + (size.height -
-                    lbl.getHeight2()) / 2,
-                lbl.getWidth2(), lbl.getHeight2());
+                    lbl.getHeight()) / 2,
+                lbl.getWidth(), lbl.getHeight());
 
         Object shiftXObj = keyValues.get(eQ.a(69047));
         if (shiftXObj != null) {
             int shiftX = Integer.parseInt(shiftXObj.toString().trim());
-            c.x = position.x + shiftX + lbl.getWidth2() / 2;
+            c.x = position.x + shiftX + lbl.getWidth() / 2;
         }
         lbl.addEffect(c);
         return lbl;

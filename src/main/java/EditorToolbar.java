@@ -87,8 +87,8 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 				getCanvas().getHeight() / 2, 127));
 		switch (state) {
 		default:
-			popup.setPosition(new Tween(popup.getWidth2() / 2,
-					getCanvas().getHeight() - popup.getHeight2() / 2));
+			popup.setPosition(new Tween(popup.getWidth() / 2,
+					getCanvas().getHeight() - popup.getHeight() / 2));
 			break;
 		}
 	}
@@ -133,12 +133,12 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 		if (point == null) return;
 		int mx = point.x;
 		int x = this.gap;
-		int rx = getWidth2() - this.gap;
+		int rx = getWidth() - this.gap;
 		for (int i = 0; i < this.images.size(); i++) {
 			Object alignment = this.alignments.get(i);
 			Icon image = (Icon)this.images.get(i);
 			Icon hoverImage = (Icon)this.hoverImages.get(i);
-			int imageY = (getHeight2() - image.getImage().getHeight(this)) / 2;
+			int imageY = (getHeight() - image.getImage().getHeight(this)) / 2;
 			int imageWidth = image.getWidth(null);
 			if (alignment == ALIGN_LEFT) {
 				boolean hovered = hovering && x < mx && mx < x + imageWidth;
@@ -423,12 +423,12 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 	}
 
 	@Override
-	public int getHeight2() {
+	public int getHeight() {
 		return Math.max(1, this.maxHeight);
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidth() {
 		return this.fixedWidth > 0 ? this.fixedWidth : Math.max(1, this.totalWidth);
 	}
 

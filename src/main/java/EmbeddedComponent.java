@@ -86,9 +86,9 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 			Graphics2D g = context.getGraphics();
 			g.setColor(Color.ORANGE);
 			g.setStroke(new BasicStroke(2));
-			g.drawRect(0, 0, getWidth2(), getHeight2());
-			g.drawLine(0, 0, getWidth2(), getHeight2());
-			g.drawLine(0, getHeight2(), getWidth2(), 0);
+			g.drawRect(0, 0, getWidth(), getHeight());
+			g.drawLine(0, 0, getWidth(), getHeight());
+			g.drawLine(0, getHeight(), getWidth(), 0);
 			g.setClip(null);
 		}
 
@@ -96,8 +96,8 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 		final Shape oldClip = g.getClip();
 		final AffineTransform at = context.getTransform();
 
-		int width = getWidth2();
-		int height = getHeight2();
+		int width = getWidth();
+		int height = getHeight();
 		double xscale = at.getScaleX(), yscale = at.getScaleY();
 
 		if (component instanceof OffsetReceiver) {
@@ -113,8 +113,8 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 		}
 
 		if (!fixedSize) {
-			final int newWidth = width = (int) (getWidth2() * xscale);
-			final int newHeight = height = (int) (getHeight2() * yscale);
+			final int newWidth = width = (int) (getWidth() * xscale);
+			final int newHeight = height = (int) (getHeight() * yscale);
 
 			final Rectangle r = component.getBounds();
 			final int myX = (int) at.getTranslateX();
@@ -172,9 +172,9 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 		if (getCanvas().isDebugOverlay()) {
 			g.setColor(Color.ORANGE);
 			g.setStroke(new BasicStroke(2));
-			g.drawRect(0, 0, getWidth2(), getHeight2());
-			g.drawLine(0, 0, getWidth2(), getHeight2());
-			g.drawLine(0, getHeight2(), getWidth2(), 0);
+			g.drawRect(0, 0, getWidth(), getHeight());
+			g.drawLine(0, 0, getWidth(), getHeight());
+			g.drawLine(0, getHeight(), getWidth(), 0);
 			g.setClip(null);
 			for (Iterator it = clickMarkers.keySet().iterator(); it.hasNext();) {
 				Point p = (Point) it.next();
@@ -372,7 +372,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 	@Override
 	public void componentResized(ComponentEvent e) {
 		if (component != null) {
-			component.setBounds(0, 0, getWidth2(), getHeight2());
+			component.setBounds(0, 0, getWidth(), getHeight());
 			component.doLayout();
 		}
 	}

@@ -126,8 +126,8 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
             final ContentView view = target.view;
             Graphics2D graphics = context.getGraphics();
             Shape oldClip = graphics.getClip();
-            int width = this.getWidth2();
-            int height = this.getHeight2();
+            int width = this.getWidth();
+            int height = this.getHeight();
             AffineTransform transform = context.getTransform();
             final double scaleX = transform.getScaleX();
             final double scaleY = transform.getScaleY();
@@ -143,8 +143,8 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
                 // the component is laid out at device scale; it is moved on the event thread when out of place
                 final int x = (int) transform.getTranslateX();
                 final int y = (int) transform.getTranslateY();
-                final int scaledWidth = width = (int) ((double) this.getWidth2() * scaleX);
-                final int scaledHeight = height = (int) ((double) this.getHeight2() * scaleY);
+                final int scaledWidth = width = (int) ((double) this.getWidth() * scaleX);
+                final int scaledHeight = height = (int) ((double) this.getHeight() * scaleY);
                 final Rectangle bounds = target.getBounds();
                 if (bounds.width != scaledWidth || bounds.height != scaledHeight || bounds.x != x || bounds.y != y) {
                     FontFactory.runLater(new Runnable() {
@@ -203,8 +203,8 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
 
     @Override
     public void componentResized(ComponentEvent event) {
-        int width = this.getWidth2();
-        int height = this.getHeight2();
+        int width = this.getWidth();
+        int height = this.getHeight();
         this.component.setBufferSize(width, height);
         this.component.setSize(width, height);
         this.component.view.setSize(width, height);
@@ -406,8 +406,8 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
             Point location = newBounds.getLocation();
             // convert the location relative to this element's anchor
             if (this.getAnchor() != Alignment.TOP_LEFT) {
-                int width = this.getWidth2();
-                int height = this.getHeight2();
+                int width = this.getWidth();
+                int height = this.getHeight();
                 alignPoint(location, Alignment.TOP_LEFT, width, height);
                 alignPoint(location, this.getAnchor().getOpposite(), width, height);
             }
@@ -514,17 +514,17 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
             }
 
             if (contentHeight > 0) {
-                int oldHeight = Math.max(0, this.getHeight2());
+                int oldHeight = Math.max(0, this.getHeight());
                 if (contentHeight != oldHeight) {
-                    this.setSize2(this.getWidth2(), contentHeight);
+                    this.setSize2(this.getWidth(), contentHeight);
                     this.changeSupport.firePropertyChange(new PropertyChangeEvent(this, StringTable.lookup(4604), Integer.valueOf(oldHeight), Integer.valueOf(contentHeight)));
                 }
             }
         }
 
         if (this.autoWidth) {
-            int width = super.getWidth2();
-            int height = super.getHeight2();
+            int width = super.getWidth();
+            int height = super.getHeight();
             int componentWidth = this.component.getWidth();
             int componentHeight = this.component.getHeight();
             if (width != componentWidth || height != componentHeight) {
@@ -534,8 +534,8 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
 
         // unless the transform is ignored, draw keeps the component at the element's device-scale size
         if (this.syncComponentSize && this.ignoreTransform) {
-            int width = this.getWidth2();
-            int height = this.getHeight2();
+            int width = this.getWidth();
+            int height = this.getHeight();
             int componentWidth = this.component.getWidth();
             int componentHeight = this.component.getHeight();
             if (width != componentWidth || height != componentHeight) {
@@ -547,10 +547,10 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
         }
 
         if (this.growEnabled) {
-            int height = this.getHeight2();
+            int height = this.getHeight();
             int contentHeight = this.component.getContentHeight();
             if (contentHeight > height && height < this.maxGrowHeight) {
-                this.setSize2(this.getWidth2(), Math.min(contentHeight, this.maxGrowHeight));
+                this.setSize2(this.getWidth(), Math.min(contentHeight, this.maxGrowHeight));
                 if (this.scrollOnGrow) {
                     this.component.scrollToBottom();
                 }

@@ -52,8 +52,8 @@ public class FramedTextLabel extends GraphElement {
     @Override
     protected void draw(PaintContext context) {
         Graphics2D g = context.getGraphics();
-        int w = getWidth2();
-        int h = getHeight2();
+        int w = getWidth();
+        int h = getHeight();
         if (normal == null && normalImage != null && getCanvas() != null) {
             normal = getCanvas().getHost().loadIcon(normalImage, getCanvas());
             hover = hoverImage == null ? normal : getCanvas().getHost().loadIcon(hoverImage, getCanvas());

@@ -60,8 +60,8 @@ public class Gauge extends GraphElement{
 
 	 @Override
 	 public void componentResized(final ComponentEvent e) {
-		model.setWidth(super.getWidth2());
-		model.setHeight(super.getHeight2());
+		model.setWidth(super.getWidth());
+		model.setHeight(super.getHeight());
 	 }
 
 	 @Override

@@ -692,8 +692,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         g.setStroke(hidden ? new BasicStroke(1f) : new BasicStroke(1f,
                 BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 2f, new float[] {
                         6, 9 }, 0f));
-        int w = item.getWidth2();
-        int h = item.getHeight2();
+        int w = item.getWidth();
+        int h = item.getHeight();
         g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 50));
         if (hidden) {
             g.fillRect(0, 0, w, h);
@@ -1755,20 +1755,20 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             GraphElement element = (GraphElement) elements.get(i);
             if (direction == 0) {
                 xPos += previous == null ? 0 : (ignoreSizes ? 0
-                        : Math.ceil(previous.getWidth2() / 2.0)) + spacing
-                        + (ignoreSizes ? 0 : Math.floor(element.getWidth2() / 2.0));
+                        : Math.ceil(previous.getWidth() / 2.0)) + spacing
+                        + (ignoreSizes ? 0 : Math.floor(element.getWidth() / 2.0));
             } else if (direction == 1) {
                 xPos -= previous == null ? 0 : (ignoreSizes ? 0
-                        : Math.floor(previous.getWidth2() / 2.0)) + spacing
-                        + (ignoreSizes ? 0 : Math.ceil(element.getWidth2() / 2.0));
+                        : Math.floor(previous.getWidth() / 2.0)) + spacing
+                        + (ignoreSizes ? 0 : Math.ceil(element.getWidth() / 2.0));
             } else if (direction == 2) {
                 yPos -= previous == null ? 0 : (ignoreSizes ? 0
-                        : Math.floor(previous.getHeight2() / 2.0)) + spacing
-                        + (ignoreSizes ? 0 : Math.ceil(element.getHeight2() / 2.0));
+                        : Math.floor(previous.getHeight() / 2.0)) + spacing
+                        + (ignoreSizes ? 0 : Math.ceil(element.getHeight() / 2.0));
             } else if (direction == 3) {
                 yPos += previous == null ? 0 : (ignoreSizes ? 0
-                        : Math.ceil(previous.getHeight2() / 2.0)) + spacing
-                        + (ignoreSizes ? 0 : Math.floor(element.getHeight2() / 2.0));
+                        : Math.ceil(previous.getHeight() / 2.0)) + spacing
+                        + (ignoreSizes ? 0 : Math.floor(element.getHeight() / 2.0));
             }
             Tween nextEffect;
             if (usePositionTween) {
@@ -2326,11 +2326,11 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     public void shiftItemsBelow(GraphElement item, int delta, boolean includeItem,
             boolean moveItem) {
         int y = ((Tween) item.lastEffect()).y;
-        int limit = includeItem ? y - item.getHeight2() / 2 - 2 : y + item.getHeight2() / 2;
+        int limit = includeItem ? y - item.getHeight() / 2 - 2 : y + item.getHeight() / 2;
         for (Iterator it = findByGroupExact(item.getAnchorName()).iterator(); it.hasNext();) {
             GraphElement sibling = (GraphElement) it.next();
             Tween tween = (Tween) sibling.lastEffect();
-            if (tween.y - sibling.getHeight2() / 2 > limit) {
+            if (tween.y - sibling.getHeight() / 2 > limit) {
                 sibling.addEffect(new PositionTween(Integer.MAX_VALUE, tween.y + delta));
             }
         }

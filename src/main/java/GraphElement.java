@@ -291,8 +291,8 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     public boolean setSize2(int w, int h) {
         boolean changed = false;
 
-        int oldWidth = getWidth2();
-        int oldHeight = getHeight2();
+        int oldWidth = getWidth();
+        int oldHeight = getHeight();
 
         if (w != -1)
             this.preferredWidth = w;
@@ -300,7 +300,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
         if (h != -1)
             this.preferredHeight = h;
 
-        if (oldWidth != getWidth2() || oldHeight != getHeight2()) {
+        if (oldWidth != getWidth() || oldHeight != getHeight()) {
             if(invalidator != null && invalidator.getDebugLevel() > 0)
                 System.out.println(StringUtil.repeat(StringTable.get(3520), invalidator.getDebugLevel() - 1) + invalidator + StringTable.get(4412) + FontFactory.describe(new Exception().getStackTrace()[1]) + StringTable.get(4408) + this);
 
@@ -343,14 +343,14 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      *
      * @return the current width
      */
-    public int getWidth2() { return parent != null ? parent.getWidth() : preferredWidth; }
+    public int getWidth() { return parent != null ? parent.getWidth() : preferredWidth; }
 
     /**
      * Gets the height that this element is currently reporting
      *
      * @return the current height
      */
-    public int getHeight2() { return parent != null ? parent.getHeight() : preferredHeight; }
+    public int getHeight() { return parent != null ? parent.getHeight() : preferredHeight; }
 
     /**
      * Sets the preferred width of the element
@@ -706,8 +706,8 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 fireComponentEvent(ItemEvent2.COMPONENT_MOVED);
             }
 
-            int width = getWidth2();
-            int height = getHeight2();
+            int width = getWidth();
+            int height = getHeight();
 
             if (lastWidth != width || lastHeight != height) {
                 lastWidth = width;
@@ -744,7 +744,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @param transform the transform to apply
      */
     protected void applyTransform(AffineTransform transform) {
-        alignTransform(transform, anchor, getWidth2(), getHeight2());
+        alignTransform(transform, anchor, getWidth(), getHeight());
 
         String name = anchorName;
         GraphCanvas canvas = this.canvas;
@@ -757,8 +757,8 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 GraphElement element = canvas.findItem(name);
 
                 if(element != null) {
-                    anchorWidth = element.getWidth2();
-                    anchorHeight = element.getHeight2();
+                    anchorWidth = element.getWidth();
+                    anchorHeight = element.getHeight();
                 }
             } else {
                 anchorWidth = canvas.getWidth();
@@ -1138,7 +1138,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      */
     public Point2D getCenter() {
         Point origin = getTransformedOrigin();
-        return origin == null ? null : new Point2D.Double(origin.x + getWidth2() / 2.0d, origin.y + getHeight2() / 2.0d);
+        return origin == null ? null : new Point2D.Double(origin.x + getWidth() / 2.0d, origin.y + getHeight() / 2.0d);
     }
 
     /**
@@ -1204,9 +1204,9 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @param local the point to scale
      */
     private final void scalePoint(Component component, Point2D local) {
-        if (getWidth2() > 0 && getHeight2() > 0) {
+        if (getWidth() > 0 && getHeight() > 0) {
             Dimension size = component.getSize();
-            local.setLocation(local.getX() * size.width / getWidth2(), local.getY() * size.height / getHeight2());
+            local.setLocation(local.getX() * size.width / getWidth(), local.getY() * size.height / getHeight());
         }
     }
 
@@ -1275,7 +1275,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @return true if the point is in this element's rect
      */
     public boolean withinBounds(Point2D point2D) {
-        return point2D.getX() < getWidth2() && point2D.getY() < getHeight2() && (point2D.getX() >= 0 && point2D.getY() >= 0);
+        return point2D.getX() < getWidth() && point2D.getY() < getHeight() && (point2D.getX() >= 0 && point2D.getY() >= 0);
     }
 
     /**
@@ -1574,7 +1574,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     public String toString() {
         Tween tween = getPrimaryEffect();
         return getClass().getSimpleName() + StringTable.get(2369) + getLabel() + StringTable.get(2259) + hashCode()
-                + StringTable.get(4174) + getAnchorName() + StringTable.get(9) + getWidth2() + StringTable.get(4179) + getHeight2()
+                + StringTable.get(4174) + getAnchorName() + StringTable.get(9) + getWidth() + StringTable.get(4179) + getHeight()
                 + StringTable.get(4181) + getPosX() + StringTable.get(3934) + getPosY()
                 + StringTable.get(4189) + getTransformedOrigin() + StringTable.get(4200)
                 + (tween == null ? StringTable.get(1914) : Integer.valueOf(tween.alpha)) + StringTable.get(4212) + visible
@@ -1923,10 +1923,6 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     public int getX() { return getPosX(); }
 
     public int getY() { return getPosY(); }
-
-    public int getWidth() { return getWidth2(); }
-
-    public int getHeight() { return getHeight2(); }
 
     public Dimension getPreferredSize() { return getSize(); }
 

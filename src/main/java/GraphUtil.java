@@ -128,10 +128,10 @@ public class GraphUtil {
 			} else {
 				continue;
 			}
-			copy.setSize2(cell.getWidth2(), cell.getHeight2());
+			copy.setSize2(cell.getWidth(), cell.getHeight());
 			copy.setAnchorName(cell.getAnchorName());
 			Tween at = cell.lastEffect();
-			copy.addEffect(new Tween(0, at.x + offsetX, at.y - template.getHeight2() - spacing + offsetY, scale, 0f,
+			copy.addEffect(new Tween(0, at.x + offsetX, at.y - template.getHeight() - spacing + offsetY, scale, 0f,
 					255, false));
 			if (insert)
 				canvas.insertItem(copy);

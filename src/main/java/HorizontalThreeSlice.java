@@ -32,7 +32,7 @@ public class HorizontalThreeSlice extends GraphElement {
         int rightWidth = rightImage.getWidth(imageObserver3);
 
         g.drawImage(middleImage.getImage(), leftWidth, 0,
-                preferredWidth - leftWidth - rightWidth, getHeight2(),
+                preferredWidth - leftWidth - rightWidth, getHeight(),
                 imageObserver2);
 
         g.drawImage(rightImage.getImage(), preferredWidth - rightWidth, 0,
@@ -40,7 +40,7 @@ public class HorizontalThreeSlice extends GraphElement {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return leftImage.getHeight(null);
     }
 

@@ -70,10 +70,10 @@ public class LabelItem extends GraphElement implements KeyListener {
 	public GraphElement ensurePopup(GraphCanvas canvas) {
 		if (popup == null) {
 			popup = new EmbeddedComponent(getZIndex(), canvas, getLabel()
-					+ StringTable.get(20972), 17, getHeight2()
+					+ StringTable.get(20972), 17, getHeight()
 					- (borderWidth << 1), panel.viewport.getView());
 			popup.setToolTip(getLabel());
-			setSize2(getWidth2(), -1);
+			setSize2(getWidth(), -1);
 		}
 		return popup;
 	}
@@ -105,10 +105,10 @@ public class LabelItem extends GraphElement implements KeyListener {
 		ControlComponent p = failUnsupported();
 		// Paint background and border
 		g.setColor(backgroundColor);
-		g.fillRect(0, 0, getWidth2(), getHeight2());
+		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(borderColor);
 		for (int i = 0; i < borderWidth; i++)
-			g.drawRect(i, i, getWidth2() - i, getHeight2() - i);
+			g.drawRect(i, i, getWidth() - i, getHeight() - i);
 		// Find run-time size & location
 		if (!scaled) {
 			// When unscaled, the text view lives in device pixels: its origin comes from the
@@ -194,7 +194,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 	private final void updateLayout() {
 		int w, h;
 		if (popup != null) {
-			w = getWidth2() / 2 - popup.getWidth2() / 2 - borderWidth;
+			w = getWidth() / 2 - popup.getWidth() / 2 - borderWidth;
 			h = borderWidth / 2;
 			if (popup != null)
 				popup.getComponent2().repaint();
@@ -203,10 +203,10 @@ public class LabelItem extends GraphElement implements KeyListener {
 			else
 				popup.addEffect(new Tween(0, w, h, 1, 0, 0, false));
 		}
-		w = getWidth2() - (isEditorEnabled() ? 18 : 0);
-		panel.setBufferSize(w, getHeight2());
-		panel.setBounds(0, 0, w, getHeight2());
-		panel.view.setBounds(0, 0, w, getHeight2());
+		w = getWidth() - (isEditorEnabled() ? 18 : 0);
+		panel.setBufferSize(w, getHeight());
+		panel.setBounds(0, 0, w, getHeight());
+		panel.view.setBounds(0, 0, w, getHeight());
 	}
 
 	private final KeyableComponent getTextBox() {

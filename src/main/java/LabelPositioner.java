@@ -17,8 +17,8 @@ public class LabelPositioner extends BaseController {
             // Place the label above or below this item, optionally shifted by half its width.
             GraphElement label = abcCanvas.findItem(cv.toString());
             label.setZIndex(2137483647);
-            int dX = center ? attached.getWidth2() / 2 : 0;
-            int dY = (before ? -1 : 1) * (attached.getHeight2() / 2 + label.getHeight2() / 2);
+            int dX = center ? attached.getWidth() / 2 : 0;
+            int dY = (before ? -1 : 1) * (attached.getHeight() / 2 + label.getHeight() / 2);
             attached.attachTo(label, new Tween(0, dX, dY, 0));
         }
     }

@@ -5,7 +5,7 @@
  * scale or scale-to-fit factor, or tiles it, or crops a centered square into a circular or
  * fixed-size box, and records it in lastImage for excludesPoint. When animated, animateFade raises
  * the context alpha over 200 ms of frame time once an icon that was seen unloaded has loaded.
- * getWidth2/getHeight2 use the superclass size when it is non-negative, and otherwise cached image
+ * getWidth/getHeight use the superclass size when it is non-negative, and otherwise cached image
  * sizes or the diameter.
  */
 import java.awt.BasicStroke;
@@ -253,7 +253,7 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
      */
     public void fireComponentEvent(int dim) {
         // Sets circular so that drawImage crops a square and clips it to an ellipse of this
-        // diameter; getWidth2/getHeight2 report dim when the superclass size is negative.
+        // diameter; getWidth/getHeight report dim when the superclass size is negative.
         diameter = dim;
         circular = true;
     }
@@ -281,9 +281,9 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
             Graphics2D g2 = context.getGraphics();
             g2.setColor(Color.PINK);
             g2.setStroke(new BasicStroke(2f));
-            g2.drawRect(0, 0, getWidth2(), getHeight2());
-            g2.drawLine(0, 0, getWidth2(), getHeight2());
-            g2.drawLine(0, getHeight2(), getWidth2(), 0);
+            g2.drawRect(0, 0, getWidth(), getHeight());
+            g2.drawLine(0, 0, getWidth(), getHeight());
+            g2.drawLine(0, getHeight(), getWidth(), 0);
         }
 
         boolean drawKey = false;
@@ -368,7 +368,7 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
             // starts at x 50, y 0.
             if (scaleToFit || scale != 1) {
                 // Two choices: scale to fit, or the scale property
-                float factor = scaleToFit? Math.min((float) getWidth2() / width, (float) getHeight2() / height)
+                float factor = scaleToFit? Math.min((float) getWidth() / width, (float) getHeight() / height)
                                           : scale;
 
                 width = width * factor;
@@ -454,9 +454,9 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
         // right-aligned and 0 otherwise. The result is negative when the image is wider than the
         // element.
         if (alignment.isHorizontallyCentered()) {
-            return (float) (getWidth2() - width) / 2;
+            return (float) (getWidth() - width) / 2;
         } else if (alignment.isRightAligned()) {
-            return (float) getWidth2() - width;
+            return (float) getWidth() - width;
         } else {
             return 0;
         }
@@ -466,9 +466,9 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
     private final float alignY(float height) {
         // Bottom is checked before vertical centering, while alignX checks centering before right.
         if (alignment.isBottomAligned()) {
-            return (float) getHeight2() - height;
+            return (float) getHeight() - height;
         } else if (alignment.isVerticallyCentered()) {
-            return (getHeight2() - height) / 2;
+            return (getHeight() - height) / 2;
         } else {
             return 0;
         }
@@ -521,10 +521,10 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         // The cache is used only when it is positive, so a zero or negative image width is read
         // again on every call.
-        if (super.getWidth2()>=0) return super.getWidth2();
+        if (super.getWidth()>=0) return super.getWidth();
 
         if (!circular && !fixedSize) {
             if (cachedWidth>0) return cachedWidth;
@@ -535,9 +535,9 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
     }
 
     @Override
-    public int getHeight2() {
-        if (super.getHeight2()>=0) return super.getHeight2();
-        // Mirrors getWidth2: circular or fixed-size panels report the diameter.
+    public int getHeight() {
+        if (super.getHeight()>=0) return super.getHeight();
+        // Mirrors getWidth: circular or fixed-size panels report the diameter.
         if (!circular && !fixedSize) {
             if (cachedHeight>0) return cachedHeight;
             cachedHeight = image.getHeight(null);
@@ -587,7 +587,7 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
      */
     public void setImage(Icon image) {
         // Unlike setPrimaryImage, this does not refresh cachedWidth/cachedHeight, so once cached,
-        // getWidth2/getHeight2 keep reporting the previous image's size.
+        // getWidth/getHeight keep reporting the previous image's size.
         if (image==null) return;
         this.image = image;
     }

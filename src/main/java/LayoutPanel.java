@@ -110,10 +110,10 @@ public class LayoutPanel extends GraphElement {
   }
 
   @Override
-  public int getHeight2() {
+  public int getHeight() {
 	// The width and height reported for layout are the target's, so measuring the wrapper measures
 	// the target.
-	return target.getHeight2();
+	return target.getHeight();
   }
 
   @Override
@@ -137,8 +137,8 @@ public class LayoutPanel extends GraphElement {
   }
 
   @Override
-  public int getWidth2() {
-	return target.getWidth2();
+  public int getWidth() {
+	return target.getWidth();
   }
 
   @Override

@@ -96,11 +96,11 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 			g.setColor(activeBackground);
 		else
 			g.setColor(backgroundColor2);
-		g.fillRect(0, 0, getWidth2(), getHeight2());
+		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(borderColor3);
-		g.drawRect(0, 0, getWidth2(), getHeight2());
+		g.drawRect(0, 0, getWidth(), getHeight());
 		g.setColor(buttonColor);
-		int cx = getWidth2() - 9, cy = getHeight2() / 2;
+		int cx = getWidth() - 9, cy = getHeight() / 2;
 		int x0 = cx + 3, x1 = cx - 3, y0 = cy + 3, y1 = cy - 3;
 		g.drawLine(x0, y0, x1, y1);
 		g.drawLine(x0, y1, x1, y0);
@@ -117,7 +117,7 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 				tail = dropdown.getItems()[0];
 			else
 				tail = dropdown.getSuggestion();
-			tail = StringUtil.truncate(tail, getWidth2() - 25, g.getFont(), "");
+			tail = StringUtil.truncate(tail, getWidth() - 25, g.getFont(), "");
 			if (tail.length() > s.length()) {
 				g.drawString(tail.substring(s.length()), fm
 						.stringWidth(s), fm.getAscent() + 2);
@@ -153,7 +153,7 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 	 */
 	@Override
 	public void dispatchMouse(MouseEvent e) {
-		int cx = getWidth2() - 9, cy = getHeight2() / 2;
+		int cx = getWidth() - 9, cy = getHeight() / 2;
 		int x0 = cx + 3, x1 = cx - 3, y0 = cy + 3, y1 = cy - 3;
 		Point2D point = toLocalPoint(e.getX(), e.getY());
 		int x = (int) point.getX(), y = (int) point.getY();
@@ -251,7 +251,7 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 	@Override
 	public void componentResized(ComponentEvent e) {
 		// Leaves 20 pixels at the right for the cross.
-		getTextBox().setSize(getWidth2() - 20, getHeight2());
+		getTextBox().setSize(getWidth() - 20, getHeight());
 	}
 
 	private final KeyableComponent getTextBox() {

@@ -151,7 +151,7 @@ public class OptionList extends GraphElement {
             } else if (selected && selectedBg != null) {
                 bg = selectedBg;
             }
-            bg.paint(ctx.getGraphics(), 0, i * rowHeight, getWidth2(),
+            bg.paint(ctx.getGraphics(), 0, i * rowHeight, getWidth(),
                     rowHeight + 1, ctx.getClip(), getCanvas().getDisplayComponent());
         }
 
@@ -192,12 +192,12 @@ public class OptionList extends GraphElement {
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return rowHeight * items.size();
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 

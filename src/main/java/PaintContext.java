@@ -319,12 +319,12 @@ public class PaintContext {
 		// The cull test assumes visibility when there are no viewport bounds, the element is
 		// selectable, or its size is -1.
 		if(bounds==null || el.isSelectable()) return true;
-		if(el.getWidth2()==-1 || el.getHeight2()==-1) return true; //unconstrained
+		if(el.getWidth()==-1 || el.getHeight()==-1) return true; //unconstrained
 		// The device rectangle uses only the scale and translation of tx, not any rotation.
 		// Example: a 50 by 20 element at scale 2 and translation (10,30) tests against
 		// (10,30,100,40).
-		dummy.width= (int) Math.round(el.getWidth2() *tx.getScaleX());
-		dummy.height= (int) Math.round(el.getHeight2() *tx.getScaleY());
+		dummy.width= (int) Math.round(el.getWidth() *tx.getScaleX());
+		dummy.height= (int) Math.round(el.getHeight() *tx.getScaleY());
 		dummy.x= (int) tx.getTranslateX();
 		dummy.y= (int) tx.getTranslateY();
 		return bounds.intersects(dummy);

@@ -89,8 +89,8 @@ public class PlaceholderComponent extends GraphElement {
 		
 		Graphics2D g= ctx.getGraphics();
 		AntialiasHints.apply(g, true);
-		int w = this.getWidth2();
-		int h = getHeight2();
+		int w = this.getWidth();
+		int h = getHeight();
 
 
 		// A gradient runs from base to fill only when the two differ, and it ignores radius,
@@ -126,15 +126,15 @@ public class PlaceholderComponent extends GraphElement {
 	}
 
 	@Override
-	public int getHeight2() {
+	public int getHeight() {
 		// With a wrapped element the size follows it; with the default padding 3 and 4, a wrapped
 		// element of 20 by 10 gives width 26 and height 18.
-		return wrapped==null? super.preferredHeight: wrapped.getHeight2()+2*paddingY;
+		return wrapped==null? super.preferredHeight: wrapped.getHeight()+2*paddingY;
 	}
 	
 	@Override
-	public int getWidth2() {
-		return wrapped==null? super.preferredWidth: wrapped.getWidth2()+2*paddingX;
+	public int getWidth() {
+		return wrapped==null? super.preferredWidth: wrapped.getWidth()+2*paddingX;
 	}
 	
 	@Override

@@ -26,8 +26,8 @@ public class PlaceholderElement extends GraphElement {
             return;
         }
 
-        int width = getWidth2();
-        int height = getHeight2();
+        int width = getWidth();
+        int height = getHeight();
 
         Graphics2D animator = n.getGraphics();
         animator.setColor(Color.LIGHT_GRAY);

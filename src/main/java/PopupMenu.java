@@ -112,11 +112,11 @@ public class PopupMenu extends GraphElement implements KeyListener {
 		if (name != null && canvas.findItem(name) != null) {
 			// an anchored element's coordinates start at the centre of the element it is anchored to
 			setAnchorName(name);
-			setPosition(-anchor.getWidth2() / 2, anchor.getHeight2() / 2);
+			setPosition(-anchor.getWidth() / 2, anchor.getHeight() / 2);
 		} else if (anchor.getCenter() != null) {
 			setAnchorName(null);
 			Point2D c = anchor.getCenter();
-			setPosition((int) c.getX() - anchor.getWidth2() / 2, (int) c.getY() + anchor.getHeight2() / 2);
+			setPosition((int) c.getX() - anchor.getWidth() / 2, (int) c.getY() + anchor.getHeight() / 2);
 		}
 		if (getCanvas() == null)
 			canvas.insertItem(this);
@@ -146,7 +146,7 @@ public class PopupMenu extends GraphElement implements KeyListener {
 	@Override
 	protected void draw(PaintContext p) {
 		Graphics2D g = p.getGraphics();
-		int w = getWidth2(), h = getHeight2(), rowHeight = getRowHeight(), textX = getTextX();
+		int w = getWidth(), h = getHeight(), rowHeight = getRowHeight(), textX = getTextX();
 		g.setColor(background);
 		g.fillRect(0, 0, w, h);
 		g.setFont(getFont());
@@ -264,7 +264,7 @@ public class PopupMenu extends GraphElement implements KeyListener {
 
 	private final void updateSize() {
 		FontMetrics fm = StringUtil.getFontMetrics(getFont());
-		int w = anchor.getWidth2();
+		int w = anchor.getWidth();
 		for (int i = 0; i < labels.length; i++)
 			w = Math.max(w, getTextX() + fm.stringWidth(labels[i]) + 6);
 		setSize2(w, Math.min(labels.length, MAX_ROWS) * getRowHeight());

@@ -148,7 +148,7 @@ public class ScalableWidget extends GraphElement
       }
     }
     setDimension(contentWidth, contentHeight);
-    if (autoSize && (super.getWidth2() != contentWidth || super.getHeight2() != contentHeight)) {
+    if (autoSize && (super.getWidth() != contentWidth || super.getHeight() != contentHeight)) {
       setSize2(contentWidth, contentHeight);
     }
   }
@@ -173,15 +173,15 @@ public class ScalableWidget extends GraphElement
       Graphics2D g = n.getGraphics();
       g.setColor(Color.CYAN);
       g.setStroke(new BasicStroke(2.0f));
-      g.drawRect(0, 0, getWidth2(), getHeight2());
-      g.drawLine(0, 0, getWidth2(), getHeight2());
-      g.drawLine(0, getHeight2(), getWidth2(), 0);
+      g.drawRect(0, 0, getWidth(), getHeight());
+      g.drawLine(0, 0, getWidth(), getHeight());
+      g.drawLine(0, getHeight(), getWidth(), 0);
     }
 
     Graphics2D graphics = n.getGraphics();
     if (backgroundColor != null) {
       graphics.setColor(backgroundColor);
-      graphics.fillRect(0, 0, getWidth2(), getHeight2());
+      graphics.fillRect(0, 0, getWidth(), getHeight());
     }
 
     if (active != wasActive)

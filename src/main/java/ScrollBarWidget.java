@@ -44,7 +44,7 @@ public class ScrollBarWidget extends PlaceholderElement implements PropertyChang
 				target.getZIndex(),
 				group,
 				StringTable.lookup(4793)+target.getLabel(),
-    				20, target.getHeight2(), sb);
+    				20, target.getHeight(), sb);
     			scrollPane.addEffect(new Tween(0, 0, 0, 0));
 				scrollPane.setAnchorName(target.getAnchorName());
     				scrollPane.setPivot(target.getPivot());

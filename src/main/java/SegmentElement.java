@@ -67,12 +67,12 @@ public class SegmentElement extends GraphElement {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         return -1;
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return -1;
     }
 

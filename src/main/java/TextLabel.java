@@ -95,8 +95,8 @@ public class TextLabel extends GraphElement
       for (int i = 0; i < lines.length; ++i) {
         AnimatedLabel lr = new AnimatedLabel(getZIndex(), lines[i], fontSize, fontStyle, textColor, outlineColor, maxWidth);
         this.lines[i] = lr;
-        super.preferredHeight += lr.getHeight2();
-        super.preferredWidth = Math.max(super.preferredWidth, lr.getWidth2());
+        super.preferredHeight += lr.getHeight();
+        super.preferredWidth = Math.max(super.preferredWidth, lr.getWidth());
       }
     } else {
       this.lines = null;
@@ -137,11 +137,11 @@ public class TextLabel extends GraphElement
       for (int i = 0; i < lines.length; ++i) {
         AnimatedLabel lr = lines[i];
         if (lr != null) {
-          x = (getWidth2() - lr.getWidth2()) / 2;
+          x = (getWidth() - lr.getWidth()) / 2;
           g.translate(x,  y);
           lr.draw(gn);
           g.translate(-x, -y);
-          y += lr.getHeight2();
+          y += lr.getHeight();
         }
       }
     } else {

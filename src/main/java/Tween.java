@@ -181,7 +181,7 @@ public class Tween {
         n.rotate(rotation, 0, 0);
         n.setScale(scale, scale);
         if (!predict && e != null)
-            n.setBufferOffset(-(e.getWidth2() / 2), -(e.getHeight2() / 2));
+            n.setBufferOffset(-(e.getWidth() / 2), -(e.getHeight() / 2));
         if (alpha >= 0 && alpha < 255)
             n.setAlphaFactor(alpha / 255f);
     }

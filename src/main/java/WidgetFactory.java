@@ -103,16 +103,16 @@ public class WidgetFactory {
 				(byte) 2, 14, 1, null);
 		int x, y;
 		x = loc.x;
-		y = loc.y - tooltip.getHeight2() / 2 - 1;
+		y = loc.y - tooltip.getHeight() / 2 - 1;
 		// Vertical adjustment
-		if (loc.y - tooltip.getHeight2() < 0) {
-			y = tooltip.getHeight2() / 2;
+		if (loc.y - tooltip.getHeight() < 0) {
+			y = tooltip.getHeight() / 2;
 		}
 		// Horizontal adjustment
-		if (loc.x + tooltip.getWidth2() / 2 > container.getDesignWidth()) {
-			x = container.getDesignWidth() - tooltip.getWidth2() / 2;
-		} else if (loc.x - tooltip.getWidth2() / 2 < 0) {
-			x = tooltip.getWidth2() / 2;
+		if (loc.x + tooltip.getWidth() / 2 > container.getDesignWidth()) {
+			x = container.getDesignWidth() - tooltip.getWidth() / 2;
+		} else if (loc.x - tooltip.getWidth() / 2 < 0) {
+			x = tooltip.getWidth() / 2;
 		}
 		tooltip.addEffect(new Tween(x, y));
 		container.insertItem(tooltip);

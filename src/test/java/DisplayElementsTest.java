@@ -107,7 +107,7 @@ public class DisplayElementsTest {
 				icon(f, "h.png", Color.GREEN, 20, 20), icon(f, "p.png", Color.BLUE, 20, 20), "go");
 		f.canvas.insertItem(at(button, 20, 20));
 		LayerPanel missing = new LayerPanel(1, f.session.getIcon("missing.png"));
-		assertEquals(1, missing.getWidth2());
+		assertEquals(1, missing.getWidth());
 		Icon[] slices = { icon(f, "l.png", Color.RED, 10, 10), icon(f, "m.png", Color.GREEN, 10, 10),
 				icon(f, "r.png", Color.BLUE, 10, 10) };
 		f.canvas.insertItem(at(new HorizontalThreeSlice(1, "strip", slices, 100), 100, 50));
@@ -246,7 +246,7 @@ public class DisplayElementsTest {
 		String name = StringTable.get(114247);
 		factory.showTooltip(new Point(780, 150), "a tip");
 		GraphElement tip = f.canvas.findItem(name);
-		int w = tip.getWidth2(), h = tip.getHeight2();
+		int w = tip.getWidth(), h = tip.getHeight();
 		assertEquals((800 - w / 2) + "," + (150 - h / 2 - 1), pos(tip)); // kept inside the design width
 		img = f.paint();
 		assertEquals(new Color(0xF0F0F0).getRGB(), img.getRGB(800 - w / 2, 150 - h - 1 + 3)); // its bubble
@@ -296,8 +296,8 @@ public class DisplayElementsTest {
 		PlaceholderComponent target = new PlaceholderComponent(1, "target", Color.RED, 40, 20);
 		f.canvas.insertItem(at(target, 50, 50));
 		LayoutPanel panel = new LayoutPanel(2, target);
-		assertEquals(40, panel.getWidth2());
-		assertEquals(20, panel.getHeight2());
+		assertEquals(40, panel.getWidth());
+		assertEquals(20, panel.getHeight());
 		assertEquals("target", panel.getLabel());
 		assertTrue(panel.equals(target));
 		assertTrue(new ArrayList(Arrays.asList(panel)).remove(panel)); // and it can be taken off a list
@@ -313,17 +313,17 @@ public class DisplayElementsTest {
 	@Test
 	public void labelsWrapAndCutToTheirWidth() {
 		AnimatedLabel wrapped = new AnimatedLabel(1, "alpha beta gamma delta", 12, Font.PLAIN);
-		int lineHeight = wrapped.getHeight2();
+		int lineHeight = wrapped.getHeight();
 		assertFalse(wrapped.hasLines());
 		wrapped.setWrapWidth(true, 70);
 		assertTrue(wrapped.hasLines());
-		assertTrue(wrapped.getWidth2() <= 70 && wrapped.getHeight2() >= 2 * lineHeight);
+		assertTrue(wrapped.getWidth() <= 70 && wrapped.getHeight() >= 2 * lineHeight);
 		String ellipsis = StringTable.get(6603);
 		AnimatedLabel cut = new AnimatedLabel(1, "a text much too long for its width", 12, Font.PLAIN);
 		cut.setEllipsis(ellipsis, 80);
 		String shown = cut.getPlainText();
 		assertTrue(shown, shown.endsWith(ellipsis) && "a text much".startsWith(shown.substring(0, shown.length() - ellipsis.length())));
-		assertTrue(cut.getWidth2() <= 80);
+		assertTrue(cut.getWidth() <= 80);
 		AnimatedLabel fits = new AnimatedLabel(1, "short", 12, Font.PLAIN);
 		fits.setEllipsis(ellipsis, 200);
 		assertEquals("short", fits.getPlainText());
@@ -334,10 +334,10 @@ public class DisplayElementsTest {
 	@Test
 	public void aLabelShowsTheTextSetLater() {
 		AnimatedLabel label = new AnimatedLabel(1, "old", 12, Font.PLAIN);
-		int width = label.getWidth2();
+		int width = label.getWidth();
 		label.setText("a longer new text");
 		assertEquals("a longer new text", label.getPlainText());
-		assertTrue(label.getWidth2() > width);
+		assertTrue(label.getWidth() > width);
 	}
 
 	@Test
@@ -350,7 +350,7 @@ public class DisplayElementsTest {
 		f.canvas.insertItem(at(cycling, 100, 50));
 		Thread.sleep(5);
 		BufferedImage img = f.paint();
-		int top = cycling.getTransformedOrigin().y, h = cycling.getHeight2() - 20;
+		int top = cycling.getTransformedOrigin().y, h = cycling.getHeight() - 20;
 		assertTrue(count(img, Color.BLACK, 0, top + 10, 200, h) > 0); // the line shown, inside the padding
 		assertTrue(count(img, Color.BLACK, 0, top + 10 + h, 200, 10) > 0); // the next one right below it
 	}

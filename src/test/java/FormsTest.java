@@ -128,7 +128,7 @@ public class FormsTest {
 			assertEquals(e.getLabel(), y, e.getZIndex());
 			assertEquals(e.getLabel(), new Point(x + w / 2, y + h / 2), new Point((int) e.getCenter().getX(), (int) e.getCenter().getY()));
 			if (e != layer && e != chips && e != bar)
-				assertEquals(e.getLabel(), new Point(w, h), new Point(e.getWidth2(), e.getHeight2()));
+				assertEquals(e.getLabel(), new Point(w, h), new Point(e.getWidth(), e.getHeight()));
 		}
 		// the values, flags and attributes
 		assertEquals("Ann", ((TextEditor) inner(editor)).getText());
@@ -136,7 +136,7 @@ public class FormsTest {
 		assertEquals("ged", ((EmbeddedView) view).getCanvas2().view.text.getText()); // at most 3 characters kept
 		assertEquals(Alignment.TOP_LEFT, side.getAnchor()); // a side pane: not centred, as high as its text
 		assertEquals(new Point(300, 10), at(side));
-		assertTrue(side.getHeight2() > 0);
+		assertTrue(side.getHeight() > 0);
 		assertEquals("notes", ((ScrollableTextPane) inner(pane)).getText());
 		assertTrue(((Checkable) inner(box)).getActionModel().isSelected());
 		assertEquals(1, ((Button) button).getIndex());
@@ -158,7 +158,7 @@ public class FormsTest {
 		assertEquals("sub", ((Gauge) gauge).getValue());
 		assertEquals(0x80 / 255f, ((Gauge) gauge).failUnsupported(), 0.001);
 		assertFalse(bar.isVisible());
-		assertEquals(150, bar.getWidth2());
+		assertEquals(150, bar.getWidth());
 	}
 
 	@Test
@@ -180,8 +180,8 @@ public class FormsTest {
 			assertEquals(40 + 60 * i - 2, r[1].getZIndex());
 			assertNull(r[2]);
 			p[i] = at(r[1]);
-			lw[i] = r[1].getWidth2();
-			lh[i] = r[1].getHeight2();
+			lw[i] = r[1].getWidth();
+			lh[i] = r[1].getHeight();
 		}
 		assertEquals(new Point(100, 40 - lh[0] - 2), p[0]); // above, 2 apart
 		assertEquals(new Point(180, 100 + (20 - lh[1]) / 2), p[1]); // right
@@ -193,7 +193,7 @@ public class FormsTest {
 		Message2 m = attr(attr(msg(BUTTON, "s", 100, 40, 80, 20, "Caption", new int[] { TOP }, "0", "x"), 69117, "7"),
 				69047, "-30");
 		GraphElement label = build(m, null, 0)[1];
-		assertEquals(new Point(70, 40 - label.getHeight2() - 7), at(label));
+		assertEquals(new Point(70, 40 - label.getHeight() - 7), at(label));
 	}
 
 	@Test
@@ -204,14 +204,14 @@ public class FormsTest {
 		assertTrue(r[2] instanceof LayerPanel);
 		assertEquals(39, r[2].getZIndex());
 		// at the form's x, level with the caption, which moves right by the offset
-		assertEquals(new Point(10, 40 - r[1].getHeight2() - 2), at(r[2]));
-		assertEquals(new Point(40, 40 - r[1].getHeight2() - 2), at(r[1]));
+		assertEquals(new Point(10, 40 - r[1].getHeight() - 2), at(r[2]));
+		assertEquals(new Point(40, 40 - r[1].getHeight() - 2), at(r[1]));
 		// no icon given: no layer
 		assertNull(build(msg(BUTTON, "n", 100, 90, 80, 20, "C", new int[] { WITH_LAYER }, "0", "x"), null, 0)[2]);
 		// no caption text: the layer alone in the caption's slot above
 		r = build(msg(BUTTON, "t", 100, 240, 80, 20, null, new int[] { WITH_LAYER, TOP }, "0", "x"), icon, 0);
 		assertNull(r[1]);
-		assertEquals(new Point(10, 240 - r[2].getHeight2() - 2), at(r[2]));
+		assertEquals(new Point(10, 240 - r[2].getHeight() - 2), at(r[2]));
 		// no separate caption: the component alone, in the caption's slot
 		r = build(msg(BUTTON, "c", 100, 140, 80, 20, "Caption", new int[] { NO_CAPTION, WITH_LAYER }, "0", "x"), icon, 0);
 		assertNull(r[0]);

@@ -188,7 +188,7 @@ public class InteractiveWidgetsTest {
 		f.canvas.insertItem(tab);
 		List commands = new ArrayList();
 		f.canvas.addActionListener(log(commands));
-		int left = 100 - tab.getWidth2() / 2, right = left + tab.getWidth2() - 1;
+		int left = 100 - tab.getWidth() / 2, right = left + tab.getWidth() - 1;
 		BufferedImage img = f.paint();
 		assertEquals(Color.RED.getRGB(), img.getRGB(left + 1, 42));
 		assertEquals(Color.GREEN.getRGB(), img.getRGB(left + 8, 42));

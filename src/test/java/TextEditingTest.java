@@ -97,7 +97,7 @@ public class TextEditingTest {
 		bar.addItem("b.png", "h.png", form); // shown in the popup
 		bar.setOwnerComponent(f.canvas.findItem("text"));
 		bar.setPosition(100, 30);
-		int first = 100 - bar.getWidth2() / 2 + 13, second = first + 23;
+		int first = 100 - bar.getWidth() / 2 + 13, second = first + 23;
 		f.mouse(MouseEvent.MOUSE_MOVED, first, 30);
 		BufferedImage img = f.paint();
 		assertEquals(Color.RED.getRGB(), img.getRGB(first, 30)); // the hover image behind the frame
@@ -197,7 +197,7 @@ public class TextEditingTest {
 		assertTrue(menu.showing);
 		assertEquals("[apple, apricot]", java.util.Arrays.asList(menu.getItems()).toString());
 		Point m = menu.getTransformedOrigin();
-		f.click(m.x + 10, m.y + menu.getHeight2() * 3 / 4);
+		f.click(m.x + 10, m.y + menu.getHeight() * 3 / 4);
 		assertEquals("apricot", chips.getTextField().getText());
 		f.paint();
 		f.paint();
