@@ -491,7 +491,7 @@ public class ComponentBuilder {
             }
             
             Button btn = new Button(key, y, prio, texts, actions, session);
-            btn.setSize2(width, height);
+            btn.setSize(width, height);
             btn.setFontSize(fontSize);
             btn.setAutoCenter(autoCenter);
             btn.setBackgroundColor(bgColor);
@@ -510,7 +510,7 @@ public class ComponentBuilder {
             lb.setSelection(select);
             lb.setEntries(entries);
             lb.setFontSize(fontSize);
-            lb.setSize2(width, height);
+            lb.setSize(width, height);
             if (useBackground)
                 lb.setActiveBackground(bgColor);
             if (fgColor != null)
@@ -539,7 +539,7 @@ public class ComponentBuilder {
                 cib.getTextField().setPlaceholder(keyValues.get(eQ.a(-864)).toString());
             cib.setShown(autoComplete);
             cib.setFontSize(fontSize);
-            cib.setSize2(width, height);
+            cib.setSize(width, height);
             comp=cib;
         } else
         if (type==msg.getConstant(eQ.a(-958),eQ.a(-671)).byteValue()) {
@@ -558,7 +558,7 @@ public class ComponentBuilder {
                     height,2,text,fontSize,
                     Color.white,
                     Color.black,val);
-            label.setSize2(width,height);
+            label.setSize(width,height);
             if (fgColor != null)
                 label.setTextColor(fgColor);
             if (maxlength != null)
@@ -571,7 +571,7 @@ public class ComponentBuilder {
             String message = vals[1];
             float dbl = Integer.parseInt(vals[2],16)/255f;
             Gauge g = new Gauge(y, key, domain, message, dbl, session,4);
-            g.setSize2(width, height);
+            g.setSize(width, height);
             g.setFramed(!noBorder);
             if (keyValues.containsKey(eQ.a(-658)))
                 g.setAlpha(Integer.parseInt(keyValues.get(eQ.a(-658)).toString().trim()));

@@ -51,7 +51,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 	public EmbeddedComponent(int id, GraphCanvas host, String name, int x, int y,
 			Component component) {
 		this(id, host, name, component);
-		setSize2(x, y);
+		setSize(x, y);
 	}
 
 	public void setComponent(Component component) {

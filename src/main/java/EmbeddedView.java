@@ -516,7 +516,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
             if (contentHeight > 0) {
                 int oldHeight = Math.max(0, this.getHeight());
                 if (contentHeight != oldHeight) {
-                    this.setSize2(this.getWidth(), contentHeight);
+                    this.setSize(this.getWidth(), contentHeight);
                     this.changeSupport.firePropertyChange(new PropertyChangeEvent(this, StringTable.lookup(4604), Integer.valueOf(oldHeight), Integer.valueOf(contentHeight)));
                 }
             }
@@ -528,7 +528,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
             int componentWidth = this.component.getWidth();
             int componentHeight = this.component.getHeight();
             if (width != componentWidth || height != componentHeight) {
-                this.setSize2(componentWidth, componentHeight);
+                this.setSize(componentWidth, componentHeight);
             }
         }
 
@@ -550,7 +550,7 @@ public class EmbeddedView extends GraphElement implements MouseListener, MouseMo
             int height = this.getHeight();
             int contentHeight = this.component.getContentHeight();
             if (contentHeight > height && height < this.maxGrowHeight) {
-                this.setSize2(this.getWidth(), Math.min(contentHeight, this.maxGrowHeight));
+                this.setSize(this.getWidth(), Math.min(contentHeight, this.maxGrowHeight));
                 if (this.scrollOnGrow) {
                     this.component.scrollToBottom();
                 }

@@ -33,7 +33,7 @@ public class Gauge extends GraphElement{
 		model.setValue(current);
 		model.setSegments(step);
 		model.setUnit(StringTable.lookup(68325));
-		setSize2(500, 22);
+		setSize(500, 22);
 		enabled = true;
 	 }
 

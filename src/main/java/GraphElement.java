@@ -288,7 +288,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @param h the new height
      * @return true if the height or width changed
      */
-    public boolean setSize2(int w, int h) {
+    public boolean setSize(int w, int h) {
         boolean changed = false;
 
         int oldWidth = getWidth();
@@ -408,7 +408,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @return true if the size or position change
      */
     public boolean setBoundsAll(int x, int y, int w, int h) {
-        boolean sizeChanged = setSize2(w, h);
+        boolean sizeChanged = setSize(w, h);
         boolean posChanged = setPosition(x, y);
         return sizeChanged | posChanged;
     }

@@ -128,7 +128,7 @@ public class GraphUtil {
 			} else {
 				continue;
 			}
-			copy.setSize2(cell.getWidth(), cell.getHeight());
+			copy.setSize(cell.getWidth(), cell.getHeight());
 			copy.setAnchorName(cell.getAnchorName());
 			Tween at = cell.lastEffect();
 			copy.addEffect(new Tween(0, at.x + offsetX, at.y - template.getHeight() - spacing + offsetY, scale, 0f,

@@ -63,7 +63,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 	/**
 	 * Builds the popup only on the first call and returns the same one afterwards; its height is
 	 * the element height minus the border on both sides (borderWidth << 1 doubles it), and it
-	 * shares the panel's scroll bar. The setSize2 call goes through the override below, which
+	 * shares the panel's scroll bar. The setSize call goes through the override below, which
 	 * reruns updateLayout when the superclass reports a change, so the layout can now account for
 	 * the popup.
 	 */
@@ -73,7 +73,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 					+ StringTable.get(20972), 17, getHeight()
 					- (borderWidth << 1), panel.viewport.getView());
 			popup.setToolTip(getLabel());
-			setSize2(getWidth(), -1);
+			setSize(getWidth(), -1);
 		}
 		return popup;
 	}
@@ -167,12 +167,12 @@ public class LabelItem extends GraphElement implements KeyListener {
 	}
 
 	/**
-	 * setSize2 and setBoundsAll recompute the layout only when the superclass reports that the
+	 * setSize and setBoundsAll recompute the layout only when the superclass reports that the
 	 * bounds actually changed.
 	 */
 	@Override
-	public boolean setSize2(int width, int height) {
-		boolean s = super.setSize2(width, height);
+	public boolean setSize(int width, int height) {
+		boolean s = super.setSize(width, height);
 		if (s)
 			updateLayout();
 		return s;

@@ -267,6 +267,6 @@ public class PopupMenu extends GraphElement implements KeyListener {
 		int w = anchor.getWidth();
 		for (int i = 0; i < labels.length; i++)
 			w = Math.max(w, getTextX() + fm.stringWidth(labels[i]) + 6);
-		setSize2(w, Math.min(labels.length, MAX_ROWS) * getRowHeight());
+		setSize(w, Math.min(labels.length, MAX_ROWS) * getRowHeight());
 	}
 }

@@ -149,7 +149,7 @@ public class ScalableWidget extends GraphElement
     }
     setDimension(contentWidth, contentHeight);
     if (autoSize && (super.getWidth() != contentWidth || super.getHeight() != contentHeight)) {
-      setSize2(contentWidth, contentHeight);
+      setSize(contentWidth, contentHeight);
     }
   }
 

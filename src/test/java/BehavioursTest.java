@@ -195,7 +195,7 @@ public class BehavioursTest {
 	public void regexSelectionChecksTheBoxesMatchingTheSelectedOption() {
 		CanvasFixture f = new CanvasFixture(300, 200);
 		Button combo = new Button("combo", 1, 0, new String[] { "none", "q" }, null, f.session);
-		combo.setSize2(100, 20);
+		combo.setSize(100, 20);
 		combo.setPosition(200, 20);
 		f.canvas.insertItem(combo);
 		Binding qa = box(f, "qa", 20, 60, false), qb = box(f, "QB", 50, 60, true);
@@ -246,7 +246,7 @@ public class BehavioursTest {
 		CanvasFixture f = new CanvasFixture(400, 300);
 		f.canvas.insertItem(shape(1, "table", Color.LIGHT_GRAY, 300, 200, 200, 180));
 		Gauge g0 = new Gauge(2, "g" + T(2284) + "0", "x", "1", 0.5f, f.session, 4);
-		g0.setSize2(150, 22);
+		g0.setSize(150, 22);
 		FramedTextLabel l0 = new FramedTextLabel(2, "l" + T(2284) + "0", null, null, 18, 2, "row", 12, Color.WHITE,
 				Color.BLACK, "edit");
 		for (GraphElement cell : new GraphElement[] { g0, l0 }) {

@@ -327,7 +327,7 @@ public class DisplayElementsTest {
 		AnimatedLabel fits = new AnimatedLabel(1, "short", 12, Font.PLAIN);
 		fits.setEllipsis(ellipsis, 200);
 		assertEquals("short", fits.getPlainText());
-		fits.setSize2(10, lineHeight); // a resize cuts it again to the new width
+		fits.setSize(10, lineHeight); // a resize cuts it again to the new width
 		assertTrue(fits.getPlainText().endsWith(ellipsis));
 	}
 

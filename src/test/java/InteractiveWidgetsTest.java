@@ -78,7 +78,7 @@ public class InteractiveWidgetsTest {
 	public void comboButtonOpensItsPopupByKeyOrClickAndChoosingSelects() {
 		CanvasFixture f = new CanvasFixture(300, 200);
 		Button b = new Button("combo", 1, 0, new String[] { "Red", "Green", "Blue" }, null, f.session);
-		b.setSize2(100, 20);
+		b.setSize(100, 20);
 		b.setPosition(60, 20); // 10..110 x 10..30
 		f.canvas.insertItem(b);
 		List commands = new ArrayList();
@@ -115,7 +115,7 @@ public class InteractiveWidgetsTest {
 		CanvasFixture f = new CanvasFixture(300, 200);
 		ListBox box = new ListBox(1, "fruit", f.canvas);
 		box.setEntries(new String[] { "Banana", "Apple", "apricot", "Cherry" });
-		box.setSize2(150, 20);
+		box.setSize(150, 20);
 		box.setPosition(80, 20); // 5..155 x 10..30
 		f.canvas.insertItem(box);
 		box.setNoneOption("fruit?");
@@ -140,7 +140,7 @@ public class InteractiveWidgetsTest {
 		CanvasFixture f = new CanvasFixture(300, 200);
 		ListBox box = new ListBox(1, "fruit", f.canvas);
 		box.setEntries(new String[] { "Blackcurrants" });
-		box.setSize2(60, 20); // the suggestion is cut to 35 px
+		box.setSize(60, 20); // the suggestion is cut to 35 px
 		box.setPosition(80, 20);
 		f.canvas.insertItem(box);
 		f.click(80, 20);
@@ -264,7 +264,7 @@ public class InteractiveWidgetsTest {
 		f.canvas.insertItem(view);
 		view.setText("short");
 		ScrollBarWidget bar = new ScrollBarWidget("bar", 0, 0, view, f.canvas);
-		bar.setSize2(140, 60); // the view and the bar share this box
+		bar.setSize(140, 60); // the view and the bar share this box
 		bar.setPosition(20, 20);
 		f.paint();
 		EmbeddedComponent wrapper = (EmbeddedComponent) f.canvas.findItem(StringTable.lookup(4793) + "log");
@@ -298,7 +298,7 @@ public class InteractiveWidgetsTest {
 		wheel(f, 150, 150, MouseWheelEvent.WHEEL_UNIT_SCROLL, -20);
 		assertEquals(0, sb.getValue());
 		Button b = new Button("combo", 1, 0, new String[] { "a", "b" }, null, f.session);
-		b.setSize2(100, 20);
+		b.setSize(100, 20);
 		b.setPosition(150, 100);
 		f.canvas.insertItem(b);
 		f.click(150, 100);
@@ -314,7 +314,7 @@ public class InteractiveWidgetsTest {
 		Vector items = new Vector();
 		for (int i = 0; i < 3; i++) {
 			b[i] = new Button("b" + i, 1, 0, new String[] { "x", "y" }, null, f.session);
-			b[i].setSize2(60, 20);
+			b[i].setSize(60, 20);
 			b[i].setPosition(50 + 80 * i, 50);
 			f.canvas.insertItem(b[i]);
 			items.add(0, b[i]); // the list is kept last first, as insertItems(null, ..) builds it
@@ -396,7 +396,7 @@ public class InteractiveWidgetsTest {
 		CanvasFixture f = new CanvasFixture(300, 200);
 		ListBox box = new ListBox(1, "fruit", f.canvas);
 		box.setEntries(new String[] { "apple", "Banana", "blueberry", "bLack" });
-		box.setSize2(150, 20);
+		box.setSize(150, 20);
 		box.setPosition(80, 20);
 		f.canvas.insertItem(box);
 		f.click(80, 20);
@@ -478,7 +478,7 @@ public class InteractiveWidgetsTest {
 		for (int i = 0; i < 3; i++) {
 			// a button with a single item takes no focus either
 			b[i] = new Button("b" + i, 1, 0, i == 1 ? new String[] { "x" } : new String[] { "x", "y" }, null, f.session);
-			b[i].setSize2(30, 20);
+			b[i].setSize(30, 20);
 			b[i].setPosition(160 + 50 * i, 50);
 			f.canvas.insertItem(b[i]);
 			items.add(0, b[i]);

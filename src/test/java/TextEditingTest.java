@@ -31,7 +31,7 @@ public class TextEditingTest {
 		LabelItem item = new LabelItem(1, "editor", panel, box, 1, Color.black, Color.white);
 		item.searchPatterns = new String[] { "two" };
 		item.replacements = new String[] { "TWO" };
-		item.setSize2(200, 100);
+		item.setSize(200, 100);
 		item.setPosition(150, 100); // top-left at (50, 50)
 		final int[] changes = new int[1];
 		item.setChangeListener(new ChangeListener() {
@@ -170,7 +170,7 @@ public class TextEditingTest {
 
 	private static ChipInputField chipField(CanvasFixture f) {
 		ChipInputField chips = new ChipInputField(1, "tags", f.canvas, f.session);
-		chips.setSize2(300, 120);
+		chips.setSize(300, 120);
 		chips.setPosition(200, 100); // top-left at (50, 40)
 		f.canvas.insertItem(chips);
 		return chips;
