@@ -42,7 +42,7 @@ public class AutoCompleteListener extends BaseController implements KeyListener,
 	/** n: an EmbeddedComponent holding a TextEditor, on a canvas; the spec is not used. */
 	public void bind(GraphElement n, String bindSpec) {
 		target = n;
-		editor = (TextEditor) ((EmbeddedComponent) n).getComponent2();
+		editor = (TextEditor) ((EmbeddedComponent) n).getComponent();
 		session = n.getCanvas().getHost();
 		menu = new PopupMenu(n, null, null, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -584,7 +584,7 @@ public class ChipInputField extends EmbeddedComponent implements Focusable, Cont
    }
 
    public TextEditor getTextField() {
-      return (TextEditor)this.getComponent2();
+      return (TextEditor)this.getComponent();
    }
 
    public void commitText(String value) {

@@ -13,8 +13,8 @@ public class ControlBinder extends BaseController {
         this.params = parseProperties(spec);
         if (element instanceof EmbeddedComponent) {
             EmbeddedComponent embedded = (EmbeddedComponent) element;
-            if (embedded.getComponent2() instanceof Checkable) {
-                Checkable checkable = (Checkable) embedded.getComponent2();
+            if (embedded.getComponent() instanceof Checkable) {
+                Checkable checkable = (Checkable) embedded.getComponent();
                 if (checkable.getActionModel() != null) {
                     checkable.getActionModel().setActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent event) {
@@ -27,8 +27,8 @@ public class ControlBinder extends BaseController {
                         }
                     });
                 }
-            } else if (embedded.getComponent2() instanceof TextEditor) {
-                TextEditor editor = (TextEditor) embedded.getComponent2();
+            } else if (embedded.getComponent() instanceof TextEditor) {
+                TextEditor editor = (TextEditor) embedded.getComponent();
                 editor.addKeyListener(new KeyAdapter() {
                     @Override
                     public void keyTyped(KeyEvent event) {
@@ -52,7 +52,7 @@ public class ControlBinder extends BaseController {
                 button.setSelectedIndex(index.intValue());
             }
         } else if (target instanceof EmbeddedComponent) {
-            Component component = ((EmbeddedComponent) target).getComponent2();
+            Component component = ((EmbeddedComponent) target).getComponent();
             if (component instanceof TextEditor) {
                 ((TextEditor) component).setText("");
             } else if (component instanceof Checkable) {

@@ -122,7 +122,7 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 		if (component instanceof EmbeddedComponent) {
 			this.returnComponent = component;
 			this.returnComponent.setActive(false);
-			setEditor((TextEditor)((EmbeddedComponent)component).getComponent2());
+			setEditor((TextEditor)((EmbeddedComponent)component).getComponent());
 		}
 	}
 

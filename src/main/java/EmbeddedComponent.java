@@ -192,10 +192,6 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 
 	}
 
-	public Component getComponent2() {
-		return component;
-	}
-
 	public void mouseWheelMoved(MouseWheelEvent e) {
 		MouseWheelListener[] ml = component.getMouseWheelListeners();
 		boolean sent = true;

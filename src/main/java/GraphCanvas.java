@@ -2022,7 +2022,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final boolean isRawTextEditor() {
         return focusedItem instanceof TextItem || focusedItem instanceof EmbeddedComponent
-                && ((EmbeddedComponent) focusedItem).getComponent2() instanceof RawTextArea;
+                && ((EmbeddedComponent) focusedItem).getComponent() instanceof RawTextArea;
     }
 
     class ItemList {
@@ -2503,7 +2503,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
         public boolean accepts(Object item) {
             if (item instanceof EmbeddedComponent) {
-                return ((EmbeddedComponent) item).getComponent2() == c;
+                return ((EmbeddedComponent) item).getComponent() == c;
             } else if (item instanceof EmbeddedView) {
                 return ((EmbeddedView) item).getCanvas2() == c;
             } else {
@@ -2514,7 +2514,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     public boolean isFocusedComponent(Component background) {
         if (focusedItem instanceof EmbeddedComponent) {
-            return ((EmbeddedComponent) focusedItem).getComponent2() == background;
+            return ((EmbeddedComponent) focusedItem).getComponent() == background;
         } else if (focusedItem instanceof EmbeddedView) {
             return ((EmbeddedView) focusedItem).getCanvas2() == background;
         }

@@ -51,7 +51,7 @@ public class LabelBuilder extends BaseController{
 
        		// embedded component: listen on the wrapped text component
        		else if(item instanceof EmbeddedComponent) {
-       			Component text=((EmbeddedComponent)item).getComponent2();
+       			Component text=((EmbeddedComponent)item).getComponent();
 
 	     		if(text instanceof ScrollableTextPane) {
             			// A scrollable pane is unwrapped, so the listeners go on the view inside

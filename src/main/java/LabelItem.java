@@ -197,7 +197,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 			w = getWidth() / 2 - popup.getWidth() / 2 - borderWidth;
 			h = borderWidth / 2;
 			if (popup != null)
-				popup.getComponent2().repaint();
+				popup.getComponent().repaint();
 			if (isEditorEnabled())
 				popup.addEffect(new Tween(0, w, h, 1, 0, -1, false));
 			else

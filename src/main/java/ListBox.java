@@ -255,7 +255,7 @@ public class ListBox extends EmbeddedComponent implements ActionListener,
 	}
 
 	private final KeyableComponent getTextBox() {
-		return (KeyableComponent) super.getComponent2();
+		return (KeyableComponent) super.getComponent();
 	}
 
 	/**

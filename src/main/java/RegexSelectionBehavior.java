@@ -31,8 +31,8 @@ public class RegexSelectionBehavior extends BaseController
               GraphElement obj = (GraphElement) o;
               if (obj instanceof EmbeddedComponent) {
                 EmbeddedComponent ce = (EmbeddedComponent) obj;
-                if (ce.getComponent2() instanceof Checkable) {
-                  Checkable cb = (Checkable) ce.getComponent2();
+                if (ce.getComponent() instanceof Checkable) {
+                  Checkable cb = (Checkable) ce.getComponent();
                   if (cb.getActionModel() != null) {
                     if (pattern.matcher(ce.getLabel()).matches())
                       cb.getActionModel().setSelected(true);

@@ -18,7 +18,7 @@ public class WidgetTexts {
 			return ((LabelItem) item).getText();
 		if (!(item instanceof EmbeddedComponent))
 			return null;
-		Component text = ((EmbeddedComponent) item).getComponent2();
+		Component text = ((EmbeddedComponent) item).getComponent();
 		if (text instanceof TextEditor)
 			return ((TextEditor) text).getText();
 		if (text instanceof TextComponent)

@@ -33,7 +33,7 @@ public class BehavioursTest {
 	}
 
 	private static TextEditor editor(CanvasFixture f, String name) {
-		return (TextEditor) ((EmbeddedComponent) f.canvas.findItem(name)).getComponent2();
+		return (TextEditor) ((EmbeddedComponent) f.canvas.findItem(name)).getComponent();
 	}
 
 	private static void type(CanvasFixture f, GraphElement element, String text) {

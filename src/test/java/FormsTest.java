@@ -89,7 +89,7 @@ public class FormsTest {
 	}
 
 	private static Object inner(GraphElement e) {
-		return ((EmbeddedComponent) e).getComponent2();
+		return ((EmbeddedComponent) e).getComponent();
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class InteractiveWidgetsTest {
 		// the untyped tail is drawn grey after the text
 		assertTrue(CanvasFixture.count(f.paint(), 5, 10, 150, 30, new Color(174, 174, 174)) > 10);
 		f.click(80, 30 + rowHeight() + rowHeight() / 2);
-		TextEditor text = (TextEditor) box.getComponent2();
+		TextEditor text = (TextEditor) box.getComponent();
 		assertEquals("apricot", text.getText());
 		f.click(146, 20); // the cross
 		assertEquals("", text.getText());
@@ -375,7 +375,7 @@ public class InteractiveWidgetsTest {
 		assertEquals(Arrays.asList(models[0] + " " + ItemEvent.SELECTED), events);
 		assertTrue(dark(f.paint(), 12, 44, 23, 55) < 121 - 10); // the tick
 		image(f, "tick.png", Color.GREEN, 13, 13);
-		((Checkable) ((EmbeddedComponent) f.canvas.findItem("c0")).getComponent2()).setImage("on", "tick.png");
+		((Checkable) ((EmbeddedComponent) f.canvas.findItem("c0")).getComponent()).setImage("on", "tick.png");
 		assertEquals(Color.GREEN.getRGB(), f.paint().getRGB(17, 49)); // the image of the state, when there is one
 		f.click(20, 50);
 		assertFalse(models[0].isSelected());
