@@ -214,7 +214,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             posY = y;
             if(invalidator != null && invalidator.getDebugLevel() > 0)
                 System.out.println(StringUtil.repeat(StringTable.get(3520), invalidator.getDebugLevel() - 1) + invalidator + StringTable.get(4425) + FontFactory.describe(new Exception().getStackTrace()[1]) + StringTable.get(4408) + this);
-            fireComponentEvent(ItemEvent2.COMPONENT_MOVED);
+            fireComponentEvent(ElementEvent.COMPONENT_MOVED);
             return true;
         } else {
             queueEffect(new PositionTween(x, y));
@@ -223,7 +223,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 posY = y;
                 if(invalidator != null && invalidator.getDebugLevel() > 0)
                     System.out.println(StringUtil.repeat(StringTable.get(3520), invalidator.getDebugLevel() - 1) + invalidator + StringTable.get(4425) + FontFactory.describe(new Exception().getStackTrace()[1]) + StringTable.get(4408) + this);
-                fireComponentEvent(ItemEvent2.COMPONENT_MOVED);
+                fireComponentEvent(ElementEvent.COMPONENT_MOVED);
                 return true;
             } else
                 return false;
@@ -241,7 +241,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             queueEffect(tween);
         posX = tween.x;
         posY = tween.y;
-        fireComponentEvent(ItemEvent2.COMPONENT_MOVED);
+        fireComponentEvent(ElementEvent.COMPONENT_MOVED);
     }
 
     /**
@@ -304,7 +304,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             if(invalidator != null && invalidator.getDebugLevel() > 0)
                 System.out.println(StringUtil.repeat(StringTable.get(3520), invalidator.getDebugLevel() - 1) + invalidator + StringTable.get(4412) + FontFactory.describe(new Exception().getStackTrace()[1]) + StringTable.get(4408) + this);
 
-            fireComponentEvent(ItemEvent2.COMPONENT_RESIZED);
+            fireComponentEvent(ElementEvent.COMPONENT_RESIZED);
             changed = true;
         }
 
@@ -323,17 +323,17 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             if(invalidator != null && invalidator.getDebugLevel() > 0)
                 System.out.println(StringUtil.repeat(StringTable.get(3520), invalidator.getDebugLevel() - 1) + invalidator + StringTable.get(4380) + id + StringTable.get(4408) + FontFactory.describe(new Exception().getStackTrace()[1]) + StringTable.get(4408) + this);
 
-            if(id == ItemEvent2.COMPONENT_MOVED) {
-                bl.componentMoved(new ItemEvent2(this, id));
+            if(id == ElementEvent.COMPONENT_MOVED) {
+                bl.componentMoved(new ElementEvent(this, id));
             }
-            else if(id == ItemEvent2.COMPONENT_RESIZED) {
-                bl.componentResized(new ItemEvent2(this, id));
+            else if(id == ElementEvent.COMPONENT_RESIZED) {
+                bl.componentResized(new ElementEvent(this, id));
             }
-            else if(id == ItemEvent2.COMPONENT_SHOWN) {
-                bl.componentShown(new ItemEvent2(this, id));
+            else if(id == ElementEvent.COMPONENT_SHOWN) {
+                bl.componentShown(new ElementEvent(this, id));
             }
-            else if(id == ItemEvent2.COMPONENT_HIDDEN) {
-                bl.componentHidden(new ItemEvent2(this, id));
+            else if(id == ElementEvent.COMPONENT_HIDDEN) {
+                bl.componentHidden(new ElementEvent(this, id));
             }
         }
     }
@@ -363,7 +363,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
         preferredWidth = w;
 
         if (old != preferredWidth)
-            fireComponentEvent(ItemEvent2.COMPONENT_RESIZED);
+            fireComponentEvent(ElementEvent.COMPONENT_RESIZED);
     }
 
     /**
@@ -377,7 +377,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
         preferredHeight = h;
 
         if (old != preferredHeight)
-            fireComponentEvent(ItemEvent2.COMPONENT_RESIZED);
+            fireComponentEvent(ElementEvent.COMPONENT_RESIZED);
     }
 
     /**
@@ -703,7 +703,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 lastPointX = origin.x;
                 lastPointY = origin.y;
 
-                fireComponentEvent(ItemEvent2.COMPONENT_MOVED);
+                fireComponentEvent(ElementEvent.COMPONENT_MOVED);
             }
 
             int width = getWidth();
@@ -713,7 +713,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 lastWidth = width;
                 lastHeight = height;
 
-                fireComponentEvent(ItemEvent2.COMPONENT_RESIZED);
+                fireComponentEvent(ElementEvent.COMPONENT_RESIZED);
             }
         }
     }
@@ -1019,7 +1019,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
 
         invalidate();
 
-        fireComponentEvent(ItemEvent2.COMPONENT_SHOWN);
+        fireComponentEvent(ElementEvent.COMPONENT_SHOWN);
     }
 
     /**
@@ -1031,7 +1031,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
 
         invalidate();
 
-        fireComponentEvent(ItemEvent2.COMPONENT_HIDDEN);
+        fireComponentEvent(ElementEvent.COMPONENT_HIDDEN);
     }
 
     /**
@@ -1048,7 +1048,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * Fires a resize event on this element immediately.
      */
     public void fireResize() {
-        fireComponentEvent(ItemEvent2.COMPONENT_RESIZED);
+        fireComponentEvent(ElementEvent.COMPONENT_RESIZED);
     }
 
     /**

@@ -8,12 +8,12 @@ import java.awt.Panel;
 import java.awt.event.ComponentEvent;
 
 /** ComponentEvent whose source may be any object, such as a GraphElement. */
-public class ItemEvent2 extends ComponentEvent{
+public class ElementEvent extends ComponentEvent{
 
 		private static final long serialVersionUID = 2649876674218038843L;
 		private static final Component dummySource=new Panel();
 
-	public ItemEvent2(final Object source, final int ID) {
+	public ElementEvent(final Object source, final int ID) {
                 // The ComponentEvent constructor needs a Component, so the placeholder is passed
                 // first and the real source is swapped in on the next line.
                 super(dummySource, ID);
