@@ -128,8 +128,8 @@ public class EditorToolbar extends GraphElement implements ClickListener, java.a
 
 	@Override
 	protected void draw(PaintContext context) {
-		boolean hovering = containsPoint(context.getWidth(), context.getHeight());
-		Point point = inverseTransform(context.getWidth(), context.getHeight());
+		boolean hovering = containsPoint(context.getMouseX(), context.getMouseY());
+		Point point = inverseTransform(context.getMouseX(), context.getMouseY());
 		if (point == null) return;
 		int mx = point.x;
 		int x = this.gap;

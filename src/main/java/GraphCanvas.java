@@ -580,7 +580,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     private final void cullItems(PaintContext ctx) {
-        Vector items = pickItems(ctx.getWidth(), ctx.getHeight());
+        Vector items = pickItems(ctx.getMouseX(), ctx.getMouseY());
         boolean found = false;
         for (Iterator itHit = items.iterator(); itHit.hasNext();) {
             GraphElement t = (GraphElement) itHit.next();

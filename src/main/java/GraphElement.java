@@ -947,8 +947,8 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      */
     private final void consumeEffects(PaintContext p) {
         // Take down processed animation frames while there is something to take down
-        while (effects.length > 0 && (primaryEffect == null || effects[0].isFinished(p.getFrameId()))) {
-            primaryEffect = popEffect(p.getFrameId());
+        while (effects.length > 0 && (primaryEffect == null || effects[0].isFinished(p.getFrameTime()))) {
+            primaryEffect = popEffect(p.getFrameTime());
         }
     }
 
@@ -983,7 +983,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             setShown(true);
 
             // Offset measured elements under the pointer in rich mode
-            if (isMeasured() && p.isEnabled() && isAtPointer(p))
+            if (isMeasured() && p.isButtonDown() && isAtPointer(p))
                 p.setBufferOffset(2, 2);
 
             draw (p);
@@ -1473,7 +1473,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @return true if the item is at the pointer
      */
     public boolean isAtPointer(PaintContext p) {
-        return p.hasValidSize() && containsPoint(p.getWidth(), p.getHeight());
+        return p.hasPointer() && containsPoint(p.getMouseX(), p.getMouseY());
     }
 
     /**
@@ -1483,7 +1483,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @return true if the item is hit by this context
      */
     public boolean isHitBy(PaintContext p) {
-        return p.hasValidSize() && containsPoint(p.getWidth(), p.getHeight()) && p.includes(this);
+        return p.hasPointer() && containsPoint(p.getMouseX(), p.getMouseY()) && p.includes(this);
     }
 
     /**

@@ -289,10 +289,10 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
         boolean drawKey = false;
         Icon toPaint = image;
 
-        if (context.hasValidSize()) {
+        if (context.hasPointer()) {
             // Competes for the hot key only when there is something different to show: a hover
-            // image, or a pressed image while the context is enabled.
-            if (hoverImage!=null || (pressedImage!=null && context.isEnabled())) {
+            // image, or a pressed image while a button is down.
+            if (hoverImage!=null || (pressedImage!=null && context.isButtonDown())) {
                 drawKey = shouldRender(context);
                 if (drawKey) {
                     // Writes this panel's key into a shared attribute; the equality test below
@@ -304,11 +304,11 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
 
         // We are hot if our key is the one that was published.
         boolean isHot = drawKey && uniqueKey.equals(context.getAttribute(StringTable.get(6576)));
-        // Pressed wins over hover when it exists and the context is enabled. For example, with
-        // hover H and pressed P, an enabled context paints P and a disabled one paints H.
+        // Pressed wins over hover when it exists and a button is down. For example, with
+        // hover H and pressed P, a context with a button down paints P and one without paints H.
         if (isHot) {
             if (tag!=null) context.addKey(tag);
-            toPaint = context.isEnabled() && pressedImage!=null? pressedImage : hoverImage;
+            toPaint = context.isButtonDown() && pressedImage!=null? pressedImage : hoverImage;
         }
         // Look for instances where the group is hot. If that is the case,
         // draw the "hover image" regardless.
@@ -485,8 +485,8 @@ public class LayerPanel extends GraphElement implements ComponentProvider {
         }
 
         if (fading && primary.isLoaded()) {
-            // The frame id is converted from nanoseconds to milliseconds.
-            currentTime = TimeUnit.NANOSECONDS.toMillis(context.getFrameId());
+            // The frame time is converted from nanoseconds to milliseconds.
+            currentTime = TimeUnit.NANOSECONDS.toMillis(context.getFrameTime());
             // The first loaded frame marks the start of the fade.
             if (fadeStartTime == -1) fadeStartTime = currentTime;
 

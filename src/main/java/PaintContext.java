@@ -2,9 +2,9 @@
  * Wraps one Graphics2D for a drawing pass and keeps a mirror of its transform, alpha and clip, so
  * state can be saved and restored without reading it back from the graphics. Each save level uses
  * three slots of a fixed array: transform, alpha and clip. pushState and popState manage these
- * levels as a stack that starts above level 2. It also carries per-frame data: the frame id, the
- * viewport size, a read-only attribute map, an override map that setAttribute writes to, a cursor
- * choice, a dirty flag and the current child list.
+ * levels as a stack that starts above level 2. It also carries per-frame data: the frame time, the
+ * pointer position, whether a button is down, a read-only attribute map, an override map that
+ * setAttribute writes to, a cursor choice, a dirty flag and the current child list.
  */
 import java.awt.AlphaComposite;
 import java.awt.Cursor;
@@ -22,12 +22,12 @@ import java.util.Vector;
 public class PaintContext {
 
 	private final Graphics2D g;
-	private final long frameId;
+	private final long frameTime;
 	private float alpha;
 	private final Object[] stack;
-	private final int width;
-	private final int height;
-	private final boolean enabled;
+	private final int mouseX;
+	private final int mouseY;
+	private final boolean buttonDown;
 	private final Map attributes;
 	private final Map overrides;
 
@@ -50,18 +50,18 @@ public class PaintContext {
 	private final boolean debug;
 	private Vector children;
 
-	public PaintContext(Graphics2D g, GraphCanvas.ImageObserverHub parent, long frameId){
-		this(g, parent,0,0,false, frameId, null, false);
+	public PaintContext(Graphics2D g, GraphCanvas.ImageObserverHub parent, long frameTime){
+		this(g, parent,0,0,false, frameTime, null, false);
 	}
 	
-	public PaintContext(Graphics2D g, GraphCanvas.ImageObserverHub parent, int width, int height, boolean enabled,
-			long frameId, Map attributes, boolean debug) {
+	public PaintContext(Graphics2D g, GraphCanvas.ImageObserverHub parent, int mouseX, int mouseY, boolean buttonDown,
+			long frameTime, Map attributes, boolean debug) {
 		this.g=g; //primary object, is read and modified immediately
 		this.host = parent;
-		this.width=width;
-		this.height=height;
-		this.enabled=enabled;
-		this.frameId=frameId;
+		this.mouseX=mouseX;
+		this.mouseY=mouseY;
+		this.buttonDown=buttonDown;
+		this.frameTime=frameTime;
 		this.attributes=attributes;
 		this.debug=debug;
 		stack=new Object[24];
@@ -145,8 +145,8 @@ public class PaintContext {
 	}
 	
 
-	public long getFrameId() {
-		return frameId;
+	public long getFrameTime() {
+		return frameTime;
 	}
 	
 	public void setBufferOffset(int x, int y) {
@@ -209,22 +209,22 @@ public class PaintContext {
 		return alpha;
 	}
 	
-	public int getWidth() {
-		return width;
+	public int getMouseX() {
+		return mouseX;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getMouseY() {
+		return mouseY;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isButtonDown() {
+		return buttonDown;
 	}
 	
-	public boolean hasValidSize() {
-		// Integer.MIN_VALUE in either dimension marks an unknown size; the short constructor
+	public boolean hasPointer() {
+		// Integer.MIN_VALUE in either coordinate marks no pointer; the short constructor
 		// passes 0, which counts as valid.
-		return width!=Integer.MIN_VALUE && height!=Integer.MIN_VALUE;
+		return mouseX!=Integer.MIN_VALUE && mouseY!=Integer.MIN_VALUE;
 	}
 
 	public void addKey(String key) {

@@ -102,7 +102,7 @@ public class SliderWidget extends GraphElement implements MouseListener, MouseMo
 	}
     
     // Hover and pressed flags are rebuilt on every paint from the point toLocalPoint gives for the
-    // paint context's width and height, and pressed also needs paint.isEnabled(). Each chosen
+    // paint context's pointer position, and pressed also needs paint.isButtonDown(). Each chosen
     // image set is indexed 0 for minus, 1 for thumb and 2 for plus, so all three arrays need at
     // least three entries.
     minusHover = false;
@@ -114,22 +114,22 @@ public class SliderWidget extends GraphElement implements MouseListener, MouseMo
     plusPressed = false;
     
     
-    Point2D p = toLocalPoint( paint.getWidth(), paint.getHeight() );
+    Point2D p = toLocalPoint( paint.getMouseX(), paint.getMouseY() );
     if ( minusRect.contains( p ) ) {
     	minusHover = true;
-    	if ( paint.isEnabled() ) {
+    	if ( paint.isButtonDown() ) {
     		minusPressed = true;
     	}
     }
     if ( thumbRect.contains( p ) ) {
     	thumbHover = true;
-    	if ( paint.isEnabled() ) {
+    	if ( paint.isButtonDown() ) {
     		thumbPressed = true;
     	}
     }
     if ( plusRect.contains( p ) ) {
     	plusHover = true;
-    	if ( paint.isEnabled() ) {
+    	if ( paint.isButtonDown() ) {
     		plusPressed = true;
     	}
     }

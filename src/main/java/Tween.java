@@ -6,7 +6,7 @@ import java.awt.Point;
  * queue of tweens; the first queued one runs from its start time for its duration, eased.
  * <p>
  * Durations are given in milliseconds; times are System.nanoTime nanoseconds, the clock of
- * GraphCanvas.getTime and PaintContext.getFrameId. A field left unset (x or y Integer.MAX_VALUE,
+ * GraphCanvas.getTime and PaintContext.getFrameTime. A field left unset (x or y Integer.MAX_VALUE,
  * alpha below 0, scale or rotation NaN) is taken from the tween before it by mergeFrom.
  * <p>
  * The position is where the element's centre goes (ComponentBuilder.centerAtSize), in the
@@ -188,7 +188,7 @@ public class Tween {
 
     /** Draws the state between primary and this tween at the frame time of the context. */
     public void drawTween(Tween primary, PaintContext n, boolean predict, GraphElement e) {
-        interpolate(primary, progressAt(n.getFrameId()), false).draw(n, predict, e);
+        interpolate(primary, progressAt(n.getFrameTime()), false).draw(n, predict, e);
     }
 
     @Override
