@@ -869,7 +869,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 return true;
             }
         }
-        if (!t.hasActiveEffect()) {
+        if (!t.isRemoving()) {
             t.render(ctx, forAnchor);
             j[0] |= t.isAnimating();
             return false;

@@ -632,7 +632,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             Tween previous = lastEffect();
             bc.mergeFrom(previous);
 
-            if (previous == null || previous.differs(bc) || previous.visible != bc.visible) {
+            if (previous == null || previous.differs(bc) || previous.removing != bc.removing) {
                 finishEffects();
                 addEffect(bc);
             }
@@ -648,12 +648,12 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     }
 
     /**
-     * Gets boolean true if the primary effect of this GraphElement is active.
+     * Gets true if the primary effect of this GraphElement, the state it has reached, takes it off the canvas.
      *
-     * @return true if the primary effect is active.
+     * @return true if the canvas is to take this element off.
      */
-    public boolean hasActiveEffect() {
-        return primaryEffect != null && primaryEffect.isVisible();
+    public boolean isRemoving() {
+        return primaryEffect != null && primaryEffect.isRemoving();
     }
 
     /**
@@ -662,7 +662,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @return true if this item is involved in an animation effect.
      */
     public boolean isAnimating() {
-        return effects.length > 0 || hasActiveEffect();
+        return effects.length > 0 || isRemoving();
     }
 
     /**
@@ -895,7 +895,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 enableFrames = false;
 
                 // When stepping a finished effect, interpolate it against itself
-                if (enableStep && current.visible) {
+                if (enableStep && current.removing) {
                     tween = current.interpolate(current, progress, enableStep);
                 } else {
                     tween = current;
@@ -904,7 +904,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 // Interpolate from the primary effect
                 tween = current.interpolate(primary, progress, enableStep);
             }
-        } else if (!enableStep || !primary.visible) {
+        } else if (!enableStep || !primary.removing) {
             // Nothing is queued and there is nothing to step
             return 1;
         } else {

@@ -222,8 +222,8 @@ public class LayoutPanel extends GraphElement {
  }
 
  @Override
- public boolean hasActiveEffect() {
- 	return target.hasActiveEffect();
+ public boolean isRemoving() {
+ 	return target.isRemoving();
  }
 
  @Override

@@ -10,8 +10,8 @@ public class PositionTween extends Tween {
     }
 
     /** Fades to alpha; a true flag takes the element off the canvas once the fade is reached. */
-    public PositionTween(int durationMs, int alpha, boolean visible) {
-        super(durationMs, Integer.MAX_VALUE, Integer.MAX_VALUE, Float.NaN, Float.NaN, alpha, visible);
+    public PositionTween(int durationMs, int alpha, boolean removing) {
+        super(durationMs, Integer.MAX_VALUE, Integer.MAX_VALUE, Float.NaN, Float.NaN, alpha, removing);
     }
 
     public PositionTween(int durationMs, int x, int y) {

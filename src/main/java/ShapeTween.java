@@ -16,13 +16,13 @@ public class ShapeTween extends Tween {
         this(durationMs, x, y, 1f, 0f, -1, false);
     }
 
-    public ShapeTween(int durationMs, int x, int y, float scale, float rotation, int alpha, boolean visible) {
-        this(durationMs, x, y, scale, rotation, alpha, visible, null);
+    public ShapeTween(int durationMs, int x, int y, float scale, float rotation, int alpha, boolean removing) {
+        this(durationMs, x, y, scale, rotation, alpha, removing, null);
     }
 
-    public ShapeTween(int durationMs, int x, int y, float scale, float rotation, int alpha, boolean visible,
+    public ShapeTween(int durationMs, int x, int y, float scale, float rotation, int alpha, boolean removing,
             Shape shape) {
-        super(durationMs, x, y, scale, rotation, alpha, visible);
+        super(durationMs, x, y, scale, rotation, alpha, removing);
         this.shape = shape;
     }
 }

@@ -25,7 +25,7 @@ public class Tween {
     /** Opacity 0..255; below 0 keeps the previous tween's opacity. */
     public int alpha;
     /** Once this tween is the element's reached state, the canvas takes the element off. */
-    public boolean visible;
+    public boolean removing;
     protected float scale;
     protected float rotation;
 
@@ -44,14 +44,14 @@ public class Tween {
         this(durationMs, x, y, 1f, 0f, alpha, false);
     }
 
-    public Tween(int durationMs, int x, int y, float scale, float rotation, int alpha, boolean visible) {
+    public Tween(int durationMs, int x, int y, float scale, float rotation, int alpha, boolean removing) {
         this.durationNs = durationMs * 1000000L;
         this.x = x;
         this.y = y;
         this.scale = scale;
         this.rotation = rotation;
         this.alpha = alpha;
-        this.visible = visible;
+        this.removing = removing;
     }
 
     public void start(long nowNs) {
@@ -96,7 +96,7 @@ public class Tween {
         Tween result = new Tween(0, p.x, p.y, from.scale + (scale - from.scale) * t,
                 from.rotation + (rotation - from.rotation) * t,
                 lerpInt(from.getOpacity(), getOpacity(), t),
-                step ? false : progress >= 1 ? visible : from.visible);
+                step ? false : progress >= 1 ? removing : from.removing);
         result.start(System.nanoTime());
         return result;
     }
@@ -146,8 +146,8 @@ public class Tween {
                 && !Float.isNaN(scale) && !Float.isNaN(rotation);
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isRemoving() {
+        return removing;
     }
 
     public void setEasing(Easing easing) {
@@ -195,6 +195,6 @@ public class Tween {
     public String toString() {
         return getClass().getSimpleName() + "[x=" + x + ",y=" + y + ",alpha=" + alpha + ",scale=" + scale
                 + ",rotation=" + rotation + ",durationMs=" + durationNs / 1000000L + ",started=" + started
-                + ",visible=" + visible + "]";
+                + ",visible=" + removing + "]";
     }
 }
