@@ -245,7 +245,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         if (this.getX() != x || this.getY() != y || this.getWidth() != width
                 || this.getHeight() != height) {
             super.setBounds(x, y, width, height);
-            dispatchEvent(new ComponentEvent(this, 101));
+            dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_RESIZED));
         }
     }
 
@@ -340,7 +340,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
         if (resizePending) {
             resizePending = false;
-            dispatchEvent(new ComponentEvent(this, 101));
+            dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_RESIZED));
         }
         Object me;
         while ((me = pendingMouseEvents.poll()) != null) {
@@ -466,7 +466,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 for (ItemIterator it = newIterator(); it.hasNext();) {
                     long itemStart = timing ? FontFactory.nanoTime() : 0L;
                     animating[0] = false;
-                    GraphElement item = (GraphElement) it.next();
+                    GraphElement item = it.next();
                     GraphElement current = item;
                     if (item != null
                             && (item.hasEffects() || item.parent != null)) {
@@ -570,7 +570,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         int mx = this.mouseX;
         int my = this.mouseY;
         if (result && mx > Integer.MIN_VALUE && my > Integer.MIN_VALUE) {
-            handleMouseMove(new MouseEvent(this, buttonDown && dragging ? 506 : 503,
+            handleMouseMove(new MouseEvent(this, buttonDown && dragging ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_MOVED,
                     System.currentTimeMillis(), 0, mx, my, 0, false));
         }
         logTiming(StringTable.get(23799), log, debugLines);
@@ -652,7 +652,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         String parentName = item.getAnchorName();
         boolean ancestorVisible = true;
         while (parentName != null) {
-            GraphElement p = (GraphElement) this.findItem(parentName);
+            GraphElement p = this.findItem(parentName);
             if (p == null) {
                 break;
             }
@@ -716,16 +716,15 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                             + item.getAnchorName()) : "");
             g.setFont(debugFont);
             g.drawString(displayLabel, 2, 10);
-            int ch = h;
-            if (ch > 20) {
+            if (h > 20) {
                 g.drawString(displayLabel, 2, h - 4);
             }
             int strWidth = StringUtil.stringWidth(displayLabel, g.getFont());
             g.drawString(displayLabel, w - strWidth - 2, 10);
-            if (ch > 20) {
+            if (h > 20) {
                 g.drawString(displayLabel, w - strWidth - 2, h - 4);
             }
-            if (ch > 20) {
+            if (h > 20) {
                 String sizeStr = displayLabel + StringTable.get(12) + w + StringTable.get(4179) + h;
                 strWidth = StringUtil.stringWidth(sizeStr, g.getFont());
                 g.drawString(sizeStr, (w - strWidth - 2) / 2, h / 2);
@@ -928,7 +927,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     public List findItems(String[] names) {
         List res = new ArrayList();
         for (String name : names) {
-            GraphElement item = (GraphElement) findItem(name);
+            GraphElement item = findItem(name);
             if (item != null) {
                 res.add(item);
             }
@@ -972,14 +971,14 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     public PlaceholderElement createItem(String name, String anchor) {
         PlaceholderElement p = new PlaceholderElement(name, anchor);
         p.setCanvas(this);
-        GraphElement old = (GraphElement) itemsByName.put(name, p);
+        itemsByName.put(name, p);
         return p;
     }
 
     public boolean removeNamed(String name) {
         Object result = itemsByName.remove(name);
         if (result != null) {
-            ((GraphElement) result).setCanvas((GraphCanvas) null);
+            ((GraphElement) result).setCanvas(null);
             return true;
         } else {
             return false;
@@ -1003,9 +1002,9 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private final void cleanupOrphans() {
         ItemIterator it = this.newIterator();
         while (it.hasNext()) {
-            GraphElement item = (GraphElement) it.next();
+            GraphElement item = it.next();
             if (item.getAnchorName() != null) {
-                GraphElement anchor = (GraphElement) findItem(item
+                GraphElement anchor = findItem(item
                         .getAnchorName());
                 if (anchor == null || removeOrphan(anchor)) {
                     it.remove();
@@ -1017,7 +1016,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         if (item.getAnchorName() == null) {
             return false;
         }
-        GraphElement anchor = (GraphElement) findItem(item.getAnchorName());
+        GraphElement anchor = findItem(item.getAnchorName());
         if (anchor != null && !removeOrphan(anchor)) {
             return false;
         }
@@ -1044,7 +1043,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 GraphElement t = (GraphElement) it.next();
                 if (group.equals(t.getAnchorName())) {
                     it.remove();
-                    t.setCanvas((GraphCanvas) null);
+                    t.setCanvas(null);
                 }
             }
             cleanupOrphans();
@@ -1242,12 +1241,12 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         pos.translate(offset.x, offset.y);
         MouseEvent me;
         try {
-            me = new MouseEvent((Component) e.getSource(), wasDown ? 506 : 503,
+            me = new MouseEvent((Component) e.getSource(), wasDown ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_MOVED,
                     e.getWhen(), e.getModifiers(), pos.x, pos.y, e.getXOnScreen(),
                     e.getYOnScreen(), e.getClickCount(), e.isPopupTrigger(),
                     e.getButton());
         } catch (Exception e2) {
-            me = new MouseEvent((Component) e.getSource(), wasDown ? 506 : 503,
+            me = new MouseEvent((Component) e.getSource(), wasDown ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_MOVED,
                     e.getWhen(), e.getModifiers(), pos.x, pos.y, e.getClickCount(),
                     e.isPopupTrigger(), e.getButton());
         }
@@ -1277,8 +1276,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         if (!buttonDown || hitItems == null || hitItems.isEmpty()) {
             items = pickFiltered(e.getX(), e.getY(), defaultFilter);
         }
-        GraphElement topItem = (GraphElement) (!items.isEmpty() ? (GraphElement) items.get(0)
-                : null);
+        GraphElement topItem = !items.isEmpty() ? (GraphElement) items.get(0)
+                : null;
         updateHover(e, topItem, true);
         storeMousePos(e);
     }
@@ -1286,7 +1285,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private final void updateHover(MouseEvent e, GraphElement hit, boolean dispatch) {
         boolean changed = false;
         if (hoverItem != null && hoverItem != hit) {
-            MouseEvent exited = new MouseEvent(this, 505, e.getWhen(), e
+            MouseEvent exited = new MouseEvent(this, MouseEvent.MOUSE_EXITED, e.getWhen(), e
                     .getModifiers(), e.getX(), e.getY(), e.getClickCount(), e
                     .isPopupTrigger());
             exited.setSource(e.getSource());
@@ -1297,7 +1296,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             changed = true;
         }
         if (hoverItem == null && hit != null) {
-            MouseEvent entered = new MouseEvent(this, 504, e.getWhen(), e
+            MouseEvent entered = new MouseEvent(this, MouseEvent.MOUSE_ENTERED, e.getWhen(), e
                     .getModifiers(), e.getX(), e.getY(), e.getClickCount(), e
                     .isPopupTrigger());
             entered.setSource(e.getSource());
@@ -1332,7 +1331,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public Vector pickItems(int x, int y) {
-        return pickFiltered(x, y, (ItemFilter) null);
+        return pickFiltered(x, y, null);
     }
 
     public Vector pickFiltered(int x, int y, ItemFilter filter) {
@@ -1340,7 +1339,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         synchronized (lock) {
             ItemIterator it = newIterator();
             while (it.hasNext()) {
-                GraphElement item = (GraphElement) it.next();
+                GraphElement item = it.next();
                 if (filter != null && !filter.accepts(item)) {
                     continue;
                 }
@@ -1365,7 +1364,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         synchronized (lock) {
             ItemIterator it = newIterator();
             while (it.hasNext()) {
-                GraphElement item = (GraphElement) it.next();
+                GraphElement item = it.next();
                 if (item.containsPoint(x, y)) {
                     return true;
                 }
@@ -1408,7 +1407,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         synchronized (lock) {
             ItemIterator it = newIterator();
             while (it.hasNext()) {
-                GraphElement item = (GraphElement) it.next();
+                GraphElement item = it.next();
                 if (filter != null && !filter.accepts(item)) {
                     continue;
                 }
@@ -1422,7 +1421,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         Vector accumulator = new Vector();
         synchronized (lock) {
             for (ItemIterator it = newIterator(); it.hasNext();) {
-                GraphElement item = (GraphElement) it.next();
+                GraphElement item = it.next();
                 if (group == null && item.getAnchorName() == null) {
                     accumulator.add(item);
                 } else if (group != null && group.equals(item.getAnchorName())) {
@@ -1463,7 +1462,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         synchronized (lock) {
             ItemIterator it = newIterator();
             while (it.hasNext()) {
-                GraphElement item = (GraphElement) it.next();
+                GraphElement item = it.next();
                 if (item.getData() == null) {
                     continue;
                 }
@@ -1477,7 +1476,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public Vector pickAtPoint(int x, int y) {
-        return pickSorted(x, y, (ItemFilter) null);
+        return pickSorted(x, y, null);
     }
 
     public Vector pickByData(int x, int y, Object data) {
@@ -1586,7 +1585,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         components.addAll(layers);
         GraphElement.collectOne(components, getLayer());
         for (ItemIterator it = newIterator(); it.hasNext();) {
-            GraphElement t = (GraphElement) it.next();
+            GraphElement t = it.next();
             if (t != null && t.isVisible() && t instanceof ComponentProvider) {
                 ((ComponentProvider) t).collectNodes(components);
             }
@@ -1666,9 +1665,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 }
             });
         }
-        boolean result = imageHub.imageUpdate(img, infoflags, x, y, width,
+        return imageHub.imageUpdate(img, infoflags, x, y, width,
                 height);
-        return result;
     }
 
     @Override
@@ -1682,7 +1680,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             }
             final String stamp = StringUtil.stackTrace(new Exception());
             Integer count = (Integer) repaintCounts.get(stamp);
-            Integer newCount = count == null ? (Integer) 1 : count
+            Integer newCount = count == null ? 1 : count
                     .intValue() + 1;
             repaintCounts.put(stamp, newCount);
         } else {
@@ -1790,8 +1788,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             comp.setVisible(true);
             Rectangle bounds = comp.getBounds();
             GraphElement item;
-            if ((Object) comp instanceof ControlComponent) {
-                ControlComponent cc = (ControlComponent) (Object) comp;
+            if (comp instanceof ControlComponent) {
+                ControlComponent cc = (ControlComponent) comp;
                 cc.setWindow(FontFactory.windowOf(this));
                 cc.host.setCanvas(this);
                 EmbeddedView view = new EmbeddedView(ComponentRegistry.shared
@@ -1825,7 +1823,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         if (cc.getCollector() == null) {
             Collector c = Collector.create(StringTable.get(21128));
             cc.setCollector(c);
-            cc.setTheme((Theme) null);
+            cc.setTheme(null);
         }
     }
 
@@ -1841,7 +1839,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     public void removeComponents(Component[] comps) {
         for (Component comp : comps) {
             this.removeItemByName(StringTable.get(21115) + System.identityHashCode(comp));
-            if ((Object) comp instanceof ControlComponent) {
+            if (comp instanceof ControlComponent) {
                 comp.removePropertyChangeListener(StringTable.get(21123), propertyListener);
             }
         }
@@ -2092,7 +2090,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             if (item.isActive()) {
                 item.reset();
             }
-            item.setCanvas((GraphCanvas) null);
+            item.setCanvas(null);
         }
 
         public void add2(GraphElement item, boolean shouldSort) {
@@ -2110,7 +2108,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 sortItems();
             }
             if (item.getLabel() != null) {
-                GraphElement old = (GraphElement) itemsByName.put(item
+                itemsByName.put(item
                         .getLabel(), item);
             }
             item.setCanvas(GraphCanvas.this);
@@ -2325,11 +2323,11 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
      */
     public void shiftItemsBelow(GraphElement item, int delta, boolean includeItem,
             boolean moveItem) {
-        int y = ((Tween) item.lastEffect()).y;
+        int y = item.lastEffect().y;
         int limit = includeItem ? y - item.getHeight() / 2 - 2 : y + item.getHeight() / 2;
         for (Iterator it = findByGroupExact(item.getAnchorName()).iterator(); it.hasNext();) {
             GraphElement sibling = (GraphElement) it.next();
-            Tween tween = (Tween) sibling.lastEffect();
+            Tween tween = sibling.lastEffect();
             if (tween.y - sibling.getHeight() / 2 > limit) {
                 sibling.addEffect(new PositionTween(Integer.MAX_VALUE, tween.y + delta));
             }
