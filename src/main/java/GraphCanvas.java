@@ -66,7 +66,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 	private static final long serialVersionUID = -593239738544593897L;
 	private boolean selectionEnabled = true;
     private boolean debugOverlay = false;
-    private static double tookThreshold = 0.5;
+    private static double slowMillis = 0.5;
     private volatile Vector pendingAdds = new Vector();
     private int designWidth;
     private int designHeight;
@@ -124,7 +124,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private boolean strictBounds;
     private boolean mouseInside;
     private int cursorId;
-    private KeyAdapter escapeKeyListener;
+    private KeyAdapter closeKeyListener;
     private AffineTransform viewTransform;
     private int animatingCount;
     private int pendingCount;
@@ -168,7 +168,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         setBorder(null);
         super.setEditable(true);
         getCaret().setBlinkRate(0);
-        escapeKeyListener = new KeyAdapter() {
+        closeKeyListener = new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
                 if (e.isAltDown() && !e.isShiftDown() && !e.isControlDown()
@@ -180,7 +180,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 }
             }
         };
-        addKeyListener(escapeKeyListener);
+        addKeyListener(closeKeyListener);
         addFocusListener(this);
     }
 
@@ -326,11 +326,11 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                                 / 1000000f);
                     }
                 }
-            } catch (RuntimeException e2) {
+            } catch (RuntimeException e) {
                 if (session != null) {
-                    session.logError(StringTable.get(23820), e2, null);
+                    session.logError(StringTable.get(23820), e, null);
                 }
-                throw e2;
+                throw e;
             }
         } finally {
             callerGraphics.setClip(oldClip);
@@ -399,8 +399,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
         AntialiasHints.apply(g2, true);
         for (Iterator iPaint = painters.iterator(); iPaint.hasNext();) {
-            Painter p2 = (Painter) iPaint.next();
-            p2.draw(g2, getWidth(), getHeight(), imageHub);
+            Painter painter = (Painter) iPaint.next();
+            painter.draw(g2, getWidth(), getHeight(), imageHub);
         }
         logTiming(StringTable.get(23531), log, debugLines);
         Graphics2D target = g2;
@@ -439,7 +439,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
         cullItems(ctx);
         logTiming(StringTable.get(23555), log, debugLines);
-        int badCount = 0;
+        int animatedCount = 0;
         int pendingCount = 0;
         boolean changed = false;
         synchronized (lock) {
@@ -480,7 +480,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                             boolean animated = item.isAnimating();
                             changed |= animated || animating[0];
                             if (animated) {
-                                badCount++;
+                                animatedCount++;
                             }
                             if (animating[0]) {
                                 pendingCount++;
@@ -508,8 +508,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 logTiming(StringTable.get(23646), log, debugLines);
                 if (!pendingRemovals.isEmpty()) {
                     for (Iterator it = pendingRemovals.iterator(); it.hasNext();) {
-                        GraphElement g1 = (GraphElement) it.next();
-                        removeItem(g1);
+                        GraphElement item = (GraphElement) it.next();
+                        removeItem(item);
                     }
                     changed = true;
                 }
@@ -534,7 +534,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             }
         }
         logTiming(StringTable.get(23704), log, debugLines);
-        this.animatingCount = badCount;
+        this.animatingCount = animatedCount;
         this.pendingCount = pendingCount;
         if (scaleToParent) {
             Dimension parentSize = getParent().getSize();
@@ -599,18 +599,18 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final List buildSlowReport(TreeMap slowMap) {
         List slowList = new ArrayList();
-        OUTER: for (Iterator memMap = slowMap.descendingMap().entrySet().iterator(); memMap
+        OUTER: for (Iterator itEntry = slowMap.descendingMap().entrySet().iterator(); itEntry
                 .hasNext();) {
-            Map.Entry mem = (Map.Entry) memMap.next();
-            for (Iterator memItem = ((List) mem.getValue()).iterator(); memItem
+            Map.Entry entry = (Map.Entry) itEntry.next();
+            for (Iterator itItem = ((List) entry.getValue()).iterator(); itItem
                     .hasNext();) {
-                GraphElement item = (GraphElement) memItem.next();
+                GraphElement item = (GraphElement) itItem.next();
                 if (slowList.size() == 10) {
                     break OUTER;
                 }
-                if (((Long) mem.getKey()).longValue() / 1000000d > tookThreshold) {
+                if (((Long) entry.getKey()).longValue() / 1000000d > slowMillis) {
                     slowList.add(StringTable.get(23337)
-                            + StringUtil.formatMillis(((Long) mem.getKey()).longValue()
+                            + StringUtil.formatMillis(((Long) entry.getKey()).longValue()
                                     / 1000000d) + StringTable.get(2366) + item.getLabel()
                             + StringTable.get(4408) + item.getAnchorName());
                 }
@@ -623,12 +623,12 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             GraphElement item) {
         long d = FontFactory.nanoTime() - itemStart;
         totalTime += d;
-        List memItems = (List) slowMap.get(d);
-        if (memItems == null) {
-            memItems = new ArrayList(1);
-            slowMap.put(d, memItems);
+        List items = (List) slowMap.get(d);
+        if (items == null) {
+            items = new ArrayList(1);
+            slowMap.put(d, items);
         }
-        memItems.add(item);
+        items.add(item);
         if (slowMap.size() > 10) {
             slowMap.pollFirstEntry();
         }
@@ -666,9 +666,9 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         ctx.setAlpha(1f);
         ctx.resetTransform();
         g.setColor(Color.GRAY);
-        boolean animating = item.isAtPointer(ctx);
+        boolean atPointer = item.isAtPointer(ctx);
         Color color = Color.RED;
-        boolean animated = true;
+        boolean visible = true;
         boolean hidden = true;
         if (item.parent != null) {
             hidden = item.parent.isCollapsed();
@@ -678,15 +678,15 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             }
         } else {
             Tween t = item.getPrimaryEffect();
-            animated = t != null && t.alpha > 0;
+            visible = t != null && t.alpha > 0;
             if (!ancestorVisible) {
-                color = animating ? Color.LIGHT_GRAY : Color.GRAY;
-            } else if (!animated) {
-                color = animating ? Color.MAGENTA : Color.RED;
+                color = atPointer ? Color.LIGHT_GRAY : Color.GRAY;
+            } else if (!visible) {
+                color = atPointer ? Color.MAGENTA : Color.RED;
             } else if (t.alpha < 5) {
                 color = Color.ORANGE;
             } else {
-                color = animating ? Color.BLUE : Color.GREEN;
+                color = atPointer ? Color.BLUE : Color.GREEN;
             }
         }
         g.setStroke(hidden ? new BasicStroke(1f) : new BasicStroke(1f,
@@ -703,9 +703,9 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         g.drawRect(0, 0, w, h);
         g.drawLine(0, 0, w, h);
         g.drawLine(0, h, w, 0);
-        boolean drawLabel = animating || !animated || !ancestorVisible || w <= 2 || h <= 2;
+        boolean drawLabel = atPointer || !visible || !ancestorVisible || w <= 2 || h <= 2;
         if (drawLabel) {
-            if (animating) {
+            if (atPointer) {
                 g.setColor(color.darker());
             } else {
                 g.setColor(color.brighter());
@@ -734,40 +734,40 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final void emitDebugInfo(TimingLog log, List debugLines,
             PaintContext ctx, long totalTime, List slowList) {
-        List chasingOverlay = new ArrayList();
+        List overlayLines = new ArrayList();
         if (FontFactory.debugMode) {
-            chasingOverlay.add(StringTable.get(23342) + staticList.count + StringTable.get(21332)
+            overlayLines.add(StringTable.get(23342) + staticList.count + StringTable.get(21332)
                     + staticList.items.length + StringTable.get(23358) + dynamicList.count
                     + StringTable.get(21332) + dynamicList.items.length);
-            chasingOverlay.add(StringTable.get(23376) + animatingCount + StringTable.get(23389)
+            overlayLines.add(StringTable.get(23376) + animatingCount + StringTable.get(23389)
                     + pendingCount);
-            chasingOverlay.add(StringTable.get(23404) + changedLast + StringTable.get(23418)
+            overlayLines.add(StringTable.get(23404) + changedLast + StringTable.get(23418)
                     + changedEffectsLast + StringTable.get(23433)
                     + (this.isDoubleBuffered() ? StringTable.get(23448) : "")
                     + (this.usesBuffer() ? StringTable.get(23455) : ""));
             if (ctx.getActiveItems() != null) {
-                chasingOverlay.add(StringTable.get(23466));
+                overlayLines.add(StringTable.get(23466));
                 for (Iterator it = ctx.getActiveItems().iterator(); it.hasNext();) {
                     GraphElement item = (GraphElement) it.next();
-                    chasingOverlay.add(StringTable.get(23480) + item.getLabel());
+                    overlayLines.add(StringTable.get(23480) + item.getLabel());
                 }
             }
             if (lastDebugLines != null) {
-                chasingOverlay.add(StringTable.get(23485));
-                chasingOverlay.addAll(lastDebugLines);
+                overlayLines.add(StringTable.get(23485));
+                overlayLines.addAll(lastDebugLines);
             }
             if (slowList != null) {
-                chasingOverlay.add(StringTable.get(23502)
+                overlayLines.add(StringTable.get(23502)
                         + StringUtil.formatMillis(totalTime
                                 / 1000000d));
-                chasingOverlay.addAll(slowList);
+                overlayLines.addAll(slowList);
             }
         }
         Graphics g = ctx.getGraphics();
         if (usesBuffer() && bufferImage != null) {
             g = bufferImage.getGraphics();
         }
-        this.chasingMarker.drawOn(g, chasingOverlay, this);
+        this.chasingMarker.drawOn(g, overlayLines, this);
         if (g != ctx.getGraphics()) {
             g.dispose();
         }
@@ -777,7 +777,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private final void logTiming(String operation, TimingLog log, List debugLines) {
         if (log != null) {
             log.start();
-            if (log.getCurrentSpan() >= tookThreshold) {
+            if (log.getCurrentSpan() >= slowMillis) {
                 debugLines.add(StringTable.get(23337) + StringUtil.formatMillis(log.getTotalNanos()
                         / 1000000d) + StringTable.get(2366) + operation);
             }
@@ -851,7 +851,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     private final boolean updateItem(PaintContext ctx, boolean forAnchor,
-            GraphElement t, boolean[] j) {
+            GraphElement t, boolean[] animating) {
         String anchorName = t.getAnchorName();
         if (anchorName != null) {
             GraphElement parent = (GraphElement) itemsByName.get(anchorName);
@@ -861,7 +861,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             }
             if (parent == null) {
                 return true;
-            } else if (updateItem(ctx, true, parent, j)) {
+            } else if (updateItem(ctx, true, parent, animating)) {
                 if (allowRemoval && parent instanceof PlaceholderElement) {
                     pendingRemovals.add(parent);
                 }
@@ -870,7 +870,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
         if (!t.isRemoving()) {
             t.render(ctx, forAnchor);
-            j[0] |= t.isAnimating();
+            animating[0] |= t.isAnimating();
             return false;
         } else {
             return true;
@@ -888,8 +888,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
     }
 
-    public void addItem(GraphElement specGraphElement) {
-        pendingAdds.add(specGraphElement);
+    public void addItem(GraphElement item) {
+        pendingAdds.add(item);
     }
 
     public void clearItems() {
@@ -1078,20 +1078,20 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public void mouseExited(MouseEvent e) {
-        MouseEvent e2 = toLogicalMouse(e);
+        MouseEvent logical = toLogicalMouse(e);
         clearMousePos();
         mouseInside = false;
         GraphElement hit = !hitItems.isEmpty() ? (GraphElement) hitItems.get(0)
                 : null;
-        updateHover(e2, hit, true);
+        updateHover(logical, hit, true);
     }
 
     public void mousePressed(MouseEvent e) {
-        MouseEvent e2 = toLogicalMouse(e);
+        MouseEvent logical = toLogicalMouse(e);
         buttonDown = true;
         dragging = false;
-        pressPoint = e2.getPoint();
-        hitItems = pickFiltered(e2.getX(), e2.getY(), defaultFilter);
+        pressPoint = logical.getPoint();
+        hitItems = pickFiltered(logical.getX(), logical.getY(), defaultFilter);
         if (!hitItems.isEmpty()) {
             for (Iterator it = hitItems.iterator(); it.hasNext();) {
                 GraphElement item = (GraphElement) it.next();
@@ -1105,40 +1105,40 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 hitItems.clear();
                 hitItems.add(topItem);
             }
-            topItem.dispatchMouse(e2);
+            topItem.dispatchMouse(logical);
         }
         repaint();
     }
 
     public void mouseReleased(MouseEvent e) {
-        MouseEvent e2 = toLogicalMouse(e);
+        MouseEvent logical = toLogicalMouse(e);
         boolean wasDown = buttonDown;
         buttonDown = false;
-        enqueueMouseEvent(e2);
-        if (FontFactory.debugMode && e2.isShiftDown() && e2.isControlDown()
-                && e2.getButton() == MouseEvent.BUTTON3
-                && e2.getClickCount() == 2) {
+        enqueueMouseEvent(logical);
+        if (FontFactory.debugMode && logical.isShiftDown() && logical.isControlDown()
+                && logical.getButton() == MouseEvent.BUTTON3
+                && logical.getClickCount() == 2) {
             debugOverlay = !debugOverlay;
             repaint();
             return;
         }
         if (FontFactory.debugMode
-                && (e2.isShiftDown() && e2.isControlDown() && e2.getButton() == MouseEvent.BUTTON2)
-                && e2.getClickCount() == 2) {
+                && (logical.isShiftDown() && logical.isControlDown() && logical.getButton() == MouseEvent.BUTTON2)
+                && logical.getClickCount() == 2) {
             DebugWindows.open(StringTable.get(21437), StringTable.get(21437),
                     describeState(), (DebugStats) session, 800, 800, new String[] { StringTable.get(21455) },
                     null);
             return;
         }
-        Vector items = pickFiltered(e2.getX(), e2.getY(), defaultFilter);
+        Vector items = pickFiltered(logical.getX(), logical.getY(), defaultFilter);
         if (items == null || items.size() <= 0) {
             if (wasDown && hoverItem != null) {
                 hoverItem.setPassThrough(false);
-                hoverItem.dispatchMouse(e2);
+                hoverItem.dispatchMouse(logical);
             }
         } else {
-            if (FontFactory.debugMode && e2.isShiftDown() && e2.isControlDown()
-                    && e2.getButton() == MouseEvent.BUTTON3) {
+            if (FontFactory.debugMode && logical.isShiftDown() && logical.isControlDown()
+                    && logical.getButton() == MouseEvent.BUTTON3) {
                 debugOverlay = !debugOverlay;
                 repaint();
             }
@@ -1149,10 +1149,10 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                         continue;
                     }
                     i = items.size();
-                    Object data2 = item.getData();
-                    if (data2 != null) {
-                        ActionEvent evt = new ActionEvent(item, 0, data2.toString(),
-                                e2.getWhen(), e2.getModifiers());
+                    Object data = item.getData();
+                    if (data != null) {
+                        ActionEvent evt = new ActionEvent(item, 0, data.toString(),
+                                logical.getWhen(), logical.getModifiers());
                         for (Iterator iListener = actionListeners.iterator(); iListener
                                 .hasNext();) {
                             ActionListener listener = (ActionListener) iListener
@@ -1165,10 +1165,10 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             GraphElement topItem = (GraphElement) items.get(0);
             topItem.setPassThrough(false);
             if (!wasDown || hoverItem == null || hoverItem == topItem) {
-                topItem.dispatchMouse(e2);
+                topItem.dispatchMouse(logical);
             } else {
-                hoverItem.dispatchMouse(e2);
-                updateHover(e2, topItem, false);
+                hoverItem.dispatchMouse(logical);
+                updateHover(logical, topItem, false);
             }
         }
         hitItems.removeAllElements();
@@ -1225,12 +1225,12 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public void mouseWheelMoved(MouseWheelEvent e) {
-        MouseWheelEvent e2 = this.toLogicalWheel(e);
-        enqueueMouseEvent(e2);
-        Vector items = pickFiltered(e2.getX(), e2.getY(), wheelFilter);
+        MouseWheelEvent logical = this.toLogicalWheel(e);
+        enqueueMouseEvent(logical);
+        Vector items = pickFiltered(logical.getX(), logical.getY(), wheelFilter);
         if (items != null && !items.isEmpty()) {
             GraphElement topItem = (GraphElement) items.get(0);
-            topItem.dispatchMouse(e2);
+            topItem.dispatchMouse(logical);
         }
     }
 
@@ -1245,7 +1245,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                     e.getWhen(), e.getModifiers(), pos.x, pos.y, e.getXOnScreen(),
                     e.getYOnScreen(), e.getClickCount(), e.isPopupTrigger(),
                     e.getButton());
-        } catch (Exception e2) {
+        } catch (Exception ex) {
             me = new MouseEvent((Component) e.getSource(), wasDown ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_MOVED,
                     e.getWhen(), e.getModifiers(), pos.x, pos.y, e.getClickCount(),
                     e.isPopupTrigger(), e.getButton());
@@ -1254,13 +1254,13 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public void mouseDragged(MouseEvent e) {
-        MouseEvent e2 = this.toLogicalMouse(e);
+        MouseEvent logical = this.toLogicalMouse(e);
         if (buttonDown) {
-            if (!dragging && pressPoint.distance(e2.getPoint()) > dragThreshold) {
+            if (!dragging && pressPoint.distance(logical.getPoint()) > dragThreshold) {
                 dragging = true;
             }
             if (dragging) {
-                handleMouseMove(e2);
+                handleMouseMove(logical);
                 repaint();
             }
         }
@@ -1438,9 +1438,9 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         synchronized (lock) {
             accumulator = findByGroupExact(group);
             if (allowSingle) {
-                for (Iterator it2 = itemsByName.values().iterator(); it2
+                for (Iterator it = itemsByName.values().iterator(); it
                         .hasNext();) {
-                    GraphElement item = (GraphElement) it2.next();
+                    GraphElement item = (GraphElement) it.next();
                     if (item instanceof PlaceholderElement) {
                         if (group == null) {
                             if (item.getAnchorName() == null) {
@@ -1806,10 +1806,10 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                         StringTable.get(21115) + System.identityHashCode(comp), bounds.width,
                         bounds.height, comp);
                 cmp.setFixedSize(true);
-                Rectangle r2 = new Rectangle(bounds);
-                r2.x = 0;
-                r2.y = 0;
-                comp.setBounds(r2);
+                Rectangle localBounds = new Rectangle(bounds);
+                localBounds.x = 0;
+                localBounds.y = 0;
+                comp.setBounds(localBounds);
                 item = cmp;
             }
             item.setAnchor(Alignment.CENTER);
@@ -2047,8 +2047,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
         final void removeGroup(String groupName) {
             for (int i = 0; i < count; i++) {
-                String n2 = items[i].getAnchorName();
-                if (n2 != null && n2.equals(groupName)) {
+                String anchorName = items[i].getAnchorName();
+                if (anchorName != null && anchorName.equals(groupName)) {
                     removeAt(i);
                     i--;
                 }
@@ -2227,9 +2227,9 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             }
         }
 
-        public void cacheLayerImages(Icon layer2) {
-            if (layer2 != null) {
-                cacheImage(layer2.getImage());
+        public void cacheLayerImages(Icon layer) {
+            if (layer != null) {
+                cacheImage(layer.getImage());
             }
         }
 
@@ -2286,8 +2286,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             return this;
         }
 
-        public ImageObserver observeLayer(Icon layer3) {
-            cacheImage(layer3.getImage());
+        public ImageObserver observeLayer(Icon layer) {
+            cacheImage(layer.getImage());
             return this;
         }
     }
@@ -2295,13 +2295,13 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private static class DataFilter implements ItemFilter {
         private final Object value;
 
-        public DataFilter(Object value2) {
-            this.value = value2;
+        public DataFilter(Object value) {
+            this.value = value;
         }
 
-        public boolean accepts(Object item2) {
-            if (item2 instanceof GraphElement) {
-                Object data = ((GraphElement) item2).getData();
+        public boolean accepts(Object item) {
+            if (item instanceof GraphElement) {
+                Object data = ((GraphElement) item).getData();
                 return data == value
                         || (value != null && value.equals(data));
             }
@@ -2368,8 +2368,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     public boolean accepts(AWTEvent e) {
         if (e instanceof MouseEvent) {
-            MouseEvent e2 = this.toLogicalMouse((MouseEvent) e);
-            return hasItemAt(e2.getX(), e2.getY()) || buttonDown;
+            MouseEvent logical = this.toLogicalMouse((MouseEvent) e);
+            return hasItemAt(logical.getX(), logical.getY()) || buttonDown;
         }
         return false;
     }
@@ -2380,8 +2380,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     public void dispose2() {
         clearAll();
-        removeKeyListener(escapeKeyListener);
-        escapeKeyListener = null;
+        removeKeyListener(closeKeyListener);
+        closeKeyListener = null;
         painters.clear();
         treeListeners.clear();
         actionListeners.clear();
@@ -2407,16 +2407,16 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final Map properties = Collections.synchronizedMap(new HashMap());
 
-    public void putProperty(String specString, Object value) {
+    public void putProperty(String key, Object value) {
         if (value == null) {
-            properties.remove(specString);
+            properties.remove(key);
         } else {
-            properties.put(specString, value);
+            properties.put(key, value);
         }
     }
 
-    public Object getProperty(String string) {
-        return properties.get(string);
+    public Object getProperty(String key) {
+        return properties.get(key);
     }
 
     public void requestPaint() {
@@ -2510,11 +2510,11 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
     }
 
-    public boolean isFocusedComponent(Component background) {
+    public boolean isFocusedComponent(Component component) {
         if (focusedItem instanceof EmbeddedComponent) {
-            return ((EmbeddedComponent) focusedItem).getComponent() == background;
+            return ((EmbeddedComponent) focusedItem).getComponent() == component;
         } else if (focusedItem instanceof EmbeddedView) {
-            return ((EmbeddedView) focusedItem).getCanvas2() == background;
+            return ((EmbeddedView) focusedItem).getCanvas2() == component;
         }
         return false;
     }
@@ -2546,8 +2546,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         return layer;
     }
 
-    public void setLayerIndex(int layerIndex2) {
-        this.layerIndex = layerIndex2;
+    public void setLayerIndex(int layerIndex) {
+        this.layerIndex = layerIndex;
     }
 
     public int getLayerIndex() {
