@@ -7,7 +7,7 @@ import java.awt.RenderingHints;
 public final class AntialiasHints {
 
 	/** Debug gate: frame timing and the debug overlay of the canvas. */
-	public static boolean enabled;
+	public static boolean debugInfo;
 
 	private AntialiasHints() {
 	}

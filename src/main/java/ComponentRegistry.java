@@ -10,7 +10,7 @@ public final class ComponentRegistry {
 
 	private final AtomicInteger next = new AtomicInteger(20000);
 
-	public int create() {
+	public int nextId() {
 		return next.getAndIncrement();
 	}
 }

@@ -72,7 +72,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private int designHeight;
     private int dragThreshold = 5;
     private volatile RenderHook renderHook = new FrameTimer(this, 40L, 25L);
-    private final CursorMarker chasingMarker = new CursorMarker(Color.CYAN, 9, 9);
+    private final FrameStatsOverlay statsOverlay = new FrameStatsOverlay(Color.CYAN, 9, 9);
     protected ItemList staticList;
     protected ItemList dynamicList;
     private final Hashtable itemsByName;
@@ -389,8 +389,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final boolean paintScene(Graphics2D g2) {
         long start = nanoTime();
-        this.chasingMarker.begin();
-        boolean timing = AntialiasHints.enabled && FontFactory.debugMode;
+        this.statsOverlay.begin();
+        boolean timing = AntialiasHints.debugInfo && FontFactory.debugMode;
         TimingLog log = null;
         List debugLines = null;
         if (timing) {
@@ -529,7 +529,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             if (DebugStats.maxNanos < elapsed) {
                 DebugStats.maxNanos = elapsed;
             }
-            if (AntialiasHints.enabled) {
+            if (AntialiasHints.debugInfo) {
                 emitDebugInfo(log, debugLines, ctx, totalTime, slowList);
             }
         }
@@ -575,7 +575,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
         logTiming(StringTable.get(23799), log, debugLines);
         lastDebugLines = debugLines;
-        this.chasingMarker.end();
+        this.statsOverlay.end();
         return result;
     }
 
@@ -767,7 +767,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         if (usesBuffer() && bufferImage != null) {
             g = bufferImage.getGraphics();
         }
-        this.chasingMarker.drawOn(g, overlayLines, this);
+        this.statsOverlay.drawOn(g, overlayLines, this);
         if (g != ctx.getGraphics()) {
             g.dispose();
         }
@@ -776,12 +776,12 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final void logTiming(String operation, TimingLog log, List debugLines) {
         if (log != null) {
-            log.start();
+            log.endLap();
             if (log.getCurrentSpan() >= slowMillis) {
                 debugLines.add(StringTable.get(23337) + StringUtil.formatMillis(log.getTotalNanos()
                         / 1000000d) + StringTable.get(2366) + operation);
             }
-            log.stop();
+            log.startLap();
         }
     }
 
@@ -892,7 +892,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         pendingAdds.add(item);
     }
 
-    public void clearItems() {
+    public void insertPendingItems() {
         synchronized (lock) {
             Vector items = this.pendingAdds;
             this.pendingAdds = new Vector();
@@ -913,7 +913,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private final void insertInto(GraphElement item, boolean sort) {
         ItemList list = listFor(item);
         synchronized (lock) {
-            list.add2(item, sort);
+            list.add(item, sort);
             item.syncFirstEffect();
             repaint();
         }
@@ -1671,8 +1671,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     @Override
     public void repaint() {
-        if (this.chasingMarker != null) {
-            this.chasingMarker.show();
+        if (this.statsOverlay != null) {
+            this.statsOverlay.countRequest();
         }
         if (FontFactory.trackRepaints) {
             if (repaintCounts == null) {
@@ -1793,7 +1793,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 cc.setWindow(FontFactory.windowOf(this));
                 cc.host.setCanvas(this);
                 EmbeddedView view = new EmbeddedView(ComponentRegistry.shared
-                        .create(), getHost(), StringTable.get(21115) + System
+                        .nextId(), getHost(), StringTable.get(21115) + System
                         .identityHashCode(comp), cc);
                 view.setClipEnabled(false);
                 view.setAutoWidth(true);
@@ -1868,8 +1868,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public void repaintDirect() {
-        if (chasingMarker != null) {
-            chasingMarker.flush();
+        if (statsOverlay != null) {
+            statsOverlay.countPaint();
         }
         super.repaint();
     }
@@ -2093,7 +2093,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             item.setCanvas(null);
         }
 
-        public void add2(GraphElement item, boolean shouldSort) {
+        public void add(GraphElement item, boolean shouldSort) {
             if (isFull()) {
                 throw new RuntimeException(StringTable.get(24099) + count);
             }
@@ -2378,7 +2378,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         return mouseInside;
     }
 
-    public void dispose2() {
+    public void dispose() {
         clearAll();
         removeKeyListener(closeKeyListener);
         closeKeyListener = null;

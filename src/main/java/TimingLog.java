@@ -1,6 +1,6 @@
 /**
- * Lap timing of one frame: created at its start; start() takes the lap time, getCurrentSpan() is
- * the lap in ms since the last stop(), and stop() begins the next lap after the logging.
+ * Lap timing of one frame: created at its start; endLap() takes the lap time, getCurrentSpan() is
+ * the lap in ms since the last startLap(), and startLap() begins the next lap after the logging.
  */
 public class TimingLog {
 
@@ -8,7 +8,7 @@ public class TimingLog {
 	private long lapStart = created;
 	private long lapEnd = created;
 
-	public void start() {
+	public void endLap() {
 		lapEnd = System.nanoTime();
 	}
 
@@ -20,7 +20,7 @@ public class TimingLog {
 		return System.nanoTime() - created;
 	}
 
-	public void stop() {
+	public void startLap() {
 		lapStart = System.nanoTime();
 	}
 }
