@@ -34,8 +34,8 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 
 	private final Map clickMarkers = Collections.synchronizedMap(new LinkedHashMap());
 
-	public EmbeddedComponent(int id, GraphCanvas host, String name, Component component) {
-		super(id, name);
+	public EmbeddedComponent(int zIndex, GraphCanvas host, String name, Component component) {
+		super(zIndex, name);
 		
 		addBoundsListener(this);
 
@@ -48,10 +48,10 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 		setListener(this);
 	}
 
-	public EmbeddedComponent(int id, GraphCanvas host, String name, int x, int y,
+	public EmbeddedComponent(int zIndex, GraphCanvas host, String name, int width, int height,
 			Component component) {
-		this(id, host, name, component);
-		setSize(x, y);
+		this(zIndex, host, name, component);
+		setSize(width, height);
 	}
 
 	public void setComponent(Component component) {
@@ -262,11 +262,11 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 
 	@Override
 	public boolean isInteractive() {
-		return failUnsupported() != null || getSelectableComponent() != null
+		return getKeyableComponent() != null || getSelectableComponent() != null
 				|| getScrollPane() != null;
 	}
 
-	private final KeyableComponent failUnsupported() {
+	private final KeyableComponent getKeyableComponent() {
 		return (component instanceof KeyableComponent ? (KeyableComponent) component
 				: null);
 	}
@@ -285,7 +285,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 
 	@Override
 	public void onStop() {
-		KeyableComponent kc = failUnsupported();
+		KeyableComponent kc = getKeyableComponent();
 		if (kc != null) {
 			kc.detach();
 			return;
@@ -310,7 +310,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 
 	@Override
 	public void onStart() {
-		KeyableComponent kc = failUnsupported();
+		KeyableComponent kc = getKeyableComponent();
 		if (kc != null) {
 			kc.attach();
 			return;
@@ -334,8 +334,8 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 
 	@Override
 	public void dispatchMouse(MouseEvent e) {
-		MouseEvent e1 = translateMouseEvent(component, e);
-		if (e1 == null)
+		MouseEvent translated = translateMouseEvent(component, e);
+		if (translated == null)
 			return;
 
 		if (host != null && host.isDebugOverlay()) {
@@ -343,7 +343,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 			while (clickMarkers.size() > 50)
 				clickMarkers.remove(clickMarkers.keySet().iterator().next());
 		}
-		component.dispatchEvent(e1);
+		component.dispatchEvent(translated);
 	}
 
 	@Override

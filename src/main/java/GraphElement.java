@@ -550,26 +550,26 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      *
      * @return the removed effect
      */
-    final synchronized Tween popEffect(long layer) {
+    final synchronized Tween popEffect(long time) {
         Tween bc = effects[0];
         bc.fireEnd(this);
 
         // Start the next animation frame no later than the end of the removed one
         long end = bc.getEndTime();
-        long newLayer = end < layer ? end : layer;
+        long startTime = end < time ? end : time;
 
         // Reoganize the array
         Tween [] current = effects;
         int length = current.length;
-        Tween [] a2 = new Tween [length - 1];
-        System.arraycopy(current, 1, a2, 0, length - 1);
+        Tween [] remaining = new Tween [length - 1];
+        System.arraycopy(current, 1, remaining, 0, length - 1);
 
-        if (a2.length > 0) {
-            a2[0].start(newLayer);
-            a2[0].fireFinish(this);
+        if (remaining.length > 0) {
+            remaining[0].start(startTime);
+            remaining[0].fireFinish(this);
         }
 
-        effects = a2;
+        effects = remaining;
         return current[0];
     }
 
@@ -599,8 +599,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             }
 
             // Base the new effect on the last one
-            Tween previous = last;
-            bc.mergeFrom(previous);
+            bc.mergeFrom(last);
         }
 
         int length = effects.length;
@@ -782,14 +781,14 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * so that the aligned point (e.g. the top-left corner for NORTH_WEST) lies where the centre was.
      *
      * @param transform the transform to which the translation will be applied
-     * @param lt the alignment
+     * @param alignment the alignment
      * @param elementWidth the width to use
      * @param elementHeight the height to use
      */
-    protected void alignTransform(AffineTransform transform, Alignment lt, int elementWidth, int elementHeight) {
+    protected void alignTransform(AffineTransform transform, Alignment alignment, int elementWidth, int elementHeight) {
         if (elementWidth == 0 && elementHeight == 0) return;
 
-        switch(lt) {
+        switch(alignment) {
             case NORTH:
                 transform.translate(0, elementHeight/2);
                 break;
@@ -821,38 +820,38 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * Translates the point by half the given width and/or height, against the direction of the alignment:
      * from the aligned point of a box (e.g. its top-left corner for NORTH_WEST) to its centre.
      *
-     * @param transform the point to which the translation will be applied
-     * @param lt the alignment
+     * @param point the point to which the translation will be applied
+     * @param alignment the alignment
      * @param anchorWidth the width to use
      * @param anchorHeight the height to use
      */
-    protected void alignPoint(Point transform, Alignment lt, int anchorWidth, int anchorHeight) {
+    protected void alignPoint(Point point, Alignment alignment, int anchorWidth, int anchorHeight) {
         if (anchorWidth == 0 && anchorHeight == 0) return;
 
-        switch(lt) {
+        switch(alignment) {
             case NORTH:
-                transform.translate(0, anchorHeight / 2);
+                point.translate(0, anchorHeight / 2);
                 break;
             case NORTH_EAST:
-                transform.translate(-anchorWidth/2, anchorHeight / 2);
+                point.translate(-anchorWidth/2, anchorHeight / 2);
                 break;
             case NORTH_WEST:
-                transform.translate(anchorWidth / 2, anchorHeight / 2);
+                point.translate(anchorWidth / 2, anchorHeight / 2);
                 break;
             case EAST:
-                transform.translate(-anchorWidth / 2, 0);
+                point.translate(-anchorWidth / 2, 0);
                 break;
             case WEST:
-                transform.translate(anchorWidth / 2, 0);
+                point.translate(anchorWidth / 2, 0);
                 break;
             case SOUTH:
-                transform.translate(0, -anchorHeight / 2);
+                point.translate(0, -anchorHeight / 2);
                 break;
             case SOUTH_EAST:
-                transform.translate(-anchorWidth / 2, -anchorHeight / 2);
+                point.translate(-anchorWidth / 2, -anchorHeight / 2);
                 break;
             case SOUTH_WEST:
-                transform.translate(anchorWidth / 2, -anchorHeight / 2);
+                point.translate(anchorWidth / 2, -anchorHeight / 2);
                 break;
         }
     }
@@ -860,21 +859,21 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     /**
      * Collapses the queued effects into a single effect at the current progress.
      *
-     * @param enableFrames true if the end event of an unfinished current effect should be fired
+     * @param fireEnd true if the end event of an unfinished current effect should be fired
      * @return the progress of the current effect, or 1.0 if there was nothing to step.
      */
-    public synchronized float advance(boolean enableFrames) {
-        return stepEffects(enableFrames, false);
+    public synchronized float advance(boolean fireEnd) {
+        return stepEffects(fireEnd, false);
     }
 
     /**
      * Collapses the queued effects into a single effect at the current progress.
      *
-     * @param enableFrames true if the end event of an unfinished current effect should be fired
+     * @param fireEnd true if the end event of an unfinished current effect should be fired
      * @param enableStep passed to the interpolation; also steps finished effects
      * @return the progress of the current effect, or 1.0 if there was nothing to step.
      */
-    public synchronized float stepEffects(boolean enableFrames, boolean enableStep) {
+    public synchronized float stepEffects(boolean fireEnd, boolean enableStep) {
         Tween primary = primaryEffect;
 
         // It is safe to ignore non-existent animation frames
@@ -892,7 +891,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
 
             if (progress >= 0.99999999) {
                 // The element is finished
-                enableFrames = false;
+                fireEnd = false;
 
                 // When stepping a finished effect, interpolate it against itself
                 if (enableStep && current.removing) {
@@ -909,7 +908,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             return 1;
         } else {
             // Nothing is queued, but the primary effect is stepped anyway
-            enableFrames = false;
+            fireEnd = false;
             progress = 1;
             tween = primary.interpolate(primary, progress, enableStep);
         }
@@ -921,7 +920,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
         // Replace them with the new tween object
         addEffect(tween);
 
-        if (current != null && enableFrames)
+        if (current != null && fireEnd)
             current.fireEnd(this);
 
         return progress;
@@ -931,8 +930,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * Convenience method for advancing tweens, firing the end event of an unfinished current effect
      */
     public float finish() {
-        float progress = advance (true);
-        return progress;
+        return advance (true);
     }
 
     /**
@@ -1798,10 +1796,10 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * Sets the active flag of all the specified elements.
      *
      * @param active the value of the active property
-     * @param passedThrough the elements to modify
+     * @param elements the elements to modify
      */
-    public static void setActiveAll(boolean active, GraphElement ...passedThrough) {
-        for(GraphElement element : passedThrough) {
+    public static void setActiveAll(boolean active, GraphElement ...elements) {
+        for(GraphElement element : elements) {
             element.setActive(active);
         }
     }
@@ -1933,7 +1931,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      *
      * @return the array of tween that are used to animate this item
      */
-    public Tween [] getChildren() {
+    public Tween [] getEffects() {
         return effects;
     }
 
