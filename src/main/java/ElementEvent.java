@@ -11,12 +11,12 @@ import java.awt.event.ComponentEvent;
 public class ElementEvent extends ComponentEvent{
 
 		private static final long serialVersionUID = 2649876674218038843L;
-		private static final Component dummySource=new Panel();
+		private static final Component placeholderSource=new Panel();
 
-	public ElementEvent(final Object source, final int ID) {
+	public ElementEvent(final Object source, final int id) {
                 // The ComponentEvent constructor needs a Component, so the placeholder is passed
                 // first and the real source is swapped in on the next line.
-                super(dummySource, ID);
+                super(placeholderSource, id);
                 setSource(source);
 	}
 

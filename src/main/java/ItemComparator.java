@@ -25,8 +25,8 @@ public class ItemComparator implements Comparator {
         
   }
 
-  private final double squaredDist(GraphElement j) {
-        Point2D pt = j.getCenter();
+  private final double squaredDist(GraphElement item) {
+        Point2D pt = item.getCenter();
         double a = pt.getX()-centerX;
         double b = pt.getY()-centerY;
         return a*a + b*b;

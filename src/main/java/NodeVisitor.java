@@ -1,6 +1,6 @@
 public interface NodeVisitor
 {
 
-  public void visit(GraphElement n);
+  public void visit(GraphElement element);
 
 }

@@ -41,7 +41,7 @@ public class PaintContext {
 	 */
 	private int stackPtr=2;
 	private Rectangle bounds;
-	private final Rectangle dummy = new Rectangle();
+	private final Rectangle deviceBounds = new Rectangle();
 	private boolean dirty;
 	private boolean clipModified;
 	private final AffineTransform tx;
@@ -170,13 +170,13 @@ public class PaintContext {
 		g.rotate(rotate,x,y);
 	}
 	
-	public void setScale(float s1, float s2) {
+	public void setScale(float sx, float sy) {
 		// NaN factors are treated as 1, and an identity scale is skipped.
-		if(Float.isNaN(s1)) s1=1.0f;
-		if(Float.isNaN(s2)) s2=1.0f;
-		if(s1!=1 || s2 !=1) {
-			tx.scale(s1, s2);
-			g.scale(s1,s2);
+		if(Float.isNaN(sx)) sx=1.0f;
+		if(Float.isNaN(sy)) sy=1.0f;
+		if(sx!=1 || sy !=1) {
+			tx.scale(sx, sy);
+			g.scale(sx,sy);
 		}
 	}
 
@@ -323,11 +323,11 @@ public class PaintContext {
 		// The device rectangle uses only the scale and translation of tx, not any rotation.
 		// Example: a 50 by 20 element at scale 2 and translation (10,30) tests against
 		// (10,30,100,40).
-		dummy.width= (int) Math.round(el.getWidth() *tx.getScaleX());
-		dummy.height= (int) Math.round(el.getHeight() *tx.getScaleY());
-		dummy.x= (int) tx.getTranslateX();
-		dummy.y= (int) tx.getTranslateY();
-		return bounds.intersects(dummy);
+		deviceBounds.width= (int) Math.round(el.getWidth() *tx.getScaleX());
+		deviceBounds.height= (int) Math.round(el.getHeight() *tx.getScaleY());
+		deviceBounds.x= (int) tx.getTranslateX();
+		deviceBounds.y= (int) tx.getTranslateY();
+		return bounds.intersects(deviceBounds);
 	}
 	
 	public void setCursor(Cursor newCursor) {

@@ -2,6 +2,6 @@ import java.awt.Shape;
 
 /** Paints the shape of a graph element. */
 public interface ShapePainter {
-  public void paint(Tween g, GraphElement elem, PaintContext context,
-      int _dx, int _dy, float _sx, float _sy, float _orientation, int alpha, Shape beauty);
+  public void paint(Tween tween, GraphElement elem, PaintContext context,
+      int dx, int dy, float sx, float sy, float orientation, int alpha, Shape shape);
 }

@@ -2,7 +2,7 @@
  * Callback notified when a GraphElement is added to or removed from a tree.
  */
 public interface TreeListener {
-	void added(GraphElement wrapped);
+	void added(GraphElement item);
 
-	void removed(GraphElement removeItem);
+	void removed(GraphElement item);
 }
