@@ -385,7 +385,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      *
      * @return the x position of this element
      */
-    public int getPosX() {
+    public int getX() {
         return posX;
     }
 
@@ -394,7 +394,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      *
      * @return the y position of this element
      */
-    public int getPosY() {
+    public int getY() {
         return posY;
     }
 
@@ -407,7 +407,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @param h the height
      * @return true if the size or position change
      */
-    public boolean setBoundsAll(int x, int y, int w, int h) {
+    public boolean setBounds(int x, int y, int w, int h) {
         boolean sizeChanged = setSize(w, h);
         boolean posChanged = setPosition(x, y);
         return sizeChanged | posChanged;
@@ -1573,7 +1573,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
         Tween tween = getPrimaryEffect();
         return getClass().getSimpleName() + StringTable.get(2369) + getLabel() + StringTable.get(2259) + hashCode()
                 + StringTable.get(4174) + getAnchorName() + StringTable.get(9) + getWidth() + StringTable.get(4179) + getHeight()
-                + StringTable.get(4181) + getPosX() + StringTable.get(3934) + getPosY()
+                + StringTable.get(4181) + getX() + StringTable.get(3934) + getY()
                 + StringTable.get(4189) + getTransformedOrigin() + StringTable.get(4200)
                 + (tween == null ? StringTable.get(1914) : Integer.valueOf(tween.alpha)) + StringTable.get(4212) + visible
                 + StringTable.get(4224) + shown + StringTable.get(4236) + getSize() + StringTable.get(4245) + getPrimaryEffect()
@@ -1918,13 +1918,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
 
     public Invalidator getParent() { return invalidator; }
 
-    public int getX() { return getPosX(); }
-
-    public int getY() { return getPosY(); }
-
     public Dimension getPreferredSize() { return getSize(); }
-
-    public boolean setBounds(int x, int y, int w, int h) { return setBoundsAll(x, y, w, h); }
 
     /**
      * Gets the array of queued Tween objects that are used to animate this item

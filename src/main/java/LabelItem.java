@@ -167,7 +167,7 @@ public class LabelItem extends GraphElement implements KeyListener {
 	}
 
 	/**
-	 * setSize and setBoundsAll recompute the layout only when the superclass reports that the
+	 * setSize and setBounds recompute the layout only when the superclass reports that the
 	 * bounds actually changed.
 	 */
 	@Override
@@ -179,8 +179,8 @@ public class LabelItem extends GraphElement implements KeyListener {
 	}
 
 	@Override
-	public boolean setBoundsAll(int x, int y, int width, int height) {
-		boolean b = super.setBoundsAll(x, y, width, height);
+	public boolean setBounds(int x, int y, int width, int height) {
+		boolean b = super.setBounds(x, y, width, height);
 		if (b)
 			updateLayout();
 		return b;
