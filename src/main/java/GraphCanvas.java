@@ -964,7 +964,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
     }
 
-    public GraphElement getOrCreateItem(String name) {
+    public GraphElement createItem(String name) {
         return createItem(name, null);
     }
 
