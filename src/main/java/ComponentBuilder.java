@@ -124,15 +124,15 @@ public class ComponentBuilder {
             int y=position.y;
             if (Arrays.binarySearch(fl,msg.getConstant(eQ.a(-1112),eQ.a(68991)).byteValue())>-1)
                 // 'top' alignment is required; without a caption the layer takes its slot
-                y-=(lbl!=null?lbl:lp).getHeight2()+lineDist;
+                y-=(lbl!=null?lbl:lp).getHeight()+lineDist;
             else
             if (Arrays.binarySearch(fl,msg.getConstant(eQ.a(-1112),eQ.a(69027)).byteValue())>-1)
                 // 'bottom' alignment is required
                 y+=size.height+lineDist;
             else
                 // 'center' alignment is required
-                y+=(size.height-lp.getHeight2())/2;
-            lp.addEffect(centerAtSize(defaultX,y, lp.getWidth2(),lp.getHeight2()));
+                y+=(size.height-lp.getHeight())/2;
+            lp.addEffect(centerAtSize(defaultX,y, lp.getWidth(),lp.getHeight()));
         }
 
         return new GraphElement[] { showLabel ? null : comp,showLabel ? comp : lbl,lp };
@@ -188,29 +188,29 @@ public class ComponentBuilder {
         Tween c;
         if (Arrays.binarySearch(flags,msg.getConstant(eQ.a(-1112),eQ.a(68991)).byteValue())>-1)
             // 'top' alignment is required
-            c = centerAtSize(offset > 0 ? defaultX + offset: position.x+ offset,position.y - lbl.getHeight2() - spacing,
-                lbl.getWidth2(), lbl.getHeight2());
+            c = centerAtSize(offset > 0 ? defaultX + offset: position.x+ offset,position.y - lbl.getHeight() - spacing,
+                lbl.getWidth(), lbl.getHeight());
         else
         if (Arrays.binarySearch(flags,msg.getConstant(eQ.a(-1112),eQ.a(69008)).byteValue())>-1)
             // 'right' alignment is required
             c = centerAtSize(position.x + size.width,position.y + (size.height -
-                    lbl.getHeight2()) / 2,
-                lbl.getWidth2(), lbl.getHeight2());
+                    lbl.getHeight()) / 2,
+                lbl.getWidth(), lbl.getHeight());
         else
         if (Arrays.binarySearch(flags,msg.getConstant(eQ.a(-1112),eQ.a(69027)).byteValue())>-1)
             // 'bottom' alignment is required
             c = centerAtSize(offset > 0 ? defaultX + offset: position.x+ offset, position.y + size.height + spacing,
-                lbl.getWidth2(), lbl.getHeight2());
+                lbl.getWidth(), lbl.getHeight());
         else
             // 'center' alignment is required
             c = centerAtSize(defaultX + offset,position.y + (size.height -
-                    lbl.getHeight2()) / 2,
-                lbl.getWidth2(), lbl.getHeight2());
+                    lbl.getHeight()) / 2,
+                lbl.getWidth(), lbl.getHeight());
 
         Object shiftXObj = keyValues.get(eQ.a(69047));
         if (shiftXObj != null) {
             int shiftX = Integer.parseInt(shiftXObj.toString().trim());
-            c.x = position.x + shiftX + lbl.getWidth2() / 2;
+            c.x = position.x + shiftX + lbl.getWidth() / 2;
         }
         lbl.addEffect(c);
         return lbl;
@@ -492,7 +492,7 @@ public class ComponentBuilder {
             }
             
             Button btn = new Button(key, y, prio, texts, actions, session);
-            btn.setSize2(width, height);
+            btn.setSize(width, height);
             btn.setFontSize(fontSize);
             btn.setAutoCenter(autoCenter);
             btn.setBackgroundColor(bgColor);
@@ -511,7 +511,7 @@ public class ComponentBuilder {
             lb.setSelection(select);
             lb.setEntries(entries);
             lb.setFontSize(fontSize);
-            lb.setSize2(width, height);
+            lb.setSize(width, height);
             if (useBackground)
                 lb.setActiveBackground(bgColor);
             if (fgColor != null)
@@ -540,7 +540,7 @@ public class ComponentBuilder {
                 cib.getTextField().setPlaceholder(keyValues.get(eQ.a(-864)).toString());
             cib.setInline(autoComplete);
             cib.setFontSize(fontSize);
-            cib.setSize2(width, height);
+            cib.setSize(width, height);
             comp=cib;
         } else
         if (type==msg.getConstant(eQ.a(-958),eQ.a(-671)).byteValue()) {
@@ -559,7 +559,7 @@ public class ComponentBuilder {
                     height,2,text,fontSize,
                     Color.white,
                     Color.black,val);
-            label.setSize2(width,height);
+            label.setSize(width,height);
             if (fgColor != null)
                 label.setTextColor(fgColor);
             if (maxlength != null)
@@ -572,7 +572,7 @@ public class ComponentBuilder {
             String message = vals[1];
             float current = Integer.parseInt(vals[2],16)/255f;
             Gauge g = new Gauge(y, key, domain, message, current, session,4);
-            g.setSize2(width, height);
+            g.setSize(width, height);
             g.setFramed(!noBorder);
             if (keyValues.containsKey(eQ.a(-658)))
                 g.setAlpha(Integer.parseInt(keyValues.get(eQ.a(-658)).toString().trim()));

@@ -34,8 +34,8 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 
 	private final Map clickMarkers = Collections.synchronizedMap(new LinkedHashMap());
 
-	public EmbeddedComponent(int id, GraphCanvas host, String name, Component component) {
-		super(id, name);
+	public EmbeddedComponent(int zIndex, GraphCanvas host, String name, Component component) {
+		super(zIndex, name);
 		
 		addBoundsListener(this);
 
@@ -48,10 +48,10 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 		setListener(this);
 	}
 
-	public EmbeddedComponent(int id, GraphCanvas host, String name, int x, int y,
+	public EmbeddedComponent(int zIndex, GraphCanvas host, String name, int width, int height,
 			Component component) {
-		this(id, host, name, component);
-		setSize2(x, y);
+		this(zIndex, host, name, component);
+		setSize(width, height);
 	}
 
 	public void setComponent(Component component) {
@@ -86,9 +86,9 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 			Graphics2D g = context.getGraphics();
 			g.setColor(Color.ORANGE);
 			g.setStroke(new BasicStroke(2));
-			g.drawRect(0, 0, getWidth2(), getHeight2());
-			g.drawLine(0, 0, getWidth2(), getHeight2());
-			g.drawLine(0, getHeight2(), getWidth2(), 0);
+			g.drawRect(0, 0, getWidth(), getHeight());
+			g.drawLine(0, 0, getWidth(), getHeight());
+			g.drawLine(0, getHeight(), getWidth(), 0);
 			g.setClip(null);
 		}
 
@@ -96,8 +96,8 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 		final Shape oldClip = g.getClip();
 		final AffineTransform at = context.getTransform();
 
-		int width = getWidth2();
-		int height = getHeight2();
+		int width = getWidth();
+		int height = getHeight();
 		double xscale = at.getScaleX(), yscale = at.getScaleY();
 
 		if (component instanceof OffsetReceiver) {
@@ -113,8 +113,8 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 		}
 
 		if (!fixedSize) {
-			final int newWidth = width = (int) (getWidth2() * xscale);
-			final int newHeight = height = (int) (getHeight2() * yscale);
+			final int newWidth = width = (int) (getWidth() * xscale);
+			final int newHeight = height = (int) (getHeight() * yscale);
 
 			final Rectangle r = component.getBounds();
 			final int myX = (int) at.getTranslateX();
@@ -172,9 +172,9 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 		if (getCanvas().isDebugOverlay()) {
 			g.setColor(Color.ORANGE);
 			g.setStroke(new BasicStroke(2));
-			g.drawRect(0, 0, getWidth2(), getHeight2());
-			g.drawLine(0, 0, getWidth2(), getHeight2());
-			g.drawLine(0, getHeight2(), getWidth2(), 0);
+			g.drawRect(0, 0, getWidth(), getHeight());
+			g.drawLine(0, 0, getWidth(), getHeight());
+			g.drawLine(0, getHeight(), getWidth(), 0);
 			g.setClip(null);
 			for (Iterator it = clickMarkers.keySet().iterator(); it.hasNext();) {
 				Point p = (Point) it.next();
@@ -190,10 +190,6 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 		} else if (!clickMarkers.isEmpty())
 			clickMarkers.clear();
 
-	}
-
-	public Component getComponent2() {
-		return component;
 	}
 
 	public void mouseWheelMoved(MouseWheelEvent e) {
@@ -266,11 +262,11 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 
 	@Override
 	public boolean isInteractive() {
-		return failUnsupported() != null || getSelectableComponent() != null
+		return getKeyableComponent() != null || getSelectableComponent() != null
 				|| getScrollPane() != null;
 	}
 
-	private final KeyableComponent failUnsupported() {
+	private final KeyableComponent getKeyableComponent() {
 		return (component instanceof KeyableComponent ? (KeyableComponent) component
 				: null);
 	}
@@ -289,7 +285,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 
 	@Override
 	public void onStop() {
-		KeyableComponent kc = failUnsupported();
+		KeyableComponent kc = getKeyableComponent();
 		if (kc != null) {
 			kc.detach();
 			return;
@@ -314,7 +310,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 
 	@Override
 	public void onStart() {
-		KeyableComponent kc = failUnsupported();
+		KeyableComponent kc = getKeyableComponent();
 		if (kc != null) {
 			kc.attach();
 			return;
@@ -338,8 +334,8 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 
 	@Override
 	public void dispatchMouse(MouseEvent e) {
-		MouseEvent e1 = translateMouseEvent(component, e);
-		if (e1 == null)
+		MouseEvent translated = translateMouseEvent(component, e);
+		if (translated == null)
 			return;
 
 		if (host != null && host.isDebugOverlay()) {
@@ -347,7 +343,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 			while (clickMarkers.size() > 50)
 				clickMarkers.remove(clickMarkers.keySet().iterator().next());
 		}
-		component.dispatchEvent(e1);
+		component.dispatchEvent(translated);
 	}
 
 	@Override
@@ -372,7 +368,7 @@ public class EmbeddedComponent extends GraphElement implements KeyListener, Comp
 	@Override
 	public void componentResized(ComponentEvent e) {
 		if (component != null) {
-			component.setBounds(0, 0, getWidth2(), getHeight2());
+			component.setBounds(0, 0, getWidth(), getHeight());
 			component.doLayout();
 		}
 	}

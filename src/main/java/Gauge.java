@@ -31,7 +31,7 @@ public class Gauge extends GraphElement{
 		model.setValue(current);
 		model.setSegments(segments);
 		model.setUnit(StringTable.lookup(68325));
-		setSize2(500, 22);
+		setSize(500, 22);
 		enabled = true;
 	 }
 
@@ -58,8 +58,8 @@ public class Gauge extends GraphElement{
 
 	 @Override
 	 public void componentResized(final ComponentEvent e) {
-		model.setWidth(super.getWidth2());
-		model.setHeight(super.getHeight2());
+		model.setWidth(super.getWidth());
+		model.setHeight(super.getHeight());
 	 }
 
 	 @Override

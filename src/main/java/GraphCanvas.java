@@ -66,13 +66,13 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 	private static final long serialVersionUID = -593239738544593897L;
 	private boolean selectionEnabled = true;
     private boolean debugOverlay = false;
-    private static double tookThreshold = 0.5;
+    private static double slowMillis = 0.5;
     private volatile Vector pendingAdds = new Vector();
     private int designWidth;
     private int designHeight;
     private int dragThreshold = 5;
     private volatile RenderHook renderHook = new FrameTimer(this, 40L, 25L);
-    private final CursorMarker chasingMarker = new CursorMarker(Color.CYAN, 9, 9);
+    private final FrameStatsOverlay statsOverlay = new FrameStatsOverlay(Color.CYAN, 9, 9);
     protected ItemList staticList;
     protected ItemList dynamicList;
     private final Hashtable itemsByName;
@@ -124,7 +124,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private boolean strictBounds;
     private boolean mouseInside;
     private int cursorId;
-    private KeyAdapter escapeKeyListener;
+    private KeyAdapter closeKeyListener;
     private AffineTransform viewTransform;
     private int animatingCount;
     private int pendingCount;
@@ -168,7 +168,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         setBorder(null);
         super.setEditable(true);
         getCaret().setBlinkRate(0);
-        escapeKeyListener = new KeyAdapter() {
+        closeKeyListener = new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
                 if (e.isAltDown() && !e.isShiftDown() && !e.isControlDown()
@@ -180,7 +180,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 }
             }
         };
-        addKeyListener(escapeKeyListener);
+        addKeyListener(closeKeyListener);
         addFocusListener(this);
     }
 
@@ -245,7 +245,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         if (this.getX() != x || this.getY() != y || this.getWidth() != width
                 || this.getHeight() != height) {
             super.setBounds(x, y, width, height);
-            dispatchEvent(new ComponentEvent(this, 101));
+            dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_RESIZED));
         }
     }
 
@@ -326,11 +326,11 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                                 / 1000000f);
                     }
                 }
-            } catch (RuntimeException e2) {
+            } catch (RuntimeException e) {
                 if (session != null) {
-                    session.logError(StringTable.get(23820), e2, null);
+                    session.logError(StringTable.get(23820), e, null);
                 }
-                throw e2;
+                throw e;
             }
         } finally {
             callerGraphics.setClip(oldClip);
@@ -340,7 +340,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
         if (resizePending) {
             resizePending = false;
-            dispatchEvent(new ComponentEvent(this, 101));
+            dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_RESIZED));
         }
         Object me;
         while ((me = pendingMouseEvents.poll()) != null) {
@@ -389,8 +389,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final boolean paintScene(Graphics2D g2) {
         long start = nanoTime();
-        this.chasingMarker.begin();
-        boolean timing = AntialiasHints.enabled && FontFactory.debugMode;
+        this.statsOverlay.begin();
+        boolean timing = AntialiasHints.debugInfo && FontFactory.debugMode;
         TimingLog log = null;
         List debugLines = null;
         if (timing) {
@@ -399,8 +399,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
         AntialiasHints.apply(g2, true);
         for (Iterator iPaint = painters.iterator(); iPaint.hasNext();) {
-            Painter p2 = (Painter) iPaint.next();
-            p2.draw(g2, getWidth(), getHeight(), imageHub);
+            Painter painter = (Painter) iPaint.next();
+            painter.draw(g2, getWidth(), getHeight(), imageHub);
         }
         logTiming(StringTable.get(23531), log, debugLines);
         Graphics2D target = g2;
@@ -439,7 +439,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
         cullItems(ctx);
         logTiming(StringTable.get(23555), log, debugLines);
-        int badCount = 0;
+        int animatedCount = 0;
         int pendingCount = 0;
         boolean changed = false;
         synchronized (lock) {
@@ -466,7 +466,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 for (ItemIterator it = newIterator(); it.hasNext();) {
                     long itemStart = timing ? FontFactory.nanoTime() : 0L;
                     animating[0] = false;
-                    GraphElement item = (GraphElement) it.next();
+                    GraphElement item = it.next();
                     GraphElement current = item;
                     if (item != null
                             && (item.hasEffects() || item.parent != null)) {
@@ -480,7 +480,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                             boolean animated = item.isAnimating();
                             changed |= animated || animating[0];
                             if (animated) {
-                                badCount++;
+                                animatedCount++;
                             }
                             if (animating[0]) {
                                 pendingCount++;
@@ -508,8 +508,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 logTiming(StringTable.get(23646), log, debugLines);
                 if (!pendingRemovals.isEmpty()) {
                     for (Iterator it = pendingRemovals.iterator(); it.hasNext();) {
-                        GraphElement g1 = (GraphElement) it.next();
-                        removeItem(g1);
+                        GraphElement item = (GraphElement) it.next();
+                        removeItem(item);
                     }
                     changed = true;
                 }
@@ -529,12 +529,12 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             if (DebugStats.maxNanos < elapsed) {
                 DebugStats.maxNanos = elapsed;
             }
-            if (AntialiasHints.enabled) {
+            if (AntialiasHints.debugInfo) {
                 emitDebugInfo(log, debugLines, ctx, totalTime, slowList);
             }
         }
         logTiming(StringTable.get(23704), log, debugLines);
-        this.animatingCount = badCount;
+        this.animatingCount = animatedCount;
         this.pendingCount = pendingCount;
         if (scaleToParent) {
             Dimension parentSize = getParent().getSize();
@@ -570,17 +570,17 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         int mx = this.mouseX;
         int my = this.mouseY;
         if (result && mx > Integer.MIN_VALUE && my > Integer.MIN_VALUE) {
-            handleMouseMove(new MouseEvent(this, buttonDown && dragging ? 506 : 503,
+            handleMouseMove(new MouseEvent(this, buttonDown && dragging ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_MOVED,
                     System.currentTimeMillis(), 0, mx, my, 0, false));
         }
         logTiming(StringTable.get(23799), log, debugLines);
         lastDebugLines = debugLines;
-        this.chasingMarker.end();
+        this.statsOverlay.end();
         return result;
     }
 
     private final void cullItems(PaintContext ctx) {
-        Vector items = pickItems(ctx.getWidth(), ctx.getHeight());
+        Vector items = pickItems(ctx.getMouseX(), ctx.getMouseY());
         boolean found = false;
         for (Iterator itHit = items.iterator(); itHit.hasNext();) {
             GraphElement t = (GraphElement) itHit.next();
@@ -599,18 +599,18 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final List buildSlowReport(TreeMap slowMap) {
         List slowList = new ArrayList();
-        OUTER: for (Iterator memMap = slowMap.descendingMap().entrySet().iterator(); memMap
+        OUTER: for (Iterator itEntry = slowMap.descendingMap().entrySet().iterator(); itEntry
                 .hasNext();) {
-            Map.Entry mem = (Map.Entry) memMap.next();
-            for (Iterator memItem = ((List) mem.getValue()).iterator(); memItem
+            Map.Entry entry = (Map.Entry) itEntry.next();
+            for (Iterator itItem = ((List) entry.getValue()).iterator(); itItem
                     .hasNext();) {
-                GraphElement item = (GraphElement) memItem.next();
+                GraphElement item = (GraphElement) itItem.next();
                 if (slowList.size() == 10) {
                     break OUTER;
                 }
-                if (((Long) mem.getKey()).longValue() / 1000000d > tookThreshold) {
+                if (((Long) entry.getKey()).longValue() / 1000000d > slowMillis) {
                     slowList.add(StringTable.get(23337)
-                            + StringUtil.formatMillis(((Long) mem.getKey()).longValue()
+                            + StringUtil.formatMillis(((Long) entry.getKey()).longValue()
                                     / 1000000d) + StringTable.get(2366) + item.getLabel()
                             + StringTable.get(4408) + item.getAnchorName());
                 }
@@ -623,12 +623,12 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             GraphElement item) {
         long d = FontFactory.nanoTime() - itemStart;
         totalTime += d;
-        List memItems = (List) slowMap.get(d);
-        if (memItems == null) {
-            memItems = new ArrayList(1);
-            slowMap.put(d, memItems);
+        List items = (List) slowMap.get(d);
+        if (items == null) {
+            items = new ArrayList(1);
+            slowMap.put(d, items);
         }
-        memItems.add(item);
+        items.add(item);
         if (slowMap.size() > 10) {
             slowMap.pollFirstEntry();
         }
@@ -652,7 +652,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         String parentName = item.getAnchorName();
         boolean ancestorVisible = true;
         while (parentName != null) {
-            GraphElement p = (GraphElement) this.findItem(parentName);
+            GraphElement p = this.findItem(parentName);
             if (p == null) {
                 break;
             }
@@ -666,9 +666,9 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         ctx.setAlpha(1f);
         ctx.resetTransform();
         g.setColor(Color.GRAY);
-        boolean animating = item.isAtPointer(ctx);
+        boolean atPointer = item.isAtPointer(ctx);
         Color color = Color.RED;
-        boolean animated = true;
+        boolean visible = true;
         boolean hidden = true;
         if (item.parent != null) {
             hidden = item.parent.isCollapsed();
@@ -678,22 +678,22 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             }
         } else {
             Tween t = item.getPrimaryEffect();
-            animated = t != null && t.alpha > 0;
+            visible = t != null && t.alpha > 0;
             if (!ancestorVisible) {
-                color = animating ? Color.LIGHT_GRAY : Color.GRAY;
-            } else if (!animated) {
-                color = animating ? Color.MAGENTA : Color.RED;
+                color = atPointer ? Color.LIGHT_GRAY : Color.GRAY;
+            } else if (!visible) {
+                color = atPointer ? Color.MAGENTA : Color.RED;
             } else if (t.alpha < 5) {
                 color = Color.ORANGE;
             } else {
-                color = animating ? Color.BLUE : Color.GREEN;
+                color = atPointer ? Color.BLUE : Color.GREEN;
             }
         }
         g.setStroke(hidden ? new BasicStroke(1f) : new BasicStroke(1f,
                 BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 2f, new float[] {
                         6, 9 }, 0f));
-        int w = item.getWidth2();
-        int h = item.getHeight2();
+        int w = item.getWidth();
+        int h = item.getHeight();
         g.setColor(new Color(color.getRed(), color.getGreen(), color.getBlue(), 50));
         if (hidden) {
             g.fillRect(0, 0, w, h);
@@ -703,9 +703,9 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         g.drawRect(0, 0, w, h);
         g.drawLine(0, 0, w, h);
         g.drawLine(0, h, w, 0);
-        boolean drawLabel = animating || !animated || !ancestorVisible || w <= 2 || h <= 2;
+        boolean drawLabel = atPointer || !visible || !ancestorVisible || w <= 2 || h <= 2;
         if (drawLabel) {
-            if (animating) {
+            if (atPointer) {
                 g.setColor(color.darker());
             } else {
                 g.setColor(color.brighter());
@@ -716,16 +716,15 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                             + item.getAnchorName()) : "");
             g.setFont(debugFont);
             g.drawString(displayLabel, 2, 10);
-            int ch = h;
-            if (ch > 20) {
+            if (h > 20) {
                 g.drawString(displayLabel, 2, h - 4);
             }
             int strWidth = StringUtil.stringWidth(displayLabel, g.getFont());
             g.drawString(displayLabel, w - strWidth - 2, 10);
-            if (ch > 20) {
+            if (h > 20) {
                 g.drawString(displayLabel, w - strWidth - 2, h - 4);
             }
-            if (ch > 20) {
+            if (h > 20) {
                 String sizeStr = displayLabel + StringTable.get(12) + w + StringTable.get(4179) + h;
                 strWidth = StringUtil.stringWidth(sizeStr, g.getFont());
                 g.drawString(sizeStr, (w - strWidth - 2) / 2, h / 2);
@@ -735,40 +734,40 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final void emitDebugInfo(TimingLog log, List debugLines,
             PaintContext ctx, long totalTime, List slowList) {
-        List chasingOverlay = new ArrayList();
+        List overlayLines = new ArrayList();
         if (FontFactory.debugMode) {
-            chasingOverlay.add(StringTable.get(23342) + staticList.count + StringTable.get(21332)
+            overlayLines.add(StringTable.get(23342) + staticList.count + StringTable.get(21332)
                     + staticList.items.length + StringTable.get(23358) + dynamicList.count
                     + StringTable.get(21332) + dynamicList.items.length);
-            chasingOverlay.add(StringTable.get(23376) + animatingCount + StringTable.get(23389)
+            overlayLines.add(StringTable.get(23376) + animatingCount + StringTable.get(23389)
                     + pendingCount);
-            chasingOverlay.add(StringTable.get(23404) + changedLast + StringTable.get(23418)
+            overlayLines.add(StringTable.get(23404) + changedLast + StringTable.get(23418)
                     + changedEffectsLast + StringTable.get(23433)
                     + (this.isDoubleBuffered() ? StringTable.get(23448) : "")
                     + (this.usesBuffer() ? StringTable.get(23455) : ""));
             if (ctx.getActiveItems() != null) {
-                chasingOverlay.add(StringTable.get(23466));
+                overlayLines.add(StringTable.get(23466));
                 for (Iterator it = ctx.getActiveItems().iterator(); it.hasNext();) {
                     GraphElement item = (GraphElement) it.next();
-                    chasingOverlay.add(StringTable.get(23480) + item.getLabel());
+                    overlayLines.add(StringTable.get(23480) + item.getLabel());
                 }
             }
             if (lastDebugLines != null) {
-                chasingOverlay.add(StringTable.get(23485));
-                chasingOverlay.addAll(lastDebugLines);
+                overlayLines.add(StringTable.get(23485));
+                overlayLines.addAll(lastDebugLines);
             }
             if (slowList != null) {
-                chasingOverlay.add(StringTable.get(23502)
+                overlayLines.add(StringTable.get(23502)
                         + StringUtil.formatMillis(totalTime
                                 / 1000000d));
-                chasingOverlay.addAll(slowList);
+                overlayLines.addAll(slowList);
             }
         }
         Graphics g = ctx.getGraphics();
         if (usesBuffer() && bufferImage != null) {
             g = bufferImage.getGraphics();
         }
-        this.chasingMarker.drawOn(g, chasingOverlay, this);
+        this.statsOverlay.drawOn(g, overlayLines, this);
         if (g != ctx.getGraphics()) {
             g.dispose();
         }
@@ -777,12 +776,12 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final void logTiming(String operation, TimingLog log, List debugLines) {
         if (log != null) {
-            log.start();
-            if (log.getCurrentSpan() >= tookThreshold) {
+            log.endLap();
+            if (log.getCurrentSpan() >= slowMillis) {
                 debugLines.add(StringTable.get(23337) + StringUtil.formatMillis(log.getTotalNanos()
                         / 1000000d) + StringTable.get(2366) + operation);
             }
-            log.stop();
+            log.startLap();
         }
     }
 
@@ -852,7 +851,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     private final boolean updateItem(PaintContext ctx, boolean forAnchor,
-            GraphElement t, boolean[] j) {
+            GraphElement t, boolean[] animating) {
         String anchorName = t.getAnchorName();
         if (anchorName != null) {
             GraphElement parent = (GraphElement) itemsByName.get(anchorName);
@@ -862,16 +861,16 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             }
             if (parent == null) {
                 return true;
-            } else if (updateItem(ctx, true, parent, j)) {
+            } else if (updateItem(ctx, true, parent, animating)) {
                 if (allowRemoval && parent instanceof PlaceholderElement) {
                     pendingRemovals.add(parent);
                 }
                 return true;
             }
         }
-        if (!t.hasActiveEffect()) {
+        if (!t.isRemoving()) {
             t.render(ctx, forAnchor);
-            j[0] |= t.isAnimating();
+            animating[0] |= t.isAnimating();
             return false;
         } else {
             return true;
@@ -889,11 +888,11 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
     }
 
-    public void addItem(GraphElement specGraphElement) {
-        pendingAdds.add(specGraphElement);
+    public void addItem(GraphElement item) {
+        pendingAdds.add(item);
     }
 
-    public void clearItems() {
+    public void insertPendingItems() {
         synchronized (lock) {
             Vector items = this.pendingAdds;
             this.pendingAdds = new Vector();
@@ -914,7 +913,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private final void insertInto(GraphElement item, boolean sort) {
         ItemList list = listFor(item);
         synchronized (lock) {
-            list.add2(item, sort);
+            list.add(item, sort);
             item.syncFirstEffect();
             repaint();
         }
@@ -928,7 +927,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     public List findItems(String[] names) {
         List res = new ArrayList();
         for (String name : names) {
-            GraphElement item = (GraphElement) findItem(name);
+            GraphElement item = findItem(name);
             if (item != null) {
                 res.add(item);
             }
@@ -965,21 +964,21 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
     }
 
-    public GraphElement getOrCreateItem(String name) {
+    public GraphElement createItem(String name) {
         return createItem(name, null);
     }
 
     public PlaceholderElement createItem(String name, String anchor) {
         PlaceholderElement p = new PlaceholderElement(name, anchor);
         p.setCanvas(this);
-        GraphElement old = (GraphElement) itemsByName.put(name, p);
+        itemsByName.put(name, p);
         return p;
     }
 
     public boolean removeNamed(String name) {
         Object result = itemsByName.remove(name);
         if (result != null) {
-            ((GraphElement) result).setCanvas((GraphCanvas) null);
+            ((GraphElement) result).setCanvas(null);
             return true;
         } else {
             return false;
@@ -1003,9 +1002,9 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private final void cleanupOrphans() {
         ItemIterator it = this.newIterator();
         while (it.hasNext()) {
-            GraphElement item = (GraphElement) it.next();
+            GraphElement item = it.next();
             if (item.getAnchorName() != null) {
-                GraphElement anchor = (GraphElement) findItem(item
+                GraphElement anchor = findItem(item
                         .getAnchorName());
                 if (anchor == null || removeOrphan(anchor)) {
                     it.remove();
@@ -1017,7 +1016,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         if (item.getAnchorName() == null) {
             return false;
         }
-        GraphElement anchor = (GraphElement) findItem(item.getAnchorName());
+        GraphElement anchor = findItem(item.getAnchorName());
         if (anchor != null && !removeOrphan(anchor)) {
             return false;
         }
@@ -1044,7 +1043,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 GraphElement t = (GraphElement) it.next();
                 if (group.equals(t.getAnchorName())) {
                     it.remove();
-                    t.setCanvas((GraphCanvas) null);
+                    t.setCanvas(null);
                 }
             }
             cleanupOrphans();
@@ -1079,20 +1078,20 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public void mouseExited(MouseEvent e) {
-        MouseEvent e2 = toLogicalMouse(e);
+        MouseEvent logical = toLogicalMouse(e);
         clearMousePos();
         mouseInside = false;
         GraphElement hit = !hitItems.isEmpty() ? (GraphElement) hitItems.get(0)
                 : null;
-        updateHover(e2, hit, true);
+        updateHover(logical, hit, true);
     }
 
     public void mousePressed(MouseEvent e) {
-        MouseEvent e2 = toLogicalMouse(e);
+        MouseEvent logical = toLogicalMouse(e);
         buttonDown = true;
         dragging = false;
-        pressPoint = e2.getPoint();
-        hitItems = pickFiltered(e2.getX(), e2.getY(), defaultFilter);
+        pressPoint = logical.getPoint();
+        hitItems = pickFiltered(logical.getX(), logical.getY(), defaultFilter);
         if (!hitItems.isEmpty()) {
             for (Iterator it = hitItems.iterator(); it.hasNext();) {
                 GraphElement item = (GraphElement) it.next();
@@ -1106,40 +1105,40 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 hitItems.clear();
                 hitItems.add(topItem);
             }
-            topItem.dispatchMouse(e2);
+            topItem.dispatchMouse(logical);
         }
         repaint();
     }
 
     public void mouseReleased(MouseEvent e) {
-        MouseEvent e2 = toLogicalMouse(e);
+        MouseEvent logical = toLogicalMouse(e);
         boolean wasDown = buttonDown;
         buttonDown = false;
-        enqueueMouseEvent(e2);
-        if (FontFactory.debugMode && e2.isShiftDown() && e2.isControlDown()
-                && e2.getButton() == MouseEvent.BUTTON3
-                && e2.getClickCount() == 2) {
+        enqueueMouseEvent(logical);
+        if (FontFactory.debugMode && logical.isShiftDown() && logical.isControlDown()
+                && logical.getButton() == MouseEvent.BUTTON3
+                && logical.getClickCount() == 2) {
             debugOverlay = !debugOverlay;
             repaint();
             return;
         }
         if (FontFactory.debugMode
-                && (e2.isShiftDown() && e2.isControlDown() && e2.getButton() == MouseEvent.BUTTON2)
-                && e2.getClickCount() == 2) {
+                && (logical.isShiftDown() && logical.isControlDown() && logical.getButton() == MouseEvent.BUTTON2)
+                && logical.getClickCount() == 2) {
             DebugWindows.open(StringTable.get(21437), StringTable.get(21437),
                     describeState(), (DebugStats) session, 800, 800, new String[] { StringTable.get(21455) },
                     null);
             return;
         }
-        Vector items = pickFiltered(e2.getX(), e2.getY(), defaultFilter);
+        Vector items = pickFiltered(logical.getX(), logical.getY(), defaultFilter);
         if (items == null || items.size() <= 0) {
             if (wasDown && hoverItem != null) {
                 hoverItem.setPassThrough(false);
-                hoverItem.dispatchMouse(e2);
+                hoverItem.dispatchMouse(logical);
             }
         } else {
-            if (FontFactory.debugMode && e2.isShiftDown() && e2.isControlDown()
-                    && e2.getButton() == MouseEvent.BUTTON3) {
+            if (FontFactory.debugMode && logical.isShiftDown() && logical.isControlDown()
+                    && logical.getButton() == MouseEvent.BUTTON3) {
                 debugOverlay = !debugOverlay;
                 repaint();
             }
@@ -1150,10 +1149,10 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                         continue;
                     }
                     i = items.size();
-                    Object data2 = item.getData();
-                    if (data2 != null) {
-                        ActionEvent evt = new ActionEvent(item, 0, data2.toString(),
-                                e2.getWhen(), e2.getModifiers());
+                    Object data = item.getData();
+                    if (data != null) {
+                        ActionEvent evt = new ActionEvent(item, 0, data.toString(),
+                                logical.getWhen(), logical.getModifiers());
                         for (Iterator iListener = actionListeners.iterator(); iListener
                                 .hasNext();) {
                             ActionListener listener = (ActionListener) iListener
@@ -1166,10 +1165,10 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             GraphElement topItem = (GraphElement) items.get(0);
             topItem.setPassThrough(false);
             if (!wasDown || hoverItem == null || hoverItem == topItem) {
-                topItem.dispatchMouse(e2);
+                topItem.dispatchMouse(logical);
             } else {
-                hoverItem.dispatchMouse(e2);
-                updateHover(e2, topItem, false);
+                hoverItem.dispatchMouse(logical);
+                updateHover(logical, topItem, false);
             }
         }
         hitItems.removeAllElements();
@@ -1226,12 +1225,12 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public void mouseWheelMoved(MouseWheelEvent e) {
-        MouseWheelEvent e2 = this.toLogicalWheel(e);
-        enqueueMouseEvent(e2);
-        Vector items = pickFiltered(e2.getX(), e2.getY(), wheelFilter);
+        MouseWheelEvent logical = this.toLogicalWheel(e);
+        enqueueMouseEvent(logical);
+        Vector items = pickFiltered(logical.getX(), logical.getY(), wheelFilter);
         if (items != null && !items.isEmpty()) {
             GraphElement topItem = (GraphElement) items.get(0);
-            topItem.dispatchMouse(e2);
+            topItem.dispatchMouse(logical);
         }
     }
 
@@ -1242,12 +1241,12 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         pos.translate(offset.x, offset.y);
         MouseEvent me;
         try {
-            me = new MouseEvent((Component) e.getSource(), wasDown ? 506 : 503,
+            me = new MouseEvent((Component) e.getSource(), wasDown ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_MOVED,
                     e.getWhen(), e.getModifiers(), pos.x, pos.y, e.getXOnScreen(),
                     e.getYOnScreen(), e.getClickCount(), e.isPopupTrigger(),
                     e.getButton());
-        } catch (Exception e2) {
-            me = new MouseEvent((Component) e.getSource(), wasDown ? 506 : 503,
+        } catch (Exception ex) {
+            me = new MouseEvent((Component) e.getSource(), wasDown ? MouseEvent.MOUSE_DRAGGED : MouseEvent.MOUSE_MOVED,
                     e.getWhen(), e.getModifiers(), pos.x, pos.y, e.getClickCount(),
                     e.isPopupTrigger(), e.getButton());
         }
@@ -1255,13 +1254,13 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public void mouseDragged(MouseEvent e) {
-        MouseEvent e2 = this.toLogicalMouse(e);
+        MouseEvent logical = this.toLogicalMouse(e);
         if (buttonDown) {
-            if (!dragging && pressPoint.distance(e2.getPoint()) > dragThreshold) {
+            if (!dragging && pressPoint.distance(logical.getPoint()) > dragThreshold) {
                 dragging = true;
             }
             if (dragging) {
-                handleMouseMove(e2);
+                handleMouseMove(logical);
                 repaint();
             }
         }
@@ -1277,8 +1276,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         if (!buttonDown || hitItems == null || hitItems.isEmpty()) {
             items = pickFiltered(e.getX(), e.getY(), defaultFilter);
         }
-        GraphElement topItem = (GraphElement) (!items.isEmpty() ? (GraphElement) items.get(0)
-                : null);
+        GraphElement topItem = !items.isEmpty() ? (GraphElement) items.get(0)
+                : null;
         updateHover(e, topItem, true);
         storeMousePos(e);
     }
@@ -1286,7 +1285,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private final void updateHover(MouseEvent e, GraphElement hit, boolean dispatch) {
         boolean changed = false;
         if (hoverItem != null && hoverItem != hit) {
-            MouseEvent exited = new MouseEvent(this, 505, e.getWhen(), e
+            MouseEvent exited = new MouseEvent(this, MouseEvent.MOUSE_EXITED, e.getWhen(), e
                     .getModifiers(), e.getX(), e.getY(), e.getClickCount(), e
                     .isPopupTrigger());
             exited.setSource(e.getSource());
@@ -1297,7 +1296,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             changed = true;
         }
         if (hoverItem == null && hit != null) {
-            MouseEvent entered = new MouseEvent(this, 504, e.getWhen(), e
+            MouseEvent entered = new MouseEvent(this, MouseEvent.MOUSE_ENTERED, e.getWhen(), e
                     .getModifiers(), e.getX(), e.getY(), e.getClickCount(), e
                     .isPopupTrigger());
             entered.setSource(e.getSource());
@@ -1332,7 +1331,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public Vector pickItems(int x, int y) {
-        return pickFiltered(x, y, (ItemFilter) null);
+        return pickFiltered(x, y, null);
     }
 
     public Vector pickFiltered(int x, int y, ItemFilter filter) {
@@ -1340,7 +1339,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         synchronized (lock) {
             ItemIterator it = newIterator();
             while (it.hasNext()) {
-                GraphElement item = (GraphElement) it.next();
+                GraphElement item = it.next();
                 if (filter != null && !filter.accepts(item)) {
                     continue;
                 }
@@ -1365,7 +1364,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         synchronized (lock) {
             ItemIterator it = newIterator();
             while (it.hasNext()) {
-                GraphElement item = (GraphElement) it.next();
+                GraphElement item = it.next();
                 if (item.containsPoint(x, y)) {
                     return true;
                 }
@@ -1408,7 +1407,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         synchronized (lock) {
             ItemIterator it = newIterator();
             while (it.hasNext()) {
-                GraphElement item = (GraphElement) it.next();
+                GraphElement item = it.next();
                 if (filter != null && !filter.accepts(item)) {
                     continue;
                 }
@@ -1422,7 +1421,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         Vector accumulator = new Vector();
         synchronized (lock) {
             for (ItemIterator it = newIterator(); it.hasNext();) {
-                GraphElement item = (GraphElement) it.next();
+                GraphElement item = it.next();
                 if (group == null && item.getAnchorName() == null) {
                     accumulator.add(item);
                 } else if (group != null && group.equals(item.getAnchorName())) {
@@ -1439,9 +1438,9 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         synchronized (lock) {
             accumulator = findByGroupExact(group);
             if (allowSingle) {
-                for (Iterator it2 = itemsByName.values().iterator(); it2
+                for (Iterator it = itemsByName.values().iterator(); it
                         .hasNext();) {
-                    GraphElement item = (GraphElement) it2.next();
+                    GraphElement item = (GraphElement) it.next();
                     if (item instanceof PlaceholderElement) {
                         if (group == null) {
                             if (item.getAnchorName() == null) {
@@ -1463,7 +1462,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         synchronized (lock) {
             ItemIterator it = newIterator();
             while (it.hasNext()) {
-                GraphElement item = (GraphElement) it.next();
+                GraphElement item = it.next();
                 if (item.getData() == null) {
                     continue;
                 }
@@ -1477,7 +1476,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public Vector pickAtPoint(int x, int y) {
-        return pickSorted(x, y, (ItemFilter) null);
+        return pickSorted(x, y, null);
     }
 
     public Vector pickByData(int x, int y, Object data) {
@@ -1586,7 +1585,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         components.addAll(layers);
         GraphElement.collectOne(components, getLayer());
         for (ItemIterator it = newIterator(); it.hasNext();) {
-            GraphElement t = (GraphElement) it.next();
+            GraphElement t = it.next();
             if (t != null && t.isVisible() && t instanceof ComponentProvider) {
                 ((ComponentProvider) t).collectNodes(components);
             }
@@ -1666,15 +1665,14 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 }
             });
         }
-        boolean result = imageHub.imageUpdate(img, infoflags, x, y, width,
+        return imageHub.imageUpdate(img, infoflags, x, y, width,
                 height);
-        return result;
     }
 
     @Override
     public void repaint() {
-        if (this.chasingMarker != null) {
-            this.chasingMarker.show();
+        if (this.statsOverlay != null) {
+            this.statsOverlay.countRequest();
         }
         if (FontFactory.trackRepaints) {
             if (repaintCounts == null) {
@@ -1682,7 +1680,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             }
             final String stamp = StringUtil.stackTrace(new Exception());
             Integer count = (Integer) repaintCounts.get(stamp);
-            Integer newCount = count == null ? (Integer) 1 : count
+            Integer newCount = count == null ? 1 : count
                     .intValue() + 1;
             repaintCounts.put(stamp, newCount);
         } else {
@@ -1755,20 +1753,20 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             GraphElement element = (GraphElement) elements.get(i);
             if (direction == 0) {
                 xPos += previous == null ? 0 : (ignoreSizes ? 0
-                        : Math.ceil(previous.getWidth2() / 2.0)) + spacing
-                        + (ignoreSizes ? 0 : Math.floor(element.getWidth2() / 2.0));
+                        : Math.ceil(previous.getWidth() / 2.0)) + spacing
+                        + (ignoreSizes ? 0 : Math.floor(element.getWidth() / 2.0));
             } else if (direction == 1) {
                 xPos -= previous == null ? 0 : (ignoreSizes ? 0
-                        : Math.floor(previous.getWidth2() / 2.0)) + spacing
-                        + (ignoreSizes ? 0 : Math.ceil(element.getWidth2() / 2.0));
+                        : Math.floor(previous.getWidth() / 2.0)) + spacing
+                        + (ignoreSizes ? 0 : Math.ceil(element.getWidth() / 2.0));
             } else if (direction == 2) {
                 yPos -= previous == null ? 0 : (ignoreSizes ? 0
-                        : Math.floor(previous.getHeight2() / 2.0)) + spacing
-                        + (ignoreSizes ? 0 : Math.ceil(element.getHeight2() / 2.0));
+                        : Math.floor(previous.getHeight() / 2.0)) + spacing
+                        + (ignoreSizes ? 0 : Math.ceil(element.getHeight() / 2.0));
             } else if (direction == 3) {
                 yPos += previous == null ? 0 : (ignoreSizes ? 0
-                        : Math.ceil(previous.getHeight2() / 2.0)) + spacing
-                        + (ignoreSizes ? 0 : Math.floor(element.getHeight2() / 2.0));
+                        : Math.ceil(previous.getHeight() / 2.0)) + spacing
+                        + (ignoreSizes ? 0 : Math.floor(element.getHeight() / 2.0));
             }
             Tween nextEffect;
             if (usePositionTween) {
@@ -1790,12 +1788,12 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             comp.setVisible(true);
             Rectangle bounds = comp.getBounds();
             GraphElement item;
-            if ((Object) comp instanceof ControlComponent) {
-                ControlComponent cc = (ControlComponent) (Object) comp;
+            if (comp instanceof ControlComponent) {
+                ControlComponent cc = (ControlComponent) comp;
                 cc.setWindow(FontFactory.windowOf(this));
                 cc.host.setCanvas(this);
                 EmbeddedView view = new EmbeddedView(ComponentRegistry.shared
-                        .create(), getHost(), StringTable.get(21115) + System
+                        .nextId(), getHost(), StringTable.get(21115) + System
                         .identityHashCode(comp), cc);
                 view.setClipEnabled(false);
                 view.setAutoWidth(true);
@@ -1808,10 +1806,10 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                         StringTable.get(21115) + System.identityHashCode(comp), bounds.width,
                         bounds.height, comp);
                 cmp.setFixedSize(true);
-                Rectangle r2 = new Rectangle(bounds);
-                r2.x = 0;
-                r2.y = 0;
-                comp.setBounds(r2);
+                Rectangle localBounds = new Rectangle(bounds);
+                localBounds.x = 0;
+                localBounds.y = 0;
+                comp.setBounds(localBounds);
                 item = cmp;
             }
             item.setAnchor(Alignment.CENTER);
@@ -1825,7 +1823,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         if (cc.getCollector() == null) {
             Collector c = Collector.create(StringTable.get(21128));
             cc.setCollector(c);
-            cc.setTheme((Theme) null);
+            cc.setTheme(null);
         }
     }
 
@@ -1841,7 +1839,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     public void removeComponents(Component[] comps) {
         for (Component comp : comps) {
             this.removeItemByName(StringTable.get(21115) + System.identityHashCode(comp));
-            if ((Object) comp instanceof ControlComponent) {
+            if (comp instanceof ControlComponent) {
                 comp.removePropertyChangeListener(StringTable.get(21123), propertyListener);
             }
         }
@@ -1870,8 +1868,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     }
 
     public void repaintDirect() {
-        if (chasingMarker != null) {
-            chasingMarker.flush();
+        if (statsOverlay != null) {
+            statsOverlay.countPaint();
         }
         super.repaint();
     }
@@ -2022,7 +2020,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final boolean isRawTextEditor() {
         return focusedItem instanceof TextItem || focusedItem instanceof EmbeddedComponent
-                && ((EmbeddedComponent) focusedItem).getComponent2() instanceof RawTextArea;
+                && ((EmbeddedComponent) focusedItem).getComponent() instanceof RawTextArea;
     }
 
     class ItemList {
@@ -2049,8 +2047,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
         final void removeGroup(String groupName) {
             for (int i = 0; i < count; i++) {
-                String n2 = items[i].getAnchorName();
-                if (n2 != null && n2.equals(groupName)) {
+                String anchorName = items[i].getAnchorName();
+                if (anchorName != null && anchorName.equals(groupName)) {
                     removeAt(i);
                     i--;
                 }
@@ -2092,10 +2090,10 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             if (item.isActive()) {
                 item.reset();
             }
-            item.setCanvas((GraphCanvas) null);
+            item.setCanvas(null);
         }
 
-        public void add2(GraphElement item, boolean shouldSort) {
+        public void add(GraphElement item, boolean shouldSort) {
             if (isFull()) {
                 throw new RuntimeException(StringTable.get(24099) + count);
             }
@@ -2110,7 +2108,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
                 sortItems();
             }
             if (item.getLabel() != null) {
-                GraphElement old = (GraphElement) itemsByName.put(item
+                itemsByName.put(item
                         .getLabel(), item);
             }
             item.setCanvas(GraphCanvas.this);
@@ -2229,9 +2227,9 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             }
         }
 
-        public void cacheLayerImages(Icon layer2) {
-            if (layer2 != null) {
-                cacheImage(layer2.getImage());
+        public void cacheLayerImages(Icon layer) {
+            if (layer != null) {
+                cacheImage(layer.getImage());
             }
         }
 
@@ -2288,8 +2286,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
             return this;
         }
 
-        public ImageObserver observeLayer(Icon layer3) {
-            cacheImage(layer3.getImage());
+        public ImageObserver observeLayer(Icon layer) {
+            cacheImage(layer.getImage());
             return this;
         }
     }
@@ -2297,13 +2295,13 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private static class DataFilter implements ItemFilter {
         private final Object value;
 
-        public DataFilter(Object value2) {
-            this.value = value2;
+        public DataFilter(Object value) {
+            this.value = value;
         }
 
-        public boolean accepts(Object item2) {
-            if (item2 instanceof GraphElement) {
-                Object data = ((GraphElement) item2).getData();
+        public boolean accepts(Object item) {
+            if (item instanceof GraphElement) {
+                Object data = ((GraphElement) item).getData();
                 return data == value
                         || (value != null && value.equals(data));
             }
@@ -2325,12 +2323,12 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
      */
     public void shiftItemsBelow(GraphElement item, int delta, boolean includeItem,
             boolean moveItem) {
-        int y = ((Tween) item.lastEffect()).y;
-        int limit = includeItem ? y - item.getHeight2() / 2 - 2 : y + item.getHeight2() / 2;
+        int y = item.lastEffect().y;
+        int limit = includeItem ? y - item.getHeight() / 2 - 2 : y + item.getHeight() / 2;
         for (Iterator it = findByGroupExact(item.getAnchorName()).iterator(); it.hasNext();) {
             GraphElement sibling = (GraphElement) it.next();
-            Tween tween = (Tween) sibling.lastEffect();
-            if (tween.y - sibling.getHeight2() / 2 > limit) {
+            Tween tween = sibling.lastEffect();
+            if (tween.y - sibling.getHeight() / 2 > limit) {
                 sibling.addEffect(new PositionTween(Integer.MAX_VALUE, tween.y + delta));
             }
         }
@@ -2370,8 +2368,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     public boolean accepts(AWTEvent e) {
         if (e instanceof MouseEvent) {
-            MouseEvent e2 = this.toLogicalMouse((MouseEvent) e);
-            return hasItemAt(e2.getX(), e2.getY()) || buttonDown;
+            MouseEvent logical = this.toLogicalMouse((MouseEvent) e);
+            return hasItemAt(logical.getX(), logical.getY()) || buttonDown;
         }
         return false;
     }
@@ -2380,10 +2378,10 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         return mouseInside;
     }
 
-    public void dispose2() {
+    public void dispose() {
         clearAll();
-        removeKeyListener(escapeKeyListener);
-        escapeKeyListener = null;
+        removeKeyListener(closeKeyListener);
+        closeKeyListener = null;
         painters.clear();
         treeListeners.clear();
         actionListeners.clear();
@@ -2409,16 +2407,16 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
     private final Map properties = Collections.synchronizedMap(new HashMap());
 
-    public void putProperty(String specString, Object value) {
+    public void putProperty(String key, Object value) {
         if (value == null) {
-            properties.remove(specString);
+            properties.remove(key);
         } else {
-            properties.put(specString, value);
+            properties.put(key, value);
         }
     }
 
-    public Object getProperty(String string) {
-        return properties.get(string);
+    public Object getProperty(String key) {
+        return properties.get(key);
     }
 
     public void requestPaint() {
@@ -2503,7 +2501,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
 
         public boolean accepts(Object item) {
             if (item instanceof EmbeddedComponent) {
-                return ((EmbeddedComponent) item).getComponent2() == c;
+                return ((EmbeddedComponent) item).getComponent() == c;
             } else if (item instanceof EmbeddedView) {
                 return ((EmbeddedView) item).getControl() == c;
             } else {
@@ -2512,11 +2510,11 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         }
     }
 
-    public boolean isFocusedComponent(Component background) {
+    public boolean isFocusedComponent(Component component) {
         if (focusedItem instanceof EmbeddedComponent) {
-            return ((EmbeddedComponent) focusedItem).getComponent2() == background;
+            return ((EmbeddedComponent) focusedItem).getComponent() == component;
         } else if (focusedItem instanceof EmbeddedView) {
-            return ((EmbeddedView) focusedItem).getControl() == background;
+            return ((EmbeddedView) focusedItem).getControl() == component;
         }
         return false;
     }
@@ -2548,8 +2546,8 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
         return layer;
     }
 
-    public void setLayerIndex(int layerIndex2) {
-        this.layerIndex = layerIndex2;
+    public void setLayerIndex(int layerIndex) {
+        this.layerIndex = layerIndex;
     }
 
     public int getLayerIndex() {

@@ -214,7 +214,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             posY = y;
             if(invalidator != null && invalidator.getDebugLevel() > 0)
                 System.out.println(StringUtil.repeat(StringTable.get(3520), invalidator.getDebugLevel() - 1) + invalidator + StringTable.get(4425) + FontFactory.describe(new Exception().getStackTrace()[1]) + StringTable.get(4408) + this);
-            fireComponentEvent(ItemEvent2.COMPONENT_MOVED);
+            fireComponentEvent(ElementEvent.COMPONENT_MOVED);
             return true;
         } else {
             queueEffect(new PositionTween(x, y));
@@ -223,7 +223,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 posY = y;
                 if(invalidator != null && invalidator.getDebugLevel() > 0)
                     System.out.println(StringUtil.repeat(StringTable.get(3520), invalidator.getDebugLevel() - 1) + invalidator + StringTable.get(4425) + FontFactory.describe(new Exception().getStackTrace()[1]) + StringTable.get(4408) + this);
-                fireComponentEvent(ItemEvent2.COMPONENT_MOVED);
+                fireComponentEvent(ElementEvent.COMPONENT_MOVED);
                 return true;
             } else
                 return false;
@@ -241,7 +241,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             queueEffect(tween);
         posX = tween.x;
         posY = tween.y;
-        fireComponentEvent(ItemEvent2.COMPONENT_MOVED);
+        fireComponentEvent(ElementEvent.COMPONENT_MOVED);
     }
 
     /**
@@ -288,11 +288,11 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @param h the new height
      * @return true if the height or width changed
      */
-    public boolean setSize2(int w, int h) {
+    public boolean setSize(int w, int h) {
         boolean changed = false;
 
-        int oldWidth = getWidth2();
-        int oldHeight = getHeight2();
+        int oldWidth = getWidth();
+        int oldHeight = getHeight();
 
         if (w != -1)
             this.preferredWidth = w;
@@ -300,11 +300,11 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
         if (h != -1)
             this.preferredHeight = h;
 
-        if (oldWidth != getWidth2() || oldHeight != getHeight2()) {
+        if (oldWidth != getWidth() || oldHeight != getHeight()) {
             if(invalidator != null && invalidator.getDebugLevel() > 0)
                 System.out.println(StringUtil.repeat(StringTable.get(3520), invalidator.getDebugLevel() - 1) + invalidator + StringTable.get(4412) + FontFactory.describe(new Exception().getStackTrace()[1]) + StringTable.get(4408) + this);
 
-            fireComponentEvent(ItemEvent2.COMPONENT_RESIZED);
+            fireComponentEvent(ElementEvent.COMPONENT_RESIZED);
             changed = true;
         }
 
@@ -323,17 +323,17 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             if(invalidator != null && invalidator.getDebugLevel() > 0)
                 System.out.println(StringUtil.repeat(StringTable.get(3520), invalidator.getDebugLevel() - 1) + invalidator + StringTable.get(4380) + id + StringTable.get(4408) + FontFactory.describe(new Exception().getStackTrace()[1]) + StringTable.get(4408) + this);
 
-            if(id == ItemEvent2.COMPONENT_MOVED) {
-                bl.componentMoved(new ItemEvent2(this, id));
+            if(id == ElementEvent.COMPONENT_MOVED) {
+                bl.componentMoved(new ElementEvent(this, id));
             }
-            else if(id == ItemEvent2.COMPONENT_RESIZED) {
-                bl.componentResized(new ItemEvent2(this, id));
+            else if(id == ElementEvent.COMPONENT_RESIZED) {
+                bl.componentResized(new ElementEvent(this, id));
             }
-            else if(id == ItemEvent2.COMPONENT_SHOWN) {
-                bl.componentShown(new ItemEvent2(this, id));
+            else if(id == ElementEvent.COMPONENT_SHOWN) {
+                bl.componentShown(new ElementEvent(this, id));
             }
-            else if(id == ItemEvent2.COMPONENT_HIDDEN) {
-                bl.componentHidden(new ItemEvent2(this, id));
+            else if(id == ElementEvent.COMPONENT_HIDDEN) {
+                bl.componentHidden(new ElementEvent(this, id));
             }
         }
     }
@@ -343,14 +343,14 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      *
      * @return the current width
      */
-    public int getWidth2() { return parent != null ? parent.getWidth() : preferredWidth; }
+    public int getWidth() { return parent != null ? parent.getWidth() : preferredWidth; }
 
     /**
      * Gets the height that this element is currently reporting
      *
      * @return the current height
      */
-    public int getHeight2() { return parent != null ? parent.getHeight() : preferredHeight; }
+    public int getHeight() { return parent != null ? parent.getHeight() : preferredHeight; }
 
     /**
      * Sets the preferred width of the element
@@ -363,7 +363,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
         preferredWidth = w;
 
         if (old != preferredWidth)
-            fireComponentEvent(ItemEvent2.COMPONENT_RESIZED);
+            fireComponentEvent(ElementEvent.COMPONENT_RESIZED);
     }
 
     /**
@@ -377,7 +377,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
         preferredHeight = h;
 
         if (old != preferredHeight)
-            fireComponentEvent(ItemEvent2.COMPONENT_RESIZED);
+            fireComponentEvent(ElementEvent.COMPONENT_RESIZED);
     }
 
     /**
@@ -385,7 +385,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      *
      * @return the x position of this element
      */
-    public int getPosX() {
+    public int getX() {
         return posX;
     }
 
@@ -394,7 +394,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      *
      * @return the y position of this element
      */
-    public int getPosY() {
+    public int getY() {
         return posY;
     }
 
@@ -407,8 +407,8 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @param h the height
      * @return true if the size or position change
      */
-    public boolean setBoundsAll(int x, int y, int w, int h) {
-        boolean sizeChanged = setSize2(w, h);
+    public boolean setBounds(int x, int y, int w, int h) {
+        boolean sizeChanged = setSize(w, h);
         boolean posChanged = setPosition(x, y);
         return sizeChanged | posChanged;
     }
@@ -550,26 +550,26 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      *
      * @return the removed effect
      */
-    final synchronized Tween popEffect(long layer) {
+    final synchronized Tween popEffect(long time) {
         Tween bc = effects[0];
         bc.fireEnd(this);
 
         // Start the next animation frame no later than the end of the removed one
         long end = bc.getEndTime();
-        long newLayer = end < layer ? end : layer;
+        long startTime = end < time ? end : time;
 
         // Reoganize the array
         Tween [] current = effects;
         int length = current.length;
-        Tween [] a2 = new Tween [length - 1];
-        System.arraycopy(current, 1, a2, 0, length - 1);
+        Tween [] remaining = new Tween [length - 1];
+        System.arraycopy(current, 1, remaining, 0, length - 1);
 
-        if (a2.length > 0) {
-            a2[0].start(newLayer);
-            a2[0].fireFinish(this);
+        if (remaining.length > 0) {
+            remaining[0].start(startTime);
+            remaining[0].fireFinish(this);
         }
 
-        effects = a2;
+        effects = remaining;
         return current[0];
     }
 
@@ -599,8 +599,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             }
 
             // Base the new effect on the last one
-            Tween previous = last;
-            bc.mergeFrom(previous);
+            bc.mergeFrom(last);
         }
 
         int length = effects.length;
@@ -632,7 +631,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             Tween previous = lastEffect();
             bc.mergeFrom(previous);
 
-            if (previous == null || previous.differs(bc) || previous.visible != bc.visible) {
+            if (previous == null || previous.differs(bc) || previous.removing != bc.removing) {
                 finishEffects();
                 addEffect(bc);
             }
@@ -648,12 +647,12 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     }
 
     /**
-     * Gets boolean true if the primary effect of this GraphElement is active.
+     * Gets true if the primary effect of this GraphElement, the state it has reached, takes it off the canvas.
      *
-     * @return true if the primary effect is active.
+     * @return true if the canvas is to take this element off.
      */
-    public boolean hasActiveEffect() {
-        return primaryEffect != null && primaryEffect.isVisible();
+    public boolean isRemoving() {
+        return primaryEffect != null && primaryEffect.isRemoving();
     }
 
     /**
@@ -662,7 +661,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @return true if this item is involved in an animation effect.
      */
     public boolean isAnimating() {
-        return effects.length > 0 || hasActiveEffect();
+        return effects.length > 0 || isRemoving();
     }
 
     /**
@@ -703,17 +702,17 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 lastPointX = origin.x;
                 lastPointY = origin.y;
 
-                fireComponentEvent(ItemEvent2.COMPONENT_MOVED);
+                fireComponentEvent(ElementEvent.COMPONENT_MOVED);
             }
 
-            int width = getWidth2();
-            int height = getHeight2();
+            int width = getWidth();
+            int height = getHeight();
 
             if (lastWidth != width || lastHeight != height) {
                 lastWidth = width;
                 lastHeight = height;
 
-                fireComponentEvent(ItemEvent2.COMPONENT_RESIZED);
+                fireComponentEvent(ElementEvent.COMPONENT_RESIZED);
             }
         }
     }
@@ -744,7 +743,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @param transform the transform to apply
      */
     protected void applyTransform(AffineTransform transform) {
-        alignTransform(transform, anchor, getWidth2(), getHeight2());
+        alignTransform(transform, anchor, getWidth(), getHeight());
 
         String name = anchorName;
         GraphCanvas canvas = this.canvas;
@@ -757,8 +756,8 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 GraphElement element = canvas.findItem(name);
 
                 if(element != null) {
-                    anchorWidth = element.getWidth2();
-                    anchorHeight = element.getHeight2();
+                    anchorWidth = element.getWidth();
+                    anchorHeight = element.getHeight();
                 }
             } else {
                 anchorWidth = canvas.getWidth();
@@ -782,14 +781,14 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * so that the aligned point (e.g. the top-left corner for NORTH_WEST) lies where the centre was.
      *
      * @param transform the transform to which the translation will be applied
-     * @param lt the alignment
+     * @param alignment the alignment
      * @param elementWidth the width to use
      * @param elementHeight the height to use
      */
-    protected void alignTransform(AffineTransform transform, Alignment lt, int elementWidth, int elementHeight) {
+    protected void alignTransform(AffineTransform transform, Alignment alignment, int elementWidth, int elementHeight) {
         if (elementWidth == 0 && elementHeight == 0) return;
 
-        switch(lt) {
+        switch(alignment) {
             case NORTH:
                 transform.translate(0, elementHeight/2);
                 break;
@@ -821,38 +820,38 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * Translates the point by half the given width and/or height, against the direction of the alignment:
      * from the aligned point of a box (e.g. its top-left corner for NORTH_WEST) to its centre.
      *
-     * @param transform the point to which the translation will be applied
-     * @param lt the alignment
+     * @param point the point to which the translation will be applied
+     * @param alignment the alignment
      * @param anchorWidth the width to use
      * @param anchorHeight the height to use
      */
-    protected void alignPoint(Point transform, Alignment lt, int anchorWidth, int anchorHeight) {
+    protected void alignPoint(Point point, Alignment alignment, int anchorWidth, int anchorHeight) {
         if (anchorWidth == 0 && anchorHeight == 0) return;
 
-        switch(lt) {
+        switch(alignment) {
             case NORTH:
-                transform.translate(0, anchorHeight / 2);
+                point.translate(0, anchorHeight / 2);
                 break;
             case NORTH_EAST:
-                transform.translate(-anchorWidth/2, anchorHeight / 2);
+                point.translate(-anchorWidth/2, anchorHeight / 2);
                 break;
             case NORTH_WEST:
-                transform.translate(anchorWidth / 2, anchorHeight / 2);
+                point.translate(anchorWidth / 2, anchorHeight / 2);
                 break;
             case EAST:
-                transform.translate(-anchorWidth / 2, 0);
+                point.translate(-anchorWidth / 2, 0);
                 break;
             case WEST:
-                transform.translate(anchorWidth / 2, 0);
+                point.translate(anchorWidth / 2, 0);
                 break;
             case SOUTH:
-                transform.translate(0, -anchorHeight / 2);
+                point.translate(0, -anchorHeight / 2);
                 break;
             case SOUTH_EAST:
-                transform.translate(-anchorWidth / 2, -anchorHeight / 2);
+                point.translate(-anchorWidth / 2, -anchorHeight / 2);
                 break;
             case SOUTH_WEST:
-                transform.translate(anchorWidth / 2, -anchorHeight / 2);
+                point.translate(anchorWidth / 2, -anchorHeight / 2);
                 break;
         }
     }
@@ -860,21 +859,21 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     /**
      * Collapses the queued effects into a single effect at the current progress.
      *
-     * @param enableFrames true if the end event of an unfinished current effect should be fired
+     * @param fireEnd true if the end event of an unfinished current effect should be fired
      * @return the progress of the current effect, or 1.0 if there was nothing to step.
      */
-    public synchronized float advance(boolean enableFrames) {
-        return stepEffects(enableFrames, false);
+    public synchronized float advance(boolean fireEnd) {
+        return stepEffects(fireEnd, false);
     }
 
     /**
      * Collapses the queued effects into a single effect at the current progress.
      *
-     * @param enableFrames true if the end event of an unfinished current effect should be fired
+     * @param fireEnd true if the end event of an unfinished current effect should be fired
      * @param enableStep passed to the interpolation; also steps finished effects
      * @return the progress of the current effect, or 1.0 if there was nothing to step.
      */
-    public synchronized float stepEffects(boolean enableFrames, boolean enableStep) {
+    public synchronized float stepEffects(boolean fireEnd, boolean enableStep) {
         Tween primary = primaryEffect;
 
         // It is safe to ignore non-existent animation frames
@@ -892,10 +891,10 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
 
             if (progress >= 0.99999999) {
                 // The element is finished
-                enableFrames = false;
+                fireEnd = false;
 
                 // When stepping a finished effect, interpolate it against itself
-                if (enableStep && current.visible) {
+                if (enableStep && current.removing) {
                     tween = current.interpolate(current, progress, enableStep);
                 } else {
                     tween = current;
@@ -904,12 +903,12 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
                 // Interpolate from the primary effect
                 tween = current.interpolate(primary, progress, enableStep);
             }
-        } else if (!enableStep || !primary.visible) {
+        } else if (!enableStep || !primary.removing) {
             // Nothing is queued and there is nothing to step
             return 1;
         } else {
             // Nothing is queued, but the primary effect is stepped anyway
-            enableFrames = false;
+            fireEnd = false;
             progress = 1;
             tween = primary.interpolate(primary, progress, enableStep);
         }
@@ -921,7 +920,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
         // Replace them with the new tween object
         addEffect(tween);
 
-        if (current != null && enableFrames)
+        if (current != null && fireEnd)
             current.fireEnd(this);
 
         return progress;
@@ -931,8 +930,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * Convenience method for advancing tweens, firing the end event of an unfinished current effect
      */
     public float finish() {
-        float progress = advance (true);
-        return progress;
+        return advance (true);
     }
 
     /**
@@ -947,8 +945,8 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      */
     private final void consumeEffects(PaintContext p) {
         // Take down processed animation frames while there is something to take down
-        while (effects.length > 0 && (primaryEffect == null || effects[0].isFinished(p.getFrameId()))) {
-            primaryEffect = popEffect(p.getFrameId());
+        while (effects.length > 0 && (primaryEffect == null || effects[0].isFinished(p.getFrameTime()))) {
+            primaryEffect = popEffect(p.getFrameTime());
         }
     }
 
@@ -983,7 +981,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
             setShown(true);
 
             // Offset measured elements under the pointer in rich mode
-            if (isMeasured() && p.isEnabled() && isAtPointer(p))
+            if (isMeasured() && p.isButtonDown() && isAtPointer(p))
                 p.setBufferOffset(2, 2);
 
             draw (p);
@@ -1019,7 +1017,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
 
         invalidate();
 
-        fireComponentEvent(ItemEvent2.COMPONENT_SHOWN);
+        fireComponentEvent(ElementEvent.COMPONENT_SHOWN);
     }
 
     /**
@@ -1031,7 +1029,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
 
         invalidate();
 
-        fireComponentEvent(ItemEvent2.COMPONENT_HIDDEN);
+        fireComponentEvent(ElementEvent.COMPONENT_HIDDEN);
     }
 
     /**
@@ -1048,7 +1046,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * Fires a resize event on this element immediately.
      */
     public void fireResize() {
-        fireComponentEvent(ItemEvent2.COMPONENT_RESIZED);
+        fireComponentEvent(ElementEvent.COMPONENT_RESIZED);
     }
 
     /**
@@ -1138,7 +1136,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      */
     public Point2D getCenter() {
         Point origin = getTransformedOrigin();
-        return origin == null ? null : new Point2D.Double(origin.x + getWidth2() / 2.0d, origin.y + getHeight2() / 2.0d);
+        return origin == null ? null : new Point2D.Double(origin.x + getWidth() / 2.0d, origin.y + getHeight() / 2.0d);
     }
 
     /**
@@ -1204,9 +1202,9 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @param local the point to scale
      */
     private final void scalePoint(Component component, Point2D local) {
-        if (getWidth2() > 0 && getHeight2() > 0) {
+        if (getWidth() > 0 && getHeight() > 0) {
             Dimension size = component.getSize();
-            local.setLocation(local.getX() * size.width / getWidth2(), local.getY() * size.height / getHeight2());
+            local.setLocation(local.getX() * size.width / getWidth(), local.getY() * size.height / getHeight());
         }
     }
 
@@ -1275,7 +1273,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @return true if the point is in this element's rect
      */
     public boolean withinBounds(Point2D point2D) {
-        return point2D.getX() < getWidth2() && point2D.getY() < getHeight2() && (point2D.getX() >= 0 && point2D.getY() >= 0);
+        return point2D.getX() < getWidth() && point2D.getY() < getHeight() && (point2D.getX() >= 0 && point2D.getY() >= 0);
     }
 
     /**
@@ -1473,7 +1471,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @return true if the item is at the pointer
      */
     public boolean isAtPointer(PaintContext p) {
-        return p.hasValidSize() && containsPoint(p.getWidth(), p.getHeight());
+        return p.hasPointer() && containsPoint(p.getMouseX(), p.getMouseY());
     }
 
     /**
@@ -1483,7 +1481,7 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * @return true if the item is hit by this context
      */
     public boolean isHitBy(PaintContext p) {
-        return p.hasValidSize() && containsPoint(p.getWidth(), p.getHeight()) && p.includes(this);
+        return p.hasPointer() && containsPoint(p.getMouseX(), p.getMouseY()) && p.includes(this);
     }
 
     /**
@@ -1574,8 +1572,8 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
     public String toString() {
         Tween tween = getPrimaryEffect();
         return getClass().getSimpleName() + StringTable.get(2369) + getLabel() + StringTable.get(2259) + hashCode()
-                + StringTable.get(4174) + getAnchorName() + StringTable.get(9) + getWidth2() + StringTable.get(4179) + getHeight2()
-                + StringTable.get(4181) + getPosX() + StringTable.get(3934) + getPosY()
+                + StringTable.get(4174) + getAnchorName() + StringTable.get(9) + getWidth() + StringTable.get(4179) + getHeight()
+                + StringTable.get(4181) + getX() + StringTable.get(3934) + getY()
                 + StringTable.get(4189) + getTransformedOrigin() + StringTable.get(4200)
                 + (tween == null ? StringTable.get(1914) : Integer.valueOf(tween.alpha)) + StringTable.get(4212) + visible
                 + StringTable.get(4224) + shown + StringTable.get(4236) + getSize() + StringTable.get(4245) + getPrimaryEffect()
@@ -1798,10 +1796,10 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
      * Sets the active flag of all the specified elements.
      *
      * @param active the value of the active property
-     * @param passedThrough the elements to modify
+     * @param elements the elements to modify
      */
-    public static void setActiveAll(boolean active, GraphElement ...passedThrough) {
-        for(GraphElement element : passedThrough) {
+    public static void setActiveAll(boolean active, GraphElement ...elements) {
+        for(GraphElement element : elements) {
             element.setActive(active);
         }
     }
@@ -1920,24 +1918,14 @@ public abstract class GraphElement implements Comparable, ComponentProvider, Hit
 
     public Invalidator getParent() { return invalidator; }
 
-    public int getX() { return getPosX(); }
-
-    public int getY() { return getPosY(); }
-
-    public int getWidth() { return getWidth2(); }
-
-    public int getHeight() { return getHeight2(); }
-
     public Dimension getPreferredSize() { return getSize(); }
-
-    public boolean setBounds(int x, int y, int w, int h) { return setBoundsAll(x, y, w, h); }
 
     /**
      * Gets the array of queued Tween objects that are used to animate this item
      *
      * @return the array of tween that are used to animate this item
      */
-    public Tween [] getChildren() {
+    public Tween [] getEffects() {
         return effects;
     }
 

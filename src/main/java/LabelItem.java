@@ -63,17 +63,17 @@ public class LabelItem extends GraphElement implements KeyListener {
 	/**
 	 * Builds the scroll bar element only on the first call and returns the same one afterwards; its height is
 	 * the element height minus the border on both sides (borderWidth << 1 doubles it), and it
-	 * shares the panel's scroll bar. The setSize2 call goes through the override below, which
+	 * shares the panel's scroll bar. The setSize call goes through the override below, which
 	 * reruns updateLayout when the superclass reports a change, so the layout can now account for
 	 * the scroll bar.
 	 */
 	public GraphElement ensureScrollBar(GraphCanvas canvas) {
 		if (scrollBar == null) {
 			scrollBar = new EmbeddedComponent(getZIndex(), canvas, getLabel()
-					+ StringTable.get(20972), 17, getHeight2()
+					+ StringTable.get(20972), 17, getHeight()
 					- (borderWidth << 1), panel.viewport.getView());
 			scrollBar.setToolTip(getLabel());
-			setSize2(getWidth2(), -1);
+			setSize(getWidth(), -1);
 		}
 		return scrollBar;
 	}
@@ -105,10 +105,10 @@ public class LabelItem extends GraphElement implements KeyListener {
 		ControlComponent p = getPanel();
 		// Paint background and border
 		g.setColor(backgroundColor);
-		g.fillRect(0, 0, getWidth2(), getHeight2());
+		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(borderColor);
 		for (int i = 0; i < borderWidth; i++)
-			g.drawRect(i, i, getWidth2() - i, getHeight2() - i);
+			g.drawRect(i, i, getWidth() - i, getHeight() - i);
 		// Find run-time size & location
 		if (!scaled) {
 			// When unscaled, the text view lives in device pixels: its origin comes from the
@@ -167,20 +167,20 @@ public class LabelItem extends GraphElement implements KeyListener {
 	}
 
 	/**
-	 * setSize2 and setBoundsAll recompute the layout only when the superclass reports that the
+	 * setSize and setBounds recompute the layout only when the superclass reports that the
 	 * bounds actually changed.
 	 */
 	@Override
-	public boolean setSize2(int width, int height) {
-		boolean changed = super.setSize2(width, height);
+	public boolean setSize(int width, int height) {
+		boolean changed = super.setSize(width, height);
 		if (changed)
 			updateLayout();
 		return changed;
 	}
 
 	@Override
-	public boolean setBoundsAll(int x, int y, int width, int height) {
-		boolean changed = super.setBoundsAll(x, y, width, height);
+	public boolean setBounds(int x, int y, int width, int height) {
+		boolean changed = super.setBounds(x, y, width, height);
 		if (changed)
 			updateLayout();
 		return changed;
@@ -194,19 +194,19 @@ public class LabelItem extends GraphElement implements KeyListener {
 	private final void updateLayout() {
 		int w, h;
 		if (scrollBar != null) {
-			w = getWidth2() / 2 - scrollBar.getWidth2() / 2 - borderWidth;
+			w = getWidth() / 2 - scrollBar.getWidth() / 2 - borderWidth;
 			h = borderWidth / 2;
 			if (scrollBar != null)
-				scrollBar.getComponent2().repaint();
+				scrollBar.getComponent().repaint();
 			if (isScrollBarEnabled())
 				scrollBar.addEffect(new Tween(0, w, h, 1, 0, -1, false));
 			else
 				scrollBar.addEffect(new Tween(0, w, h, 1, 0, 0, false));
 		}
-		w = getWidth2() - (isScrollBarEnabled() ? 18 : 0);
-		panel.setBufferSize(w, getHeight2());
-		panel.setBounds(0, 0, w, getHeight2());
-		panel.view.setBounds(0, 0, w, getHeight2());
+		w = getWidth() - (isScrollBarEnabled() ? 18 : 0);
+		panel.setBufferSize(w, getHeight());
+		panel.setBounds(0, 0, w, getHeight());
+		panel.view.setBounds(0, 0, w, getHeight());
 	}
 
 	private final KeyableComponent getTextBox() {

@@ -2,9 +2,9 @@
  * Wraps one Graphics2D for a drawing pass and keeps a mirror of its transform, alpha and clip, so
  * state can be saved and restored without reading it back from the graphics. Each save level uses
  * three slots of a fixed array: transform, alpha and clip. pushState and popState manage these
- * levels as a stack that starts above level 2. It also carries per-frame data: the frame id, the
- * viewport size, a read-only attribute map, an override map that setAttribute writes to, a cursor
- * choice, a dirty flag and the current child list.
+ * levels as a stack that starts above level 2. It also carries per-frame data: the frame time, the
+ * pointer position, whether a button is down, a read-only attribute map, an override map that
+ * setAttribute writes to, a cursor choice, a dirty flag and the current child list.
  */
 import java.awt.AlphaComposite;
 import java.awt.Cursor;
@@ -22,12 +22,12 @@ import java.util.Vector;
 public class PaintContext {
 
 	private final Graphics2D g;
-	private final long frameId;
+	private final long frameTime;
 	private float alpha;
 	private final Object[] stack;
-	private final int width;
-	private final int height;
-	private final boolean enabled;
+	private final int mouseX;
+	private final int mouseY;
+	private final boolean buttonDown;
 	private final Map attributes;
 	private final Map overrides;
 
@@ -41,7 +41,7 @@ public class PaintContext {
 	 */
 	private int stackPtr=2;
 	private Rectangle bounds;
-	private final Rectangle dummy = new Rectangle();
+	private final Rectangle deviceBounds = new Rectangle();
 	private boolean dirty;
 	private boolean clipModified;
 	private final AffineTransform tx;
@@ -50,18 +50,18 @@ public class PaintContext {
 	private final boolean debug;
 	private Vector children;
 
-	public PaintContext(Graphics2D g, GraphCanvas.ImageObserverHub parent, long frameId){
-		this(g, parent,0,0,false, frameId, null, false);
+	public PaintContext(Graphics2D g, GraphCanvas.ImageObserverHub parent, long frameTime){
+		this(g, parent,0,0,false, frameTime, null, false);
 	}
 	
-	public PaintContext(Graphics2D g, GraphCanvas.ImageObserverHub parent, int width, int height, boolean enabled,
-			long frameId, Map attributes, boolean debug) {
+	public PaintContext(Graphics2D g, GraphCanvas.ImageObserverHub parent, int mouseX, int mouseY, boolean buttonDown,
+			long frameTime, Map attributes, boolean debug) {
 		this.g=g; //primary object, is read and modified immediately
 		this.host = parent;
-		this.width=width;
-		this.height=height;
-		this.enabled=enabled;
-		this.frameId=frameId;
+		this.mouseX=mouseX;
+		this.mouseY=mouseY;
+		this.buttonDown=buttonDown;
+		this.frameTime=frameTime;
 		this.attributes=attributes;
 		this.debug=debug;
 		stack=new Object[24];
@@ -145,8 +145,8 @@ public class PaintContext {
 	}
 	
 
-	public long getFrameId() {
-		return frameId;
+	public long getFrameTime() {
+		return frameTime;
 	}
 	
 	public void setBufferOffset(int x, int y) {
@@ -170,13 +170,13 @@ public class PaintContext {
 		g.rotate(rotate,x,y);
 	}
 	
-	public void setScale(float s1, float s2) {
+	public void setScale(float sx, float sy) {
 		// NaN factors are treated as 1, and an identity scale is skipped.
-		if(Float.isNaN(s1)) s1=1.0f;
-		if(Float.isNaN(s2)) s2=1.0f;
-		if(s1!=1 || s2 !=1) {
-			tx.scale(s1, s2);
-			g.scale(s1,s2);
+		if(Float.isNaN(sx)) sx=1.0f;
+		if(Float.isNaN(sy)) sy=1.0f;
+		if(sx!=1 || sy !=1) {
+			tx.scale(sx, sy);
+			g.scale(sx,sy);
 		}
 	}
 
@@ -209,22 +209,22 @@ public class PaintContext {
 		return alpha;
 	}
 	
-	public int getWidth() {
-		return width;
+	public int getMouseX() {
+		return mouseX;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getMouseY() {
+		return mouseY;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isButtonDown() {
+		return buttonDown;
 	}
 	
-	public boolean hasValidSize() {
-		// Integer.MIN_VALUE in either dimension marks an unknown size; the short constructor
+	public boolean hasPointer() {
+		// Integer.MIN_VALUE in either coordinate marks no pointer; the short constructor
 		// passes 0, which counts as valid.
-		return width!=Integer.MIN_VALUE && height!=Integer.MIN_VALUE;
+		return mouseX!=Integer.MIN_VALUE && mouseY!=Integer.MIN_VALUE;
 	}
 
 	public void addKey(String key) {
@@ -319,15 +319,15 @@ public class PaintContext {
 		// The cull test assumes visibility when there are no viewport bounds, the element is
 		// selectable, or its size is -1.
 		if(bounds==null || el.isSelectable()) return true;
-		if(el.getWidth2()==-1 || el.getHeight2()==-1) return true; //unconstrained
+		if(el.getWidth()==-1 || el.getHeight()==-1) return true; //unconstrained
 		// The device rectangle uses only the scale and translation of tx, not any rotation.
 		// Example: a 50 by 20 element at scale 2 and translation (10,30) tests against
 		// (10,30,100,40).
-		dummy.width= (int) Math.round(el.getWidth2() *tx.getScaleX());
-		dummy.height= (int) Math.round(el.getHeight2() *tx.getScaleY());
-		dummy.x= (int) tx.getTranslateX();
-		dummy.y= (int) tx.getTranslateY();
-		return bounds.intersects(dummy);
+		deviceBounds.width= (int) Math.round(el.getWidth() *tx.getScaleX());
+		deviceBounds.height= (int) Math.round(el.getHeight() *tx.getScaleY());
+		deviceBounds.x= (int) tx.getTranslateX();
+		deviceBounds.y= (int) tx.getTranslateY();
+		return bounds.intersects(deviceBounds);
 	}
 	
 	public void setCursor(Cursor newCursor) {

@@ -95,8 +95,8 @@ public class TextLabel extends GraphElement
       for (int i = 0; i < lines.length; ++i) {
         AnimatedLabel label = new AnimatedLabel(getZIndex(), lines[i], fontSize, fontStyle, textColor, outlineColor, maxWidth);
         this.lines[i] = label;
-        super.preferredHeight += label.getHeight2();
-        super.preferredWidth = Math.max(super.preferredWidth, label.getWidth2());
+        super.preferredHeight += label.getHeight();
+        super.preferredWidth = Math.max(super.preferredWidth, label.getWidth());
       }
     } else {
       this.lines = null;
@@ -137,11 +137,11 @@ public class TextLabel extends GraphElement
       for (int i = 0; i < lines.length; ++i) {
         AnimatedLabel label = lines[i];
         if (label != null) {
-          x = (getWidth2() - label.getWidth2()) / 2;
+          x = (getWidth() - label.getWidth()) / 2;
           g.translate(x,  y);
           label.draw(ctx);
           g.translate(-x, -y);
-          y += label.getHeight2();
+          y += label.getHeight();
         }
       }
     } else {

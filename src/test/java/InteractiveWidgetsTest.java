@@ -78,7 +78,7 @@ public class InteractiveWidgetsTest {
 	public void comboButtonOpensItsPopupByKeyOrClickAndChoosingSelects() {
 		CanvasFixture f = new CanvasFixture(300, 200);
 		Button b = new Button("combo", 1, 0, new String[] { "Red", "Green", "Blue" }, null, f.session);
-		b.setSize2(100, 20);
+		b.setSize(100, 20);
 		b.setPosition(60, 20); // 10..110 x 10..30
 		f.canvas.insertItem(b);
 		List commands = new ArrayList();
@@ -115,7 +115,7 @@ public class InteractiveWidgetsTest {
 		CanvasFixture f = new CanvasFixture(300, 200);
 		ListBox box = new ListBox(1, "fruit", f.canvas);
 		box.setEntries(new String[] { "Banana", "Apple", "apricot", "Cherry" });
-		box.setSize2(150, 20);
+		box.setSize(150, 20);
 		box.setPosition(80, 20); // 5..155 x 10..30
 		f.canvas.insertItem(box);
 		box.setNoneOption("fruit?");
@@ -129,7 +129,7 @@ public class InteractiveWidgetsTest {
 		// the untyped tail is drawn grey after the text
 		assertTrue(CanvasFixture.count(f.paint(), 5, 10, 150, 30, new Color(174, 174, 174)) > 10);
 		f.click(80, 30 + rowHeight() + rowHeight() / 2);
-		TextEditor text = (TextEditor) box.getComponent2();
+		TextEditor text = (TextEditor) box.getComponent();
 		assertEquals("apricot", text.getText());
 		f.click(146, 20); // the cross
 		assertEquals("", text.getText());
@@ -140,7 +140,7 @@ public class InteractiveWidgetsTest {
 		CanvasFixture f = new CanvasFixture(300, 200);
 		ListBox box = new ListBox(1, "fruit", f.canvas);
 		box.setEntries(new String[] { "Blackcurrants" });
-		box.setSize2(60, 20); // the suggestion is cut to 35 px
+		box.setSize(60, 20); // the suggestion is cut to 35 px
 		box.setPosition(80, 20);
 		f.canvas.insertItem(box);
 		f.click(80, 20);
@@ -188,7 +188,7 @@ public class InteractiveWidgetsTest {
 		f.canvas.insertItem(tab);
 		List commands = new ArrayList();
 		f.canvas.addActionListener(log(commands));
-		int left = 100 - tab.getWidth2() / 2, right = left + tab.getWidth2() - 1;
+		int left = 100 - tab.getWidth() / 2, right = left + tab.getWidth() - 1;
 		BufferedImage img = f.paint();
 		assertEquals(Color.RED.getRGB(), img.getRGB(left + 1, 42));
 		assertEquals(Color.GREEN.getRGB(), img.getRGB(left + 8, 42));
@@ -264,7 +264,7 @@ public class InteractiveWidgetsTest {
 		f.canvas.insertItem(view);
 		view.setText("short");
 		ScrollBarWidget bar = new ScrollBarWidget("bar", 0, 0, view, f.canvas);
-		bar.setSize2(140, 60); // the view and the bar share this box
+		bar.setSize(140, 60); // the view and the bar share this box
 		bar.setPosition(20, 20);
 		f.paint();
 		EmbeddedComponent wrapper = (EmbeddedComponent) f.canvas.findItem(StringTable.lookup(4793) + "log");
@@ -298,7 +298,7 @@ public class InteractiveWidgetsTest {
 		wheel(f, 150, 150, MouseWheelEvent.WHEEL_UNIT_SCROLL, -20);
 		assertEquals(0, sb.getValue());
 		Button b = new Button("combo", 1, 0, new String[] { "a", "b" }, null, f.session);
-		b.setSize2(100, 20);
+		b.setSize(100, 20);
 		b.setPosition(150, 100);
 		f.canvas.insertItem(b);
 		f.click(150, 100);
@@ -314,7 +314,7 @@ public class InteractiveWidgetsTest {
 		Vector items = new Vector();
 		for (int i = 0; i < 3; i++) {
 			b[i] = new Button("b" + i, 1, 0, new String[] { "x", "y" }, null, f.session);
-			b[i].setSize2(60, 20);
+			b[i].setSize(60, 20);
 			b[i].setPosition(50 + 80 * i, 50);
 			f.canvas.insertItem(b[i]);
 			items.add(0, b[i]); // the list is kept last first, as insertItems(null, ..) builds it
@@ -375,7 +375,7 @@ public class InteractiveWidgetsTest {
 		assertEquals(Arrays.asList(models[0] + " " + ItemEvent.SELECTED), events);
 		assertTrue(dark(f.paint(), 12, 44, 23, 55) < 121 - 10); // the tick
 		image(f, "tick.png", Color.GREEN, 13, 13);
-		((Checkable) ((EmbeddedComponent) f.canvas.findItem("c0")).getComponent2()).setImage("on", "tick.png");
+		((Checkable) ((EmbeddedComponent) f.canvas.findItem("c0")).getComponent()).setImage("on", "tick.png");
 		assertEquals(Color.GREEN.getRGB(), f.paint().getRGB(17, 49)); // the image of the state, when there is one
 		f.click(20, 50);
 		assertFalse(models[0].isSelected());
@@ -396,7 +396,7 @@ public class InteractiveWidgetsTest {
 		CanvasFixture f = new CanvasFixture(300, 200);
 		ListBox box = new ListBox(1, "fruit", f.canvas);
 		box.setEntries(new String[] { "apple", "Banana", "blueberry", "bLack" });
-		box.setSize2(150, 20);
+		box.setSize(150, 20);
 		box.setPosition(80, 20);
 		f.canvas.insertItem(box);
 		f.click(80, 20);
@@ -478,7 +478,7 @@ public class InteractiveWidgetsTest {
 		for (int i = 0; i < 3; i++) {
 			// a button with a single item takes no focus either
 			b[i] = new Button("b" + i, 1, 0, i == 1 ? new String[] { "x" } : new String[] { "x", "y" }, null, f.session);
-			b[i].setSize2(30, 20);
+			b[i].setSize(30, 20);
 			b[i].setPosition(160 + 50 * i, 50);
 			f.canvas.insertItem(b[i]);
 			items.add(0, b[i]);
