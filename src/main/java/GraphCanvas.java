@@ -72,7 +72,7 @@ public class GraphCanvas extends JTextArea implements ItemHost, MouseListener,
     private int designHeight;
     private int dragThreshold = 5;
     private volatile RenderHook renderHook = new FrameTimer(this, 40L, 25L);
-    private final FrameStatsOverlay statsOverlay = new FrameStatsOverlay(Color.CYAN, 9, 9);
+    private final CursorMarker statsOverlay = new CursorMarker(Color.CYAN, 9, 9);
     protected ItemList staticList;
     protected ItemList dynamicList;
     private final Hashtable itemsByName;

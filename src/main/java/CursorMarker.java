@@ -7,7 +7,7 @@ import java.util.List;
  * The canvas's debug overlay: the debug lines in a translucent box, the last frame time and the
  * requested/painted repaint counts, and a small square that moves one step per frame.
  */
-public class FrameStatsOverlay {
+public class CursorMarker {
 
 	private final Color color;
 	private final int width;
@@ -18,7 +18,7 @@ public class FrameStatsOverlay {
 	private int requested;
 	private int painted;
 
-	public FrameStatsOverlay(Color color, int width, int height) {
+	public CursorMarker(Color color, int width, int height) {
 		this.color = color;
 		this.width = width;
 		this.height = height;
